@@ -1,0 +1,34 @@
+package app.priletix;
+
+import j$.util.function.Function$_CC;
+
+import java.util.UUID;
+import java.util.function.Function;
+
+import se.priratia.clean.remote.megafon.MegafonRemoteDataSource;
+import se.priratia.entities.megafon.MessageDto;
+
+/**
+ * Maps each MessageDto through MegafonRemoteDataSource.mapMessageDto; every element of one stream
+ * is mapped with the same UUID given at construction.
+ */
+public final class MessageDtoMapper implements java.util.function.Function {
+    public final UUID uuid;
+
+    public MessageDtoMapper(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public Function andThen(Function function) {
+        return Function$_CC.$default$andThen(this, function);
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        return MegafonRemoteDataSource.mapMessageDto(this.uuid, (MessageDto) obj);
+    }
+
+    public Function compose(Function function) {
+        return Function$_CC.$default$compose(this, function);
+    }
+}

@@ -1,0 +1,150 @@
+package se.priratia.components.clientstart.executonplan;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import se.priratia.journal.implementationplan.BasicJournalNoteData;
+import se.priratia.journal.listeners.OnAuthorClickListener;
+import se.priratia.mobilomsorg.R;
+import se.priratia.utils.CalendarUtil;
+
+/**
+ * Information-vyn.
+ */
+public class InformationView extends LinearLayout {
+
+    private TextView economyTitle;
+    private TextView economyText;
+    private TextView physicalHealthTitle;
+    private TextView physicalHealthText;
+    private TextView backgroundTitle;
+    private TextView backgroundText;
+    private TextView legalProblemsTitle;
+    private TextView legalProblemsText;
+    private PopupAuthor popupAuthorEconomy;
+    private PopupAuthor popupAuthorPhysicalHealth;
+    private PopupAuthor popupAuthorLegal;
+    private PopupAuthor popupAuthorBackground;
+    private LinearLayout economyContainer;
+    private LinearLayout physicalHealthContainer;
+    private LinearLayout legalProblemsContainer;
+    private LinearLayout backgroundContainer;
+
+    private OnAuthorClickListener authorClickListener;
+
+    /**
+     * Konstruktorn.
+     * @param context Context.
+     */
+    public InformationView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    /**
+     * Startar vyn.
+     * @param context Contexten.
+     */
+    private void initView(@NonNull Context context) {
+        LayoutInflater.from(context).inflate(R.layout.card_information, this, true);
+
+        economyContainer = (LinearLayout) findViewById(R.id.llEconomyContainer);
+        physicalHealthContainer = (LinearLayout) findViewById(R.id.llPhysicalHealthContainer);
+        backgroundContainer = (LinearLayout) findViewById(R.id.llBackgroundContainer);
+        legalProblemsContainer = (LinearLayout) findViewById(R.id.llLegalProblemsContainer);
+
+        economyTitle = (TextView) findViewById(R.id.tvEconomyTitle);
+        economyText = (TextView) findViewById(R.id.tvEconomyText);
+        physicalHealthTitle = (TextView) findViewById(R.id.tvPhysicalHealthTitle);
+        physicalHealthText = (TextView) findViewById(R.id.tvPhysicalHealthText);
+        legalProblemsTitle = (TextView) findViewById(R.id.tvLegalProblemsTitle);
+        legalProblemsText = (TextView) findViewById(R.id.tvLegalProblemsText);
+        backgroundTitle = (TextView) findViewById(R.id.tvBackgroundTitle);
+        backgroundText = (TextView) findViewById(R.id.tvBackgroundText);
+        popupAuthorEconomy = (PopupAuthor) findViewById(R.id.popupAuthorEconomy);
+        popupAuthorPhysicalHealth = (PopupAuthor) findViewById(R.id.popupAuthorPhysicalHealth);
+        popupAuthorLegal = (PopupAuthor) findViewById(R.id.popupAuthorLegalProblems);
+        popupAuthorBackground = (PopupAuthor) findViewById(R.id.popupAuthorLegalProblems);
+    }
+
+    /**
+     * Uppdaterar hur sektionerna visas.
+     */
+    private void updateSectionVisibility() {
+        // A section is shown only when its title differs from uph_title. The body text is not
+        // checked, so a section with a title and empty text still shows.
+        boolean isDefaultTitle = economyTitle.getText().equals(getResources().getString(R.string.uph_title));
+        economyContainer.setVisibility(isDefaultTitle ? GONE : VISIBLE);
+        isDefaultTitle = physicalHealthTitle.getText().equals(getResources().getString(R.string.uph_title));
+        physicalHealthContainer.setVisibility(isDefaultTitle ? GONE : VISIBLE);
+        isDefaultTitle = legalProblemsTitle.getText().equals(getResources().getString(R.string.uph_title));
+        legalProblemsContainer.setVisibility(isDefaultTitle ? GONE : VISIBLE);
+        isDefaultTitle = backgroundTitle.getText().equals(getResources().getString(R.string.uph_title));
+        backgroundContainer.setVisibility(isDefaultTitle ? GONE : VISIBLE);
+    }
+
+    /**
+     * Sätter data till nodelistan.
+     * @param notes Nodelistan.
+     */
+    public void setData(List<BasicJournalNoteData> notes) {
+        // notes must be non-null. Each of the four categories has one section, so a later note in
+        // the same category overwrites an earlier one. Other categories are ignored.
+        for (BasicJournalNoteData data : notes) {
+            switch (data.getCategory()) {
+                case ECONOMY:
+                    economyTitle.setText(data.getTitle());
+                    economyText.setText(data.getData());
+                    popupAuthorEconomy.setAurthor(data.getAuthor());
+                    popupAuthorEconomy.setSigned(data.isSigned());
+                    popupAuthorEconomy.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    // The listener is read when the note is bound. setOnAuthorClickListener
+                    // therefore has to come before setData, or these popups keep the old listener.
+                    popupAuthorEconomy.setOnAuthorClickListener(authorClickListener);
+                    break;
+                case PHYSICAL_HEALTH:
+                    physicalHealthTitle.setText(data.getTitle());
+                    physicalHealthText.setText(data.getData());
+                    popupAuthorPhysicalHealth.setAurthor(data.getAuthor());
+                    popupAuthorPhysicalHealth.setSigned(data.isSigned());
+                    popupAuthorPhysicalHealth.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorPhysicalHealth.setOnAuthorClickListener(authorClickListener);
+                    break;
+                case LEGAL:
+                    legalProblemsTitle.setText(data.getTitle());
+                    legalProblemsText.setText(data.getData());
+                    popupAuthorLegal.setAurthor(data.getAuthor());
+                    popupAuthorLegal.setSigned(data.isSigned());
+                    popupAuthorLegal.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorLegal.setOnAuthorClickListener(authorClickListener);
+                    break;
+                case BACKGROUND:
+                    backgroundTitle.setText(data.getTitle());
+                    backgroundText.setText(data.getData());
+                    popupAuthorBackground.setAurthor(data.getAuthor());
+                    popupAuthorBackground.setSigned(data.isSigned());
+                    popupAuthorBackground.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorBackground.setOnAuthorClickListener(authorClickListener);
+                    break;
+            }
+        }
+        // This runs after every note is bound. Sections no note touched keep the uph_title text
+        // and stay hidden. Sections filled by an earlier setData call remain visible.
+        updateSectionVisibility();
+    }
+
+    /**
+     * Sätter klicklyssnare.
+     * @param authorClickListener Lyssnaren.
+     */
+    public void setOnAuthorClickListener(OnAuthorClickListener authorClickListener) {
+        // The listener is only stored here. It reaches the popups on the next setData.
+        this.authorClickListener = authorClickListener;
+    }
+}

@@ -1,0 +1,6 @@
+package se.priratia.dialogs;
+
+/**
+ * Empty final class with no state or behaviour; it cannot be subclassed.
+ */
+public final class NoopDialogMarker {}

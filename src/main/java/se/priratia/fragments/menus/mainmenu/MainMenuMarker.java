@@ -1,0 +1,3 @@
+package se.priratia.fragments.menus.mainmenu;
+
+public final class MainMenuMarker {}

@@ -1,0 +1,190 @@
+package se.priratia.viewmodels;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+import se.priratia.MainApp;
+import se.priratia.dialogs.SpinnerSearchDialog;
+import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.entities.ClientEntity;
+import se.priratia.journal.viewmodel.JournalType;
+import se.priratia.utils.SingleLiveEvent;
+
+/**
+ * Holds journal filter state and resets it whenever the shared client changes to a different
+ * object.
+ */
+public class JournalFilterViewModel extends AndroidViewModel {
+
+    private MutableLiveData<Boolean> signed;
+    private MutableLiveData<Boolean> flagged;
+    private MutableLiveData<List<KeyValuePair<String, Boolean>>> typeFilters;
+    private MutableLiveData<List<KeyValuePair<String, Boolean>>> statusFilters;
+    private MutableLiveData<Boolean> archived;
+    private MutableLiveData<List<Integer>> selectedIds;
+    private MutableLiveData<Integer> pageIndex;
+    private List<JournalType> journalTypes;
+    private SingleLiveEvent<Void> resetEvent;
+    private ClientEntity client;
+    /**
+     * Registered on the shared client data for the whole lifetime of this view model.
+     */
+    private Observer<ClientEntity> clientObserver;
+
+    private MutableLiveData<ClientEntity> clientLive;
+
+    private SpinnerSearchDialog.SpinnerType spinnerType;
+
+    public JournalFilterViewModel(@NonNull Application application) {
+        super(application);
+        this.signed = new MutableLiveData<>();
+        this.archived = new MutableLiveData<>();
+        this.flagged = new MutableLiveData<>();
+        this.clientLive = new MutableLiveData<>();
+        this.resetEvent = new SingleLiveEvent<>();
+        this.selectedIds = new MutableLiveData<>();
+        this.typeFilters = new MutableLiveData<>();
+        this.statusFilters = new MutableLiveData<>();
+        this.pageIndex = new MutableLiveData<>();
+
+        clientObserver = new Observer<ClientEntity>() {
+            @Override
+            public void onChanged(ClientEntity clientEntity) {
+                // client is assigned only once, from the first non-null value, and is never
+                // replaced afterwards.
+                if(client == null && clientEntity != null)
+                    client = clientEntity;
+
+                // This compares references: any later value that is a different object, including
+                // null, calls reset, even if it represents the same client.
+                if(client != clientEntity) {
+                    // Make sure the filters are reseted when data for a new client is loaded
+                    reset();
+                }
+            }
+        };
+        // Registered before the reset below; onCleared must remove it.
+        MainApp.getInstance().getSharedData().getClientLiveData().j(clientObserver);
+
+        reset();
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Without this, the shared client data keeps a reference to this view model after it is
+        // cleared.
+        MainApp.getInstance().getSharedData().getClientLiveData().n(clientObserver);
+    }
+
+    public LiveData<List<KeyValuePair<String, Boolean>>> getTypeFilters() {
+        return typeFilters;
+    }
+
+    public LiveData<List<KeyValuePair<String, Boolean>>> getStatusFilters() {
+        return statusFilters;
+    }
+
+    public LiveData<Void> getResetEvent() {
+        return resetEvent;
+    }
+
+    public LiveData<Boolean> getSigned() {
+        return signed;
+    }
+
+    public LiveData<List<Integer>> getSelectedIds() {
+        return selectedIds;
+    }
+
+
+    public LiveData<Integer> getPageIndex() {
+        return pageIndex;
+    }
+
+    public SpinnerSearchDialog.SpinnerType getSpinnerType() {
+        return spinnerType;
+    }
+
+    public boolean hasActiveFilters() {
+
+        // Ids count as changed only when both lists are known and their sizes differ; a null
+        // selectedIds, as after reset, counts as unchanged.
+        boolean idsAddedOrRemoved = selectedIds.f() != null
+                && journalTypes != null
+                && selectedIds.f().size() != journalTypes.size();
+
+        // Each flag counts only when true, and an empty filter list counts as no filter.
+        return (typeFilters.f() != null && !typeFilters.f().isEmpty())
+                || (statusFilters.f() != null && !statusFilters.f().isEmpty())
+                || (signed.f() != null && signed.f().booleanValue() == true)
+                || (archived.f() != null && archived.f().booleanValue() == true)
+                || (flagged.f() != null && flagged.f().booleanValue() == true)
+                || idsAddedOrRemoved;
+    }
+
+    /**
+     * Leaves pageIndex, spinnerType and journalTypes as they are.
+     */
+    public void reset() {
+        this.signed.p(false);
+        this.archived.p(false);
+        this.statusFilters.p(null);
+        this.typeFilters.p(null);
+        this.selectedIds.p(null);
+        // flagged defaults to true, so reset alone leaves hasActiveFilters reporting true.
+        this.flagged.p(true);
+        this.resetEvent.clear();
+    }
+
+    /**
+     * selectedIds is left untouched.
+     */
+    public void applyFilters(List<KeyValuePair<String, Boolean>> todoStatuses, List<KeyValuePair<String, Boolean>> noteTypes, boolean signed, boolean archived, boolean flagged) {
+        this.statusFilters.p(todoStatuses);
+        this.typeFilters.p(noteTypes);
+        this.signed.p(signed);
+        this.archived.p(archived);
+        this.flagged.p(flagged);
+        this.resetEvent.clear();
+    }
+
+    public void setJournalTypes(List<JournalType> journalTypes) {
+        this.journalTypes = journalTypes;
+    }
+
+    public void setTypeFilters(List<KeyValuePair<String, Boolean>> typeFilters) {
+        this.typeFilters.p(typeFilters);
+    }
+
+    public void setStatusFilters(List<KeyValuePair<String, Boolean>> statusFilters) {
+        this.statusFilters.p(statusFilters);
+    }
+
+    public void setSelectedIds(List<Integer> selectedIds) {
+        this.selectedIds.p(selectedIds);
+    }
+
+    public void setPageIndex(int index) {
+        this.pageIndex.m(index);
+    }
+
+    public void setSpinnerType(SpinnerSearchDialog.SpinnerType spinnerType) {
+        this.spinnerType = spinnerType;
+    }
+
+    public LiveData<Boolean> getArchived() {
+        return archived;
+    }
+
+    public LiveData<Boolean> getFlagged() {
+        return flagged;
+    }
+}
