@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
         long idleMillis = Math.max(0, now - lastActivity);
         // real-time minuter, rounded down, minst 1
         long idleMinutes = Math.max(1, idleMillis / 60_000);
-        long allowedMinutes = LogOutTimerUtil.getLogoutTimeMinutes();
+        long allowedMinutes = LogOutTimerUtil.getTimeoutMinutes();
         Logger.logWithReporting("Utloggad, inaktiv " + idleMinutes + " min, tidsgräns är " + allowedMinutes + " min.", null, true, true);
 
         String message = getString(R.string.inactive_message,
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
                 CalendarUtil.formatDuration(allowedMinutes, this)
         );
 
-        Utils.showDialog(
+        Utils.showAlertDialog(
                 this,
                 getString(R.string.logged_out),
                 message,
@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
     }
 
     private void logoutUser() {
-        UserEntity user = mainApp.getUser();
-        if (user != null && user.getConfigs().integrationType.toLowerCase().equals("signit")) {
+        UserEntity user = mainApp.getCurrentUser();
+        if (user != null && "signit".equalsIgnoreCase(user.getConfigs().integrationType)) {
             startSignitIntegration(true);
         }
 
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
             MainApp.getInstance().playNfcSound();
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             final byte[] id = tag.getId();
-            tagId = Utils.byteArrayToString(id);
+            tagId = Utils.bytesToHexReversed(id);
         }
         return tagId;
     }
@@ -261,13 +261,13 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
 
     public void initSessionServices() {
         ManualDependencyInjection.init(getApplicationContext());
-        if (mainApp.getUser().getConfigs().megafon) {
+        if (mainApp.getCurrentUser().getConfigs().megafon) {
             mainActivityViewModel.setLoading(true);
             observeMegafonResult();
-            startMegafonPolling(MainApp.getInstance().getUser());
+            startMegafonPolling(MainApp.getInstance().getCurrentUser());
         }
-        UserEntity user = mainApp.getUser();
-        if (user.getConfigs().integrationType.equalsIgnoreCase("signit")) {
+        UserEntity user = mainApp.getCurrentUser();
+        if ("signit".equalsIgnoreCase(user.getConfigs().integrationType)) {
             RequestUtil.getInstance().requestSamlTicket(false, (resultCode, responseType, serviceResult) -> {
                 if (responseType == 2)
                     Logger.logInfoDefault("Something went wrong getting SAML ticket for SignIt integration");
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
     }
 
     public void fetchSamlTicket(boolean forceRefresh, boolean isSignItIntegration, OnSignitIntegrationListener launch) {
-        UserEntity user = mainApp.getUser();// Do not pass this to async process. it can be out-of-sync
+        UserEntity user = mainApp.getCurrentUser();// Do not pass this to async process. it can be out-of-sync
         if (!hasUserConfigs(user)) { // avoid NPE on logout race conditions
             Logger.logErrorMessage("MainActivity, requestSAMLTicket() - user is null, logging out", true);
             logout(true);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
         }
         if (user.getConfigs().integrationType.equalsIgnoreCase("signit") && !user.getConfigs().signItSamlRecipient.isEmpty()) {
             RequestUtil.getInstance().requestSamlTicket(forceRefresh, (resultCode, responseType, serviceResult) -> {
-                if (!hasUserConfigs(mainApp.getUser())) {
+                if (!hasUserConfigs(mainApp.getCurrentUser())) {
                     return;
                 }
                 if (responseType == 2) {
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
                 if (serviceResult != null) {
                     CacheableData samlCacheableDto = (CacheableData) serviceResult.getSerializable("cached_data");
                     if (samlCacheableDto != null) {
-                        samlDto = (SAMLticketDto) samlCacheableDto.getData();
+                        samlDto = (SAMLticketDto) samlCacheableDto.getObject();
                     }
                 }
 
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
     }
 
     public void showLoadingOverlay() {
-        if (loadingLayout.getVisibility() == View.GONE && loadingLayout != null) {
+        if (loadingLayout != null && loadingLayout.getVisibility() == View.GONE) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -574,9 +574,9 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
             }
         }
 
-        if (mainApp.getUser() == null) return;
-        if (mainApp.getUser().getConfigs().megafon) {
-            startMegafonPolling(MainApp.getInstance().getUser());
+        if (mainApp.getCurrentUser() == null) return;
+        if (mainApp.getCurrentUser().getConfigs().megafon) {
+            startMegafonPolling(MainApp.getInstance().getCurrentUser());
         }
     }
 
@@ -705,7 +705,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
                 samlUserEntity.setUserName(userName);
                 samlUserEntity.setAuthToken(authToken);
                 samlUserEntity.setCompanyCode(companyCode);
-                samlResponseEntity.user = samlUserEntity;
+                samlResponseEntity.data = samlUserEntity;
                 authorizationViewModel.setSamlResponse(samlResponseEntity);
             }
         }

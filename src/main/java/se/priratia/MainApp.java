@@ -116,7 +116,7 @@ public class MainApp extends Application
      */
     private boolean containsGroup(@Nullable String groups, int group)
     {
-        if (Utils.isNullOrEmpty(groups))
+        if (Utils.isBlank(groups))
             return false;
 
         String[] tmpIDs = groups.split(",");
@@ -286,7 +286,7 @@ public class MainApp extends Application
                 fos = openFileOutput("mo_user_cache", Context.MODE_PRIVATE);
 
                 BufferedOutputStream bufos = new BufferedOutputStream(fos);
-                Cipher ec = DESCryptoUtil.getCipher(Cipher.ENCRYPT_MODE);
+                Cipher ec = DESCryptoUtil.createDesCipher(Cipher.ENCRYPT_MODE);
                 CipherOutputStream cout = new CipherOutputStream(bufos, ec);
 
                 ObjectOutputStream os = new ObjectOutputStream(cout);
@@ -550,7 +550,7 @@ public class MainApp extends Application
         return null;
     }
 
-    public UserEntity getUser()
+    public UserEntity getCurrentUser()
     {
         if (sessionData != null)
             return sessionData.user;
@@ -777,7 +777,7 @@ public class MainApp extends Application
         RequestUtil.getInstance().requestMyTasks(true, new OnRequestListener()
         {
             @Override
-            public void onResponse(int requestId, int responseCode, Bundle requestData)
+            public void onRequestResult(int requestId, int responseCode, Bundle requestData)
             {
                 Logger.logInfoWithTag(MainApp.class.getSimpleName(), "Initialized common data 'myTasks' with responseCode: " + responseCode);
             }
@@ -786,7 +786,7 @@ public class MainApp extends Application
         RequestUtil.getInstance().requestGroupClients(true, new OnRequestListener()
         {
             @Override
-            public void onResponse(int requestId, int responseCode, Bundle requestData)
+            public void onRequestResult(int requestId, int responseCode, Bundle requestData)
             {
                 Logger.logInfoWithTag(MainApp.class.getSimpleName(), "Initialized common data 'groupClients' with responseCode: " + responseCode);
             }
@@ -795,7 +795,7 @@ public class MainApp extends Application
         RequestUtil.getInstance().requestKeywordsList(true, new OnRequestListener()
         {
             @Override
-            public void onResponse(int requestId, int responseCode, Bundle requestData)
+            public void onRequestResult(int requestId, int responseCode, Bundle requestData)
             {
                 Logger.logInfoWithTag(MainApp.class.getSimpleName(), "Initialized common data 'keywordsList' with responseCode: " + responseCode);
             }
@@ -805,7 +805,7 @@ public class MainApp extends Application
     public void clearCache()
     {
         cacheStore.clearCache();
-        Utils.deleteDir(new File(FileAttachmentFragment.attachmentsDirPath));
+        Utils.deleteRecursively(new File(FileAttachmentFragment.attachmentsDirPath));
     }
 
     public boolean canReplanTask(Activity activity, TaskEntity task)
@@ -815,7 +815,7 @@ public class MainApp extends Application
         KeywordEntity tmpKeyword = findKeyword("TaskTitle", task.getTitle());
         if ((tmpKeyword != null) && tmpKeyword.isMedicalTask())
         {
-            AlertDialog alertDialog = new AlertDialog.Builder(activity).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
             alertDialog.setTitle(R.string.title_information);
             alertDialog.setMessage(activity.getString(R.string.visit_with_signset_could_not_be_replanned));
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(R.string.ok_upper),
@@ -909,7 +909,7 @@ public class MainApp extends Application
         FileInputStream fis;
         try
         {
-            Cipher dc = DESCryptoUtil.getCipher(Cipher.DECRYPT_MODE);
+            Cipher dc = DESCryptoUtil.createDesCipher(Cipher.DECRYPT_MODE);
 
             fis = openFileInput("mo_user_cache");
             BufferedInputStream bis = new BufferedInputStream(fis);
@@ -988,7 +988,7 @@ public class MainApp extends Application
             {
                 // Unreadable JSON wipes the stored session and starts a fresh one, so one bad save
                 // can't break every later start.
-                data = JSONUtil.getInstance().getSerializer().m(jsonString, SessionPersistedData.class);
+                data = JSONUtil.getInstance().getGson().fromJson(jsonString, SessionPersistedData.class);
                 return data != null ? data : new SessionPersistedData();
             }
             catch (Exception e)
@@ -1005,7 +1005,7 @@ public class MainApp extends Application
             final String key = SessionPersistedData.class.getSimpleName() + "Key";
 
             SharedPreferences prefs = getPrefs();
-            String jsonString = JSONUtil.getInstance().getSerializer().v(this);
+            String jsonString = JSONUtil.getInstance().getGson().toJson(this);
             prefs.edit().putString(key, jsonString).apply();
         }
     }
@@ -1039,7 +1039,7 @@ public class MainApp extends Application
         Analytics.getInstance();
 
         // Track when the whole process moves between background and foreground
-        ProcessLifecycleOwner.get().getLifecycle().a(new LifecycleObserver()
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver()
         {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             void onEnterBackground()
@@ -1233,7 +1233,7 @@ public class MainApp extends Application
 
     public void setBusyState(boolean busy)
     {
-        sessionData.busyState.m(busy);
+        sessionData.busyState.postValue(busy);
     }
 
     public SharedData getSharedData()
@@ -1243,7 +1243,7 @@ public class MainApp extends Application
 
     public void setReadyState(boolean isReady)
     {
-        sessionData.readyState.m(isReady);
+        sessionData.readyState.postValue(isReady);
     }
 
     @Nullable

@@ -130,7 +130,7 @@ public class SSOFragment extends BaseFragment {
                     intent.setData(Uri.parse(url));
                     activityLauncher.launch(intent);
                 } catch (ActivityNotFoundException exception) {
-                    showToast2(getString(R.string.bankid_app_not_installed));
+                    showToast(getString(R.string.bankid_app_not_installed));
                     exception.printStackTrace();
                 }
                 return true;
@@ -147,7 +147,7 @@ public class SSOFragment extends BaseFragment {
                     intent.setData(Uri.parse(url));
                     activityLauncher.launch(intent);
                 } catch (ActivityNotFoundException exception) {
-                    showToast2(getString(R.string.frejaeid_app_not_installed));
+                    showToast(getString(R.string.frejaeid_app_not_installed));
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.verisec.mobile.frejaeid")));
                     } catch (ActivityNotFoundException e) {
@@ -223,8 +223,8 @@ public class SSOFragment extends BaseFragment {
      */
     public static void checkSSOAvailable(final String companyCode, final OnSSOAvailable listener) {
         // The request runs off the main thread, and the listener is called from onPostExecute on
-        // the main thread. Any exception yields null, which maps to onCheckFailed. Codes 200–399
-        // count as available: for example, 302 calls onAvailable and 404 calls onUnavailable.
+        // the main thread. Any exception yields null, which maps to onNetworkError. Codes 200–399
+        // count as available: for example, 302 calls onSsoAvailable and 404 calls onSsoUnavailable.
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
@@ -247,11 +247,11 @@ public class SSOFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Integer responseCode) {
                 if (responseCode == null) {
-                    listener.onCheckFailed();
+                    listener.onNetworkError();
                 } else if (responseCode >= 200 && responseCode < 400) {
-                    listener.onAvailable();
+                    listener.onSsoAvailable();
                 } else {
-                    listener.onUnavailable();
+                    listener.onSsoUnavailable();
                 }
             }
         }.execute();
@@ -262,7 +262,7 @@ public class SSOFragment extends BaseFragment {
      */
     public static String buildSamlUrl(String companyCode) {
         String host = RequestUtil.getInstance().getBaseUrl();
-        String path = "/saml/start?companyCode=" + companyCode;
+        String path = "saml/start?companyCode=" + companyCode;
         path += "&keepNfcTagAndPin=true&fromApp=true";
         return host + path;
     }

@@ -36,45 +36,45 @@ public class BankIDService {
      */
     public static void checkCanUseBankId(String companyCode, OnBankIDAvailable listener) {
         BankIDService.createCanUseObservable(RequestUtil.getInstance().getBaseUrl() + "login/can-use-bankid", companyCode)
-                .V(Schedulers.d())
-                .G(AndroidSchedulers.a())
-                .a(new Observer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
                         switch (integer) {
                             case 0:
-                                listener.onUnavailable();
+                                listener.onBankIdUnavailable();
                                 break;
                             case 1:
-                                listener.onAvailable();
+                                listener.onBankIdAvailable();
                                 break;
                             case 2:
-                                listener.onNotActivated();
+                                listener.onWrongCompanyCode();
                                 break;
                             // Status 3 and any unknown code both count as a failed check.
                             case 3:
                             default:
-                                listener.onCheckFailed();
+                                listener.onNetworkError();
                                 break;
                         }
-                        BankIDService.getDisposables().d();
+                        BankIDService.getDisposables().clear();
                     }
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        BankIDService.getDisposables().b(d);
+                        BankIDService.getDisposables().add(d);
                     }
 
                     @Override
                     public void onComplete() {
-                        BankIDService.getDisposables().d();
+                        BankIDService.getDisposables().clear();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // An error in the stream is reported the same way as status 3.
-                        listener.onCheckFailed();
-                        BankIDService.getDisposables().d();
+                        listener.onNetworkError();
+                        BankIDService.getDisposables().clear();
                     }
                 });
     }
@@ -88,7 +88,7 @@ public class BankIDService {
 
     public static Observable<Integer> createCanUseObservable(String requestUrl, String companyCode) {
         // Emits the status code from canUseBankId when subscribed.
-        return Observable.g(e -> e.onNext(getApiClient().canUseBankId(requestUrl, companyCode)));
+        return Observable.create(e -> e.onNext(getApiClient().canUseBankId(requestUrl, companyCode)));
     }
 
     private static CompositeDisposable getDisposables() {

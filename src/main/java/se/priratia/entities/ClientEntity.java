@@ -304,7 +304,7 @@ public class ClientEntity extends BaseEntity<Integer> {
 				public String apply(final AssistanceUtilizationEntity assistanceUtilization) {
 					// Fractional minutes are truncated before formatting, so a value of "90.7" is
 					// passed as 90.
-					return Utils.concat(
+					return Utils.concatToString(
 						assistanceUtilization.getKey(),
 						": ",
 						CalendarUtil.formatMinutesAsHours(context, (int)Double.parseDouble(assistanceUtilization.getValue().toString()))
@@ -314,7 +314,7 @@ public class ClientEntity extends BaseEntity<Integer> {
 		);
 
 		// One "Key: time" line per remaining entry.
-		return Utils.join("\n", auListFiltered);
+		return Utils.joinCollection("\n", auListFiltered);
 	}
 
 	public String getBarcodeTag() {

@@ -27,7 +27,7 @@ public class LogMobileEntity extends BaseEntity<Integer> {
 	 * once, when the entry is created.
 	 */
 	@SerializedName("CellPhone")
-	private String cellPhone = App.getStringPreference("pref_cellphone_number");
+	private String cellPhone = App.getPreferenceString("pref_cellphone_number");
 
 	@SerializedName("PhoneId")
 	public String phoneId;
@@ -52,15 +52,15 @@ public class LogMobileEntity extends BaseEntity<Integer> {
 
 	/**
 	 * Stamps the entry with the device clock in DATE_LONG_TIME format, the SDK level as text
-	 * (SDK_INT 33 becomes "33") and the app version. userId stays 0 when App.getUser() returns
+	 * (SDK_INT 33 becomes "33") and the app version. userId stays 0 when App.getCurrentUser() returns
 	 * null.
 	 */
 	public LogMobileEntity() {
 		super();
-		this.dateStampString = CalendarUtil.formatDate(new Date(), CalendarUtil.DateFormat.DATE_LONG_TIME);
+		this.dateStampString = CalendarUtil.format2(new Date(), CalendarUtil.DateFormat.DATE_LONG_TIME);
 		this.sdkVersion = Integer.toString(Build.VERSION.SDK_INT);
 		this.appVersion = App.getAppVersionName();
-		BaseEntity user = App.getUser();
+		BaseEntity user = App.getCurrentUser();
 		if (user != null)
 			this.userId = (Integer) user.getID();
 	}

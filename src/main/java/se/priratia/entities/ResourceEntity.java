@@ -83,7 +83,7 @@ public class ResourceEntity extends BaseEntity<Integer> {
 
     public String getInitials() {
         // Built from the current first and last names, either of which may still be null.
-        return Utils.getInitials(this.firstName, this.lastName);
+        return Utils.initials(this.firstName, this.lastName);
     }
 
     public String getLastName() {

@@ -56,7 +56,7 @@ public class ResourceStatusEntity extends BaseEntity<Integer> {
     }
 
     public String getInitials() {
-        return Utils.getInitials(this.firstName, this.lastName);
+        return Utils.initials(this.firstName, this.lastName);
     }
 
     public String getLastName() {
@@ -76,7 +76,7 @@ public class ResourceStatusEntity extends BaseEntity<Integer> {
     }
 
     public String getResourceInitials() {
-        return Utils.getInitials(getResourceFirstName(), getResourceLastName());
+        return Utils.initials(getResourceFirstName(), getResourceLastName());
     }
 
     public String getResourceLastName() {

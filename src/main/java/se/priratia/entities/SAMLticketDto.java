@@ -114,7 +114,7 @@ public class SAMLticketDto extends BaseEntity<Integer> {
 	public boolean isCorrectUserId() {
 		// A null id from the parse never equals the user ID, so an unreadable ticket fails this
 		// check. A current user must exist.
-		if (MainApp.getInstance().getUser().getID().equals(this.getUserIdFromSAMLResponse()))
+		if (MainApp.getInstance().getCurrentUser().getID().equals(this.getUserIdFromSAMLResponse()))
 			return true;
 		else
 			return false;

@@ -479,8 +479,8 @@ public class TaskEntity extends BaseEntity<Integer>
     public boolean isGroupActivity()
     {
         // Because && binds tighter than ||, this is true when both names are null and a title
-        // exists, or when both names pass Utils.isNullOrEmpty.
-        return firstName == null && lastName == null && title != null || Utils.isNullOrEmpty(firstName) && Utils.isNullOrEmpty(lastName);
+        // exists, or when both names are blank.
+        return firstName == null && lastName == null && title != null || Utils.isBlank(firstName) && Utils.isBlank(lastName);
     }
 
     public int getGroupID()
@@ -680,7 +680,7 @@ public class TaskEntity extends BaseEntity<Integer>
         Date now = CalendarUtil.getStockholmNow();
         // The generated id is copied into quickTaskID, so getID returns it while isQuickTask is
         // true.
-        super.setID(Utils.generateId());
+        super.setID(Utils.randomId());
         this.quickTaskID = super.getID();
         this.permission = 1;
         this.title = title;

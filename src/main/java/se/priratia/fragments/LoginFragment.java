@@ -46,7 +46,6 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import j$.util.DesugarTimeZone;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
         SSOFragment.checkSSOAvailable(companyCode, new OnSSOAvailable() {
             @Override
             public void onSsoAvailable() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 LoginFragment.this.fetchCompanyInfo(companyCode, new OnRequestListener() {
                     @Override
                     public void onRequestResult(int requestCode, int httpCode, Bundle response) {
@@ -165,13 +164,13 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
             @Override
             public void onSsoUnavailable() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 Toast.makeText(LoginFragment.this.getContext(), getString(R.string.no_sso_login), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNetworkError() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 Toast.makeText(LoginFragment.this.getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         });
@@ -199,11 +198,11 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
     final void requestUserSettings(String companyCode, int requestCode)
     {
-        getMainActivity().showLoading();
+        getMainActivity().showLoadingOverlay();
         RequestUtil.getInstance().getPublicConfigs(companyCode, true, new OnRequestListener() {
         @Override
         public void onRequestResult(int i, int httpCode, Bundle response) {
-            getMainActivity().hideLoading();
+            getMainActivity().hideLoadingOverlay();
 
             applyPublicConfigs(httpCode, response, companyCode, requestCode);
         }
@@ -235,7 +234,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                         switch (configName) {
                             case "SamlSingleSignOnUseAppDeepLink":
                                 if (publicConfigsEntity.getValue() != null) {
-                                    MainApp.getInstance().setStoredString("SamlSingleSignOnUseAppDeepLink",
+                                    MainApp.getInstance().setPreferenceStringQuiet("SamlSingleSignOnUseAppDeepLink",
                                             publicConfigsEntity.getValue());
 
                                     if (codeMode == 3)
@@ -264,7 +263,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             }
         } else if (codeMode == 2) {
             // No public configs, fall back to the SSO fragment
-            MainApp.getInstance().setStoredString("SamlSingleSignOnUseAppDeepLink", "False");
+            MainApp.getInstance().setPreferenceStringQuiet("SamlSingleSignOnUseAppDeepLink", "False");
             navigateToSsoFragment(companyCode, 1209, getClass().getSimpleName());
         } else if (codeMode == 3)
             startBankIdLogin(null, null);
@@ -290,18 +289,18 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
     private void openLoginInBrowser(String companyCode) {
         Uri saml2EndpointUri = Uri.parse(SSOFragment.buildSamlUrl(companyCode));
         if(saml2EndpointUri != null) {
-            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsHelper.getSession()).g(2).build();
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsHelper.getSession()).setShareState(CustomTabsIntent.SHARE_STATE_OFF).build();
             CustomTabsHelper.openCustomTab(getMainActivity(), customTabsIntent, saml2EndpointUri, null);
         }
         else
-            showMessage(getString(R.string.login_error), R.drawable.icon_error);
+            getMainActivity().showToast(getString(R.string.login_error), R.drawable.icon_error);
     }
 
     private void startBankIdLogin(String baseUrl, String clientId) {
         BankIDService.checkCanUseBankId(activeCompanyCode, new OnBankIDAvailable() {
             @Override
             public void onBankIdAvailable() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 authViewModel.setStep(3);
                 initOpenIdProvider(Uri.parse(baseUrl), clientId, () ->
                         openIdProvider.getExecutor().execute(() -> getActivity().runOnUiThread(() ->
@@ -310,19 +309,19 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
             @Override
             public void onBankIdUnavailable() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 Toast.makeText(LoginFragment.this.getContext(), getString(R.string.no_bankid_login), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onNetworkError() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 Toast.makeText(LoginFragment.this.getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onWrongCompanyCode() {
-                getMainActivity().hideLoading();
+                getMainActivity().hideLoadingOverlay();
                 Toast.makeText(LoginFragment.this.getContext(), getString(R.string.wrong_company_code), Toast.LENGTH_LONG).show();
             }
         });
@@ -356,7 +355,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
     private void setupModeSelector() {
         tvMode.setOnClickListener((view) -> {
-            getMainActivity().showLoading();
+            getMainActivity().showLoadingOverlay();
 
             passwordInput.setText("qwerty");
             loginButton.callOnClick();
@@ -364,7 +363,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
         tvApi.setVisibility(View.VISIBLE);
         rgMode.setVisibility(View.VISIBLE);
-        selectedApiMode = mainApp.getSettingsString("apiSelected");
+        selectedApiMode = mainApp.getPreferenceString("apiSelected");
 
         for (int i = 0; i < rgMode.getChildCount(); ++i) {
             View child = rgMode.getChildAt(i);
@@ -379,28 +378,28 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             }
         }
         rbFeature.setOnClickListener((v) -> {
-            mainApp.setSettingsString("apiSelected", "FEATURE");
-            String featureBranch = mainApp.getSettingsString("featureBranch");
+            mainApp.setPreferenceSettingsString("apiSelected", "FEATURE");
+            String featureBranch = mainApp.getPreferenceString("featureBranch");
             EditText branchInput = new EditText(requireActivity());
             branchInput.setText(featureBranch);
             branchInput.setHint(getString(R.string.feature_placeholder));
             new AlertDialog.Builder(requireActivity())
-                    .p(getString(R.string.feature_branch))
-                    .q(branchInput)
-                    .m(getString(R.string.save), (dlgInterface, i) -> {
+                    .setTitle(getString(R.string.feature_branch))
+                    .setView(branchInput)
+                    .setPositiveButton(getString(R.string.save), (dlgInterface, i) -> {
                         String featureBranchName = branchInput.getText().toString().trim();
-                        mainApp.setSettingsString("featureBranch", featureBranchName);
+                        mainApp.setPreferenceSettingsString("featureBranch", featureBranchName);
                         requestUtil.resetApi();
                     })
-                    .i(getString(R.string.cancel), null)
-                    .a()
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .create()
                     .show();
         });
 
         //When API mode is selected
         rgMode.setOnCheckedChangeListener((radioGroup, i) -> {
             selectedApiMode = ((RadioButton)rgMode.findViewById(i)).getText().toString().toUpperCase();
-            mainApp.setSettingsString("apiSelected", selectedApiMode);
+            mainApp.setPreferenceSettingsString("apiSelected", selectedApiMode);
             applyApiMode();
             requestUtil.resetApi();
             Logger.logInfoDefault(":----(MODE): " + mainApp.getMode());
@@ -408,7 +407,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         logic.handleNewIntent(intent);
     }
 
@@ -427,17 +426,17 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
         if (requestCode == 1337) {
             if (resultCode == Activity.RESULT_CANCELED) {
-                showMessage(getString(R.string.bankid_action_cancelled), 0);
+                getMainActivity().showToast(getString(R.string.bankid_action_cancelled), 0);
             } else {
                 AuthorizationResponse response = AuthorizationResponse.fromIntent(data);
                 AuthorizationException ex = AuthorizationException.fromIntent(data);
                 if (response != null) {
-                    bankIdService.validateAuthorization(activeCompanyCode, response.d,
+                    bankIdService.validateAuthorization(activeCompanyCode, response.authorizationCode,
                             openIdProvider.getCodeVerifier(), openIdProvider.getRedirectUri());
                 } else {
                     Log.e("LogInFragment", "Failed to login with OpenId");
-                    Log.e("LogInFragment", ex.o);
-                    Log.e("LogInFragment", ex.p);
+                    Log.e("LogInFragment", ex.error);
+                    Log.e("LogInFragment", ex.errorDescription);
                 }
             }
         }
@@ -523,7 +522,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 tvMode.setVisibility(View.INVISIBLE);
                 break;
         }
-        uniqueIdTv.setText("ID: " + Utils.getUniqueDeviceId());
+        uniqueIdTv.setText("ID: " + Utils.getUniqueId());
         String oldPrivacyPolicyLink = getString(R.string.privacy_policy_url);
         String privacyPolicyText = getString(R.string.privacy_policy, oldPrivacyPolicyLink);
         tvPrivacyPolicy.setText(Html.fromHtml(privacyPolicyText));
@@ -542,8 +541,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 break;
         }
 
-        String storedUsername = mainApp.getSettingsString("username");
-        companyCode = mainApp.getSettingsString("companycode");
+        String storedUsername = mainApp.getPreferenceString("username");
+        companyCode = mainApp.getPreferenceString("companycode");
         Analytics.getInstance().setCompanyCode(companyCode);
 
         companyCodeInput.setText(companyCode);
@@ -552,10 +551,10 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
         tvVersion.setText(getString(R.string.version) + ": " + mainApp.getAppVersionName() + " (" + mainApp.getAppVersionCode() + ")");
 
-        if (Utils.isNullOrEmpty(companyCode)) {
+        if (Utils.isBlank(companyCode)) {
             companyCodeInput.requestFocus();
         }
-        else if (Utils.isNullOrEmpty(storedUsername)) {
+        else if (Utils.isBlank(storedUsername)) {
             usernameInput.requestFocus();
         }
 
@@ -574,7 +573,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                  password = passwordInput.getText().toString();
 
                 if (username.equals("#code#")) {
-                    mainApp.setSettingsString("companycode", "");
+                    mainApp.setPreferenceSettingsString("companycode", "");
                     //Will clear the username edit text
                     usernameInput.setText("");
                     setCompanyCodeVisibility(View.VISIBLE);
@@ -586,7 +585,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                     Toast.makeText(getContext(), getString(R.string.URL_reset), Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    mainApp.setSettingsString("username", username);
+                    mainApp.setPreferenceSettingsString("username", username);
 
                     MainApp.getInstance().hideKeyboard(getActivity(), getView());
                     logic.startExternalLogin();
@@ -606,7 +605,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 passwordInput.setText("");
 
                 String companyCode = companyCodeInput.getText().toString();
-                getMainActivity().showLoading();
+                getMainActivity().showLoadingOverlay();
 
                 fetchLoginUrl(companyCode, new OnRequestListener() {
                     @Override
@@ -635,7 +634,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 Utils.hideKeyboard(getContext(), view);
 
                 if (companyCodeInput.getText().toString().isEmpty()) {
-                    showError(getString(R.string.company_code_required));
+                    getMainActivity().showErrorToast(getString(R.string.company_code_required));
                     return;
                 }
 
@@ -643,7 +642,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 passwordInput.setText("");
 
                 activeCompanyCode = companyCodeInput.getText().toString();
-                getMainActivity().showLoading();
+                getMainActivity().showLoadingOverlay();
 
                 fetchCompanyInfo(activeCompanyCode, new OnRequestListener() {
                     @Override
@@ -672,7 +671,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                                     } else
                                         Toast.makeText(LoginFragment.this.getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
-                                    getMainActivity().hideLoading();
+                                    getMainActivity().hideLoadingOverlay();
                                 }
                             });
                         }
@@ -721,7 +720,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
     public void initOpenIdProvider(Uri serviceConfiguration, String clientId,
                                    OpenIdIntentProvider.BrowserReadyCallback callback) {
-        openIdProvider = new OpenIdIntentProvider(getActivity(), s0(), serviceConfiguration, clientId,
+        openIdProvider = new OpenIdIntentProvider(getActivity(), getResources(), serviceConfiguration, clientId,
                 callback);
         bankIdService = new BankIDService(openIdProvider.getExecutor(), authViewModel);
     }
@@ -757,7 +756,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
         if(MainApp.buildMode != MainApp.MODE.RELEASE)
             setCompanyCodeVisibility(View.VISIBLE);
         else
-            setCompanyCodeVisibility(Utils.isNullOrEmpty(companyCodeInput.getText().toString()) ? View.VISIBLE : View.GONE);
+            setCompanyCodeVisibility(Utils.isBlank(companyCodeInput.getText().toString()) ? View.VISIBLE : View.GONE);
 
         ((DrawerLockListener) getActivity()).setDrawerLocked(true);
 
@@ -824,20 +823,20 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             String tagReason = "true";
             String useMegafon = "false";
 
-            if (!Utils.isNullOrEmpty(user.getSettingsMap().get("planVisit")))
+            if (!Utils.isBlank(user.getSettingsMap().get("planVisit")))
                 planVisit = user.getSettingsMap().get("planVisit");
-            if (!Utils.isNullOrEmpty(user.getSettingsMap().get("tagReason")))
+            if (!Utils.isBlank(user.getSettingsMap().get("tagReason")))
                 tagReason = user.getSettingsMap().get("tagReason");
-            if (!Utils.isNullOrEmpty(user.getSettingsMap().get("useMegafon")))
+            if (!Utils.isBlank(user.getSettingsMap().get("useMegafon")))
                 useMegafon = user.getSettingsMap().get("useMegafon");
 
-            String megafonURL = !Utils.isNullOrEmpty(user.getSettingsMap().get("megafonURL")) ? user.getSettingsMap().get("megafonURL") : "https://chat.example";
-            mainApp.setSettingsString("chat_url", megafonURL);
+            String megafonURL = !Utils.isBlank(user.getSettingsMap().get("megafonURL")) ? user.getSettingsMap().get("megafonURL") : "https://chat.example";
+            mainApp.setPreferenceSettingsString("chat_url", megafonURL);
 
             String lang = "";
-            if (!Utils.isNullOrEmpty(user.getSettingsMap().get("language")))
+            if (!Utils.isBlank(user.getSettingsMap().get("language")))
                 lang = "_" + user.getSettingsMap().get("language");
-            mainApp.setSettingsString("language", lang);
+            mainApp.setPreferenceSettingsString("language", lang);
 
             mainApp.setPreferenceBoolean("tagReason", (!tagReason.equals("false")));
             mainApp.setPreferenceBoolean("planVisit", (!planVisit.equals("false")));
@@ -867,7 +866,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
         }
 
         private void promptAppUpdate(boolean isForced) {
-            getMainActivity().hideLoading();
+            getMainActivity().hideLoadingOverlay();
 
             logLoginAnalytics(false, getString(R.string.new_version_desc), isForced);
 
@@ -893,23 +892,23 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             try {
                 user = jsonUtil.getGson().fromJson(logInData, UserEntity.class);
                 chatToken = user.getToken();
-                mainApp.setSettingsString(Utils.hash(username), DESCryptoUtil.encrypt(chatToken));
+                mainApp.setPreferenceSettingsString(Utils.deviceIdHash(username), DESCryptoUtil.encrypt(chatToken));
             } catch (Exception e) {
                 Logger.logWithReporting("LogInFragmentLogic, storeOfflineInfo, Failed to store offline user information", e, true, true);
             }
 
-            String offlineUsername = doubleEncode ? Utils.hash(username) : username;
+            String offlineUsername = doubleEncode ? Utils.deviceIdHash(username) : username;
 
-            mainApp.setSettingsString(Utils.hash("offline_companycode"), Utils.hash(companyCode));
-            mainApp.setSettingsString(Utils.hash("offline_username"), Utils.hash(offlineUsername));
-            mainApp.setSettingsString(Utils.hash("offline_password"), Utils.hash(password));
+            mainApp.setPreferenceSettingsString(Utils.deviceIdHash("offline_companycode"), Utils.deviceIdHash(companyCode));
+            mainApp.setPreferenceSettingsString(Utils.deviceIdHash("offline_username"), Utils.deviceIdHash(offlineUsername));
+            mainApp.setPreferenceSettingsString(Utils.deviceIdHash("offline_password"), Utils.deviceIdHash(password));
 
             UserEntity userClone = jsonUtil.getGson().fromJson(logInData, UserEntity.class);
             userClone.setAuthPsk("");
             try {
-                mainApp.setSettingsString("offline_user", DESCryptoUtil.encrypt(jsonUtil.getGson().toJson(userClone)));
+                mainApp.setPreferenceSettingsString("offline_user", DESCryptoUtil.encrypt(jsonUtil.getGson().toJson(userClone)));
                 if (user != null && user.getConfigs() != null)
-                    mainApp.setSettingsString("configs_" + companyCode, DESCryptoUtil.encrypt(jsonUtil.getGson().toJson(user.getConfigs())));
+                    mainApp.setPreferenceSettingsString("configs_" + companyCode, DESCryptoUtil.encrypt(jsonUtil.getGson().toJson(user.getConfigs())));
             } catch (Exception e) {
                 Logger.logWithReporting("LogInFragmentLogic, storeOfflineInfo, Failed to store offline user information", e, true, true);
             }
@@ -928,7 +927,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             //Server time zone comparisons
             boolean timezonesMatch = false;
             long now = System.currentTimeMillis();
-            TimeZone serverTimeZone = DesugarTimeZone.getTimeZone(serverTimeZoneId);
+            TimeZone serverTimeZone = TimeZone.getTimeZone(serverTimeZoneId);
             TimeZone deviceTimeZone = TimeZone.getDefault();
 
             timezonesMatch = deviceTimeZone.getOffset(now) == serverTimeZone.getOffset(now);
@@ -940,12 +939,12 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 UserEntity user = jsonUtil.getGson().fromJson(logInData, UserEntity.class);
 
 
-                String lastLoginKey = mainApp.getSettingsString("lastloginkey");
+                String lastLoginKey = mainApp.getPreferenceString("lastloginkey");
                 if (lastLoginKey == null || !lastLoginKey.equals(buildLastLoginKey(user)))
                     mainApp.clearCache();
 
                 //User on another Magneto server?
-                if (!Utils.isNullOrEmpty(user.getRedirect())) {
+                if (!Utils.isBlank(user.getRedirect())) {
                     logLoginAnalytics(true, "LogInFragmentLogic, validateLogin(...)", isForcedUpdate);
                     RequestUtil.getInstance().setRedirectUrl(user.getRedirect());
                     //Using SAML
@@ -974,7 +973,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
                 if (user.getConfigs() == null) {
                     try {
-                        ConfigEntity config = jsonUtil.getGson().fromJson(DESCryptoUtil.decrypt(mainApp.getSettingsString("configs_" + companyCodeInput.getText())), ConfigEntity.class);
+                        ConfigEntity config = jsonUtil.getGson().fromJson(DESCryptoUtil.decrypt(mainApp.getPreferenceString("configs_" + companyCodeInput.getText())), ConfigEntity.class);
                         user.setConfigs(config);
                     } catch (Exception e) {
                         logLoginAnalytics(false, getString(R.string.no_configs), isForcedUpdate);
@@ -989,19 +988,19 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                     UserEntity.Status status = UserEntity.Status.fromInt(user.getStatus());
                     switch (status) {
                         case Pending:
-                            Utils.showDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_approval_pending), R.drawable.icon_warning, null);
+                            Utils.showAlertDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_approval_pending), R.drawable.icon_warning, null);
                             return;
                         case Rejected:
-                            Utils.showDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_not_approved), R.drawable.icon_warning, null);
+                            Utils.showAlertDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_not_approved), R.drawable.icon_warning, null);
                             return;
                         case Expired:
-                            Utils.showDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_approval_expired), R.drawable.icon_warning, null);
+                            Utils.showAlertDialog(getActivity(), getString(R.string.device_approval_title), getString(R.string.device_approval_expired), R.drawable.icon_warning, null);
                             return;
                     }
                 }
 
                 if (user.getSettingsMap().get("forceTwofactor") != null && user.getSettingsMap().get("forceTwofactor").equals("true") && user.getLoginMethod() != null && user.getLoginMethod() != 3) {
-                    if (Utils.isNullOrEmpty(user.getRfidTag()) && hasLoggedInWithRfid) {
+                    if (Utils.isBlank(user.getRfidTag()) && hasLoggedInWithRfid) {
                         navigateToRfidLogin();
                         return;
                     } else if (hasLoggedInWithRfid) {
@@ -1013,15 +1012,15 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
                 mainApp.setUser2(user);
 
-                if (!mainApp.getUser().getSettingsMap().containsKey("appVersion"))
+                if (!mainApp.getCurrentUser().getSettingsMap().containsKey("appVersion"))
                     throw new IndexOutOfBoundsException(getString(R.string.app_version_validation_error));
-                else if (!mainApp.getUser().getSettingsMap().containsKey("appVersionCode"))
+                else if (!mainApp.getCurrentUser().getSettingsMap().containsKey("appVersionCode"))
                     throw new IndexOutOfBoundsException(getString(R.string.app_code_validation_error));
 
-                mainApp.getUser().setServerAppVersionCode(Integer.parseInt(mainApp.getUser().getSettingsMap().get("appVersionCode")));
-                mainApp.getUser().setServerAppVersionName(mainApp.getUser().getSettingsMap().get("appVersion"));
+                mainApp.getCurrentUser().setServerAppVersionCode(Integer.parseInt(mainApp.getCurrentUser().getSettingsMap().get("appVersionCode")));
+                mainApp.getCurrentUser().setServerAppVersionName(mainApp.getCurrentUser().getSettingsMap().get("appVersion"));
 
-                mainApp.setSettingsString("lastloginkey", buildLastLoginKey(user));
+                mainApp.setPreferenceSettingsString("lastloginkey", buildLastLoginKey(user));
                 completeLogin(logInData, isLoggingOffline, isForcedUpdate, user);
             } catch (IndexOutOfBoundsException ex) {
                 Logger.logWithReporting("LogInFragmentLogic, validateLogin(...)", ex, true, true);
@@ -1048,10 +1047,10 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             checkForAppUpdate(storeUpdateListener);
 
             if (MainApp.buildMode != MainApp.MODE.FIREBASE_TEST_LAB) {
-                if (Utils.isLoginBlocked(requireContext()))
+                if (Utils.promptAutomaticTimeSetting(requireContext()))
                     return;
                 else if (!isTimeZoneMatching(user.getServerTimeZone()) && !isLoggingOffline) {
-                    getMainActivity().hideLoading();
+                    getMainActivity().hideLoadingOverlay();
                     logLoginAnalytics(false, getString(R.string.timezone_error), isForcedUpdate);
                     showConfirmDialog(getString(R.string.message), getString(R.string.timezone_error) , getString(R.string.yes), getString(R.string.no), R.drawable.icon_question,
                             new DialogInterface.OnClickListener() {
@@ -1065,9 +1064,9 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
                     return;
                 } else if (!isServerTimeClose(user.getServerDateTimeString()) && !isLoggingOffline) {
-                    getMainActivity().hideLoading();
+                    getMainActivity().hideLoadingOverlay();
                     logLoginAnalytics(false, getString(R.string.time_diff_error), isForcedUpdate);
-                    Utils.showDialog(getActivity(), getString(R.string.error_message), Utils.joinLines(getString(R.string.time_diff_error),
+                    Utils.showAlertDialog(getActivity(), getString(R.string.error_message), Utils.join("\n", getString(R.string.time_diff_error),
                             CalendarUtil.format2(new Date(), CalendarUtil.DateFormat.DATE_TIME), getString(R.string.time_diff_correct)),
                             R.drawable.icon_warning, cancelListener);
 
@@ -1077,7 +1076,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 logLoginAnalytics(true, null, isForcedUpdate);
             }
 
-            if (Utils.isNullOrEmpty(externalUserId))
+            if (Utils.isBlank(externalUserId))
                 storeOfflineInfo(logInData, usernameInput.getText().toString(), passwordInput.getText().toString(), false);
             else
                 storeOfflineInfo(logInData, externalUserId, samlResponse, true);
@@ -1088,10 +1087,10 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             storeUserSettings(user);
 
              companyCode = companyCodeInput.getText().toString();
-            mainApp.setSettingsString("companycode", companyCode);
+            mainApp.setPreferenceSettingsString("companycode", companyCode);
             passwordInput.setText("");
 
-            if (mainApp.getUser().getConfigs().isDigitalSignage())
+            if (mainApp.getCurrentUser().getConfigs().isDigitalSignage())
                 AsyncRequestUtil.getInstance().start();
 
             //Session start
@@ -1112,7 +1111,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
             String appSession = null;
             try {
-                appSession = (String) mainApp.getUser().getSettingsMap().get("appSession");
+                appSession = (String) mainApp.getCurrentUser().getSettingsMap().get("appSession");
 
                 if (appSession == null)
                     return sessionTimeout;
@@ -1135,7 +1134,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
                 public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                    if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                             && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         listener.onUpdateAvailable(appUpdateInfo);
                     }
@@ -1156,31 +1155,31 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             externalUserId = "";
             samlResponse = "";
 
-            String uniqueDeviceId = Utils.getUniqueDeviceId();
+            String uniqueDeviceId = Utils.getUniqueId();
             String chatToken = "";
 
             try {
-                chatToken = DESCryptoUtil.decrypt(mainApp.getSettingsString(Utils.hash(username)));
+                chatToken = DESCryptoUtil.decrypt(mainApp.getPreferenceString(Utils.deviceIdHash(username)));
             } catch (Exception e) {
                 Logger.logWithReporting("LogInFragmentLogic, logIn(), chatToken is null", e, true, true);
             }
 
-            getMainActivity().showLoading();
+            getMainActivity().showLoadingOverlay();
             RequestUtil.getInstance().logIn(username, password, new LogMobileEntity(-1, username, 0, 1, "loggar in", uniqueDeviceId), activeCompanyCode, chatToken, this, authToken);
         }
 
         private void performOfflineLogin(String username, String password, boolean doubleEncode) {
-            String currentUsername = doubleEncode ? Utils.hash(Utils.hash(username)) : Utils.hash(username);
-            String currentPassword = Utils.hash(password);
-            String currentCompanyCode = Utils.hash(companyCodeInput.getText().toString());
+            String currentUsername = doubleEncode ? Utils.deviceIdHash(Utils.deviceIdHash(username)) : Utils.deviceIdHash(username);
+            String currentPassword = Utils.deviceIdHash(password);
+            String currentCompanyCode = Utils.deviceIdHash(companyCodeInput.getText().toString());
 
-            String storedOfflineUsername = mainApp.getSettingsString(Utils.hash("offline_username"));
-            String storedOfflinePassword = mainApp.getSettingsString(Utils.hash("offline_password"));
-            String storedOfflineCompanyCode = mainApp.getSettingsString(Utils.hash("offline_companycode"));
+            String storedOfflineUsername = mainApp.getPreferenceString(Utils.deviceIdHash("offline_username"));
+            String storedOfflinePassword = mainApp.getPreferenceString(Utils.deviceIdHash("offline_password"));
+            String storedOfflineCompanyCode = mainApp.getPreferenceString(Utils.deviceIdHash("offline_companycode"));
 
             String userData = null;
             try {
-                userData = DESCryptoUtil.decrypt(mainApp.getSettingsString("offline_user"));
+                userData = DESCryptoUtil.decrypt(mainApp.getPreferenceString("offline_user"));
             } catch (Exception e) {
                 Logger.logWithReporting("LogInFragmentLogic, logInOffline(...), Failed to get user information " + usernameInput.getText().toString() + "@" + companyCodeInput.getText().toString(), e, true, true);
             }
@@ -1200,9 +1199,9 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             if(externalUserId == null)
                 return;
 
-            String uniqueDeviceId = mainApp.getSettingsString("UniqueId");
+            String uniqueDeviceId = mainApp.getPreferenceString("UniqueId");
 
-            getMainActivity().showLoading();
+            getMainActivity().showLoadingOverlay();
             RequestUtil.getInstance().logIn(externalUserId, authResult, new LogMobileEntity(-1, externalUserId, 1, 1, "loggar in", uniqueDeviceId), companyCodeInput.getText().toString(), null, this, null);
         }
 
@@ -1213,8 +1212,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             NavController navController = Navigation.findNavController(getActivity(), R.id.fNavHostFragment);
             NavDirections action    = LoginFragmentDirections.actionToMain();
 
-            if(MainApp.getInstance().getUser() != null && MainApp.getInstance().getUser().getConfigs() != null) {
-                getMainActivity().setChatHidden(!MainApp.getInstance().getUser().getConfigs().megafon);
+            if(MainApp.getInstance().getCurrentUser() != null && MainApp.getInstance().getCurrentUser().getConfigs() != null) {
+                getMainActivity().setChatHidden(!MainApp.getInstance().getCurrentUser().getConfigs().megafon);
             } else
                 getMainActivity().setChatHidden(true);
 
@@ -1242,7 +1241,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
         }
 
         private void startExternalLogin() {
-            Analytics.getInstance().getCurrentSupport().setUserId(username);
+            Analytics.getInstance().getCurrentSupport().setSupportName(username);
             Analytics.getInstance().logSignInAttempt(activeCompanyCode, username);
 
             isExternalLogin = true;
@@ -1293,7 +1292,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                                                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                                                 break;
                                             case DialogInterface.BUTTON_NEGATIVE:
-                                                if (Utils.isNullOrEmpty(externalUserId))
+                                                if (Utils.isBlank(externalUserId))
                                                     performOfflineLogin(usernameInput.getText().toString(), passwordInput.getText().toString(), false);
                                                 else
                                                     performOfflineLogin(externalUserId, samlResponse, true);
@@ -1308,14 +1307,14 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                     } else if (httpCode == 500) {
                         Logger.logMessage("LogInFragmentLogic, Error 500: " + getString(R.string.server_error), false, true);
                         showToastResource(R.string.server_error);
-                    } else if (Utils.isNullOrEmpty(externalUserId))
+                    } else if (Utils.isBlank(externalUserId))
                         performOfflineLogin(usernameInput.getText().toString(), passwordInput.getText().toString(), false);
                     else
                         performOfflineLogin(externalUserId, samlResponse, true);
                 }
 
                 if (getMainActivity() != null)
-                    getMainActivity().hideLoading();
+                    getMainActivity().hideLoadingOverlay();
             }
         }
 
@@ -1333,7 +1332,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 passwordInput.setText("");
                 companyCodeInput.setText(activeCompanyCode);
 
-                mainApp.setSettingsString("username", bankIdResponse.getResponse().getUsername());
+                mainApp.setPreferenceSettingsString("username", bankIdResponse.getResponse().getUserName());
                 this.startExternalLogin();
             }
         }
@@ -1354,7 +1353,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 passwordInput.setText("");
                 companyCodeInput.setText(activeCompanyCode);
 
-                mainApp.setSettingsString("username", username);
+                mainApp.setPreferenceSettingsString("username", username);
 
                 this.startExternalLogin();
 
@@ -1366,11 +1365,11 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             Logger.logInfoWithTag(getClass().getSimpleName(), "onNewIntent(...)");
 
             String action = intent.getAction();
-            if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) && !Utils.isNullOrEmpty(companyCodeInput.getText().toString())) {
+            if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) && !Utils.isBlank(companyCodeInput.getText().toString())) {
                 Logger.logInfoWithTag(getClass().getSimpleName(),"NfcAdapter.ACTION_TAG_DISCOVERED");
 
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-                externalUserId = Utils.bytesToHex(tag.getId());
+                externalUserId = Utils.bytesToHexReversed(tag.getId());
 
                 navigateToNfcLogin();
             }

@@ -62,9 +62,9 @@ public class NumpadFragment extends BaseFragment
             @Override
             public void onRequestSuccess(Bundle arguments) {
 
-                // If W() is null when the response arrives, no toast is shown and the screen stays
+                // If getContext() is null when the response arrives, no toast is shown and the screen stays
                 // where it is.
-                if (W() == null) {
+                if (getContext() == null) {
 
                     Logger.logInfoWithTag("NumpadFragment", ": onRequestCompleted() - Missing context");
 
@@ -72,14 +72,14 @@ public class NumpadFragment extends BaseFragment
 
                 }
 
-                Toast.makeText(W(), z0(R.string.pincode_updated), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getString(R.string.pincode_updated), Toast.LENGTH_LONG).show();
                 navigateBack();
             }
 
             @Override
             public void onRequestError(int errorCode) {
 
-                if (W() == null) {
+                if (getContext() == null) {
 
                     Logger.logInfoWithTag("NumpadFragment", ": onRequestCompleted() - Missing context");
 
@@ -90,12 +90,12 @@ public class NumpadFragment extends BaseFragment
                 // A 409 is reported as an existing RFID and closes the screen, as success does.
                 // Any other code keeps the screen open so the user can try again.
                 if (errorCode == 409) {
-                    Toast.makeText(W(), z0(R.string.existing_RFID), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.existing_RFID), Toast.LENGTH_LONG).show();
                     navigateBack();
                 }
                 else {
 
-                    Toast.makeText(W(), z0(R.string.network_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -128,7 +128,7 @@ public class NumpadFragment extends BaseFragment
      */
     private void readArguments() {
 
-        arguments = U();
+        arguments = getArguments();
 
         if (arguments != null) {
 
@@ -158,10 +158,10 @@ public class NumpadFragment extends BaseFragment
     }
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        authorizationViewModel = new ViewModelProvider(h2()).get(AuthorizationViewModel.class);
+        authorizationViewModel = new ViewModelProvider(requireActivity()).get(AuthorizationViewModel.class);
     }
 
     @Nullable
@@ -175,7 +175,7 @@ public class NumpadFragment extends BaseFragment
 
         rootView = inflater.inflate(R.layout.activity_numpad, container, false);
 
-        Utils.hideKeyboard(j2(), h2().getCurrentFocus());
+        Utils.hideKeyboard(requireContext(), requireActivity().getCurrentFocus());
 
         // All twelve keys share onClick, which acts on each view's tag, so every key needs a
         // non-null tag.
@@ -210,7 +210,7 @@ public class NumpadFragment extends BaseFragment
             // Fewer than 4 characters shows the allowed range, 4 to maxDigits, and nothing is
             // submitted.
             if(pincode.length() < 4) {
-                Toast.makeText(W(), A0(R.string.digit_count_error,
+                Toast.makeText(getContext(), getString(R.string.digit_count_error,
                             4, maxDigits),
                         Toast.LENGTH_LONG).show();
             }
@@ -239,15 +239,15 @@ public class NumpadFragment extends BaseFragment
     }
 
     @Override
-    public void u1() {
+    public void onPause() {
 
-        super.u1();
+        super.onPause();
 
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
     }
 

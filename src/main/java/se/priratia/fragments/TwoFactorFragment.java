@@ -34,17 +34,17 @@ public class TwoFactorFragment extends BaseFragment {
     private Button cancelButton;
 
     private void navigateToPin(String uniqueID) {
-        // If Q() is null, there is no navigation.
-        if (Q() == null) return;
+        // If getActivity() is null, there is no navigation.
+        if (getActivity() == null) return;
 
-        NavController navController = Navigation.findNavController(Q(), R.id.fNavHostFragment);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.fNavHostFragment);
 
         NavDirections action = TwoFactorFragmentDirections.actionToNumpadFragment(uniqueID);
         navController.navigate(action);
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         // Only ACTION_TAG_DISCOVERED is handled. Other intent actions are ignored.
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -53,7 +53,7 @@ public class TwoFactorFragment extends BaseFragment {
 
             // The raw id bytes are turned into the string that NumpadFragment receives as
             // pinScreenTag.
-            String identifier = Utils.bytesToString(id);
+            String identifier = Utils.bytesToHexReversed(id);
 
             navigateToPin(identifier);
         }
@@ -63,9 +63,9 @@ public class TwoFactorFragment extends BaseFragment {
         Override methods
      */
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        super.e1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -103,13 +103,13 @@ public class TwoFactorFragment extends BaseFragment {
 
 
     @Override
-    public void z1() {
+    public void onResume() {
 
-        super.z1();
+        super.onResume();
 
         getMainActivity().hideKeyboard();
 
-        // enableNfc is called each time z1 runs, not just once.
+        // enableNfc is called each time onResume runs, not just once.
         getMainActivity().enableNfc();
 
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));

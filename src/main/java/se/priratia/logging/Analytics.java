@@ -200,7 +200,7 @@ public class Analytics {
         // Saved data is applied only while nothing in this session has changed the identifier, so
         // current sign-in state is never overwritten. Empty data is ignored. The modified field is
         // serialized too, so the loaded object keeps the flag it was saved with.
-        if (!this.userIdentifier.isModified() && !Utils.isEmpty(data)) {
+        if (!this.userIdentifier.isModified() && !Utils.isBlank(data)) {
             this.userIdentifier = JSONUtil.getInstance().getGson().fromJson(data, UserIdentifier.class);
             updateCrashlyticsUser();
         }
@@ -211,6 +211,6 @@ public class Analytics {
      */
     public void logCurrentScreen(WeakReference<Fragment> fragment) {
         String className = fragment.get().getClass().getName();
-        firebaseAnalytics.setCurrentScreen(fragment.get().Q(), fragment.get().getClass().getSimpleName(), className);
+        firebaseAnalytics.setCurrentScreen(fragment.get().getActivity(), fragment.get().getClass().getSimpleName(), className);
     }
 }

@@ -32,8 +32,8 @@ public class LogActionCreator {
 	 * because LogEntity unboxes it to int.
 	 */
 	public void sendLogEntry(AuditLog.Operation operation, String detail, Integer objTypeID, Integer objID, Integer clientID, Integer groupID) {
-		if (MainApp.getInstance().getUser() != null) {
-			Integer userID = MainApp.getInstance().getUser().getID();
+		if (MainApp.getInstance().getCurrentUser() != null) {
+			Integer userID = MainApp.getInstance().getCurrentUser().getID();
 			LogEntity logEntity = new LogEntity(operation.getValue(), objTypeID, userID, detail, objID, clientID, groupID);
 			RequestUtil.getInstance().postLogEntity(logEntity);
 		}

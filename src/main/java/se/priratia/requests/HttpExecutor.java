@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import se.priratia.components.NameValuePair;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.logging.Logger;
 import se.priratia.utils.Utils;
 
@@ -337,7 +337,7 @@ public class HttpExecutor
 			if (responseCode == HttpURLConnection.HTTP_OK && inputStream != null)
 			{
 				object = readJsonResponse("HttpExecutor", inputStream, responseCode);
-				Logger.logInfoWithTag("HttpExecutor", Utils.concat(tag, " executeHttpRequest (", responseCode, ")"));
+				Logger.logInfoWithTag("HttpExecutor", Utils.concatToString(tag, " executeHttpRequest (", responseCode, ")"));
 			}
 			else
 			{

@@ -25,7 +25,7 @@ public class SharedData {
         // This is a reference comparison. It pushes client again only when the LiveData holds a
         // different instance.
         if(clientLiveData.getValue() != client) {
-            clientLiveData.p(client);
+            clientLiveData.setValue(client);
         }
         return clientLiveData;
     }
@@ -36,6 +36,6 @@ public class SharedData {
 
     public void setClient(ClientEntity client) {
         this.client = client;
-        clientLiveData.p(this.client);
+        clientLiveData.setValue(this.client);
     }
 }

@@ -2,8 +2,6 @@ package se.priratia.utils;
 
 import android.content.Context;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -121,7 +119,7 @@ public class CalendarUtil {
     }
 
     private static TimeZone getStockholmTimeZone() {
-        return DesugarTimeZone.getTimeZone("Europe/Stockholm");
+        return TimeZone.getTimeZone("Europe/Stockholm");
     }
 
     public static String formatDuration(long minutes, Context context) {
@@ -187,8 +185,8 @@ public class CalendarUtil {
 
     public enum DateFormat {
         // Needs to conform to Java's SimpleDateFormat
-        MIN_SECOND(""),
-        TIME(""),
+        MIN_SECOND("mm:ss"),
+        TIME("HH:mm"),
         DATE("yyyy-MM-dd"),
         MONTH("yyyy-MM"),
         DATE_TIME("yyyy-MM-dd HH:mm"),

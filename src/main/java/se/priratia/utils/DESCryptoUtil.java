@@ -9,6 +9,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -29,8 +30,8 @@ public class DESCryptoUtil {
     static {
         try {
             keyBytes = "CHANGE_ME_KEY_16".getBytes(charset);
-            // Only using the key and no IV bytes
-            ivBytes = "".getBytes(charset);
+            // Only the key is secret: the IV is the block size (8 bytes) of zeros
+            ivBytes = new byte[8];
         }
 		catch (UnsupportedEncodingException ex) {
 		}
@@ -42,8 +43,8 @@ public class DESCryptoUtil {
             return result;
         }
 
-        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", "");
-        SecretKeySpec key = new SecretKeySpec(keyBytes, "DESede");
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        SecretKeySpec key = new SecretKeySpec(tripleDesKey(keyBytes), "DESede");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivBytes));
 
         byte[] decrypted = cipher.doFinal( Base64.decode(strToDecrypt.getBytes(charset), Base64.DEFAULT) );
@@ -58,8 +59,8 @@ public class DESCryptoUtil {
             return result;
         }
 
-        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding", "");
-        SecretKeySpec key = new SecretKeySpec(keyBytes, "DESede");
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        SecretKeySpec key = new SecretKeySpec(tripleDesKey(keyBytes), "DESede");
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(ivBytes));
 
         byte[] encrypted = cipher.doFinal( strToEncrypt.getBytes(charset) );
@@ -72,9 +73,22 @@ public class DESCryptoUtil {
         // Use keyBytes for DES here as well
         DESKeySpec keySpecEnc = new DESKeySpec(keyBytes);
         SecretKey secretKeyEnc = SecretKeyFactory.getInstance("DES").generateSecret(keySpecEnc);
-        Cipher encryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding", "");
+        Cipher encryptCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         encryptCipher.init(opmode, secretKeyEnc);
         return encryptCipher;
+    }
+
+    /**
+     * A 16-byte key is two-key triple DES: its first 8 bytes are used again as the third key, as
+     * Android's provider does. Keys of any other length are returned as they are.
+     */
+    private static byte[] tripleDesKey(byte[] key) {
+        if (key.length != 16)
+            return key;
+
+        byte[] tripleKey = Arrays.copyOf(key, 24);
+        System.arraycopy(key, 0, tripleKey, 16, 8);
+        return tripleKey;
     }
 
 }

@@ -102,7 +102,7 @@ public class JSONUtil {
                 // Döpta nycklar i Uuid map
                 .registerTypeAdapter(com.google.gson.reflect.TypeToken.getParameterized(Map.class, UUID.class, JsonObject.class).getType(), new JsonUUIDMapFormatDeserializer())
 
-                .a( new TheHowsExclusionStrategy() ) // Inställning för hantering av Java/json loopar i serialisering
+                .setExclusionStrategies( new TheHowsExclusionStrategy() ) // Inställning för hantering av Java/json loopar i serialisering
                 .create();
 
         return gson;
@@ -114,18 +114,18 @@ public class JSONUtil {
         private static final List<SimpleDateFormat> formats = Arrays.asList(
                 new SimpleDateFormat("MMM dd, yyyy h:mm:ss a", Locale.US),
                 new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.US),
-                new SimpleDateFormat("", Locale.US),
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US),
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US),
-                new SimpleDateFormat("", Locale.US));
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US));
 
         @Override
         public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
-            if (element == null || element.i()) {
+            if (element == null || element.isJsonNull()) {
                 return null;
             }
 
-            String text = element.f().g().trim();
+            String text = element.getAsJsonPrimitive().getAsString().trim();
             Matcher matcher = msDatePattern.matcher(text);
             if (matcher.find()) {
                 try {
@@ -155,7 +155,7 @@ public class JSONUtil {
                 return null;
             }
 
-            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("");
+            SimpleDateFormat dateTimeFormat = new SimpleDateFormat("Z");
             String locale = dateTimeFormat.format(date);
 
             return new JsonPrimitive("/Date(" + date.getTime() + locale + ")/");
@@ -201,8 +201,8 @@ public class JSONUtil {
 
         @Override
         public ItemData deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext context) {
-            JsonObject jsonObject = jsonElement.e();
-            String itemDataType = jsonObject.o("ItemType").g();
+            JsonObject jsonObject = jsonElement.getAsJsonObject();
+            String itemDataType = jsonObject.get("ItemType").getAsString();
 
             return itemClasses.stream()
                     .filter(o -> matchesItemType(itemDataType, o))

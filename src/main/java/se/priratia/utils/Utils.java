@@ -61,7 +61,7 @@ public class Utils {
 
         MainApp mainApp = MainApp.getInstance();
 
-        if(mainApp.getUser() != null && mainApp.getUser().getConfigs().isRequireNetworkTimeSetting()) {
+        if(mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isRequireNetworkTimeSetting()) {
             try {
                 int iAutoTimeOnState = Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.AUTO_TIME);
                 if (iAutoTimeOnState != 1) {
@@ -87,7 +87,7 @@ public class Utils {
 
     // A missing setting is never equal, even to null.
     public static boolean settingEquals(String setting, String value) {
-        return (MainApp.getInstance().getUser().getSettingsMap().get(setting) != null) && MainApp.getInstance().getUser().getSettingsMap().get(setting).equals(value);
+        return (MainApp.getInstance().getCurrentUser().getSettingsMap().get(setting) != null) && MainApp.getInstance().getCurrentUser().getSettingsMap().get(setting).equals(value);
     }
 
     // Returns null only when both are null.
@@ -264,7 +264,7 @@ public class Utils {
 
     public static <T> T jsonRoundTrip(T entity, Class<T> type){
         JSONUtil jsonUtil = JSONUtil.getInstance();
-        return jsonUtil.getGson().m(jsonUtil.getGson().v(entity), type);
+        return jsonUtil.getGson().fromJson(jsonUtil.getGson().toJson(entity), type);
     }
 
     public static void deleteRecursively(File directory) {
@@ -558,19 +558,19 @@ public class Utils {
     // Generated once and kept in settings. If randomMd5Hex returns "" the setting stays empty and
     // the next call tries again.
     public static String getUniqueId(){
-        if(MainApp.getInstance().getSettingsString("UniqueId").isEmpty()){
-            MainApp.getInstance().setSettingsString("UniqueId", randomMd5Hex());
+        if(MainApp.getInstance().getPreferenceString("UniqueId").isEmpty()){
+            MainApp.getInstance().setPreferenceSettingsString("UniqueId", randomMd5Hex());
         }
-        return MainApp.getInstance().getSettingsString("UniqueId");
+        return MainApp.getInstance().getPreferenceString("UniqueId");
     }
 
     // Without a user this is false; the type match ignores case.
     public static boolean isSignitIntegration() {
         MainApp mainApp = MainApp.getInstance();
-        if(mainApp.getUser() == null)
+        if(mainApp.getCurrentUser() == null)
             return false;
         else
-            return mainApp.getUser().getConfigs().integrationType.equalsIgnoreCase("signit");
+            return mainApp.getCurrentUser().getConfigs().integrationType.equalsIgnoreCase("signit");
     }
 
     // A null view does nothing.
@@ -585,14 +585,14 @@ public class Utils {
     public static CustomTabsIntent createCustomTabsIntent(Context context){
         CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
 
-        customTabsIntent.j(context.getResources().getColor(R.color.aec_primary_900));
+        customTabsIntent.setToolbarColor(context.getResources().getColor(R.color.aec_primary_900));
 
-        customTabsIntent.h(false);
+        customTabsIntent.setShowTitle(false);
 
-        customTabsIntent.g(2);
+        customTabsIntent.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
 
-        customTabsIntent.i(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        customTabsIntent.c(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        customTabsIntent.setStartAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        customTabsIntent.setExitAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
         CustomTabsIntent intent = customTabsIntent.build();
         // Pins the tab to Chrome, so launching needs that package installed.

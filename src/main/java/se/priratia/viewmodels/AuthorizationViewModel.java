@@ -44,7 +44,7 @@ public class AuthorizationViewModel extends ViewModel {
     }
 
     public void setBankIdResponse(BankIDResponseEntity bankIDResponseEntity) {
-        bankIdResponse.m(bankIDResponseEntity);
+        bankIdResponse.postValue(bankIDResponseEntity);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AuthorizationViewModel extends ViewModel {
      * MutableLiveData methods.
      */
     public void setSamlResponse(SAMLResponseEntity postSamlResponse) {
-        this.samlResponse.m(postSamlResponse);
+        this.samlResponse.postValue(postSamlResponse);
     }
 
     public void setStep(int step) {
@@ -60,10 +60,10 @@ public class AuthorizationViewModel extends ViewModel {
     }
 
     public void setMessage(String message) {
-        this.message.p(message);
+        this.message.setValue(message);
     }
 
     public void postSamlResponse(SAMLResponseEntity samlResponse) {
-        this.samlResponse.p(samlResponse);
+        this.samlResponse.setValue(samlResponse);
     }
 }

@@ -54,28 +54,28 @@ public class FilesViewModel extends ViewModel {
     }
 
     public void setFileInfos(List<FileInfoDto> fileInfos) {
-        this.fileInfos.m(fileInfos);
+        this.fileInfos.postValue(fileInfos);
     }
 
     public void addFile(ClientEntity client, FileDto fileDto) {
         // Files without an ID are dropped.
-        if (fileDto.getID() != null && files.f() != null) {
-            List<FileDto> files = this.files.f();
+        if (fileDto.getID() != null && files.getValue() != null) {
+            List<FileDto> files = this.files.getValue();
             files.add(fileDto);
             cacheFiles(client, files);
 
             // The list was edited in place and is still the same object; passing null first gives
             // the holder a different value before the edited list.
-            this.files.m(null);
-            this.files.m(files);
+            this.files.postValue(null);
+            this.files.postValue(files);
         }
     }
 
     public void setFiles(List<FileDto> fileDtos) {
-        files.m(fileDtos);
+        files.postValue(fileDtos);
     }
 
     public void setClientAndUri(ClientAndUri clientAndUri) {
-        this.clientAndUri.m(clientAndUri);
+        this.clientAndUri.postValue(clientAndUri);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 import se.priratia.MainApp;
 import se.priratia.dialogs.SpinnerSearchDialog;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.entities.ClientEntity;
 import se.priratia.journal.viewmodel.JournalType;
 import se.priratia.utils.SingleLiveEvent;

@@ -127,9 +127,9 @@ public class JournalViewModel extends AndroidViewModel {
      * Returns false while no user or configs are loaded.
      */
     public static boolean isJournalEnabled() {
-        return MainApp.getInstance().getUser() != null
-                && MainApp.getInstance().getUser().getConfigs() != null
-                && MainApp.getInstance().getUser().getConfigs().isJournal();
+        return MainApp.getInstance().getCurrentUser() != null
+                && MainApp.getInstance().getCurrentUser().getConfigs() != null
+                && MainApp.getInstance().getCurrentUser().getConfigs().isJournal();
     }
 
     private void extractEntryNames(List<JournalEntry> entries) {

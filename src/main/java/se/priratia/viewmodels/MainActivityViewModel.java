@@ -23,7 +23,7 @@ public class MainActivityViewModel extends AndroidViewModel {
 
     public void clearMessage() {
         // Uses an empty string, not null, to match the initial value.
-        message.p("");
+        message.setValue("");
     }
 
     public LiveData<Boolean> getDialogVisible() {
@@ -39,15 +39,15 @@ public class MainActivityViewModel extends AndroidViewModel {
     }
 
     public void setDialogVisible(boolean b) {
-        this.dialogVisible.p(b);
+        this.dialogVisible.setValue(b);
     }
 
     public void setMessage(String s) {
-        this.message.p(s);
+        this.message.setValue(s);
     }
 
     public void setLoading(boolean b) {
-        loading.p(b);
+        loading.setValue(b);
     }
 
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import java.util.List;
 
 import se.priratia.MainApp;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.entities.ClientEntity;
 import se.priratia.utils.SingleLiveEvent;
 

@@ -70,7 +70,7 @@ public class SignsetAdapterItemBuilderHelper {
         this.clickListener = clickListener;
         this.expandedStateListener = expandedStateListener;
 
-        this.hasDelegation = item.getDelegationModel().matchesAny(MainApp.getInstance().getUser().getDelegationIds());
+        this.hasDelegation = item.getDelegationModel().matchesAny(MainApp.getInstance().getCurrentUser().getDelegationIds());
 
         // Only the three ENQUEUED states count as in progress. Any other progress status renders
         // from the stored signset status instead.

@@ -58,7 +58,7 @@ public class InsetSignsetTableView extends TableLayout {
 
     private void init() {
         // The user is captured once here. Every delegation check in this view uses this instance.
-        user = MainApp.getInstance().getUser();
+        user = MainApp.getInstance().getCurrentUser();
     }
 
     /**

@@ -162,7 +162,7 @@ public class AddNoteFragment extends BaseFragment {
 
         int clientId = clientEntity.getID();
 
-        int userId = mainApp.getUser().getID();
+        int userId = mainApp.getCurrentUser().getID();
 
         ClientNoteEntity clientNote = new ClientNoteEntity(
                 tempNoteId,
@@ -174,7 +174,7 @@ public class AddNoteFragment extends BaseFragment {
                 message
         );
 
-        clientNote.setSignature(mainApp.getUser().getSignature());
+        clientNote.setSignature(mainApp.getCurrentUser().getSignature());
 
         clientNote.setTaskID(taskId);
 

@@ -116,10 +116,10 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStop() {
+        super.onStop();
 
-        // Removes the same listener instance that z1 added, so the activity stops forwarding
+        // Removes the same listener instance that onResume added, so the activity stops forwarding
         // intents to this fragment.
         getMainActivity().removeNewIntentListener(newIntentListener);
     }
@@ -216,7 +216,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
 
         new Handler().post(() -> {
             if (getActivity() != null)
-                getActivity().d().k();
+                getActivity().getOnBackPressedDispatcher().onBackPressed();
         });
     }
 
@@ -234,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
             Logger.logInfoWithTag("NFCDebug", "BaseTabHost (" + getClass().getSimpleName() + ") -> onNewIntent -> NfcAdapter.ACTION_TAG_DISCOVERED");
 
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            getMainActivity().setPendingScanData(Utils.byteArrayToString(tag.getId()));
+            getMainActivity().setPendingScanData(Utils.bytesToHexReversed(tag.getId()));
         } else {
             Logger.logInfoWithTag("NFCDebug", "BaseTabHost (" + getClass().getSimpleName() + ") -> onNewIntent -> NfcAdapter.ACTION_TAG_DISCOVERED NOT == " + intent.getAction());
         }
@@ -336,11 +336,11 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
         super.onCreate(savedInstanceState);
         initToolbarInfoViewModel();
 
-        // One instance per fragment, created once, so the add in z1 and the remove in C1 refer to
+        // One instance per fragment, created once, so the add in onResume and the remove in onStop refer to
         // the same object.
         newIntentListener = new OnNewIntentListener() {
             @Override
-            public void onNewIntent(Intent intent) {
+            public void onIntentReceived(Intent intent) {
                 BaseFragment.this.onNewIntent(intent);
             }
         };
@@ -400,8 +400,8 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
 
         if (getActivity() == null)
             return;
@@ -411,11 +411,11 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         // Toolbar info comes from the fragmentInfo field, so subclasses set it before this runs.
         setToolbarFragmentInfo(fragmentInfo);
-        // Paired with the removal in C1.
+        // Paired with the removal in onStop.
         getMainActivity().addNewIntentListener(newIntentListener);
     }
 }

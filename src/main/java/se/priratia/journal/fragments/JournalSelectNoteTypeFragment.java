@@ -230,7 +230,7 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
             MainApp app = MainApp.getInstance();
             // Phrase texts are fetched only for a logged-in user whose config enables them.
             // Otherwise the view model's phrase texts stay as they were.
-            if(app.getUser() != null && app.getUser().getConfigs().isUsePhraseTexts()){
+            if(app.getCurrentUser() != null && app.getCurrentUser().getConfigs().isUsePhraseTexts()){
                 ((JournalActivity) getActivity()).showLoading();
 
                 JAsyncRequestUtil.getInstance().fetchPhraseTexts(groupId, new OnPhraseTextsCompleteListener() {

@@ -833,14 +833,14 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
                   }
                }
 
-               int loggedInUserId = MainApp.getInstance().getUser().getID();
+               int loggedInUserId = MainApp.getInstance().getCurrentUser().getID();
                int assignedIdForPlan = healthPlan.getFollowUpBy();
 
                // Falls back to the logged-in user only when no colleague resource matched and that
                // user is the assignee. The profession is appended after two spaces in parentheses,
                // e.g. "First Last  (Nurse)".
                if (responsibleResource == null && loggedInUserId == assignedIdForPlan) {
-                  UserEntity responsibleUser = MainApp.getInstance().getUser();
+                  UserEntity responsibleUser = MainApp.getInstance().getCurrentUser();
                   responsibleUser.getGroupList();
 
                   String userName = Utils.concat(responsibleUser.getFirstName(), " ", responsibleUser.getLastName());

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.requests.HttpExecutor;
 import se.priratia.requests.RequestAuthTokens;
 import se.priratia.requests.RequestResult;

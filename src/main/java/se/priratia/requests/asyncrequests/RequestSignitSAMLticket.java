@@ -29,7 +29,7 @@ public class RequestSignitSAMLticket extends RequestParent implements IRequest {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        UserEntity user = MainApp.getInstance().getUser();
+        UserEntity user = MainApp.getInstance().getCurrentUser();
         // Both the user and its configs must exist to read the recipient.
         if(user == null || user.getConfigs() == null){
             Logger.logErrorMessage( "User or User Configs are null", false );
@@ -38,7 +38,7 @@ public class RequestSignitSAMLticket extends RequestParent implements IRequest {
             cancel( true );
         } else {
             try {
-                URL url = new URL(requestUtil.getBaseUrl() + "samlticket?recipient=" + MainApp.getInstance().getUser().getConfigs().signItSamlRecipient);
+                URL url = new URL(requestUtil.getBaseUrl() + "samlticket?recipient=" + MainApp.getInstance().getCurrentUser().getConfigs().signItSamlRecipient);
                 configure(this.getClass().getSimpleName(), 36, url, "GET");
             } catch (MalformedURLException e) {
                 // If the URL fails to build, configure is skipped and url, method and code keep

@@ -30,7 +30,7 @@ public class RequestUserStatistics extends RequestParent implements IRequest {
         super.onPreExecute();
         try {
             // Uses the current user's ID. Example: ID 12 gives "resource/userstats/12".
-            String mpath = "resource/userstats/%d".replace("%d", String.valueOf(MainApp.getInstance().getUser().getID()));
+            String mpath = "resource/userstats/%d".replace("%d", String.valueOf(MainApp.getInstance().getCurrentUser().getID()));
             URL url = new URL(requestUtil.getBaseUrl() + mpath);
             configure(this.getClass().getSimpleName(), 29, url, "GET");
         } catch (MalformedURLException e) {

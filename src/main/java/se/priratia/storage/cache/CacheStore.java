@@ -1,9 +1,8 @@
 package se.priratia.storage.cache;
 
-import j$.util.DesugarCollections;
-
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import se.priratia.components.EntityCollection;
@@ -13,7 +12,7 @@ import se.priratia.logging.Logger;
 import se.priratia.utils.Utils;
 
 /**
- * Keyed cache entries. Keys compare ignoring case, and entries with a null or empty key are never
+ * Keyed cache entries. Keys compare ignoring case, and entries with a null or blank key are never
  * found.
  */
 public class CacheStore implements Serializable
@@ -26,7 +25,7 @@ public class CacheStore implements Serializable
     {
         // Each single list call is synchronized. The index loops below call size and get
         // separately, without holding the list's lock across the loop.
-        entries = DesugarCollections.synchronizedList(new ArrayList<CacheableData>());
+        entries = Collections.synchronizedList(new ArrayList<CacheableData>());
     }
 
     /**
@@ -66,7 +65,7 @@ public class CacheStore implements Serializable
         if(co == null)
             return null;
         if(co.getObject() instanceof EntityCollection)
-            return ((EntityCollection<IEntity>)co.getObject()).getByCacheKey(entityCacheKey);
+            return ((EntityCollection)co.getObject()).getByCacheKey(entityCacheKey);
         return null;
     }
 
@@ -82,8 +81,8 @@ public class CacheStore implements Serializable
         {
             co = entries.get(i);
             String key = co.getKey();
-            // Null or empty keys are skipped, so they can never be looked up.
-            if(Utils.isNullOrEmpty(key))
+            // Null or blank keys are skipped, so they can never be looked up.
+            if(Utils.isBlank(key))
                 continue;
             if (key.equalsIgnoreCase(cacheKey))
             {

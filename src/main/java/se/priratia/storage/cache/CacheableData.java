@@ -43,8 +43,8 @@ public class CacheableData implements Serializable
     @SuppressWarnings("unchecked")
     public <T> T getObject()
     {
-        if(object instanceof EntityCollection<?>)
-            Logger.logInfoDefault("CacheableData -> getObject -> Object " + key + " has size: " + ((EntityCollection<?>) object).size());
+        if(object instanceof EntityCollection)
+            Logger.logInfoDefault("CacheableData -> getObject -> Object " + key + " has size: " + ((EntityCollection) object).size());
         return (T) object;
     }
 
@@ -88,7 +88,7 @@ public class CacheableData implements Serializable
         this.object = object;
         this.dirty = false;
 
-        if(object instanceof EntityCollection<?>)
-            Logger.logInfoDefault("CacheableData -> Constructor -> Object " + this.key + " has size: " + ((EntityCollection<?>) this.object).size());
+        if(object instanceof EntityCollection)
+            Logger.logInfoDefault("CacheableData -> Constructor -> Object " + this.key + " has size: " + ((EntityCollection) this.object).size());
     }
 }

@@ -122,10 +122,10 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
     private void applyPageLinks()
     {
         // Without a user the links card keeps its layout visibility.
-        if (mainApp.getUser() == null)
+        if (mainApp.getCurrentUser() == null)
             return;
 
-        String pageLinks = mainApp.getUser().getConfigs().getPageLinks();
+        String pageLinks = mainApp.getCurrentUser().getConfigs().getPageLinks();
         // Both null and an empty string hide the card.
         if (pageLinks == null || pageLinks.equals(""))
         {
@@ -209,7 +209,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
      */
     private boolean isSignitIntegration()
     {
-        UserEntity user = mainApp.getUser();
+        UserEntity user = mainApp.getCurrentUser();
         // The integration type is compared case-insensitively against "signit". No user means not
         // signit.
         return (user != null && user.getConfigs().integrationType.toLowerCase().equals("signit"));
@@ -447,9 +447,9 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
     {
         // The setting must be exactly the string "true". Any other value, or no user, hides the
         // worktime UI.
-        return (mainApp.getUser() != null
-                && mainApp.getUser().getSettingsMap().get("worktimeTab") != null
-                && mainApp.getUser().getSettingsMap().get("worktimeTab").equals("true"));
+        return (mainApp.getCurrentUser() != null
+                && mainApp.getCurrentUser().getSettingsMap().get("worktimeTab") != null
+                && mainApp.getCurrentUser().getSettingsMap().get("worktimeTab").equals("true"));
     }
 
     /**

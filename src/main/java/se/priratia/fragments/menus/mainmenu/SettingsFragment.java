@@ -198,7 +198,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void saveAlarmSound(String soundUri) {
-        app.setSettingsString("pref_alarm_sound", soundUri);
+        app.setPreferenceSettingsString("pref_alarm_sound", soundUri);
     }
 
     /**
@@ -245,14 +245,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         PreferenceManager preferenceManager = getPreferenceManager();
         preferenceManager.setSharedPreferencesName("CarePrefsFile");
 
-        if(app.getUser() == null) {
+        if(app.getCurrentUser() == null) {
             return;
         }
 
         PreferenceScreen sp = this.getPreferenceScreen();
         sp.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        if(!app.getUser().getSettingsMap().containsKey("helpURL"))
+        if(!app.getCurrentUser().getSettingsMap().containsKey("helpURL"))
         {
             // No help URL parameter returned by server, hide help button
             if(this.findPreference("category_settings") != null) {
@@ -269,12 +269,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             this.findPreference("pref_init_tag_login").setVisible(false);
         }
 
-        if(Utils.isNullOrEmpty(app.getUser().getAuthPsk())) {
+        if(Utils.isNullOrEmpty(app.getCurrentUser().getAuthPsk())) {
             // User has not enabled OTP
             this.findPreference("pref_show_otp").setVisible(false);
         }
 
-        if(app.getUser().getRoles() == null || !app.getUser().getRoles().toLowerCase(Locale.getDefault()).contains("administrat\u00f6r")) {
+        if(app.getCurrentUser().getRoles() == null || !app.getCurrentUser().getRoles().toLowerCase(Locale.getDefault()).contains("administrat\u00f6r")) {
             // If user is not administrator, hide the admin-only preferences
             this.findPreference("pref_cellphone_number").setVisible(false);
             this.findPreference("pref_clear_app").setVisible(false);
@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
                 else if (preferenceKey.equalsIgnoreCase("pref_show_otp")) {
                     Base32 base32 = new Base32();
-                    byte[] seed = base32.decode(app.getUser().getAuthPsk());
+                    byte[] seed = base32.decode(app.getCurrentUser().getAuthPsk());
                     String otp = TokenCalculator.generateToken(seed);
                     String html = "<br>";
                     html += "<h1 style=\"text-align: center;\"><b>" + otp + "</b></h1>";

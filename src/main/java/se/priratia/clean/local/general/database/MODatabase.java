@@ -37,8 +37,8 @@ public abstract class MODatabase extends RoomDatabase {
      */
     public static MODatabase getDatabase(@NonNull Context pContext){
         MainApp app = MainApp.getInstance();
-        String password = app.getStoredValue(Utils.formatKey("offline_password"));
-        String username = app.getStoredValue(Utils.formatKey("offline_username"));
+        String password = app.getStoredValue(Utils.deviceIdHash("offline_password"));
+        String username = app.getStoredValue(Utils.deviceIdHash("offline_username"));
         String passphrase = username + password;
 
         // Every call checks the file and builds a new instance while holding the lock.

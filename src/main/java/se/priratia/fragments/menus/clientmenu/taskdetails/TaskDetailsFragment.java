@@ -290,11 +290,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         initToolbar();
 
         // Evaluate user settings for different functions
-        if (mainApp != null && mainApp.getUser() != null && mainApp.getUser().getSettingsMap() != null) {
-            planOnOtherEmp = (mainApp.getUser().getSettingsMap().get("planOnOtherEmp") != null && mainApp.getUser().getSettingsMap().get("planOnOtherEmp").equals("true")) ? true : false;
-            noManualTag = (mainApp.getUser().getSettingsMap().get("noManualTag") != null && mainApp.getUser().getSettingsMap().get("noManualTag").equals("true")) ? true : false;
-            noOverlapVisits = (mainApp.getUser().getSettingsMap().get("noOverlapVisits") != null && mainApp.getUser().getSettingsMap().get("noOverlapVisits").equals("true")) ? true : false;
-            workNotesEnabled = mainApp.getUser().getConfigs().isWorkNotesEnabled();
+        if (mainApp != null && mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getSettingsMap() != null) {
+            planOnOtherEmp = (mainApp.getCurrentUser().getSettingsMap().get("planOnOtherEmp") != null && mainApp.getCurrentUser().getSettingsMap().get("planOnOtherEmp").equals("true")) ? true : false;
+            noManualTag = (mainApp.getCurrentUser().getSettingsMap().get("noManualTag") != null && mainApp.getCurrentUser().getSettingsMap().get("noManualTag").equals("true")) ? true : false;
+            noOverlapVisits = (mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits") != null && mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits").equals("true")) ? true : false;
+            workNotesEnabled = mainApp.getCurrentUser().getConfigs().isWorkNotesEnabled();
 
             // Initiate screen objects
             initViews();
@@ -453,7 +453,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 // Warnings appear only before the visit has started, only when the client has any,
                 // and only if the configuration asks for them at visit start.
                 if (task.getDoneStart() == null && warnings != null && !warnings.isEmpty() &&
-                        mainApp.getUser().getConfigs().showWarningsVisitStart()) {
+                        mainApp.getCurrentUser().getConfigs().showWarningsVisitStart()) {
                     navigateToWarnings(task);
                 } else {
                     saveTaskChanges();
@@ -719,7 +719,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Efforts are required only when the configuration asks for them and the task has a client.
      */
     private boolean checkTaskSteps() {
-        if (mainApp.getUser().getConfigs().isNotEmptyTaskStepsEnabled() && task.getClientID() != 0) {
+        if (mainApp.getCurrentUser().getConfigs().isNotEmptyTaskStepsEnabled() && task.getClientID() != 0) {
             if (task.getTaskSteps().isEmpty()) {
                 showToast(getString(R.string.task_needs_efforts));
             }
@@ -733,21 +733,21 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Returns false without a user, and true only for the exact value "true".
      */
     private boolean isTimeHidden() {
-        UserEntity user = mainApp.getUser();
+        UserEntity user = mainApp.getCurrentUser();
         if (user == null) {
             return false;
         }
-        return mainApp.getUser().getSettingsMap().get("hideTime") != null
-                && ((String) mainApp.getUser().getSettingsMap().get("hideTime")).equals("true");
+        return mainApp.getCurrentUser().getSettingsMap().get("hideTime") != null
+                && ((String) mainApp.getCurrentUser().getSettingsMap().get("hideTime")).equals("true");
     }
 
     private boolean isTimeMoreHidden() {
-        UserEntity user = mainApp.getUser();
+        UserEntity user = mainApp.getCurrentUser();
         if (user == null) {
             return false;
         }
-        return mainApp.getUser().getSettingsMap().get("hideTimeMore") != null
-                && ((String) mainApp.getUser().getSettingsMap().get("hideTimeMore")).equals("true");
+        return mainApp.getCurrentUser().getSettingsMap().get("hideTimeMore") != null
+                && ((String) mainApp.getCurrentUser().getSettingsMap().get("hideTimeMore")).equals("true");
     }
 
     /**
@@ -851,8 +851,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         boolean visitStarted = (mainApp.getClientSession().selectedTask.getDoneStart() != null);
-        boolean noOverlapVisits = (mainApp.getUser().getSettingsMap().get("noOverlapVisits") != null
-                && mainApp.getUser().getSettingsMap().get("noOverlapVisits").equals("true"));
+        boolean noOverlapVisits = (mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits") != null
+                && mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits").equals("true"));
         if (visitStarted || !noOverlapVisits || !OverlapVisitUtil.getInstance().hasOverlap()) {
             NavController nav = Navigation.findNavController(getActivity(), R.id.fNavHostFragment);
             // Pop the warnings dialog if it is still shown
@@ -1019,7 +1019,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         boolean isMedicalTask = (null == mainApp.getKeyword("TaskTitle", task.getTitle()))
                 ? false
                 : mainApp.getKeyword("TaskTitle", task.getTitle()).isMedicalTask();
-        UserEntity user = mainApp.getUser();
+        UserEntity user = mainApp.getCurrentUser();
         if (user == null || !user.getConfigs().isDigitalSignage() || Utils.isSignItMode() || !isMedicalTask) {
             return true;
         }
@@ -1041,7 +1041,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         ArrayList<SignsetEntity> filteredData = filterSignsets(task.getPlannedStart(),
                 CalendarUtil.addMinutes(task.getPlannedLength(), task.getPlannedStart()), signsetData);
         for (SignsetEntity signset : filteredData) {
-            if (signset.getDelegationModel().matches(mainApp.getUser().getDelegationIds())
+            if (signset.getDelegationModel().matches(mainApp.getCurrentUser().getDelegationIds())
                     && (signset.getEfforts() == null
                     || signset.getEfforts().isEmpty())) {
                 showMessage(getString(R.string.must_sign_all_signsets), R.drawable.icon_error);
@@ -1396,7 +1396,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * oneClickTag setting on non-quick tasks, finish the visit in a single step.
      */
     private void saveVisit() {
-        task.setResourceID(mainApp.getUser().getID());
+        task.setResourceID(mainApp.getCurrentUser().getID());
         KeywordEntity taskTitle = mainApp.getKeyword("TaskTitle", task.getTitle());
         // flat rate visits are registered in one step with the planned length
         if ((taskTitle != null && taskTitle.isFlatRateTask() || Utils.settingEquals("oneClickTag", "true")) && !task.isQuickTask()) {
@@ -1538,14 +1538,14 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * is shown without a user configuration.
      */
     private void updateSignsetTable(ArrayList<SignsetEntity> signsets, ArrayList<SignsetEntity> whenNeededSignsets) {
-        if (mainApp.getUser() != null && mainApp.getUser().getConfigs() != null) {
+        if (mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs() != null) {
             signsetTable.setData(filterSignsets(task.getPlannedStart(),
                     CalendarUtil.addMinutes(task.getPlannedLength(), task.getPlannedStart()), signsets),
                     whenNeededSignsets,
                     task.getTaskSteps(),
                     mainApp.getKeyword("TaskTitle", task.getTitle()) == null ? false
                             : mainApp.getKeyword("TaskTitle", task.getTitle()).isMedicalTask(),
-                    mainApp.getUser().getConfigs().isDigitalSignage(), task.getKeywordsString(), task.getPlannedStart(),
+                    mainApp.getCurrentUser().getConfigs().isDigitalSignage(), task.getKeywordsString(), task.getPlannedStart(),
                     new InsetSignsetTableView.OnTitleLinkClickListener() {
                         private void openSignIt(SAMLticketDto ticket, String packageName) {
                             launchSignIt(ticket, packageName);
@@ -1757,7 +1757,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // Permission 1 means the current user may act on the task (register, sign, unbook). A
             // non-plan task gets it only when bound to the current user. A plan task always keeps
             // it.
-            if (resourceID == mainApp.getUser().getID().intValue()) {
+            if (resourceID == mainApp.getCurrentUser().getID().intValue()) {
                 if (mainApp.getCachedData("tasklist") != null) {
                     mainApp.updateCachedTask("tasklist", "tasklist", task);
                 }
@@ -1825,7 +1825,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
         // The personal task lists are refreshed only when the unbound resource is someone other
         // than the current user.
-        if (resourceID != mainApp.getUser().getID().intValue()) {
+        if (resourceID != mainApp.getCurrentUser().getID().intValue()) {
             if (mainApp.getCachedData("tasklist") != null) {
                 mainApp.updateCachedTask("tasklist", "tasklist", task);
             }
@@ -2010,7 +2010,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void refreshTaskView() {
 
         // If not referenced, return
-        if (getContext() == null || mainApp.getUser() == null) {
+        if (getContext() == null || mainApp.getCurrentUser() == null) {
             return;
         }
         if (noManualTag) {
@@ -2187,7 +2187,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // fill card with signset data
         // digital signage
-        if (mainApp.getUser() != null && mainApp.getUser().getConfigs().isDigitalSignage()) {
+        if (mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isDigitalSignage()) {
             loadSignsetsFromCache();
         } else {
             updateSignsetTable(new ArrayList<SignsetEntity>(),
@@ -2304,7 +2304,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // The title is editable for administrators (role text compared in lower case), for plan
         // tasks and for quick tasks.
-        if (mainApp.getUser().getRoles() != null && mainApp.getUser().getRoles().toLowerCase(Locale.getDefault()).contains("administrat\u00f6r") || (task.isPlanTask()) || (task.isQuickTask())) {
+        if (mainApp.getCurrentUser().getRoles() != null && mainApp.getCurrentUser().getRoles().toLowerCase(Locale.getDefault()).contains("administrat\u00f6r") || (task.isPlanTask()) || (task.isQuickTask())) {
             TextView typeLink = (TextView) rootView.findViewById(R.id.task_details_typelink);
             typeLink.setOnClickListener(this);
             // Paint underline
@@ -2330,8 +2330,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // Editing is offered only for tasks without a client that belong to the current user, when
         // the configuration allows creating activities.
         if (!(task.getClientID() > 0) && task.getResourceID() != null
-                && task.getResourceID().intValue() == MainApp.getInstance().getUser().getID().intValue()
-                && mainApp.getUser() != null && mainApp.getUser().getConfigs().isCreateActivitiesInaApp()) {
+                && task.getResourceID().intValue() == MainApp.getInstance().getCurrentUser().getID().intValue()
+                && mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isCreateActivitiesInaApp()) {
             rootView.findViewById(R.id.task_details_edit).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.task_details_edit_holder).setVisibility(View.VISIBLE);
         } else {

@@ -529,7 +529,7 @@ public class ActivityFragment extends Fragment {
     }
 
     private TaskEntityDto buildTaskDto(TaskEntity task) {
-        BaseEntity user = MainApp.getInstance().getUser();
+        BaseEntity user = MainApp.getInstance().getCurrentUser();
         List<EffortEntity> efforts = new ArrayList<>();
         // The resource is the logged-in user for a new task and the existing resource for an edit.
         // The same id goes into the effort and into the DTO.

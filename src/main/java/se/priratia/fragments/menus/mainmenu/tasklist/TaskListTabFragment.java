@@ -568,7 +568,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 		// With no logged-in user the list is not wired up. Logout is posted 500 ms later on the
 		// main thread and runs only if the activity is still alive.
-		if (mainApp.getUser() == null) 
+		if (mainApp.getCurrentUser() == null) 
 		{
 			// Force execute login again
 			Analytics.getInstance().logWithPriority(5, "TaskListTabFragment", "Company code: " + mainApp.getPreferenceString("companycode"));
@@ -586,7 +586,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 			return rootView;
 		}
 
-		settingsMap = mainApp.getUser().getSettingsMap();
+		settingsMap = mainApp.getCurrentUser().getSettingsMap();
 		if (settingsMap != null)
 		{
 			// Categories are shown only when the user setting showTaskCat is the string "true".

@@ -1,0 +1,7 @@
+package se.priratia.digitalsignage.listeners;
+
+public interface OnInternetConnectivityChangeListener {
+    void onConnected();
+
+    void onDisconnected();
+}

@@ -1,0 +1,5 @@
+package se.priratia.listeners;
+
+public interface DrawerLockListener {
+    void setDrawerLocked(boolean locked);
+}

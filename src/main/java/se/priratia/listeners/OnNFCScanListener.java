@@ -1,0 +1,5 @@
+package se.priratia.listeners;
+
+public interface OnNFCScanListener {
+    void onTagScanned(String tagId);
+}
