@@ -16,7 +16,8 @@ for f in $t/aar-files/all/*.aar; do
   # Main-scope AARs go on the compile class path, test-only ones on the test class path.
   out=$t/test-classes; [ -f "$t/aar-files/main/$n.aar" ] && out=$t/classes
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' -d $out || [ $? -eq 11 ]; }
+    # The Play update factory has a stand-in in stubs/.
+    [ -f "$j" ] && { unzip -qo "$j" -x 'META-INF/*' 'com/google/android/play/core/appupdate/AppUpdateManagerFactory.class' -d $out || [ $? -eq 11 ]; }
   done
   [ $out = $t/classes ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)

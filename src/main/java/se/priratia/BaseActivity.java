@@ -1,6 +1,7 @@
 package se.priratia;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,6 +28,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LogOutTi
     public abstract void enableNfcForegroundIfAvailable();
 
     public abstract void setDrawerLocked(boolean locked);
+
+    public abstract void hideLoadingOverlay();
+
+    public abstract void disableNfcForegroundDispatch();
 
     /**
      * Minutes of inactivity before the user is logged out.
@@ -76,6 +81,50 @@ public abstract class BaseActivity extends AppCompatActivity implements LogOutTi
         NavController navController = host.getNavController();
         navController.navigate(R.id.loginFragment, null,
                 new NavOptions.Builder().setPopUpTo(navController.getGraph().getId(), true).build());
+    }
+
+    /**
+     * Starts the app anew from its launcher screen, with a fresh session.
+     */
+    public void resetApp()
+    {
+        LogOutTimerUtil.stopTimer();
+        MainApp.getInstance().resetSession();
+        Intent intent = new Intent(this, getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * The main menu is shown: the login's loading overlay is done with.
+     */
+    public void onNavigationViewCreated()
+    {
+        hideLoadingOverlay();
+    }
+
+    /**
+     * The main menu reads client tags while it is in front.
+     */
+    public void onNavigationResumed()
+    {
+        enableNfc();
+    }
+
+    public void onNavigationPaused()
+    {
+        disableNfcForegroundDispatch();
+    }
+
+    public void refreshNavigation()
+    {
+        invalidateOptionsMenu();
+    }
+
+    public void onNavigatedToClient()
+    {
+        hideLoadingOverlay();
     }
 
     public boolean canUseNfc()

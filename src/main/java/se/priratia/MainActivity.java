@@ -193,6 +193,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
         if (!(topFragment instanceof LoginFragment)) {
             finishLogout();//Run logout commands in superclass
         } //Else user was probably already logged out, do nothing.
+        m_loggedOutHandled = false;
     }
 
     public void addNewIntentListener(OnNewIntentListener listener) {

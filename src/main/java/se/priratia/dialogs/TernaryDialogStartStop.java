@@ -20,7 +20,7 @@ public class TernaryDialogStartStop extends TernaryDialogBase {
 
     @Override
     protected View createView() {
-        taskInfoViewModel = new ViewModelProvider(h2()).get(TaskInformationViewModel.class);
+        taskInfoViewModel = new ViewModelProvider(requireActivity()).get(TaskInformationViewModel.class);
         // Each button maps to one selection on the shared view model: unplanned start, start, or
         // NONE on cancel.
         dismissListener = new OnTernaryDialogDismissListener() {
@@ -46,21 +46,21 @@ public class TernaryDialogStartStop extends TernaryDialogBase {
         // was inflated.
         switch (taskInfoViewModel.getStatus()) {
             case START:
-                rootView = LayoutInflater.from(W()).inflate(R.layout.dialog_visit_start_stop, null);
+                rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_visit_start_stop, null);
                 break;
             case REGISTER:
-                rootView = LayoutInflater.from(W()).inflate(R.layout.dialog_visit_register, null);
+                rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_visit_register, null);
                 break;
         }
 
         final String empty = "";
-        TaskEntity te = taskInfoViewModel.getTask().f();
+        TaskEntity te = taskInfoViewModel.getTask().getValue();
         TextView taskInfo = (TextView) rootView.findViewById(R.id.tvClientInfo);
         // The efforts part starts with a newline so it sits on its own line. It is empty when the
         // task has no keywords.
-        String efforts = !Utils.isNullOrEmpty(te.getKeywordsString()) ? Utils.concat("\n", W().getString(R.string.efforts), ": ", te.getKeywordsString()) : empty;
+        String efforts = !Utils.isBlank(te.getKeywordsString()) ? Utils.concatToString("\n", getContext().getString(R.string.efforts), ": ", te.getKeywordsString()) : empty;
         // Order is planned start time, first name, last name, then the efforts line.
-        taskInfo.setText(Utils.concat(CalendarUtil.format2(te.getPlannedStart(), CalendarUtil.DateFormat.TIME), " ",
+        taskInfo.setText(Utils.concatToString(CalendarUtil.format2(te.getPlannedStart(), CalendarUtil.DateFormat.TIME), " ",
                 te.getFirstName(), " ",
                 te.getLastName(), " ", efforts));
 

@@ -65,7 +65,7 @@ public class ClientNoteEntity extends BaseEntity<Integer> {
 		this.message = message;
 		this.text = message;
 		this.date = CalendarUtil.getStockholmNow();
-		this.type = Utils.getLookupText("NoteType", Integer.toString(typeId));
+		this.type = Utils.resolveNames("NoteType", Integer.toString(typeId));
 	}
 
 	/**

@@ -1327,6 +1327,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                 Toast.makeText(getContext(), getString(R.string.no_bankid_login), Toast.LENGTH_LONG).show();
             } else {
                 authToken = bankIdResponse.getResponse().getAuthToken();
+                username = bankIdResponse.getResponse().getUserName();
+                password = "";
 
                 activeCompanyCode = companyCodeInput.getText().toString();
                 passwordInput.setText("");
@@ -1347,7 +1349,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
             } else {
                 activeCompanyCode   = samlResponse.data.companyCode;
                 authToken           = samlResponse.data.authToken;
-                String username     = samlResponse.data.username;
+                username            = samlResponse.data.username;
+                password            = "";
 
                 usernameInput.setText(username);
                 passwordInput.setText("");

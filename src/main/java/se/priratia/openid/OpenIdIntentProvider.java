@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
@@ -39,7 +41,8 @@ public class OpenIdIntentProvider {
                 .setScope("openid")
                 .build();
         authService = new AuthorizationService(activity);
-        callback.onBrowserReady();
+        // The caller is told once this provider is in place, after the constructor has returned.
+        new Handler(Looper.getMainLooper()).post(callback::onBrowserReady);
     }
 
     public ExecutorService getExecutor() {

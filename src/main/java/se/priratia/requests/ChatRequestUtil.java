@@ -80,13 +80,13 @@ public class ChatRequestUtil
 		fillUsersRequest = new RequestFillUsers(content, new OnRequestListener()
 		{
 			@Override
-			public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+			public void onRequestResult(int requestCode, int responseCode, Bundle data)
 			{
 				if (responseCode == 200)
 				{
 					String result = data.getString("result");
 
-					MegafonUser[] users = JSONUtil.getInstance().getGson().m(result, MegafonUser[].class);
+					MegafonUser[] users = JSONUtil.getInstance().getGson().fromJson(result, MegafonUser[].class);
 					// A null result still completes the stream, so the subscriber sees completion
 					// with no items.
 					if (users != null)
@@ -117,7 +117,7 @@ public class ChatRequestUtil
 			contactsRequest = new RequestMegafonContacts(new OnRequestListener()
 			{
 				@Override
-				public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+				public void onRequestResult(int requestCode, int responseCode, Bundle data)
 				{
 					if (responseCode == 200)
 					{
@@ -145,13 +145,13 @@ public class ChatRequestUtil
 			conversationOverviewRequest = new RequestGetConversationOverview(overviewId, new OnRequestListener()
 			{
 				@Override
-				public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+				public void onRequestResult(int requestCode, int responseCode, Bundle data)
 				{
 					if (responseCode == 200)
 					{
 						String result = data.getString("result");
 
-						ConversationOverviewSlimDto[] convoOverview = JSONUtil.getInstance().getGson().m(result, ConversationOverviewSlimDto[].class);
+						ConversationOverviewSlimDto[] convoOverview = JSONUtil.getInstance().getGson().fromJson(result, ConversationOverviewSlimDto[].class);
 						if (convoOverview != null)
 							emitter.onNext(Arrays.asList(convoOverview));
 						emitter.onComplete();
@@ -177,13 +177,13 @@ public class ChatRequestUtil
 			messagesRequest = new RequestGetMessages(fromId, toId, pageCount, new OnRequestListener()
 			{
 				@Override
-				public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+				public void onRequestResult(int requestCode, int responseCode, Bundle data)
 				{
 					if (responseCode == 200)
 					{
 						String result = data.getString("result");
 
-						MessageDto[] messages = JSONUtil.getInstance().getGson().m(result, MessageDto[].class);
+						MessageDto[] messages = JSONUtil.getInstance().getGson().fromJson(result, MessageDto[].class);
 						emitter.onNext(Arrays.asList(messages));
 						emitter.onComplete();
 					}
@@ -226,12 +226,12 @@ public class ChatRequestUtil
 			whoAmIRequest = new RequestWhoAmI(new OnRequestListener()
 			{
 				@Override
-				public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+				public void onRequestResult(int requestCode, int responseCode, Bundle data)
 				{
 					if (responseCode == 200)
 					{
 						String result = data.getString("result");
-						UUID uuid = JSONUtil.getInstance().getGson().m(result, UUID.class);
+						UUID uuid = JSONUtil.getInstance().getGson().fromJson(result, UUID.class);
 						if (uuid != null)
 							emitter.onNext(uuid);
 						emitter.onComplete();

@@ -64,7 +64,7 @@ public class FormsRequestUtil
          formsRequest = new RequestGetForms(page, broughtProtocolIds, new OnRequestListener()
          {
             @Override
-            public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+            public void onRequestResult(int requestCode, int responseCode, Bundle data)
             {
                if (responseCode == 200)
                {
@@ -101,7 +101,7 @@ public class FormsRequestUtil
 			formTemplatesRequest = new RequestFormTemplates(broughtTemplateIds, new OnRequestListener()
 			{
 				@Override
-				public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+				public void onRequestResult(int requestCode, int responseCode, Bundle data)
 				{
 					if (responseCode == 200)
 					{
@@ -135,13 +135,13 @@ public class FormsRequestUtil
          formDataRequest = new RequestFormData(protocolId, idMinusLocal, new OnRequestListener()
          {
             @Override
-            public void onRequestFinished(int requestCode, int responseCode, Bundle data)
+            public void onRequestResult(int requestCode, int responseCode, Bundle data)
             {
                if (responseCode == 200)
                {
                   String result = data.getString("result");
 
-                  ProtocolDataDto protocolData = JSONUtil.getInstance().getGson().m(result, ProtocolDataDto.class);
+                  ProtocolDataDto protocolData = JSONUtil.getInstance().getGson().fromJson(result, ProtocolDataDto.class);
                   emitter.onNext(protocolData);
                }
                else

@@ -199,6 +199,8 @@ public class HttpExecutor
 	 */
 	private void writeFormBody(HttpURLConnection connection, ArrayList<KeyValuePair<String, String>> formPairs) throws IOException
 	{
+		// The JVM, unlike Android, opens no request body without doOutput.
+		connection.setDoOutput(true);
 		OutputStream os = connection.getOutputStream();
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
@@ -250,6 +252,8 @@ public class HttpExecutor
 
 	private void writeJsonBody(HttpURLConnection connection, JSONObject json) throws IOException
 	{
+		// The JVM, unlike Android, opens no request body without doOutput.
+		connection.setDoOutput(true);
 		OutputStream os = connection.getOutputStream();
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 		writer.write(json.toString());
@@ -260,6 +264,8 @@ public class HttpExecutor
 
 	private void writeStringBody(HttpURLConnection connection, String body) throws IOException
 	{
+		// The JVM, unlike Android, opens no request body without doOutput.
+		connection.setDoOutput(true);
 		OutputStream os = connection.getOutputStream();
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 		writer.write(body);
@@ -304,7 +310,10 @@ public class HttpExecutor
 			// catch and replaces the status read above with 408.
 			try
 			{
-				inputStream = connection.getInputStream();
+				// Android throws FileNotFoundException for every error status; the JVM throws it only
+				// for 404 and 410, so an error status opens no input stream here.
+				if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST)
+					inputStream = connection.getInputStream();
 			}
 			catch (FileNotFoundException ignored)
 			{

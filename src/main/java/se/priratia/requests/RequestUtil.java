@@ -2,40 +2,80 @@ package se.priratia.requests;
 
 import android.os.Bundle;
 
+import androidx.work.Data;
+
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
 import se.priratia.MainApp;
 import se.priratia.components.EntityCollection;
 import se.priratia.components.NameValuePair;
+import se.priratia.delegation.entities.DelegationResolution;
 import se.priratia.entities.ClientEntity;
+import se.priratia.entities.ClientNoteEntity;
+import se.priratia.entities.DateSpanEntity;
+import se.priratia.entities.GroupDto;
+import se.priratia.entities.GroupEntity;
 import se.priratia.entities.KeywordEntity;
 import se.priratia.entities.LogMobileEntity;
 import se.priratia.entities.MagnetoSettingsEntity;
 import se.priratia.entities.PublicConfigsEntity;
+import se.priratia.entities.RegisteredTimeEntity;
+import se.priratia.entities.ResourceEntity;
+import se.priratia.entities.ResourceStatusEntity;
 import se.priratia.entities.SAMLticketDto;
 import se.priratia.entities.TaskEntity;
+import se.priratia.entities.TaskEntityDto;
 import se.priratia.entities.UserEntity;
+import se.priratia.entities.UserStatsEntity;
 import se.priratia.interfaces.IEntity;
+import se.priratia.journal.entities.ClientTypeFlatDto;
+import se.priratia.journal.entities.NoteViewDto;
+import se.priratia.journal.entities.TemplateDto;
 import se.priratia.listeners.OnRequestDataListener;
 import se.priratia.listeners.OnUpdateNewMessageBadgeListener;
+import se.priratia.listeners.UpdateTaskCompletionListener;
+import se.priratia.listeners.WorkCompletionListener;
+import se.priratia.logging.LogEntity;
 import se.priratia.logging.Logger;
 import se.priratia.requests.asyncrequests.RequestMyTasks;
+import se.priratia.requests.asyncrequests.RequestNotes;
 import se.priratia.requests.asyncrequests.RequestParent;
 import se.priratia.requests.asyncrequests.RequestPublicConfigs;
+import se.priratia.requests.asyncrequests.RequestRegisteredTime;
+import se.priratia.requests.asyncrequests.RequestResourceTasks;
+import se.priratia.requests.asyncrequests.RequestResources;
 import se.priratia.requests.asyncrequests.RequestSignitSAMLticket;
+import se.priratia.requests.asyncrequests.RequestUserStatistics;
 import se.priratia.requests.interfaces.IRequest;
 import se.priratia.requests.interfaces.OnRequestListener;
+import se.priratia.requests.workers.AddNoteWorker;
+import se.priratia.requests.workers.BindTaskWorker;
+import se.priratia.requests.workers.ConnectResourceRFIDWorker;
+import se.priratia.requests.workers.CreateActivityWorker;
+import se.priratia.requests.workers.LogMobileEventWorker;
+import se.priratia.requests.workers.PlanTaskWorker;
+import se.priratia.requests.workers.UnbindTaskWorker;
+import se.priratia.requests.workers.UnbookTaskWorker;
+import se.priratia.requests.workers.UpdateActivityWorker;
+import se.priratia.requests.workers.UpdateTaskKeywordsEffortKeywordsWorker;
+import se.priratia.requests.workers.UpdateTaskKeywordsWorker;
+import se.priratia.requests.workers.UpdateTaskParticipantsWorker;
+import se.priratia.requests.workers.UpdateTaskTitleWorker;
+import se.priratia.requests.workers.UpdateTaskWorker;
 import se.priratia.storage.cache.CacheableData;
 import se.priratia.utils.JSONUtil;
+import se.priratia.utils.WorkManagerUtils;
 
 /**
  * Starts the app's requests and keeps the server address.
@@ -55,8 +95,13 @@ public class RequestUtil
     public static final String PREF_LOCALHOST_PROXY_URL = "localhost_proxy_url";
 
     private static final int REQUEST_LOGIN = 1;
-    private static final int REQUEST_REGISTER_PINCODE = 14;
     private static final int REQUEST_MY_TASKS = 17;
+    private static final int REQUEST_NOTES = 18;
+    private static final int REQUEST_REGISTERED_TIMES = 21;
+    private static final int REQUEST_COLLEAGUES = 23;
+    private static final int REQUEST_CLIENT_TASKS = 24;
+    private static final int REQUEST_TASKS_HISTORY = 26;
+    private static final int REQUEST_USER_STATS = 29;
     private static final int REQUEST_SAML_TICKET = 36;
     private static final int REQUEST_PUBLIC_CONFIGS = 49;
     private static final int REQUEST_COMPANY = 50;
@@ -66,6 +111,17 @@ public class RequestUtil
     private static final int REQUEST_KEYWORDS = 54;
     private static final int REQUEST_LOG = 55;
     private static final int REQUEST_DOWNLOAD = 56;
+    private static final int REQUEST_GROUP_TASKS = 57;
+    private static final int REQUEST_GROUP_TASKS_HISTORY = 58;
+    private static final int REQUEST_GROUPS = 59;
+    private static final int REQUEST_COLLEAGUE_STATUS = 60;
+    private static final int REQUEST_HELP_URL = 61;
+    private static final int REQUEST_UNSIGNED_JOURNAL_NOTES = 62;
+    private static final int REQUEST_JOURNAL_NOTES = 63;
+    private static final int REQUEST_JOURNAL_TEMPLATES = 64;
+    private static final int REQUEST_JOURNAL_TYPES = 65;
+    private static final int REQUEST_MUTUAL_GROUPS = 66;
+    private static final int REQUEST_DELEGATION_RESOLUTIONS = 67;
 
     /**
      * Minutes a fetched list stays fresh in the cache.
@@ -81,6 +137,11 @@ public class RequestUtil
 
     private final Set<Integer> runningRequests = Collections.synchronizedSet(new HashSet<Integer>());
     private final Set<Integer> handledRequests = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Set<Integer> awaitingResults = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Set<Integer> forceRefresh = Collections.synchronizedSet(new HashSet<Integer>());
+
+    private Date lastRequestDate;
+    private Date lastSuccessDate;
 
     private OnUpdateNewMessageBadgeListener listener;
 
@@ -393,27 +454,7 @@ public class RequestUtil
      */
     public void registerPincode(String tag, String pincode, OnRequestDataListener listener)
     {
-        JSONObject body = new JSONObject();
-        try
-        {
-            body.put("Tag", tag);
-            body.put("Pin", pincode);
-        }
-        catch (Exception e)
-        {
-            Logger.logWithReporting("RequestUtil, registerPincode", e, false, false);
-        }
-
-        new ApiRequest(REQUEST_REGISTER_PINCODE, getBaseUrl() + "resource/rfid", "POST", (requestCode, responseCode, result) ->
-        {
-            if (listener == null)
-                return;
-
-            if (responseCode >= 200 && responseCode < 300)
-                listener.onRequestSuccess(result);
-            else
-                listener.onRequestError(toResultCode(responseCode));
-        }).withBody(body).execute();
+        WorkManagerUtils.runWorker(new ConnectResourceRFIDWorker(tag, pincode), dataListener(listener));
     }
 
     /**
@@ -427,14 +468,431 @@ public class RequestUtil
             logEntity.setLogType(logType);
             logEntity.setDetail(message);
 
-            new ApiRequest(REQUEST_LOG, getBaseUrl() + "log/mobile", "POST", null)
-                    .withBody(JSONUtil.getInstance().getGson().toJson(logEntity)).execute();
+            WorkManagerUtils.runWorker(new LogMobileEventWorker(logEntity), dataListener(null));
         }
         catch (Exception e)
         {
             // Not reported to the server again, so a failing log can't loop
             Logger.logInfoWithTag("RequestUtil", "sendLog failed: " + e);
         }
+    }
+
+    public RequestAuthTokens createDefaultAuthTokens()
+    {
+        return RequestAuthTokens.create();
+    }
+
+    /**
+     * The default tokens, with the given token as Authorization instead of the default pair when
+     * it is not blank; withSessionHeaders keeps the session's headers (server, database, userId,
+     * Token).
+     */
+    public RequestAuthTokens createAuthTokens(String token, boolean withSessionHeaders)
+    {
+        RequestAuthTokens authTokens = RequestAuthTokens.create();
+        if (token != null && !token.isEmpty())
+            authTokens.setPrimaryToken(new NameValuePair("Authorization", "Bearer " + token));
+        if (!withSessionHeaders)
+            authTokens.setTokenList(null);
+
+        return authTokens;
+    }
+
+    /**
+     * Queued work of the request code is waiting (true) or has finished (false). Lists fetched
+     * with that code are then refreshed once (shouldForceRefresh).
+     */
+    public void setAwaitingResult(int requestCode, boolean awaiting)
+    {
+        if (awaiting)
+            awaitingResults.add(requestCode);
+        else if (awaitingResults.remove(requestCode))
+            forceRefresh.add(requestCode);
+    }
+
+    /**
+     * True once after queued work of the request code has finished.
+     */
+    public boolean shouldForceRefresh(int requestCode)
+    {
+        return forceRefresh.remove(requestCode);
+    }
+
+    public void setLastRequestDate(Date lastRequestDate)
+    {
+        this.lastRequestDate = lastRequestDate;
+    }
+
+    public void setLastSuccessDate(Date lastSuccessDate)
+    {
+        this.lastSuccessDate = lastSuccessDate;
+    }
+
+    public void reportError(String message)
+    {
+        Logger.logErrorMessage(message, true);
+    }
+
+    public CacheableData getCachedData(String key)
+    {
+        return MainApp.getInstance().getCacheData(key);
+    }
+
+    /**
+     * Puts the task in place of the one with the same key in the cached task list (added to the
+     * end when it is new). Without a cached list nothing is stored.
+     */
+    public void saveTaskLocally(TaskEntity task)
+    {
+        MainApp mainApp = MainApp.getInstance();
+        CacheableData data = mainApp.getCacheData("tasklist");
+        if (task == null || data == null)
+            return;
+
+        EntityCollection tasks = data.getObject();
+        int pos = tasks.indexOfKey(task.getUniqueKey());
+        if (pos > -1)
+            tasks.set(pos, task);
+        else
+            tasks.add(task);
+        mainApp.storeCacheData(data);
+    }
+
+    /**
+     * Sends an audit log entry (log/audit).
+     */
+    public void postLogEntity(LogEntity logEntity)
+    {
+        new ApiRequest(REQUEST_LOG, getBaseUrl() + "log/audit", "POST", null)
+                .withBody(JSONUtil.getInstance().getGson().toJson(logEntity)).execute();
+    }
+
+    public void getMyTasks(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestMyTasks(forceRefresh, listener);
+    }
+
+    /**
+     * The user's tasks including earlier ones.
+     */
+    public void getMyTasksWithPrevious(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("taskshistory", TaskEntity[].class, forceRefresh, REQUEST_TASKS_HISTORY, listener,
+                l -> new RequestMyTasks(true, l));
+    }
+
+    public void getGroupTasks(int groupId, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("grouptasks_" + groupId, TaskEntity[].class, forceRefresh, REQUEST_GROUP_TASKS, listener,
+                l -> new ApiRequest(REQUEST_GROUP_TASKS, getBaseUrl() + "resource/group/" + groupId + "/tasks", "GET", l));
+    }
+
+    public void getGroupTasksWithPrevious(int groupId, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("grouptaskshistory_" + groupId, TaskEntity[].class, forceRefresh, REQUEST_GROUP_TASKS_HISTORY, listener,
+                l -> new ApiRequest(REQUEST_GROUP_TASKS_HISTORY, getBaseUrl() + "resource/group/" + groupId + "/taskshistory", "GET", l));
+    }
+
+    /**
+     * The client's tasks, whoever they are planned for.
+     */
+    public void getClientTasks(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("clienttasks_" + client.getID(), TaskEntity[].class, forceRefresh, REQUEST_CLIENT_TASKS, listener,
+                l -> new RequestResourceTasks(client.getID(), l));
+    }
+
+    public void getClients(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestGroupClients(forceRefresh, listener);
+    }
+
+    public void fetchClients(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestGroupClients(forceRefresh, listener);
+    }
+
+    /**
+     * The groups the user belongs to, GroupEntity items.
+     */
+    public void getGroups(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("grouplist", GroupEntity[].class, forceRefresh, REQUEST_GROUPS, listener,
+                l -> new ApiRequest(REQUEST_GROUPS, getBaseUrl() + "resource/groups", "GET", l));
+    }
+
+    /**
+     * The scheduled colleagues, ResourceEntity items, cached as "collegues".
+     */
+    public void getColleagues(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("collegues", ResourceEntity[].class, forceRefresh, REQUEST_COLLEAGUES, listener,
+                RequestResources::new);
+    }
+
+    public void getResources(boolean forceRefresh, OnRequestListener listener)
+    {
+        getColleagues(forceRefresh, listener);
+    }
+
+    /**
+     * As getColleagues; the bundle also holds "type", the caller's reason for asking.
+     */
+    public void requestColleagues(boolean forceRefresh, OnRequestListener listener, int type)
+    {
+        getColleagues(forceRefresh, (requestCode, responseCode, result) ->
+        {
+            if (result != null)
+                result.putInt("type", type);
+            if (listener != null)
+                listener.onRequestResult(requestCode, responseCode, result);
+        });
+    }
+
+    /**
+     * Where the colleagues are, ResourceStatusEntity items.
+     */
+    public void requestCachedData(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("colleague_status", ResourceStatusEntity[].class, forceRefresh, REQUEST_COLLEAGUE_STATUS, listener,
+                l -> new ApiRequest(REQUEST_COLLEAGUE_STATUS, getBaseUrl() + "resource/status", "GET", l));
+    }
+
+    public void fetchNotes(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("notes_" + client.getID(), ClientNoteEntity[].class, forceRefresh, REQUEST_NOTES, listener,
+                l -> new RequestNotes(client.getID(), l));
+    }
+
+    /**
+     * The user's registered times within the span, cached per selected date.
+     */
+    public void requestRegisteredTimes(DateSpanEntity dateSpan, String selectedDate, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("registeredtimes_" + selectedDate, RegisteredTimeEntity[].class, forceRefresh, REQUEST_REGISTERED_TIMES, listener,
+                l -> new RequestRegisteredTime(dateSpan, l));
+    }
+
+    /**
+     * A UserStatsEntity in "cached_data".
+     */
+    public void fetchUserStats(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("userstats", UserStatsEntity.class, forceRefresh, REQUEST_USER_STATS, listener,
+                RequestUserStatistics::new);
+    }
+
+    /**
+     * The help address of the user's settings ("helpURL"), a String in "cached_data".
+     */
+    public void loadCachedStats(OnRequestListener listener)
+    {
+        UserEntity user = MainApp.getInstance().getCurrentUser();
+        String helpUrl = user == null ? null : user.getSettingsMap().get("helpURL");
+        deliver(listener, REQUEST_HELP_URL, HttpURLConnection.HTTP_OK, new CacheableData("help_url", helpUrl, CACHE_LIFETIME));
+    }
+
+    /**
+     * The user's unsigned journal notes, of all clients, NoteViewDto items.
+     */
+    public void getUnsignedJournalNotes(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("unsigned_journal_notes", NoteViewDto[].class, forceRefresh, REQUEST_UNSIGNED_JOURNAL_NOTES, listener,
+                l -> new ApiRequest(REQUEST_UNSIGNED_JOURNAL_NOTES, getBaseUrl() + "journal/notes/unsigned", "GET", l));
+    }
+
+    /**
+     * The client's journal notes, NoteViewDto items.
+     */
+    public void getJournalNotes(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("journal_notes_" + client.getID(), NoteViewDto[].class, forceRefresh, REQUEST_JOURNAL_NOTES, listener,
+                l -> new ApiRequest(REQUEST_JOURNAL_NOTES, getBaseUrl() + "client/" + client.getID() + "/journal/notes", "GET", l));
+    }
+
+    /**
+     * The note templates of the client's journals, TemplateDto items.
+     */
+    public void getJournalNoteTemplates(ClientEntity client, OnRequestListener listener)
+    {
+        requestCachedList("journal_templates_" + client.getID(), TemplateDto[].class, false, REQUEST_JOURNAL_TEMPLATES, listener,
+                l -> new ApiRequest(REQUEST_JOURNAL_TEMPLATES, getBaseUrl() + "client/" + client.getID() + "/journal/templates", "GET", l));
+    }
+
+    /**
+     * The client's journals, ClientTypeFlatDto items.
+     */
+    public void getJournalTypes(ClientEntity client, OnRequestListener listener)
+    {
+        requestCachedList("journal_types_" + client.getID(), ClientTypeFlatDto[].class, false, REQUEST_JOURNAL_TYPES, listener,
+                l -> new ApiRequest(REQUEST_JOURNAL_TYPES, getBaseUrl() + "client/" + client.getID() + "/journal/types", "GET", l));
+    }
+
+    /**
+     * The groups the user shares with the client, GroupDto items.
+     */
+    public void getMutualGroups(ClientEntity client, OnRequestListener listener)
+    {
+        requestCachedList("mutual_groups_" + client.getID(), GroupDto[].class, false, REQUEST_MUTUAL_GROUPS, listener,
+                l -> new ApiRequest(REQUEST_MUTUAL_GROUPS, getBaseUrl() + "client/" + client.getID() + "/mutualgroups", "GET", l));
+    }
+
+    /**
+     * The user's delegation resolutions, DelegationResolution items.
+     */
+    public void getDelegationResolutions(boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("delegation_resolutions", DelegationResolution[].class, forceRefresh, REQUEST_DELEGATION_RESOLUTIONS, listener,
+                l -> new ApiRequest(REQUEST_DELEGATION_RESOLUTIONS, getBaseUrl() + "resource/delegationresolutions", "GET", l));
+    }
+
+    public void addClientNote(ClientNoteEntity note)
+    {
+        WorkManagerUtils.runWorker(new AddNoteWorker(note), dataListener(null, "notes_" + note.getClientID()));
+    }
+
+    public void bindResource(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new BindTaskWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    public void unbindResource(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UnbindTaskWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    public void unbookTask(int taskId, int reasonId)
+    {
+        WorkManagerUtils.runWorker(new UnbookTaskWorker(taskId, reasonId), dataListener(null, "tasklist"));
+    }
+
+    /**
+     * Saves a planned visit.
+     */
+    public void createTask(TaskEntity task)
+    {
+        WorkManagerUtils.runWorker(new PlanTaskWorker(task), dataListener(null, taskKeys(task)));
+    }
+
+    /**
+     * Creates an activity.
+     */
+    public void createTask(TaskEntityDto taskDto, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new CreateActivityWorker(taskDto), dataListener(listener, "tasklist"));
+    }
+
+    /**
+     * Saves an edited activity.
+     */
+    public void updateTask(TaskEntityDto taskDto, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UpdateActivityWorker(taskDto), dataListener(listener, "tasklist"));
+    }
+
+    public void updateTaskTitle(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UpdateTaskTitleWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    public void updateParticipants(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UpdateTaskParticipantsWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    public void updateTaskSteps(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UpdateTaskKeywordsWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    public void updateSignedTaskSteps(TaskEntity task, OnRequestDataListener listener)
+    {
+        WorkManagerUtils.runWorker(new UpdateTaskKeywordsEffortKeywordsWorker(task), dataListener(listener, taskKeys(task)));
+    }
+
+    /**
+     * Starts or stops a visit: saves the whole task. The task as the server saved it replaces the
+     * cached one; the listener gets its "id" and the task's former id as "id_old".
+     */
+    public void registerVisit(TaskEntity task, OnRequestDataListener listener)
+    {
+        int oldId = task.getID();
+        WorkManagerUtils.runUpdateTask(new UpdateTaskWorker(task), new UpdateTaskCompletionListener()
+        {
+            @Override
+            public void onSuccess(TaskEntity savedTask, UUID uuid)
+            {
+                markDirty(taskKeys(task));
+                Bundle bundle = new Bundle();
+                if (savedTask != null)
+                {
+                    saveTaskLocally(savedTask);
+                    bundle.putInt("id", savedTask.getID());
+                    bundle.putInt("id_old", oldId);
+                }
+                if (listener != null)
+                    listener.onRequestSuccess(bundle);
+            }
+
+            @Override
+            public void onResult(TaskEntity taskEntity, int responseCode)
+            {
+                if (listener != null)
+                    listener.onRequestError(toResultCode(responseCode));
+            }
+        });
+    }
+
+    /**
+     * The cached lists that show the task.
+     */
+    private static String[] taskKeys(TaskEntity task)
+    {
+        return new String[]{"tasklist", "taskshistory", "clienttasks_" + task.getClientID(), "grouptasks_" + task.getGroupID(),
+                "grouptaskshistory_" + task.getGroupID()};
+    }
+
+    private static void markDirty(String... cacheKeys)
+    {
+        for (String cacheKey : cacheKeys)
+        {
+            CacheableData data = MainApp.getInstance().getCacheData(cacheKey);
+            if (data != null)
+                data.markDirty();
+        }
+    }
+
+    /**
+     * Hands a background write's outcome to a data listener (may be null): on success a bundle
+     * with the "response_code", after the cached lists named are marked stale; on failure the
+     * response code. Queued work reports once it has run.
+     */
+    private static WorkCompletionListener dataListener(OnRequestDataListener listener, String... staleCacheKeys)
+    {
+        return new WorkCompletionListener()
+        {
+            @Override
+            public void onEnqueued(UUID uuid)
+            {
+            }
+
+            @Override
+            public void onSucceeded(Data data, UUID uuid)
+            {
+                markDirty(staleCacheKeys);
+                Bundle bundle = new Bundle();
+                bundle.putInt(WorkManagerUtils.responseCodeKey, WorkManagerUtils.getResponseCode(data));
+                if (listener != null)
+                    listener.onRequestSuccess(bundle);
+            }
+
+            @Override
+            public void onFailed(Data data)
+            {
+                if (listener != null)
+                    listener.onRequestError(data == null ? RESULT_ERROR : toResultCode(WorkManagerUtils.getResponseCode(data)));
+            }
+        };
     }
 
     /**
@@ -489,9 +947,10 @@ public class RequestUtil
 
     /**
      * Serves a fresh cached list unless forceRefresh; otherwise fetches it, caches it under
-     * cacheKey and hands it on. A failed fetch hands on what the cache holds.
+     * cacheKey and hands it on. A failed fetch hands on what the cache holds. An array type is
+     * cached as an EntityCollection, any other type as the object itself.
      */
-    private void requestCachedList(String cacheKey, Class<? extends IEntity[]> arrayType, boolean forceRefresh, int requestCode,
+    private void requestCachedList(String cacheKey, Class<?> type, boolean forceRefresh, int requestCode,
                                    OnRequestListener listener, RequestFactory factory)
     {
         MainApp mainApp = MainApp.getInstance();
@@ -510,11 +969,15 @@ public class RequestUtil
             {
                 try
                 {
-                    IEntity[] entities = JSONUtil.getInstance().getGson().fromJson(result.getString("result"), arrayType);
-                    EntityCollection collection = new EntityCollection();
-                    if (entities != null)
-                        collection.addAll(Arrays.asList(entities));
-                    data = mainApp.storeCacheData(new CacheableData(cacheKey, collection, CACHE_LIFETIME));
+                    Object object = JSONUtil.getInstance().getGson().fromJson(result.getString("result"), type);
+                    if (type.isArray())
+                    {
+                        EntityCollection collection = new EntityCollection();
+                        if (object != null)
+                            collection.addAll(Arrays.asList((IEntity[]) object));
+                        object = collection;
+                    }
+                    data = mainApp.storeCacheData(new CacheableData(cacheKey, object, CACHE_LIFETIME));
                 }
                 catch (Exception e)
                 {

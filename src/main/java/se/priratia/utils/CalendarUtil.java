@@ -13,7 +13,7 @@ import se.priratia.logging.Logger;
 import se.priratia.mobilomsorg.R;
 
 public class CalendarUtil {
-    public static SimpleDateFormat blankFormat = new SimpleDateFormat("");
+    public static SimpleDateFormat blankFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -151,6 +151,10 @@ public class CalendarUtil {
         return result;
     }
 
+    public static Date now() {
+        return new Date();
+    }
+
     /***
      * Returnerar antal minuter mellan 2 datum
      */
@@ -192,7 +196,7 @@ public class CalendarUtil {
         DATE_TIME("yyyy-MM-dd HH:mm"),
         DATE_LONG_TIME("yyyy-MM-dd HH:mm:ss"),
         DATE_TIME_LONG("EEE, d MMM yyyy"),
-        DATE_MONTH_DAY("");
+        DATE_MONTH_DAY("MM-dd");
 
         private final String format;
 

@@ -42,7 +42,7 @@ public class LiveDataUtil {
 
         private void emitIfReady() {
             if (t != null && v != null) {
-                p(new Pair(t, v));
+                setValue(new Pair(t, v));
             }
         }
     }
@@ -80,7 +80,7 @@ public class LiveDataUtil {
 
         private void emitIfReady() {
             if (t != null && v != null && k != null) {
-                p(new Triple(t, v, k));
+                setValue(new Triple(t, v, k));
             }
         }
     }

@@ -22,4 +22,11 @@ public class MimeTypeUtils {
     public static boolean isPdf(String mimeType) {
         return mimeType.equals("application/pdf");
     }
+
+    /**
+     * Any application or text type (pdf, office files, plain text) counts as a document.
+     */
+    public static boolean isDocument(String mimeType) {
+        return mimeType.matches("^(application|text)/.*$");
+    }
 }

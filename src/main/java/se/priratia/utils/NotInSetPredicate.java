@@ -4,7 +4,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * Binds the set so ExcludeListResult.isNotInSet can be used wherever a Predicate is expected.
+ * Binds the set so ExcludeListResult.isNotInExclusions can be used wherever a Predicate is expected.
  */
 public final class NotInSetPredicate implements Predicate<Object> {
     public final Set items;
@@ -14,6 +14,6 @@ public final class NotInSetPredicate implements Predicate<Object> {
 
     @Override
     public final boolean test(Object value) {
-        return ExcludeListUtil.ExcludeListResult.isNotInSet(this.items, value);
+        return ExcludeListUtil.ExcludeListResult.isNotInExclusions(this.items, value);
     }
 }

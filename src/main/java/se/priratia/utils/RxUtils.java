@@ -9,15 +9,16 @@ public class RxUtils {
         final long min = (long) (repeatCount * minInterval);
         final long max = (long) (repeatCount * maxInterval);
 
-        // defer draws a new random delay for each subscription. Both bounds scale with
-        // repeatCount, e.g. 3 repeats at 100–200 gives 300 up to, but not including, 600 ms.
+        // defer draws a new random delay for each subscription, so each repeat waits anew. Both
+        // bounds scale with repeatCount, e.g. 3 repeats at 100–200 gives 300 up to, but not
+        // including, 600 ms.
         return Observable
-                .defer(() -> Observable.Y(
+                .defer(() -> Observable.timer(
                         min + (long) (Math.random() * (max - min)),
                         TimeUnit.MILLISECONDS
                 ))
-                .K()
-                .Q(0L)
+                .repeat()
+                .startWith(0L)
                 ;
     }
 }

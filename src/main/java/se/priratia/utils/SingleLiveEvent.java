@@ -21,7 +21,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 	@Override
 	public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
 
-		if (h()) {
+		if (hasObservers()) {
 			Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.");
 		}
 
@@ -40,10 +40,10 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
 	@MainThread
 	@Override
-	public void p(@Nullable T t) {
+	public void setValue(@Nullable T t) {
 		// The flag is raised before the value is passed on, so the wrapper sees it as pending.
 		pending.set(true);
-		super.p(t);
+		super.setValue(t);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 	 */
 	@MainThread
 	public void clear() {
-		p(null);
+		setValue(null);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package se.priratia.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
@@ -520,6 +522,32 @@ public class Utils {
 
     public static int randomId(){
         return randomInt(0,20000);
+    }
+
+    private static long lastClickTime;
+
+    /**
+     * True for a click less than a second after the previous one, which the caller then ignores.
+     */
+    public static boolean isFastClick(Activity activity) {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = now - lastClickTime < 1000;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /**
+     * A cache key made of a name and a value, e.g. "calendaradapter_2024-05-01".
+     */
+    public static String createKey(String name, String value) {
+        return name + "_" + value;
+    }
+
+    /**
+     * The user setting hideSignStatus hides the signing status of signsets.
+     */
+    public static boolean isSignStatusHidden() {
+        return settingEquals("hideSignStatus", "true");
     }
 
     // Picks black or white text for a background colour. Non-hex characters are dropped, short

@@ -1,5 +1,6 @@
 package se.priratia.utils;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -7,6 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.BackoffPolicy;
+import androidx.work.Configuration;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import se.priratia.MainApp;
 import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
 import se.priratia.entities.TaskEntity;
 import se.priratia.listeners.UpdateTaskCompletionListener;
@@ -52,6 +55,17 @@ public class WorkManagerUtils {
 	private WorkManagerUtils(){}
 
 	/**
+	 * No manifest merge adds WorkManager's start-up initializer, so the app initialises it on first
+	 * use with the default configuration (tests initialise a test WorkManager before).
+	 */
+	public static synchronized WorkManager getWorkManager() {
+		Context context = MainApp.getInstance().getApplicationContext();
+		if (!WorkManager.isInitialized())
+			WorkManager.initialize(context, new Configuration.Builder().build());
+		return WorkManager.getInstance(context);
+	}
+
+	/**
 	 * Every listed queue name gets a ClearQueueWorker request with REPLACE policy and no network
 	 * constraint, so clearing runs offline too.
 	 */
@@ -62,12 +76,12 @@ public class WorkManagerUtils {
 				"QUEUE_GENERAL",
 				"QUEUE_JOURNAL"
 		);
-		WorkManager wm = WorkManager.getInstance();
+		WorkManager wm = getWorkManager();
 		for (String queueName : queues) {
 			Log.d("WorkManagerUtils", "Clearing queue: " + queueName);
 			OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ClearQueueWorker.class)
-					.b(); // No constraints!
-			wm.a(queueName, ExistingWorkPolicy.REPLACE, request).a();
+					.build(); // No constraints!
+			wm.beginUniqueWork(queueName, ExistingWorkPolicy.REPLACE, request).enqueue();
 		}
 	}
 
@@ -83,49 +97,49 @@ public class WorkManagerUtils {
 				if (workInfo != null) {
 					switch (workInfo.getState()) {
 						case ENQUEUED: {
-							Logger.log("WorkManagerUtils", workId +" ENQUEUED");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" ENQUEUED");
 
 							RequestUtil.getInstance().setAwaitingResult(maxAttempts, true);
 
 							break;
 						}
 						case RUNNING: {
-							Logger.log("WorkManagerUtils", workId +" RUNNING");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" RUNNING");
 							break;
 						}
 						case BLOCKED: {
-							Logger.log("WorkManagerUtils", workId +" BLOCKED");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" BLOCKED");
 
 							RequestUtil.getInstance().setAwaitingResult(maxAttempts, true);
 
 							break;
 						}
 						case SUCCEEDED: {
-							Logger.log("WorkManagerUtils", workId +" SUCCEEDED");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" SUCCEEDED");
 							break;
 						}
 						case FAILED: {
-							Logger.log("WorkManagerUtils", workId +" FAILED");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" FAILED");
 							break;
 						}
 						case CANCELLED: {
-							Logger.log("WorkManagerUtils", workId +" CANCELLED");
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" CANCELLED");
 							break;
 						}
 						default: {
-							Logger.log("WorkManagerUtils", workId +" observe, getState, default value unhandled: " + workInfo.getState());
+							Logger.logInfoWithTag("WorkManagerUtils", workId +" observe, getState, default value unhandled: " + workInfo.getState());
 							break;
 						}
 					}
 					if (workInfo.getState().isFinished()) {
-						Logger.log("WorkManagerUtils", workId +" isFinished()");
+						Logger.logInfoWithTag("WorkManagerUtils", workId +" isFinished()");
 						// Work has reached a final state, so it is no longer awaiting a result
 						RequestUtil.getInstance().setAwaitingResult(maxAttempts, false);
 
 						listener.onWorkInfo(workInfo);
 
 						// Once finished, stop observing it
-						observable.n(this);
+						observable.removeObserver(this);
 					}
 				}
 			}
@@ -135,7 +149,7 @@ public class WorkManagerUtils {
 		Handler handler = new Handler(Looper.getMainLooper());
 		// The observer is attached later on the main looper, so this method returns before
 		// observation starts.
-		handler.post(() -> observable.j(observer));
+		handler.post(() -> observable.observeForever(observer));
 	}
 
 	/**
@@ -183,7 +197,7 @@ public class WorkManagerUtils {
 		// Reached only when offline or without internet access.
 		if(worker.isReady()) {
 
-			WorkManager wm = WorkManager.getInstance();
+			WorkManager wm = getWorkManager();
 
 			OneTimeWorkRequest request;
 			// Linear backoff from 10 s (WorkManager's minimum) spaces retries at 10, 20, 30 s and
@@ -192,9 +206,9 @@ public class WorkManagerUtils {
 				request = worker.createWorkRequest()
 						.setConstraints(WorkManagerUtils.buildNetworkConstraints())
 						.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
-						.b();
+						.build();
 			} catch (IllegalStateException e) {
-				Logger.logError("Error building input for UpdateTaskWorker", e, true, true);
+				Logger.logWithReporting("Error building input for UpdateTaskWorker", e, true, true);
 				int responseCode = getResponseCode(inputData);
 				listener.onResult(null, responseCode);
 				return;
@@ -202,10 +216,10 @@ public class WorkManagerUtils {
 
 			// APPEND chains after unfinished work of the same queue name, so one queue runs in
 			// submission order.
-			wm.a(worker.getQueueName(), ExistingWorkPolicy.APPEND, request).a();
+			wm.beginUniqueWork(worker.getQueueName(), ExistingWorkPolicy.APPEND, request).enqueue();
 
 			observeWorkInfo(wm.getWorkInfoByIdLiveData(request.getId()), worker.getMaxAttempts(), request.getId().toString(), workInfo -> {
-				Data outputData = workInfo.a();
+				Data outputData = workInfo.getOutputData();
 				// Success comes from the worker's flag, not the SUCCEEDED state. FAILED or
 				// CANCELLED work without the flag goes to onResult with code -1.
 				boolean completed = outputData.getBoolean(WorkManagerUtils.flagCompletedKey, false);
@@ -251,34 +265,47 @@ public class WorkManagerUtils {
 			return;
 		}
 
+		enqueueWorker(worker, listener);
+	}
+
+	/**
+	 * The queued half of runWorker, for a worker whose input data is built: queued in its unique
+	 * queue, run once the network is there. WorkManagerBypasser hands work here when a direct send
+	 * found no connection.
+	 */
+	public static void enqueueWorker(WorkerWrapper worker, WorkCompletionListener listener) {
+
+		Data inputData = new Data.Builder()
+				.build();
+
 		if(worker.isReady()) {
-			WorkManager wm = WorkManager.getInstance();
+			WorkManager wm = getWorkManager();
 
 			OneTimeWorkRequest request;
 			try {
 				request = worker.createWorkRequest()
 						.setConstraints(buildNetworkConstraints())
 						.setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.SECONDS)
-						.b();
+						.build();
 			} catch (IllegalStateException e) {
-				Logger.logError("Error building input contentData for worker: " + worker.getClass().getSimpleName(), e, true, true);
+				Logger.logWithReporting("Error building input contentData for worker: " + worker.getClass().getSimpleName(), e, true, true);
 				listener.onFailed(inputData);
 				return;
 			}
 
-			wm.a(worker.getQueueName(), ExistingWorkPolicy.APPEND, request).a();
+			wm.beginUniqueWork(worker.getQueueName(), ExistingWorkPolicy.APPEND, request).enqueue();
 			listener.onEnqueued(request.getId());
 
 			observeWorkInfo(wm.getWorkInfoByIdLiveData(request.getId()), worker.getMaxAttempts(), request.getId().toString(), workInfo -> {
 				if (listener != null) {
-					boolean completed = workInfo.a().getBoolean(WorkManagerUtils.flagCompletedKey, false);
+					boolean completed = workInfo.getOutputData().getBoolean(WorkManagerUtils.flagCompletedKey, false);
 
 					if (completed) {
 						RequestUtil.getInstance().setLastSuccessDate(new Date());
-						listener.onSucceeded(workInfo.a(), request.getId());
+						listener.onSucceeded(workInfo.getOutputData(), request.getId());
 					}
 					else {
-						listener.onFailed(workInfo.a());
+						listener.onFailed(workInfo.getOutputData());
 					}
 				}
 			});
@@ -326,7 +353,7 @@ public class WorkManagerUtils {
 		Log.d("WorkManagerUtils", "FLAG_COMPLETED=" + isCompleted);
 		dataBuilder.putBoolean(flagCompletedKey, isCompleted);
 		dataBuilder.putInt(responseCodeKey, responseCode);
-		return ListenableWorker.Result.e(dataBuilder.build());
+		return ListenableWorker.Result.success(dataBuilder.build());
 	}
 
 	/**
@@ -364,7 +391,7 @@ public class WorkManagerUtils {
 		String entityJson = data.getString("task_entity_json");
 		if (entityJson != null) {
 			try {
-				taskEntity = JSONUtil.getInstance().getEntityGson().fromJson(entityJson, TaskEntity.class);
+				taskEntity = JSONUtil.getInstance().getGsonWithExclusions().fromJson(entityJson, TaskEntity.class);
 			} catch (Exception e) {
 				RequestUtil.getInstance().reportError("Failed to parse TaskEntity from output: " + e.getLocalizedMessage());
 			}

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import se.priratia.bankid.entity.BankIDResponseEntity;
 import se.priratia.model.SAMLResponseEntity;
+import se.priratia.utils.SingleLiveEvent;
 
 public class AuthorizationViewModel extends ViewModel {
 
@@ -26,7 +27,7 @@ public class AuthorizationViewModel extends ViewModel {
     }
 
     public AuthorizationViewModel() {
-        this.message = new MutableLiveData<>();
+        this.message = new SingleLiveEvent<>();
         this.samlResponse = new MutableLiveData<>();
         this.bankIdResponse = new MutableLiveData<>();
     }

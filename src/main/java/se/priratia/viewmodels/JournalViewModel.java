@@ -22,7 +22,6 @@ import java.util.TreeMap;
 
 import se.priratia.MainApp;
 import se.priratia.entities.ClientEntity;
-import se.priratia.journal.fragments.JFragmentOrganizer;
 import se.priratia.journal.listeners.OnJournalEntriesCompleteListener;
 import se.priratia.journal.listeners.OnJournalNoteTypesCompleteListener;
 import se.priratia.journal.listeners.OnJournalTypesCompleteListener;
@@ -66,7 +65,7 @@ public class JournalViewModel extends AndroidViewModel {
         Log.d("JournalViewModel", "JournalViewModel()");
         context = application.getApplicationContext();
         // Starts with the current shared client; the observer below replaces it.
-        this.client = MainApp.getInstance().getSharedData().getClientLiveData().f();
+        this.client = MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         this.entries = new MutableLiveData<>();
         this.allEntries = new MutableLiveData<>();
         this.noteTypes = new MutableLiveData<>();
@@ -90,22 +89,22 @@ public class JournalViewModel extends AndroidViewModel {
                     Log.d("JournalViewModel", "onChanged() clientIdChanged");
                     // Lists are reset to empty lists, not null, so observers can iterate them
                     // without a null check.
-                    allEntries.p(new ArrayList<>());
-                    entries.p(new ArrayList<>());
-                    allEntries.p(new ArrayList<>());
-                    noteTypes.p(new ArrayList<>());
-                    journalTypes.p(new ArrayList<>());
-                    mutualGroups.p(new ArrayList<>());
-                    entryNames.p(new ArrayList<>());
-                    entryCodes.p(new ArrayList<>());
-                    phraseTexts.p(new ArrayList<>());
+                    allEntries.setValue(new ArrayList<>());
+                    entries.setValue(new ArrayList<>());
+                    allEntries.setValue(new ArrayList<>());
+                    noteTypes.setValue(new ArrayList<>());
+                    journalTypes.setValue(new ArrayList<>());
+                    mutualGroups.setValue(new ArrayList<>());
+                    entryNames.setValue(new ArrayList<>());
+                    entryCodes.setValue(new ArrayList<>());
+                    phraseTexts.setValue(new ArrayList<>());
                     // With a null client the lists stay empty and nothing is loaded.
                     if(clientEntity != null)
                         loadEntries(false);
                 }
             }
         };
-        MainApp.getInstance().getSharedData().getClientLiveData().j(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().observeForever(clientObserver);
 
         foregroundReceiver = new BroadcastReceiver() {
             @Override
@@ -113,8 +112,8 @@ public class JournalViewModel extends AndroidViewModel {
                 String action = intent.getAction();
                 // Removing before re-adding the same observer keeps it registered once.
                 if (action != null && action.equals("se.priratia.ON_ENTER_FOREGROUND_DONE")) {
-                    MainApp.getInstance().getSharedData().getClientLiveData().n(JournalViewModel.this.clientObserver);
-                    MainApp.getInstance().getSharedData().getClientLiveData().j(JournalViewModel.this.clientObserver);
+                    MainApp.getInstance().getSharedData().getClientLiveData().removeObserver(JournalViewModel.this.clientObserver);
+                    MainApp.getInstance().getSharedData().getClientLiveData().observeForever(JournalViewModel.this.clientObserver);
                 }
             }
         };
@@ -139,7 +138,7 @@ public class JournalViewModel extends AndroidViewModel {
 
         List<String> names = new ArrayList<>();
         for (JournalEntry entry : entries) {
-            names.add(entry.getName());
+            names.add(entry.getTemplateName());
         }
 
         // Duplicates are removed, but the HashSet loses the entries' order, so names come out in
@@ -147,7 +146,7 @@ public class JournalViewModel extends AndroidViewModel {
         HashSet<String> uniqueNames = new HashSet<>(names);
         names.clear();
         names.addAll(uniqueNames);
-        entryNames.p(names);
+        entryNames.setValue(names);
     }
 
     private void extractEntryCodes(List<JournalEntry> entries) {
@@ -161,11 +160,11 @@ public class JournalViewModel extends AndroidViewModel {
 
             for (JournalEntrySubject subject : entry.getSubjects()) {
                 for (JournalEntryCode code : subject.getCodes()) {
-                    codes.put(code.getKey(), code);
+                    codes.put(code.getCode(), code);
                 }
             }
         }
-        entryCodes.p(new ArrayList<>(codes.values()));
+        entryCodes.setValue(new ArrayList<>(codes.values()));
     }
 
     public LiveData<List<PhraseText>> getPhraseTexts() {
@@ -186,7 +185,7 @@ public class JournalViewModel extends AndroidViewModel {
             // to another id.
             int clientId = client.getID();
             if (this.context != null && isJournalEnabled()) {
-                JFragmentOrganizer.getInstance().getRequestUtil().getJournalEntries(this.context, cacheOnly, client, new OnJournalEntriesCompleteListener() {
+                JAsyncRequestUtil.getInstance().getJournalEntries(this.context, cacheOnly, client, new OnJournalEntriesCompleteListener() {
                     @Override
                     public void onFailure() {
                     }
@@ -196,13 +195,13 @@ public class JournalViewModel extends AndroidViewModel {
                         if (client != null && client.getID().intValue() == clientId) {
                             // allEntries is published as soon as entries arrive; entries waits for
                             // the note types below.
-                            allEntries.p(list);
+                            allEntries.setValue(list);
                             extractEntryNames(list);
                             extractEntryCodes(list);
 
                             // Requested only after entries succeed, since each entry needs the
                             // note types to select its own.
-                            JFragmentOrganizer.getInstance().getRequestUtil().getJournalNoteTypes(client, new OnJournalNoteTypesCompleteListener() {
+                            JAsyncRequestUtil.getInstance().getJournalNoteTypes(client, new OnJournalNoteTypesCompleteListener() {
                                 @Override
                                 public void onFailure() {
                                 }
@@ -216,8 +215,8 @@ public class JournalViewModel extends AndroidViewModel {
                                             entry.selectNoteTypes(noteTypes);
                                         }
 
-                                        entries.p(list);
-                                        JournalViewModel.this.noteTypes.p(noteTypes);
+                                        entries.setValue(list);
+                                        JournalViewModel.this.noteTypes.setValue(noteTypes);
                                     }
                                 }
                             });
@@ -236,7 +235,7 @@ public class JournalViewModel extends AndroidViewModel {
                     @Override
                     public void onComplete(List<JournalType> list) {
                         if (client != null && client.getID().intValue() == clientId) {
-                            journalTypes.p(list);
+                            journalTypes.setValue(list);
                         }
                     }
                 });
@@ -250,7 +249,7 @@ public class JournalViewModel extends AndroidViewModel {
                     @Override
                     public void onComplete(List<MutualGroup> list) {
                         if (client != null && client.getID().intValue() == clientId) {
-                            mutualGroups.p(list);
+                            mutualGroups.setValue(list);
                         }
                     }
                 });
@@ -259,22 +258,22 @@ public class JournalViewModel extends AndroidViewModel {
     }
 
     public void setJournalTypes(List<JournalType> journalTypes) {
-        this.journalTypes.p(journalTypes);
+        this.journalTypes.setValue(journalTypes);
     }
 
     public void setMutualGroups(List<MutualGroup> mutualGroups) {
-        this.mutualGroups.p(mutualGroups);
+        this.mutualGroups.setValue(mutualGroups);
     }
 
     public void setPhraseTexts(List<PhraseText> phraseTexts) {
-        this.phraseTexts.p(phraseTexts);
+        this.phraseTexts.setValue(phraseTexts);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
         Log.d("JournalViewModel", "onCleared()");
-        MainApp.getInstance().getSharedData().getClientLiveData().n(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().removeObserver(clientObserver);
         // Must use the same application context the receiver was registered with.
         context.getApplicationContext().unregisterReceiver(foregroundReceiver);
     }

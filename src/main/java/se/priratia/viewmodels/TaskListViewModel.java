@@ -30,6 +30,9 @@ public class TaskListViewModel extends ViewModel {
     private MutableLiveData<List<ResourceEntity>> resources;
     private MutableLiveData<Boolean> hideCancelledVisits;
     private MutableLiveData<Boolean> hasNextPage;
+    private MutableLiveData<Pair<Integer, Integer>> groupFilter;
+    private MutableLiveData<Boolean> hasSelection;
+    private MutableLiveData<Boolean> viewReady;
 
 
     public TaskListViewModel() {
@@ -49,6 +52,10 @@ public class TaskListViewModel extends ViewModel {
         resources = new MutableLiveData<>();
         hideCancelledVisits = new MutableLiveData<>(false);
         hasNextPage = new MutableLiveData<>(false);
+        // No initial value: a page keeps the group of its arguments until a filter is chosen.
+        groupFilter = new MutableLiveData<>();
+        hasSelection = new MutableLiveData<>(false);
+        viewReady = new MutableLiveData<>(false);
     }
 
     public void setResources(List<ResourceEntity> value) {
@@ -173,5 +180,39 @@ public class TaskListViewModel extends ViewModel {
 
     public void setRefreshEnabled(boolean value) {
         refreshEnabled.setValue(value);
+    }
+
+    /**
+     * The group filter of the group page: first the group id, second the team id (-1 for the
+     * whole group).
+     */
+    public void setGroupFilter(int groupId, int teamId) {
+        groupFilter.setValue(new Pair<>(groupId, teamId));
+    }
+
+    public LiveData<Pair<Integer, Integer>> getGroupFilter() {
+        return groupFilter;
+    }
+
+    /**
+     * Whether visits are checked while planning.
+     */
+    public void setHasSelection(boolean value) {
+        hasSelection.setValue(value);
+    }
+
+    public LiveData<Boolean> getHasSelection() {
+        return hasSelection;
+    }
+
+    /**
+     * A page's list view exists.
+     */
+    public void setViewReady(boolean value) {
+        viewReady.setValue(value);
+    }
+
+    public LiveData<Boolean> getViewReady() {
+        return viewReady;
     }
 }

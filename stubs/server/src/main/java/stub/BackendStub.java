@@ -27,13 +27,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
 /**
  * Stands in for the app's REST backend: the server behind RequestUtil.getBaseUrl() (login,
- * company lookups, public configs, tasks, clients, keywords, SAML ticket, tag registration, logs),
+ * company lookups, public configs, SAML ticket, tag registration, logs; the care endpoints, tasks,
+ * clients, notes and the rest, are in CareService),
  * the SSO pages SSOFragment opens (saml/start, saml/assertion), the BankID/OpenID Connect service
  * (magneto/settings, login/can-use-bankid, oidc/connect/authorize, oidc/Validate).
  *
@@ -43,14 +43,13 @@ import java.util.UUID;
  *
  * LoginMethod in the login answer: 0 password, 1 single sign-on, 2 BankID, 3 tag and PIN.
  *
- * Run: java -cp gson.jar stubs/server/src/main/java/stub/BackendStub.java [port] [data.json]
+ * Run: javac -d target/stub -cp gson.jar stubs/server/src/main/java/stub/*.java
+ *      java -cp target/stub:gson.jar stub.BackendStub [port] [data.json]
  */
 public class BackendStub
 {
     private static final String DEFAULT_DATA = "stubs/server/data.json";
 
-    private static final Set<String> USER_ROUTES = Set.of("GET resource/tasks", "GET resource/clients", "GET keywords",
-            "GET samlticket", "POST resource/rfid");
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer server;
@@ -63,11 +62,17 @@ public class BackendStub
     /** OpenID authorization code to {user, code_challenge}. */
     private final Map<String, Object[]> oidcCodes = new HashMap<>();
     private final List<JsonObject> logs = new ArrayList<>();
+    private final CareService care;
+
+    /** Requests whose path starts with failurePath are answered failureStatus (tests). */
+    private String failurePath;
+    private int failureStatus;
 
     private BackendStub(int port, Path dataFile) throws IOException
     {
         data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        care = new CareService(data);
         server.createContext("/api/", this::handle);
     }
 
@@ -107,6 +112,33 @@ public class BackendStub
         return new ArrayList<>(logs);
     }
 
+    /**
+     * The company's current state (a copy): its clients, tasks, notes, todos, chat messages,
+     * audit log and so on, as data.json names them.
+     */
+    public synchronized JsonObject getCompanyData(String companyCode)
+    {
+        return findCompany(companyCode).deepCopy();
+    }
+
+    /**
+     * The users as data.json has them, with the tags and PINs registered since (a copy).
+     */
+    public synchronized JsonArray getUsers()
+    {
+        return data.getAsJsonArray("users").deepCopy();
+    }
+
+    /**
+     * Answers every request whose path (after /api/) starts with pathPrefix with the status; null
+     * ends it.
+     */
+    public synchronized void failWith(String pathPrefix, int status)
+    {
+        failurePath = pathPrefix;
+        failureStatus = status;
+    }
+
     public static void main(String[] args) throws IOException
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -123,7 +155,10 @@ public class BackendStub
             String method = exchange.getRequestMethod();
             String body = readBody(exchange.getRequestBody());
 
-            route(exchange, method, path, query, body);
+            if (failurePath != null && path.startsWith(failurePath))
+                send(exchange, failureStatus, "text/plain", "Failure set by the test");
+            else
+                route(exchange, method, path, query, body);
         }
         catch (Exception e)
         {
@@ -213,11 +248,6 @@ public class BackendStub
         }
 
         // The rest belongs to a logged-in user
-        if (!USER_ROUTES.contains(method + " " + path))
-        {
-            send(ex, 404, "text/plain", "No such endpoint: " + method + " " + path);
-            return;
-        }
         JsonObject user = sessionUser(ex);
         if (user == null)
         {
@@ -228,18 +258,6 @@ public class BackendStub
 
         switch (method + " " + path)
         {
-            case "GET resource/tasks":
-                sendJson(ex, company.get("tasks"));
-                return;
-
-            case "GET resource/clients":
-                sendJson(ex, company.get("clients"));
-                return;
-
-            case "GET keywords":
-                sendJson(ex, company.get("keywords"));
-                return;
-
             case "GET samlticket":
                 samlTicket(ex, user, query.get("recipient"));
                 return;
@@ -248,6 +266,14 @@ public class BackendStub
                 registerTag(ex, user, JsonParser.parseString(body).getAsJsonObject());
                 return;
         }
+
+        CareService.Answer answer = care.route(method, path, body, user, company);
+        if (answer == null)
+            send(ex, 404, "text/plain", "No such endpoint: " + method + " " + path);
+        else if (answer.body instanceof JsonElement)
+            send(ex, answer.status, "application/json", gson.toJson((JsonElement) answer.body));
+        else
+            send(ex, answer.status, "text/plain", String.valueOf(answer.body));
     }
 
     /**

@@ -39,7 +39,8 @@ public class RequestUploadClientFile extends RequestParent implements IRequest {
      * Protected, so only subclasses and this package create it. With no listener, no result is
      * delivered unless listener is set afterwards.
      */
-    protected RequestUploadClientFile() {
+    protected RequestUploadClientFile(int clientId) {
         super(null);
+        this.clientId = clientId;
     }
 }

@@ -23,7 +23,7 @@ public class AddNoteWorker extends WorkerWrapper {
     private ClientNoteEntity note;
 
     public AddNoteWorker(ClientNoteEntity note) {
-        this.note = Utils.toEntity(note, ClientNoteEntity.class);
+        this.note = Utils.jsonRoundTrip(note, ClientNoteEntity.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class BindTaskWorker extends WorkerWrapper {
     private TaskEntity task;
 
     public BindTaskWorker(TaskEntity task) {
-        this.task = Utils.toEntity(task, TaskEntity.class);
+        this.task = Utils.jsonRoundTrip(task, TaskEntity.class);
     }
 
     @Override

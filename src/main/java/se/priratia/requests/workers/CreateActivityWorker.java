@@ -8,7 +8,6 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import se.priratia.entities.TaskEntity;
 import se.priratia.entities.TaskEntityDto;
 import se.priratia.requests.RequestAuthTokens;
 import se.priratia.requests.workerrequests.WorkerRequest;
@@ -24,7 +23,7 @@ public class CreateActivityWorker extends WorkerWrapper {
     private TaskEntityDto taskDto;
 
     public CreateActivityWorker(TaskEntityDto taskDto) {
-        this.taskDto = Utils.toEntity(taskDto, TaskEntityDto.class);
+        this.taskDto = Utils.jsonRoundTrip(taskDto, TaskEntityDto.class);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class CreateActivityWorker extends WorkerWrapper {
         @Override
         protected WorkerRequest createRequest() {
             Log.d("CreateActivityWorker", "getWorkerRequest");
-            TaskEntityDto gsonTask = (TaskEntityDto) getInputValue("INPUT_TASK", TaskEntity.class);
+            TaskEntityDto gsonTask = (TaskEntityDto) getInputValue("INPUT_TASK", TaskEntityDto.class);
 
             return new CreateActivityWorker(gsonTask).createWorkerRequest();
         }

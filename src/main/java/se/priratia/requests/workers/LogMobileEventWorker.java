@@ -23,7 +23,7 @@ public class LogMobileEventWorker extends WorkerWrapper {
     private LogMobileEntity logEvent;
 
     public LogMobileEventWorker(LogMobileEntity logEvent) {
-        this.logEvent = Utils.toEntity(logEvent, LogMobileEntity.class);
+        this.logEvent = Utils.jsonRoundTrip(logEvent, LogMobileEntity.class);
     }
 
     @Override

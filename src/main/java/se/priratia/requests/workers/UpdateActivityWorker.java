@@ -23,7 +23,7 @@ public class UpdateActivityWorker extends WorkerWrapper {
     private TaskEntityDto taskDto;
 
     public UpdateActivityWorker(TaskEntityDto taskDto) {
-        this.taskDto = Utils.toEntity(taskDto, TaskEntityDto.class);
+        this.taskDto = Utils.jsonRoundTrip(taskDto, TaskEntityDto.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class UpdateTaskParticipantsWorker extends WorkerWrapper {
     private TaskEntity taskEntity;
 
     public UpdateTaskParticipantsWorker(TaskEntity taskEntity) {
-        this.taskEntity = Utils.copy(taskEntity, TaskEntity.class);
+        this.taskEntity = Utils.jsonRoundTrip(taskEntity, TaskEntity.class);
     }
 
     @Override

@@ -17,14 +17,14 @@ import se.priratia.utils.Utils;
 
 /**
  * Sends the full task update. Its request is the only one whose "result" content executeWork
- * copies out.
+ * and WorkerParent copy out.
  */
 public class UpdateTaskWorker extends WorkerWrapper {
 
     private TaskEntity taskEntity;
 
     public UpdateTaskWorker(TaskEntity taskEntity) {
-        this.taskEntity = Utils.copy(taskEntity, TaskEntity.class);
+        this.taskEntity = Utils.jsonRoundTrip(taskEntity, TaskEntity.class);
     }
 
     @Override

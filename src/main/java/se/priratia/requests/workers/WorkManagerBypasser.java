@@ -47,9 +47,10 @@ public class WorkManagerBypasser {
 
                             // Without connectivity, hand the work over to WorkManager instead
                             if (!connectivityUtil.checkResponseCode(responseCode)) {
-                                // The listener is not called here. It is handed to runWorker
+                                // The listener is not called here. It is handed to the queue
                                 // together with the worker.
-                                WorkManagerUtils.runWorker(worker, listener);
+                                WorkManagerUtils.enqueueWorker(worker, listener);
+                                disposeSubscription();
                                 return;
                             }
 
@@ -58,9 +59,9 @@ public class WorkManagerBypasser {
                             if (isCompleted) {
                                 // Only completed work updates the last request date.
                                 RequestUtil.getInstance().setLastRequestDate(new Date());
-                                listener.onWorkCompleted(resultData, null);
+                                listener.onSucceeded(resultData, null);
                             } else {
-                                listener.onWorkFailed(resultData);
+                                listener.onFailed(resultData);
                             }
 
                             disposeSubscription();
@@ -68,7 +69,7 @@ public class WorkManagerBypasser {
                         error -> {
                             // An error in the Single reaches the listener as a failure with null
                             // data.
-                            listener.onWorkFailed(null);
+                            listener.onFailed(null);
                             disposeSubscription();
                         }
                 );

@@ -1,6 +1,7 @@
 package se.priratia.requests.workers;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -14,6 +15,7 @@ import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
 import se.priratia.requests.RequestAuthTokens;
 import se.priratia.requests.RequestResult;
 import se.priratia.requests.workerrequests.WorkerRequest;
+import se.priratia.requests.workerrequests.WorkerRequestUpdateTask;
 import se.priratia.utils.JSONUtil;
 import se.priratia.utils.Utils;
 import se.priratia.utils.WorkManagerUtils;
@@ -73,8 +75,16 @@ public abstract class WorkerParent extends Worker {
         return data.putString("INPUT_AUTH", JSONUtil.getInstance().getGson().toJson(authTokens));
     }
 
-    protected Result resultSuccess(int code) {
-        return WorkManagerUtils.buildResult(true, new Data.Builder(), code);
+    /**
+     * Only the full task update copies the server's "result" into the output, under
+     * "task_entity_json", as WorkerWrapper.executeWork does.
+     */
+    protected Result resultSuccess(WorkerRequest request, RequestResult result) {
+        Data.Builder builder = new Data.Builder();
+        Bundle contentData = result.getContentData();
+        if (request instanceof WorkerRequestUpdateTask && contentData != null && contentData.getString("result") != null)
+            builder.putString("task_entity_json", contentData.getString("result"));
+        return WorkManagerUtils.buildResult(true, builder, result.getResponseCode());
     }
 
     protected Result resultFailure(int code) {
@@ -143,14 +153,14 @@ public abstract class WorkerParent extends Worker {
             Log.d("WorkerParent", "Handle response: " + result);
 
             if (result.isSuccess()) {
-                return resultSuccess(result.getResponseCode());
+                return resultSuccess(workerRequest, result);
             } else {
                 return resultFailure(result.getResponseCode());
             }
 
         } catch (Exception e) {
             Log.d("WorkerParent", "Handle exception: " + e);
-            Log.e("WorkerParent", Utils.getStackTraceString(e));
+            Log.e("WorkerParent", Utils.stackTraceToString(e));
             return resultForException(e);
         }
     }

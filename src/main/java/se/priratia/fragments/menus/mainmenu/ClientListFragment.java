@@ -124,8 +124,8 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
     private void openClientNavigation(int startPage) {
         if(getActivity() != null){
             NavController navController = Navigation.findNavController(getActivity(), R.id.fNavHostFragment);
-            NavigationFragmentDirections.ActionNavigationFragmentToClientNavigationFragment action = NavigationFragmentDirections.actionNavigationFragmentToClientNavigationFragment();
-            action.setStartPage(startPage);
+            NavigationFragmentDirections.ActionNavigationFragmentToClientNavigationFragment action = NavigationFragmentDirections.toClientNavigationFragment();
+            action.setTabIndex(startPage);
 
             if (NavUtils.isCurrentDestination(navController, R.id.navigationFragment)) {
                 navController.navigate(action);
@@ -134,14 +134,14 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void signIt(){
-        getMainActivity().requestSamlTicket(false, true, (pojoData, epsilonPackageName) -> {
+        getMainActivity().fetchSamlTicket(false, true, (pojoData, epsilonPackageName) -> {
             // Launches with the group currently chosen in the filter bar.
             launchEpsilon(pojoData, epsilonPackageName, groupsAndTeamsBar.getFilteredGroupId());
         });
     }
 
     private void refreshClients(){
-        requestUtil.fetchClients(true, requestListener);
+        requestUtil.requestGroupClients(true, requestListener);
     }
 
     private void setupToolbar(){
@@ -153,14 +153,14 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
 
         // The SignIt button is hidden only for the "epsilon" integration type, compared without
         // regard to case. Without user settings it is shown.
-        if (mainApp.getUserSettings() != null && mainApp.getUserSettings().getConfigs().integrationType.equalsIgnoreCase("epsilon")) {
+        if (mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().integrationType.equalsIgnoreCase("epsilon")) {
             toolbarTop.setVisibleComponents(ToolbarTop.ToolbarComponents.BUTTON_REFRESH);
         } else {
             toolbarTop.setVisibleComponents(ToolbarTop.ToolbarComponents.BUTTON_REFRESH, ToolbarTop.ToolbarComponents.BUTTON_SIGNIT);
         }
-        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openChat());
+        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openEndDrawer());
 
-        toolbarTop.setOnSignItClieckListener(() -> signIt());
+        toolbarTop.setOnSignItClickListener(() -> signIt());
 
         toolbarTop.setOnRefreshClickListener(() -> refreshClients());
     }
@@ -181,7 +181,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
             startActivity(intent);
         } catch(ActivityNotFoundException anfe) {
             Logger.logErrorMessage("SignIt not found: " + anfe.getMessage(), false);
-            showToast2("App was not found.");
+            showToast("App was not found.");
         }
     }
 
@@ -286,7 +286,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
                         Logger.logInfoWithTag("ClientListFragment", ": onRequestResult() - Missing context");
                         return;
                     }
-                    showEmptyMessage(mainApp.getTemplate("no_clients_found", getContext()), R.id.rlTemplateBody);
+                    showEmptyMessage(mainApp.getLocalizedString("no_clients_found", getContext()), R.id.rlTemplateBody);
                 } else {
                     rootView.findViewById(R.id.rlList).setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.rlEmptyList).setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long viewId) {
         ClientEntity clientDto = (ClientEntity) parent.getItemAtPosition(position);
 
-        mainApp.getCurrentData().setClient(clientDto);
+        mainApp.getSharedData().setClient(clientDto);
 
         // Stores the chosen client as current before navigating, so the client screens open on it.
         openClientNavigation(2);
@@ -345,21 +345,21 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
 
             String nfcTagContent = null;
 
-            if (!Utils.isNullOrEmpty(nfcTagContent = getNfcMessage())) {
-                TaskEntity pojoData = mainApp.findTaskByTag(nfcTagContent);
+            if (!Utils.isBlank(nfcTagContent = getNfcMessage())) {
+                TaskEntity pojoData = mainApp.findActiveTaskByRfid(nfcTagContent);
                 // A tag that matches a task not yet started opens the information dialog. Any
                 // other tag, including one with no task, starts an unplanned quick task for it.
                 boolean keysNeeded = pojoData != null && pojoData.getDoneStart() == null;
 
                 if (keysNeeded) {
-                    boolean isFlatRate = mainApp.findTagData("TaskTitle", pojoData.getTitle()) != null
-                            && mainApp.findTagData("TaskTitle", pojoData.getTitle()).isFlatRateTask();
+                    boolean isFlatRate = mainApp.findKeyword("TaskTitle", pojoData.getTitle()) != null
+                            && mainApp.findKeyword("TaskTitle", pojoData.getTitle()).isFlatRateTask();
 
                     taskInfoViewModel.setTask(pojoData);
                     taskInfoViewModel.setFilter(nfcTagContent);
                     // The oneClickTag preference or a flat-rate task title registers the task
                     // directly; otherwise it is started.
-                    taskInfoViewModel.setStatus((Utils.hasPreferenceValue("oneClickTag", "true") || (isFlatRate) ? TaskInformationViewModel.TaskStatus.REGISTER : TaskInformationViewModel.TaskStatus.START));
+                    taskInfoViewModel.setStatus((Utils.settingEquals("oneClickTag", "true") || (isFlatRate) ? TaskInformationViewModel.TaskStatus.REGISTER : TaskInformationViewModel.TaskStatus.START));
                     Navigation.findNavController(getView()).navigate(R.id.visitInformationDialog);
                 } else {
                     QuickTaskWrapper qTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
@@ -368,7 +368,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
             }
         }
         // Passes false here, while the refresh button and try-again button pass true.
-        requestUtil.fetchClients(false, requestListener);
+        requestUtil.requestGroupClients(false, requestListener);
 
         groupsAndTeamsBar.refresh();
     }

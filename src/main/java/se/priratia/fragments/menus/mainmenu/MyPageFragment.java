@@ -167,7 +167,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
 
         JAsyncRequestUtil.getInstance().requestJournalEntries(true, new OnJournalEntriesCompleteListener() {
             @Override
-            public void onJournalEntriesFailed() {
+            public void onFailure() {
                 // A null context means the fragment is detached, so no toast is shown.
                 if (MyPageFragment.this.getContext() == null)
                     return;
@@ -177,7 +177,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
             }
 
             @Override
-            public void onJournalEntriesLoaded(List<JournalEntry> journalEntries) {
+            public void onComplete(List<JournalEntry> journalEntries) {
                 // The list is rebuilt on each load. Entries whose client id is not known to
                 // mainApp are dropped.
                 unsignedJournalNotes.clear();
@@ -430,7 +430,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
         // Cleared while today is selected programmatically, so a date-selected callback running
         // meanwhile skips scrollToBottom. Set again afterwards.
         scrollOnDateSelect = false;
-        calendarView.H();
+        calendarView.removeDecorators();
         calendarView.addDecorators(new EventDecorator(getResources().getColor(R.color.red_crimson), calendarDays),
                 oneDayDecorator, todayDecorator);
         calendarView.setSelectedDate(CalendarDay.today());
@@ -493,7 +493,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
                 new ComponentSetup(0, View.GONE),
         });
         toolbarTop.initComponents();
-        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openChat());
+        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openEndDrawer());
 
         requestListener = new OnRequestListener() {
             @Override
@@ -551,7 +551,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
                     } else {
                         calendarCard.setVisibility(View.GONE);
                         if (data != null) {
-                            toolbarInfoViewModel.setUpdateTime(data.getUpdateTime());
+                            toolbarInfoViewModel.setLastUpdated(data.getTimestamp());
 
                             EntityCollection entities = (EntityCollection) data.getObject();
                             entities = filterOutBreaktime(entities);
@@ -652,7 +652,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
     {
         // Any result, whatever its code, clears the client selected just before
         // startActivityForResult.
-        MainApp.getInstance().getSharedData().setSelectedClient(null);
+        MainApp.getInstance().getSharedData().setClient(null);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
             return;
 
         oneDayDecorator.setDate(date.getDate());
-        widget.B();
+        widget.invalidateDecorators();
 
 
         // parse cached calendar dates events
@@ -725,7 +725,7 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
         unsignedNotesAdapter.setOnStartClientActivityListener(new OnStartClientActivityListener() {
             @Override
             public void onStartClientActivity(Intent intent, int clientId) {
-                MainApp.getInstance().getSharedData().setSelectedClient(MainApp.getInstance().getClientById(clientId));
+                MainApp.getInstance().getSharedData().setClient(MainApp.getInstance().getClientById(clientId));
                 // Request code 0. The result is only used to clear the selected client.
                 startActivityForResult(intent, 0);
             }
@@ -786,13 +786,13 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
     }
 
     @Override
-    public void onInternetConnected2() {
+    public void onInternetConnected() {
         if (toolbarTop != null)
             toolbarTop.showOnline();
     }
 
     @Override
-    public void onInternetDisconnected2() {
+    public void onInternetDisconnected() {
         if (toolbarTop != null)
             toolbarTop.showOffline();
     }

@@ -75,19 +75,19 @@ public class NavigationFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Needs viewPager and bottomToolbar from onCreateView and a filled tabFragments list
         // before it runs.
-        this.viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(this.V(), this.tabFragments));
+        this.viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(this.getChildFragmentManager(), this.tabFragments));
         this.bottomToolbar.setOnToolbarBottomClickListener(new ToolbarBottom.OnToolbarBottomClickListener() {
             @Override
-            public void onButtonClick(int position) {
+            public void onToolbarBottomClick(int position) {
                 // Clears every button first, so only the clicked one stays selected.
                 deselectAllButtons();
                 viewPager.setCurrentItem(position);
                 toolbarButtons.get(position).setSelected(true);
             }
         });
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void A(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -95,29 +95,29 @@ public class NavigationFragment extends BaseFragment {
             }
 
             @Override
-            public void C(int position) {
+            public void onPageSelected(int position) {
                 bottomToolbar.setSelectedPosition(position);
-                onTabChanged();
+                resetToolbar();
                 // Skips the lookup when the pager reports a position past the end of the fragment
                 // list.
                 if (NavigationFragment.this.tabFragments.size() > position) {
                     Fragment fragment = (Fragment) NavigationFragment.this.tabFragments.get(position);
                     if (fragment instanceof BaseFragment) {
-                        ((BaseFragment) fragment).onShownInPager();
+                        ((BaseFragment) fragment).onFragmentShown();
                         // Only the staff list and customer list tabs write an audit entry when
                         // shown. The other tabs are just notified.
                         if (fragment instanceof ResourceListFragment) {
-                            LogActionCreator.getInstance(j2()).logAction(AuditLog.Operation.USED, z0(R.string.navigate_tab_staff_list), AuditLog.LogType.VIEW.getValue(), null, null, null);
+                            LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED, getString(R.string.navigate_tab_staff_list), AuditLog.LogType.VIEW.getValue(), null, null, null);
                         } else {
                             if (fragment instanceof ClientListFragment) {
-                                LogActionCreator.getInstance(j2()).logAction(AuditLog.Operation.USED, z0(R.string.navigate_tab_customer_list), AuditLog.LogType.VIEW.getValue(), null, null, null);
+                                LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED, getString(R.string.navigate_tab_customer_list), AuditLog.LogType.VIEW.getValue(), null, null, null);
                             }
                         }
                     }
                 }
             }
         });
-        Bundle arguments = this.U();
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Falls back to tab 0 when the arguments have no "tabindex".
             this.selectTab(arguments.getInt("tabindex",0));
@@ -128,32 +128,31 @@ public class NavigationFragment extends BaseFragment {
         getMainActivity().onNavigationViewCreated();
     }
 
-    @Override
     public void handleBackPressed() {
         resetToFirstTab();
     }
 
     @Override
-    public void handleNewIntent(Intent intent) {
+    public void onNewIntent(Intent intent) {
         // Translates the pager index to a tab id before testing it, so the test keeps working if
         // tabPositions is ever reordered.
         int tabPosition = this.tabPositions[this.viewPager.getCurrentItem()];
         // Only the visits, resources and clients tabs process incoming intents
         if (tabPosition == 0 || tabPosition == 2 || tabPosition == 1) {
-            processNewIntent(intent);
+            handleNfcIntent(intent);
         }
 
     }
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The callback is enabled from the start, so back from here returns to the first tab
         // instead of leaving the screen.
-        this.h2().d().h(this, new OnBackPressedCallback(true) {
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void g() {
+            public void handleOnBackPressed() {
                 NavigationFragment.this.handleBackPressed();
             }
         });
@@ -174,16 +173,16 @@ public class NavigationFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_navigation, container, false);
         this.toolbarButtons = new LinkedList<ButtonToolbarBottom>();
-        this.toolbarButtons.add(new ButtonToolbarBottom(this.j2(), 0, R.string.tab_visits, R.drawable.toolbar_bottom_button_tasks_selector));
-        this.toolbarButtons.add(new ButtonToolbarBottom(this.j2(), 1, R.string.tab_resources, R.drawable.toolbar_bottom_button_resources_selector));
-        this.toolbarButtons.add(new ButtonToolbarBottom(this.j2(), 2, mainApp.getLocalizedString("tab_clients", this.j2()), R.drawable.toolbar_bottom_button_clients_selector));
-        this.toolbarButtons.add(new ButtonToolbarBottom(this.j2(), 3, R.string.tab_my_page, R.drawable.toolbar_bottom_button_calendar_selector));
-        this.toolbarButtons.add(new ButtonToolbarBottom(this.j2(), 4, R.string.tab_settings, R.drawable.toolbar_bottom_button_settings_selector));
+        this.toolbarButtons.add(new ButtonToolbarBottom(this.requireContext(), 0, R.string.tab_visits, R.drawable.toolbar_bottom_button_tasks_selector));
+        this.toolbarButtons.add(new ButtonToolbarBottom(this.requireContext(), 1, R.string.tab_resources, R.drawable.toolbar_bottom_button_resources_selector));
+        this.toolbarButtons.add(new ButtonToolbarBottom(this.requireContext(), 2, mainApp.getLocalizedString("tab_clients", this.requireContext()), R.drawable.toolbar_bottom_button_clients_selector));
+        this.toolbarButtons.add(new ButtonToolbarBottom(this.requireContext(), 3, R.string.tab_my_page, R.drawable.toolbar_bottom_button_calendar_selector));
+        this.toolbarButtons.add(new ButtonToolbarBottom(this.requireContext(), 4, R.string.tab_settings, R.drawable.toolbar_bottom_button_settings_selector));
         // Shares the default array instead of copying it, so any write into tabPositions also
         // changes defaultTabPositions.
         this.tabPositions = this.defaultTabPositions;
         this.bottomToolbar = (ToolbarBottom) view.findViewById(R.id.toolbarBottom);
-        this.bottomToolbar.setupButtons(this.toolbarButtons, true, R.dimen.size_text_very_small_11, R.dimen.icon_size_very_small_12, R.dimen.icon_size_very_small_12);
+        this.bottomToolbar.setButtons(this.toolbarButtons, true, R.dimen.size_text_very_small_11, R.dimen.icon_size_very_small_12, R.dimen.icon_size_very_small_12);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         this.bottomToolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         this.viewPager = (ViewPager) view.findViewById(R.id.viewPager);
@@ -203,20 +202,20 @@ public class NavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
         getMainActivity().onNavigationPaused();
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         // Resets once per request, then clears the flag so later resumes keep the current tab.
         if(reloadOnResume) {
             resetToFirstTab();
             reloadOnResume =false;
         }
-        Analytics.getInstance().setCurrentScreen(new WeakReference<>(this));
+        Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
         getMainActivity().onNavigationResumed();
         getMainActivity().refreshNavigation();
     }

@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * @param force Hide the preference even if the scanner app is not installed.
      */
     private void updateBarcodePref(boolean force) {
-        if (Utils.getInstalledPackageInfo(getMainActivity().getPackageManager(), "com.google.zxing.client.android") != null
+        if (Utils.findLaunchIntent(getMainActivity().getPackageManager(), "com.google.zxing.client.android") != null
                 || force) {
             Preference barcodePref = this.getPreferenceScreen().findPreference("pref_barcode");
             if (barcodePref != null) {
@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         OnRequestListener cachedListener = new OnRequestListener() {
             @Override
-            public void onResult(int cached, int responseCode, Bundle resultData) {
+            public void onRequestResult(int cached, int responseCode, Bundle resultData) {
                 if(resultData != null) {
                     CacheableData mReceivedCachedData = (CacheableData) resultData.getSerializable("cached_data");
                     helpUrl = (String) mReceivedCachedData.getObject();
@@ -269,7 +269,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             this.findPreference("pref_init_tag_login").setVisible(false);
         }
 
-        if(Utils.isNullOrEmpty(app.getCurrentUser().getAuthPsk())) {
+        if(Utils.isBlank(app.getCurrentUser().getAuthPsk())) {
             // User has not enabled OTP
             this.findPreference("pref_show_otp").setVisible(false);
         }
@@ -283,7 +283,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         this.userStatsListener = new OnRequestListener() {
             @Override
-            public void onResult(int cached, int responseCode, Bundle resultData) {
+            public void onRequestResult(int cached, int responseCode, Bundle resultData) {
                 if (statsDialog != null && statsDialog.isShowing()) {
                     statsDialog.dismiss();
                 }
@@ -417,8 +417,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 else if (preferenceKey.equalsIgnoreCase("pref_about")) {
                     View view = View.inflate(getContext(), R.layout.dialog_about, null);
                     Date apkReleaseDateObj = new Date(1760566561448L);
-                    ((TextView)view.findViewById(R.id.tvReleaseDate)).setText(CalendarUtil.format(apkReleaseDateObj, CalendarUtil.DateFormat.DATE));
-                    ((TextView)view.findViewById(R.id.tvVersion)).setText(Utils.concat(MainApp.getInstance().getAppVersionName(), " (", MainApp.getInstance().getAppVersionCode(), ")")) ;
+                    ((TextView)view.findViewById(R.id.tvReleaseDate)).setText(CalendarUtil.format2(apkReleaseDateObj, CalendarUtil.DateFormat.DATE));
+                    ((TextView)view.findViewById(R.id.tvVersion)).setText(Utils.concatToString(MainApp.getInstance().getAppVersionName(), " (", MainApp.getInstance().getAppVersionCode(), ")")) ;
 
                     TextView about = view.findViewById(R.id.tvManufacturer);
                     about.setMovementMethod(LinkMovementMethod.getInstance());
@@ -495,7 +495,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void startNfcScan() {
         getMainActivity().showNfcScanDialog(new OnNFCScanListener() {
             @Override
-            public void onNfcScanned(String nfcValue) {
+            public void onTagScanned(String nfcValue) {
                 navigateToInitTag(nfcValue);
             }
         });
@@ -569,7 +569,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if(key.equals("pref_cellphone_number")) {
             try {
                 if(cellphoneReady) {
-                    Utils.showInfoDialog(getMainActivity(), getString(R.string.message), getString(R.string.phone_number_updated), R.drawable.icon_update, phoneUpdatedListener);
+                    Utils.showAlertDialog(getMainActivity(), getString(R.string.message), getString(R.string.phone_number_updated), R.drawable.icon_update, phoneUpdatedListener);
                 }
             } catch(Exception ex) {
                 Logger.logInfoDefault("onSharedPreferenceChanged -> " + ex.getMessage());
@@ -602,7 +602,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             updateBarcodePref(true);
         } catch(Exception ex) {
-            MainApp.MODE mode = MainApp.mode;
+            MainApp.MODE mode = MainApp.getInstance().getMode();
             if (mode == MainApp.MODE.DEV || mode == MainApp.MODE.FIREBASE_TEST_LAB || mode == MainApp.MODE.LOCALHOST_PROXY) {
                 Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
             } else {
@@ -642,7 +642,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 Toast.makeText(getContext(), getString(R.string.download_cancel), Toast.LENGTH_LONG).show();
                 break;
             case DOWNLOAD_ERROR:
-                Logger.logError("SettingsScreen -> onPostExecute -> DOWNLOAD_ERROR", response.getException(), true);
+                Logger.logError("SettingsScreen -> onPostExecute -> DOWNLOAD_ERROR", response.getError(), true);
                 Toast.makeText(getContext(), getString(R.string.download_error) + ": " + response.getMessage()
                         + "\n" + getString(R.string.usb_connected_error), Toast.LENGTH_LONG).show();
                 break;

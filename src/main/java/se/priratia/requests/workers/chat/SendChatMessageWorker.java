@@ -46,15 +46,15 @@ public class SendChatMessageWorker extends WorkerWrapper {
         public static Data.Builder buildInputData(RequestAuthTokens authTokens, ChatMessageRecipientsEntity recipients) {
             Data.Builder input = new Data.Builder();
             // The recipients are stored as a JSON string, because Data only holds simple values.
-            input.putString("INPUT_CHAT_MESSAGE_RECIPIENTS", JSONUtil.getInstance().getGson().v(recipients));
+            input.putString("INPUT_CHAT_MESSAGE_RECIPIENTS", JSONUtil.getInstance().getGson().toJson(recipients));
             WorkerParent.putAuthTokens(input, authTokens);
             return input;
         }
     }
 
     public SendChatMessageWorker(ChatMessageRecipientsEntity recipients) {
-        // Keeps what Utils.deepCopy returns rather than the caller's object.
-        this.recipients = Utils.deepCopy(recipients, ChatMessageRecipientsEntity.class);
+        // Keeps what Utils.jsonRoundTrip returns rather than the caller's object.
+        this.recipients = Utils.jsonRoundTrip(recipients, ChatMessageRecipientsEntity.class);
     }
 
     @Override

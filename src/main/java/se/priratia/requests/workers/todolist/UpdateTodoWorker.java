@@ -38,7 +38,7 @@ public class UpdateTodoWorker extends WorkerWrapper {
 
         public static Data.Builder buildInputData(RequestAuthTokens authTokens, TodoDto todo) {
             Data.Builder input = new Data.Builder();
-            input.putString("UPDATE_TODO", JSONUtil.getInstance().getGson().v(todo));
+            input.putString("UPDATE_TODO", JSONUtil.getInstance().getGson().toJson(todo));
             WorkerParent.putAuthTokens(input, authTokens);
             return input;
         }

@@ -188,7 +188,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				} 
 				catch (ParseException e) 
 				{
-					Logger.error("TaskListTabFragment", e, false, true);
+					Logger.logWithReporting("TaskListTabFragment", e, false, true);
 				}
 
 				// ASC order
@@ -250,9 +250,9 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		myTasksListener = new OnRequestListener()
 		{
 			@Override
-			public void onRequestCompleted(int requestId, int errorCode, Bundle bundle)
+			public void onRequestResult(int requestId, int errorCode, Bundle bundle)
 			{
-				if (W() == null)
+				if (getContext() == null)
 				{
 					return;
 				}
@@ -265,19 +265,19 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				} else {
 					fetchCachedTasks(new OnSimpleListener() {
 						@Override
-						public void onComplete() {
-							if (W() == null)
+						public void onAction() {
+							if (getContext() == null)
 							{
 								return;
 							}
 
 							EntityCollection tasks = new EntityCollection();
-							if (bundle != null && W() != null) {
+							if (bundle != null && getContext() != null) {
 								myTasksData = (CacheableData) bundle.getSerializable("cached_data");
 
 								if(myTasksData != null) {
 									// Set cached timestamp
-									toolbarInfoViewModel.setTimestamp(myTasksData.getTimestamp());
+									toolbarInfoViewModel.setLastUpdated(myTasksData.getTimestamp());
 
 									EntityCollection cTasks = (EntityCollection) myTasksData.getObject();
 
@@ -293,7 +293,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 									}
 									if (myTasksAdapter == null) 
 									{
-										Logger.debug("TaskListScreen -> TaskAdapter doesn't exists, creating instance");
+										Logger.logInfoDefault("TaskListScreen -> TaskAdapter doesn't exists, creating instance");
 										if (adapterType == EntityAdapter.AdapterType.GROUP_TASK) {
 											myTasksAdapter = new EntityAdapter(R.layout.list_generic_row3, tasks, adapterType, "TaskListTabFragment");
 										} else {
@@ -375,18 +375,18 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		groupTasksListener = new OnRequestListener() 
 		{
 			@Override
-			public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) 
+			public void onRequestResult(int requestId, int errorCode, Bundle bundle) 
 			{
 				fetchCachedTasks(new OnSimpleListener() {
 					@Override
-					public void onComplete() {
+					public void onAction() {
 						EntityCollection tasks = new EntityCollection();
-						if (bundle != null && W() != null) {
+						if (bundle != null && getContext() != null) {
 							groupTasksData = (CacheableData) bundle.getSerializable("cached_data");
 
 							if(groupTasksData != null) {
 								// Set cached timestamp
-								toolbarInfoViewModel.setTimestamp(groupTasksData.getTimestamp());
+								toolbarInfoViewModel.setLastUpdated(groupTasksData.getTimestamp());
 
 								EntityCollection cTasks = (EntityCollection) groupTasksData.getObject();
 
@@ -402,7 +402,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 								}
 								if (groupTasksAdapter == null) 
 								{
-									Logger.debug("TaskListScreen -> TaskAdapter doesn't exists, creating instance");
+									Logger.logInfoDefault("TaskListScreen -> TaskAdapter doesn't exists, creating instance");
 									if (adapterType == EntityAdapter.AdapterType.GROUP_TASK) {
 										groupTasksAdapter = new EntityAdapter(R.layout.list_generic_row3, tasks, adapterType, "TaskListScreen");
 									} else {
@@ -466,7 +466,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		viewModel = new ViewModelProvider(requireActivity()).get(TaskListViewModel .class);
-		viewModel.getActiveTab().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+		viewModel.getSelectedIndex().observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer activeTab) {
 				isActiveTab = activeTab == tab.ordinal();
@@ -484,7 +484,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 			}
 		});
 
-		viewModel.getCancelPlanning().observe(getViewLifecycleOwner(), new Observer<Void>() {
+		viewModel.getClearEvent().observe(getViewLifecycleOwner(), new Observer<Void>() {
 			@Override
 			public void onChanged(Void unused) {
 				if (isActiveTab && isPlanning()) {
@@ -504,7 +504,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				}
 			}
 		});
-		viewModel.getShowPreviousVisits().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+		viewModel.getHidePrevious().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean prevVisitsFilter) {
 				// Acts only while resumed, so a tab in the background neither writes the
@@ -517,7 +517,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				reloadTasks();
 			}
 		});
-		viewModel.getShowCancelledVisits().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+		viewModel.getHideCancelled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean cancelledVisitsFilter) {
 				if (getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
@@ -539,10 +539,10 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		// signal.
 		switch(tab) {
 			case MY_TASKS:
-				onReloadTasksListener = viewModel.getReloadMyTasks();
+				onReloadTasksListener = viewModel.getRefreshTrigger();
 				break;
 			case GROUP_TASKS:
-				onReloadTasksListener = viewModel.getReloadGroupTasks();
+				onReloadTasksListener = viewModel.getRefreshTrigger();
 				break;
 		}
 		if(onReloadTasksListener != null) {
@@ -574,7 +574,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 			Analytics.getInstance().logWithPriority(5, "TaskListTabFragment", "Company code: " + mainApp.getPreferenceString("companycode"));
 			Analytics.getInstance().logWithPriority(5, "TaskListTabFragment", "Username: " + mainApp.getPreferenceString("username"));
 			Analytics.getInstance().logWithPriority(5, "TaskListTabFragment", "Last login: " + mainApp.getPreferenceString("lastloginkey"));
-			Logger.error(getClass().getSimpleName() + ": " + mainApp.getPreferenceString("username") + ", user == null, loggar ut", null, true, true);
+			Logger.logWithReporting(getClass().getSimpleName() + ": " + mainApp.getPreferenceString("username") + ", user == null, loggar ut", null, true, true);
 
 			final TaskListTabFragment taskListFragment = this;
 			new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -621,7 +621,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	private void showCategoryFilter()
 	{
-		if(W() == null) return;
+		if(getContext() == null) return;
 
 		LinearLayout inputWrapper = (LinearLayout) rootView.findViewById(R.id.list_generic_input_wrapper);
 		inputWrapper.setVisibility(View.GONE);
@@ -735,8 +735,8 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		{
 			if (clientGroupMap == null) 
 			{
-				if(W() != null) {
-					ToastUtil.showToast(getString(R.string.filter_error), h0(), requireContext());
+				if(getContext() != null) {
+					ToastUtil.showToast(getString(R.string.filter_error), getLayoutInflater(), requireContext());
 				}
 				return tasks;
 			}
@@ -818,14 +818,14 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 				RequestUtil.getInstance().getResources(false, new OnRequestListener() {
                     @Override
-                    public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+                    public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
                         if (bundle != null) {
                             // myTasksData is reused here for the resource data.
                             TaskListTabFragment.this.myTasksData = (CacheableData) bundle.getSerializable("cached_data");
                             EntityCollection tasks = new EntityCollection();
                             if (TaskListTabFragment.this.myTasksData != null) {
                                 // Set cached timestamp
-                                TaskListTabFragment.this.toolbarInfoViewModel.setTimestamp(TaskListTabFragment.this.myTasksData.getTimestamp());
+                                TaskListTabFragment.this.toolbarInfoViewModel.setLastUpdated(TaskListTabFragment.this.myTasksData.getTimestamp());
 
                                 EntityCollection cTasks = (EntityCollection) TaskListTabFragment.this.myTasksData.getObject();
 
@@ -855,7 +855,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 			if (listener != null)
 			{
-				listener.onComplete();
+				listener.onAction();
 			}
 
 			return;
@@ -872,14 +872,14 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		boolean noClient = false;
 		// A task with neither a first nor a last name opens the client screen in no-client mode.
 		// Both names are set to empty strings so later screens get non-null values.
-		if (Utils.isNullOrEmpty(task.getFirstName()) && Utils.isNullOrEmpty(task.getLastName())) 
+		if (Utils.isBlank(task.getFirstName()) && Utils.isBlank(task.getLastName())) 
 		{
 			task.setFirstName("");
 			task.setLastName("");
 			noClient = true;
 		}
 
-		mainApp.getSharedData().currentTask = task;
+		mainApp.getSharedData().task = task;
 
 		if (noClient) 
 		{
@@ -895,9 +895,9 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 			if (client == null)
 			{
 				// Try once more to fetch client data.
-				requestUtil.getClients(true, new OnRequestListener() {
+				requestUtil.requestGroupClients(true, new OnRequestListener() {
 					@Override
-					public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) 
+					public void onRequestResult(int requestId, int errorCode, Bundle bundle) 
 					{
 						selectClient(mainApp.getClientById(task.getClientID()));
 					}
@@ -932,7 +932,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		// the group id as text, so the client screen still gets the id, names, tags and warnings.
 		if (client == null) 
 		{	
-			TaskEntity currentTask = mainApp.getSharedData().currentTask;
+			TaskEntity currentTask = mainApp.getSharedData().task;
 			ClientEntity dummy = new ClientEntity(
 					currentTask.getClientID(), currentTask.getFirstName(),
 					currentTask.getLastName(), currentTask.getPersonID(),
@@ -950,27 +950,27 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 		NavController mNavController = Navigation.findNavController(activity, R.id.fNavHostFragment);
 
-		NavigationFragmentDirections.ActionNavigationFragmentToClientNavigationFragment action = NavigationFragmentDirections.actionNavigationFragmentToClientNavigationFragment();
-		action.setNoClient(noClient);
+		NavigationFragmentDirections.ActionNavigationFragmentToClientNavigationFragment action = NavigationFragmentDirections.toClientNavigationFragment();
+		action.setGroupActivity(noClient);
 
 		mNavController.navigate(action);
 	}
 
 	private void loadMyTasksOrGroupTasks() {
 		if (tab == Enums.Tab.MY_TASKS) {
-			requestUtil.getMyTasks(true, new OnRequestListener() {
-				@Override public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+			requestUtil.requestMyTasks(true, new OnRequestListener() {
+				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
-					myTasksListener.onRequestCompleted(requestId, errorCode, bundle);
+					myTasksListener.onRequestResult(requestId, errorCode, bundle);
 				}
 			});
 		}
 
 		if (tab == Enums.Tab.GROUP_TASKS && groupId != -1) {
 			requestUtil.getGroupTasks(groupId, true, new OnRequestListener() {
-				@Override public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
-					myTasksListener.onRequestCompleted(requestId, errorCode, bundle);
+					myTasksListener.onRequestResult(requestId, errorCode, bundle);
 				}
 			});
 
@@ -979,19 +979,19 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 	private void loadTasksWithCancelled() {
 		if (tab == Enums.Tab.MY_TASKS) {
-			requestUtil.getMyTasks(true, new OnRequestListener() {
-				@Override public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+			requestUtil.requestMyTasks(true, new OnRequestListener() {
+				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
-					groupTasksListener.onRequestCompleted(requestId, errorCode, bundle);
+					groupTasksListener.onRequestResult(requestId, errorCode, bundle);
 				}
 			});
 		}
 
 		if (tab == Enums.Tab.GROUP_TASKS && groupId != -1) {
 			requestUtil.getGroupTasks(groupId, true, new OnRequestListener() {
-				@Override public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
-					groupTasksListener.onRequestCompleted(requestId, errorCode, bundle);
+					groupTasksListener.onRequestResult(requestId, errorCode, bundle);
 				}
 			});
 
@@ -1005,10 +1005,10 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	private void fetchCachedTasks(OnSimpleListener listener) {
 		if(tab == Enums.Tab.MY_TASKS) {
-			listener.onComplete();
+			listener.onAction();
 		} else {
-			requestUtil.getClients(false, new OnRequestListener() {
-				@Override public void onRequestCompleted(int requestId, int errorCode, Bundle bundle) {
+			requestUtil.requestGroupClients(false, new OnRequestListener() {
+				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					if (bundle != null) {
 						myTasksData = (CacheableData) bundle.getSerializable("cached_data");
 					} else {
@@ -1024,7 +1024,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 						buildClientGroupMap(clientList);
 					}
 
-					listener.onComplete();
+					listener.onAction();
 				}
 			});
 		}
@@ -1044,7 +1044,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	private void fetchTasks() {
 		if (tab == Enums.Tab.MY_TASKS) {
-			requestUtil.getMyTasks(false, myTasksListener);
+			requestUtil.requestMyTasks(false, myTasksListener);
 		} else if(tab == Enums.Tab.GROUP_TASKS) {
 			requestUtil.getGroupTasks(groupId, false, myTasksListener);
 		}
@@ -1138,7 +1138,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 	}
 
 	public boolean planEntity(boolean updateView, ResourceEntity resource) {
-		return this.visitsPlanner.planVisits(new WeakReference<>(getListAdapter()), updateView, resource);
+		return this.visitsPlanner.stopPlanning(new WeakReference<>(getListAdapter()), updateView, resource);
 	}
 
 	/**
@@ -1216,7 +1216,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		correctResources.keySet().removeAll(wrongResources.keySet());
 		List<ResourceEntity> filteredCollection = new ArrayList<>(correctResources.values());
 
-		List<ResourceEntity> list = filteredCollection.stream().sorted(Comparator.comparing(e -> e.getProperName())).collect(Collectors.toList());
+		List<ResourceEntity> list = filteredCollection.stream().sorted(Comparator.comparing(e -> e.toString())).collect(Collectors.toList());
 
 		// The fixed rows always sit at position 0 (id -2, the prompt) and position 1 (id -1,
 		// unplanned), ahead of the resources sorted by name.

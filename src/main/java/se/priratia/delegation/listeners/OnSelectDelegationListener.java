@@ -1,0 +1,5 @@
+package se.priratia.delegation.listeners;
+
+public interface OnSelectDelegationListener {
+    void onSelectDelegation(int delegationId);
+}

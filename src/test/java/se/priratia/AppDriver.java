@@ -1,0 +1,130 @@
+package se.priratia;
+
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import se.priratia.mobilomsorg.R;
+import se.priratia.requests.RequestUtil;
+import stub.BackendStub;
+
+/**
+ * Runs the app from its launcher activity against the backend stand-in, as a user would.
+ */
+public class AppDriver
+{
+    public final BackendStub stub;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public AppDriver() throws Exception
+    {
+        stub = BackendStub.start(0);
+        MainApp app = MainApp.getInstance();
+        app.setPreferenceSettingsString(RequestUtil.PREF_LOCALHOST_PROXY_URL, stub.getBaseUrl());
+        app.setMode(MainApp.MODE.LOCALHOST_PROXY);
+        RequestUtil.getInstance().resetApi();
+        // Robolectric creates no manifest providers: start the one that drives ProcessLifecycleOwner.
+        Robolectric.setupContentProvider(InitializationProvider.class, "se.priratia.mobilomsorg.androidx-startup");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    public void stop()
+    {
+        stub.stop();
+    }
+
+    public static void idle()
+    {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets the main looper run until the condition holds; requests answer on background threads.
+     */
+    public static void await(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end)
+        {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    public NavHostFragment host()
+    {
+        return (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fNavHostFragment);
+    }
+
+    public int destination()
+    {
+        return host().getNavController().getCurrentDestination().getId();
+    }
+
+    public Fragment shown()
+    {
+        return host().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    public View view(int id)
+    {
+        return shown().requireView().findViewById(id);
+    }
+
+    public void type(int id, String text)
+    {
+        ((EditText) view(id)).setText(text);
+    }
+
+    public void click(int id)
+    {
+        view(id).performClick();
+        idle();
+    }
+
+    /**
+     * An NFC tag held to the phone: the system hands MainActivity the tag intent.
+     */
+    public void scanTag(byte[] id)
+    {
+        Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
+        intent.putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0L));
+        controller.newIntent(intent);
+        idle();
+    }
+
+    public void logIn(String company, String user, String password)
+    {
+        type(R.id.tietCompanyCode, company);
+        type(R.id.tietUsername, user);
+        type(R.id.tietPassword, password);
+        click(R.id.btnLogin);
+    }
+}
