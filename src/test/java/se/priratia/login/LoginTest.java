@@ -49,6 +49,7 @@ import java.util.regex.Pattern;
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.SSOFragment;
+import se.priratia.dialogs.NotifyDialog;
 import se.priratia.mobilomsorg.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,14 +94,6 @@ public class LoginTest
     {
         app.shown().requireView().findViewWithTag(tag).performClick();
         AppDriver.idle();
-    }
-
-    @Test
-    public void passwordLoginReachesTheMainMenu()
-    {
-        app.logIn("demo", "anna", "anna123");
-        awaitMainMenu();
-        assertEquals("Anna", MainApp.getInstance().getCurrentUser().getFirstName());
     }
 
     @Test
@@ -292,6 +285,22 @@ public class LoginTest
 
         assertEquals("Anna", MainApp.getInstance().getCurrentUser().getFirstName());
         assertEquals(R.id.navigationFragment, app.destination());
+    }
+
+    @Test
+    public void taskStepReminder()
+    {
+        // Bertil's medication visit started an hour ago; its signing step reminds 10 minutes
+        // before the middle of its 60-minute window.
+        app.logIn("demo", "bertil", "bertil123");
+        awaitMainMenu();
+        AppDriver.await(() -> MainApp.getInstance().getCacheData("tasklist") != null);
+        // The reminder check runs once a minute.
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        AppDriver.await(() -> app.activity.getSupportFragmentManager().findFragmentByTag("NotifyDialog") != null);
+        NotifyDialog reminder = (NotifyDialog) app.activity.getSupportFragmentManager().findFragmentByTag("NotifyDialog");
+        assertEquals(app.activity.getString(R.string.taskstep_alarm_notification_title), reminder.requireArguments().getString("title"));
+        assertTrue(reminder.requireArguments().getString("message").contains("Olof Berg"));
     }
 
     @Test

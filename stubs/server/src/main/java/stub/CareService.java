@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
  * audit log, chat, todos, and the journal and delegation reads. State lives in the company's part of data.json and changes with each
  * write; the next read returns it.
  *
- * Seed dates are relative to today: "dayOffset" (days) and "time" ("HH:mm") become the entity's
- * date fields ("/Date(ms)/"), as the app's JSON has them.
+ * Seed dates are relative to today: "dayOffset" (days) and "time" ("HH:mm"), or "minutesFromNow",
+ * become the entity's date fields ("/Date(ms)/"), as the app's JSON has them.
  */
 class CareService
 {
@@ -430,6 +430,8 @@ class CareService
 
     private static long seedTime(JsonObject object, String timeKey)
     {
+        if (object.has("minutesFromNow"))
+            return System.currentTimeMillis() + object.get("minutesFromNow").getAsLong() * 60 * 1000;
         String[] hm = object.has(timeKey) ? object.get(timeKey).getAsString().split(":") : new String[]{"0", "0"};
         int days = object.has("dayOffset") ? object.get("dayOffset").getAsInt() : 0;
         return startOfToday() + days * 24L * 60 * 60 * 1000 + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
