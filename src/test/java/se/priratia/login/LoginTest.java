@@ -176,6 +176,27 @@ public class LoginTest
     }
 
     @Test
+    public void singleSignOnInTheBrowserLinksBackToTheApp() throws Exception
+    {
+        app.type(R.id.tietCompanyCode, "sso");
+        app.click(R.id.btnLoginSSO);
+        Intent[] started = new Intent[1];
+        AppDriver.await(() -> (started[0] = shadowOf(app.activity).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
+
+        // The user signs in on the page the browser shows; it answers with the link to the app.
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.stub.getBaseUrl()
+                + "saml/assertion?companyCode=sso&username=dora&password=dora123").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        Uri link = Uri.parse(connection.getHeaderField("Location"));
+        assertTrue(started[0].getDataString().contains("saml/start?companyCode=sso"));
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
+
+        awaitMainMenu();
+        assertEquals("Dora", MainApp.getInstance().getCurrentUser().getFirstName());
+    }
+
+    @Test
     public void bankIdLogin() throws Exception
     {
         // A browser on the phone, which AppAuth opens for the identification.

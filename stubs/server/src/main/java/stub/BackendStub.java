@@ -411,8 +411,30 @@ public class BackendStub
         samlUser.addProperty("username", text(user, "userName"));
         response.add("data", samlUser);
 
+        // A company that signs in through the browser gets the result as a link back to the app.
+        if (usesAppDeepLink(findCompany(companyCode)))
+        {
+            ex.getResponseHeaders().add("Location", "mobilomsorg://saml?auth_token=" + url(text(samlUser, "authToken"))
+                    + "&userName=" + url(text(samlUser, "username")) + "&companyCode=" + url(text(samlUser, "companyCode")));
+            send(ex, 302, "text/plain", "");
+            return;
+        }
+
         send(ex, 200, "text/html", "<html><head><script>function getSAMLResponse() { return "
                 + gson.toJson(gson.toJson(response)) + "; }</script></head><body>Inloggad</body></html>");
+    }
+
+    private static boolean usesAppDeepLink(JsonObject company)
+    {
+        for (JsonElement config : company.getAsJsonArray("publicConfigs"))
+            if ("SamlSingleSignOnUseAppDeepLink".equals(text(config.getAsJsonObject(), "ConfigName")))
+                return "True".equals(text(config.getAsJsonObject(), "Value"));
+        return false;
+    }
+
+    private static String url(String value)
+    {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     /**
