@@ -1,18 +1,15 @@
 package se.priratia.clean.di;
 
 /**
- * Keeps the chat (Megafon) polling settings of the session: started after login, stopped when the
- * app leaves the screen.
+ * The session's chat (Megafon) polling: started after login, stopped when the app leaves the
+ * screen. Nothing polls yet; the chat's repository is joined here when the chat comes into the
+ * build.
  */
 public class MegafonPoller {
 
-    private boolean polling;
-
     public void startPolling(int pollIntervalSeconds, int capabilitiesIntervalSeconds, boolean disabled) {
-        polling = !disabled;
     }
 
     public void stopPolling() {
-        polling = false;
     }
 }
