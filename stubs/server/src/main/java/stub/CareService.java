@@ -44,7 +44,14 @@ class CareService
 
     private static final Pattern MS_DATE = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
 
+    /** The stand-ins for the app's other areas (journal, forms, signing lists, ...): each answers its paths, else null. */
+    interface Area
+    {
+        Answer route(String method, String path, String body, JsonObject user, JsonObject company);
+    }
+
     private final JsonObject data;
+    private final List<Area> areas = new ArrayList<>();
     private int nextId = 20000;
 
     CareService(JsonObject data)
@@ -211,6 +218,12 @@ class CareService
             return ok(new JsonObject());
         if (route.matches("GET forms/client/\\d+/data/\\d+"))
             return new Answer(404, "No such form");
+        for (Area area : areas)
+        {
+            Answer answer = area.route(method, path, body, user, company);
+            if (answer != null)
+                return answer;
+        }
         return null;
     }
 
@@ -383,7 +396,7 @@ class CareService
         return UUID.nameUUIDFromBytes(("chat" + userId).getBytes());
     }
 
-    private static boolean isResource(JsonObject task, int userId)
+    static boolean isResource(JsonObject task, int userId)
     {
         return !isNull(task, "ResourceID") && task.get("ResourceID").getAsInt() == userId;
     }
@@ -391,7 +404,7 @@ class CareService
     /**
      * Planned today or later, or not yet stopped.
      */
-    private static boolean isCurrent(JsonObject task)
+    static boolean isCurrent(JsonObject task)
     {
         return millis(task.get("PlannedStart")) >= startOfToday() || isNull(task, "DoneLength");
     }
@@ -480,7 +493,7 @@ class CareService
         return null;
     }
 
-    private static JsonArray filter(JsonArray array, Predicate<JsonObject> test)
+    static JsonArray filter(JsonArray array, Predicate<JsonObject> test)
     {
         JsonArray result = new JsonArray();
         List<JsonElement> elements = new ArrayList<>();
@@ -493,22 +506,22 @@ class CareService
         return result;
     }
 
-    private static boolean isNull(JsonObject object, String key)
+    static boolean isNull(JsonObject object, String key)
     {
         return !object.has(key) || object.get(key).isJsonNull();
     }
 
-    private static int intOf(JsonObject object, String key)
+    static int intOf(JsonObject object, String key)
     {
         return isNull(object, key) ? 0 : object.get(key).getAsInt();
     }
 
-    private static String text(JsonObject object, String key)
+    static String text(JsonObject object, String key)
     {
         return isNull(object, key) ? "" : object.get(key).getAsString();
     }
 
-    private static Answer ok(Object body)
+    static Answer ok(Object body)
     {
         return new Answer(200, body);
     }
