@@ -1,9 +1,5 @@
 package app.priletix;
 
-import j$.util.function.Consumer$_CC;
-
-import java.util.function.Consumer;
-
 import se.priratia.clean.remote.general.RxPaginator;
 import se.priratia.clean.remote.megafon.MegafonRemoteDataSource;
 import se.priratia.entities.megafon.ConversationOverviewSlimDto;
@@ -22,9 +18,5 @@ public final class ConversationOverviewConsumer implements java.util.function.Co
     @Override
     public final void accept(Object obj) {
         MegafonRemoteDataSource.handleConversationOverview(this.paginator, (ConversationOverviewSlimDto) obj);
-    }
-
-    public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
     }
 }

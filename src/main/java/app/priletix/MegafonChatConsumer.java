@@ -1,9 +1,5 @@
 package app.priletix;
 
-import j$.util.function.Consumer$_CC;
-
-import java.util.function.Consumer;
-
 import se.priratia.clean.data.megafon.entity.MegafonChatModel;
 import se.priratia.clean.remote.general.RxPaginator;
 import se.priratia.clean.remote.megafon.MegafonRemoteDataSource;
@@ -22,9 +18,5 @@ public final class MegafonChatConsumer implements java.util.function.Consumer {
     @Override
     public final void accept(Object obj) {
         MegafonRemoteDataSource.handleChatModel(this.paginator, (MegafonChatModel) obj);
-    }
-
-    public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
     }
 }

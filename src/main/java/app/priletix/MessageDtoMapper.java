@@ -1,9 +1,6 @@
 package app.priletix;
 
-import j$.util.function.Function$_CC;
-
 import java.util.UUID;
-import java.util.function.Function;
 
 import se.priratia.clean.remote.megafon.MegafonRemoteDataSource;
 import se.priratia.entities.megafon.MessageDto;
@@ -19,16 +16,8 @@ public final class MessageDtoMapper implements java.util.function.Function {
         this.uuid = uuid;
     }
 
-    public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
-    }
-
     @Override
     public final Object apply(Object obj) {
         return MegafonRemoteDataSource.mapMessageDto(this.uuid, (MessageDto) obj);
-    }
-
-    public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
     }
 }

@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import se.priratia.clean.di.ManualDependencyInjection;
+import se.priratia.clean.local.general.database.MODatabase;
 import se.priratia.clean.presentation.megafon.viewmodel.MegafonViewModel;
 import se.priratia.delegation.viewmodel.DelegationViewModel;
 import se.priratia.dialogs.NotifyDialog;
@@ -63,7 +64,6 @@ import se.priratia.requests.RequestUtil;
 import se.priratia.requests.filedownload.IHttpFileDownloaderListener;
 import se.priratia.requests.filedownload.IHttpFileDownloaderWorker;
 import se.priratia.storage.cache.CacheableData;
-import se.priratia.storage.room.DatabaseClient;
 import se.priratia.utils.CalendarUtil;
 import se.priratia.utils.LogOutTimerUtil;
 import se.priratia.utils.PermissionRequestsUtil;
@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DatabaseClient.getInstance(getApplicationContext()).close();
+        MODatabase.getDatabase(getApplicationContext()).close();
         ManualDependencyInjection.clear(getApplicationContext());
         Logger.logInfoWithTag("MainActivity", "---> Destroyed");
     }

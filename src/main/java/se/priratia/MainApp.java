@@ -1333,4 +1333,40 @@ public class MainApp extends Application
 
         cacheStore.removeEntityFromCache(listKey, uniqueKey);
     }
+
+    /**
+     * Puts the task in place of the entry with the same key in the cached list; a task the list
+     * lacks is added (first when asFirst). Without the list nothing is stored.
+     */
+    public void updateCachedTaskHistory(String listKey, String lang, TaskEntity task, boolean asFirst)
+    {
+        CacheableData data = getCacheData(listKey);
+        if (data == null)
+            return;
+
+        EntityCollection list = data.getObject();
+        int pos = list.indexOfKey(task.getUniqueKey());
+        if (pos > -1)
+            list.set(pos, task);
+        else if (asFirst)
+            list.add(0, task);
+        else
+            list.add(task);
+        storeCacheData(data);
+    }
+
+    public void updateCachedTask(String listKey, String lang, TaskEntity task)
+    {
+        updateCachedTaskHistory(listKey, lang, task, false);
+    }
+
+    /**
+     * Marks the cached task list stale when it holds the task, so the next read fetches it again.
+     */
+    public void invalidateTask(String uniqueKey)
+    {
+        CacheableData data = getCacheData("tasklist");
+        if (data != null && ((EntityCollection) data.getObject()).indexOfKey(uniqueKey) > -1)
+            data.markDirty();
+    }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
 import se.priratia.mobilomsorg.R;
 import se.priratia.requests.RequestUtil;
 import stub.BackendStub;
@@ -32,11 +33,22 @@ public class AppDriver
 
     public AppDriver() throws Exception
     {
-        stub = BackendStub.start(0);
+        this(null);
+    }
+
+    /**
+     * As AppDriver(), with the stand-in seeded from another data file (a copy with a setting
+     * changed) where one is given.
+     */
+    public AppDriver(java.nio.file.Path dataFile) throws Exception
+    {
+        stub = dataFile == null ? BackendStub.start(0) : BackendStub.start(0, dataFile);
         MainApp app = MainApp.getInstance();
         app.setPreferenceSettingsString(RequestUtil.PREF_LOCALHOST_PROXY_URL, stub.getBaseUrl());
         app.setMode(MainApp.MODE.LOCALHOST_PROXY);
         RequestUtil.getInstance().resetApi();
+        // A singleton: an earlier test's unanswered write leaves it offline.
+        ConnectivityUtil.getInstance().checkResponseCode(200);
         // Robolectric creates no manifest providers: start the one that drives ProcessLifecycleOwner.
         Robolectric.setupContentProvider(InitializationProvider.class, "se.priratia.mobilomsorg.androidx-startup");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -126,5 +138,17 @@ public class AppDriver
         type(R.id.tietUsername, user);
         type(R.id.tietPassword, password);
         click(R.id.btnLogin);
+    }
+
+    /**
+     * A tag held to the phone while a screen is shown, as Android delivers it: the activity is
+     * paused, gets the tag intent, and resumes (screens read the tag in onResume).
+     */
+    public void scanTagWhileShown(byte[] id)
+    {
+        controller.pause();
+        scanTag(id);
+        controller.resume();
+        idle();
     }
 }

@@ -53,7 +53,7 @@ public class ClientActiveJournalsAdapter extends RecyclerView.Adapter<ClientActi
         if (journalType.getOrderFiles().size() > 0)
             chip.setTvChipText(((OrderFileDto) journalType.getOrderFiles().get(0)).getOrderName());
         else
-            chip.setTvChipText(Utils.concat(LawHelper.getLawName(journalType.getLaw()), " - ", mutualGroup.getName()));
+            chip.setTvChipText(Utils.concatToString(LawHelper.getLawName(journalType.getLaw()), " - ", mutualGroup.getName()));
 
         chip.setItem(mutualGroup);
         chip.setLastChange(date);
@@ -90,7 +90,7 @@ public class ClientActiveJournalsAdapter extends RecyclerView.Adapter<ClientActi
                 MutualGroup mutualGroup = FPUtils.findFirst(mutualGroups, new FPUtils.PredicateFunction<MutualGroup>() {
                     @Override
                     public boolean test(MutualGroup mutualGroup) {
-                        return itemJournalType.getMutualGroupId() == mutualGroup.getId();
+                        return itemJournalType.getGroupId() == mutualGroup.getId();
                     }
                 });
 

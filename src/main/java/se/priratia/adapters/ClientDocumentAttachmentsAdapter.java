@@ -31,6 +31,11 @@ public class ClientDocumentAttachmentsAdapter extends RecyclerView.Adapter<Clien
 
     private NavigateToFileAttachmentFragmentListener listener;
 
+    public ClientDocumentAttachmentsAdapter(List<FileDto> files, NavigateToFileAttachmentFragmentListener listener) {
+        this.files = files;
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ClientDocumentViewHolder holder, int position) {
         FileDto file = this.files.get(position);

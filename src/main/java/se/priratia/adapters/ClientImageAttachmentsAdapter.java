@@ -27,6 +27,11 @@ public class ClientImageAttachmentsAdapter extends RecyclerView.Adapter<ClientIm
 
     private NavigateToFileAttachmentFragmentListener listener;
 
+    public ClientImageAttachmentsAdapter(List<FileDto> files, NavigateToFileAttachmentFragmentListener listener) {
+        this.files = files;
+        this.listener = listener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ClientImageAttachmentViewHolder holder, int position) {
         FileDto file = this.files.get(position);

@@ -98,7 +98,7 @@ public class ClientWarningsAdapter extends RecyclerView.Adapter<ClientWarningsAd
 
             // The icon drawable is resolved from the warning's image field through Utils, using
             // the parent view's context.
-            this.iconView.setImageDrawable(Utils.getImageDrawable(context, warnings.getImage()));
+            this.iconView.setImageDrawable(Utils.getStatusIcon(context, warnings.getImage()));
         }
     }
 

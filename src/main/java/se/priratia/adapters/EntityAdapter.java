@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import se.priratia.components.EntityCollection;
 import se.priratia.entities.ClientEntity;
+import se.priratia.entities.ClientNoteEntity;
 import se.priratia.entities.ResourceEntity;
 import se.priratia.entities.TaskEntity;
 import se.priratia.interfaces.IEntity;
@@ -190,6 +191,8 @@ public class EntityAdapter extends BaseAdapter implements Filterable {
             bindClient(row, (ClientEntity) entity);
         else if (entity instanceof ResourceEntity)
             bindResource(row, (ResourceEntity) entity);
+        else if (entity instanceof ClientNoteEntity)
+            bindNote(row, (ClientNoteEntity) entity);
         else
             setText(row, R.id.tvRowTitle, String.valueOf(entity));
 
@@ -287,6 +290,13 @@ public class EntityAdapter extends BaseAdapter implements Filterable {
             }
         }
         showSelection(row, task.isChecked());
+    }
+
+    private void bindNote(View row, ClientNoteEntity note) {
+        setText(row, R.id.tvRowTime, note.getDate() != null ? CalendarUtil.format2(note.getDate(), CalendarUtil.DateFormat.DATE_TIME) : "");
+        setText(row, R.id.tvRowTitle, nullToEmpty(note.getType()));
+        setText(row, R.id.tvRowSubtitle, nullToEmpty(note.getMessage()));
+        showSelection(row, false);
     }
 
     private void bindClient(View row, ClientEntity client) {

@@ -94,7 +94,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                 if (isInRange(value, range.getMin(), range.getMax())) {
                     for (VariableData.TextRange textRange : varWithText.getTextRanges()) {
                         if ((textRange.getMin() != null && textRange.getMax() == null) || (textRange.getMax() > value)) {
-                            return textRange.getText().getValue();
+                            return textRange.getText().getCurrentText();
                         }
                     }
                 }
@@ -109,14 +109,14 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
      * its calculation type selects the rule.
      */
     private double computeItemValue(SectionItem item, SectionItem itemToCalc, VariableData variable) {
-        switch (itemToCalc.getElement().getData().getDataType()) {
+        switch (itemToCalc.getItem().getData().getItemType()) {
             case "SingleQuestionData": {
                 SingleQuestionData.Answer answer = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), SingleQuestionData.Answer.class);
-                SingleQuestionData sData = (SingleQuestionData) itemToCalc.getElement().getData();
+                SingleQuestionData sData = (SingleQuestionData) itemToCalc.getItem().getData();
                 if (sData.getOptions() != null && answer != null) {
                     double value = 0.0;
                     for (SingleQuestionData.Option option : sData.getOptions()) {
-                        if (option.getKey().equals(answer.getValue())) {
+                        if (option.getKey().equals(answer.getKey())) {
                             value = value + option.getValue();
                         }
                     }
@@ -126,7 +126,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             }
             case "LabelData": {
                 double value = 0.0;
-                VariableData[] labelVariables = itemToCalc.getCalculation().getVariables();
+                VariableData[] labelVariables = itemToCalc.getData().getVariables();
                 for (VariableData lVariable : labelVariables) {
                     // Relies on a BMI computed earlier in the pass. While bmi is still 0.0, the
                     // variable adds nothing.
@@ -138,14 +138,14 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             }
             case "MultiQuestionData": {
                 MultiQuestionData.Answer sumAnswer = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), MultiQuestionData.Answer.class);
-                if (sumAnswer != null && sumAnswer.getValues() != null) {
-                    if (variable != null && variable.getCalculationType() != null) {
+                if (sumAnswer != null && sumAnswer.getKeys() != null) {
+                    if (variable != null && variable.getType() != null) {
                         double solution = 0.0;
-                        if (variable.getCalculationType().equals("nrofanswers")) {
+                        if (variable.getType().equals("nrofanswers")) {
                             // With countAsOne, any number of selected answers above one counts as
                             // a single answer. Example: 3 answers → 1, 0 answers → 0.
-                            boolean multiple = variable.getSource().getCountAsOne() != null ? variable.getSource().getCountAsOne() : false;
-                            double nrOfAnswers = sumAnswer.getValues().length;
+                            boolean multiple = variable.getSource1().getCountMultiQuestionAsOne() != null ? variable.getSource1().getCountMultiQuestionAsOne() : false;
+                            double nrOfAnswers = sumAnswer.getKeys().length;
                             if (!multiple || nrOfAnswers <= 1) {
                                 solution += nrOfAnswers;
                             } else {
@@ -153,18 +153,18 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                             }
                         }
 
-                        if (variable.getCalculationType().equals("valuerange")) {
+                        if (variable.getType().equals("valuerange")) {
                             solution += getValueFromRanges(variable, solution);
 
                         }
 
-                        if (variable.getCalculationType().equals("value")) {
-                            MultiQuestionData mqData = (MultiQuestionData) itemToCalc.getElement().getData();
+                        if (variable.getType().equals("value")) {
+                            MultiQuestionData mqData = (MultiQuestionData) itemToCalc.getItem().getData();
                             if (mqData.getOptions() != null) {
                                 for (MultiQuestionData.Option option : mqData.getOptions()) {
                                     // Each occurrence of a key in the answer adds the option value
                                     // again.
-                                    for (String key : sumAnswer.getValues()) {
+                                    for (String key : sumAnswer.getKeys()) {
                                         if (key.equals(option.getKey())) {
                                             solution += option.getValue();
                                         }
@@ -175,10 +175,10 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                         return solution;
                     } else {
                         double value = 0.0;
-                        MultiQuestionData mqData = (MultiQuestionData) itemToCalc.getElement().getData();
+                        MultiQuestionData mqData = (MultiQuestionData) itemToCalc.getItem().getData();
                         if (mqData.getOptions() != null) {
                             for (MultiQuestionData.Option option : mqData.getOptions()) {
-                                for (String key : sumAnswer.getValues()) {
+                                for (String key : sumAnswer.getKeys()) {
                                     if (key.equals(option.getKey())) {
                                         value += option.getValue();
                                     }
@@ -193,18 +193,18 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
 
             case "NumberData": {
                 double result = 0.0;
-                switch (variable.getCalculationType()) {
+                switch (variable.getType()) {
                     case "value":
                         if (answers.containsKey(itemToCalc.getId())) {
-                            double value = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getValue();
-                            if (itemToCalc.getCalculation() != null && itemToCalc.getCalculation().getFixedValue() != null) {
+                            double value = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
+                            if (itemToCalc.getData() != null && itemToCalc.getData().getFixedValue() != null) {
                                 // A fixed value on the source item replaces the raw answer. With
                                 // variables, the value of the matching range is used, otherwise
                                 // the fixed value itself.
-                                if (itemToCalc.getCalculation().getVariables() != null) {
+                                if (itemToCalc.getData().getVariables() != null) {
                                     result = result+getValueForItem(value, itemToCalc);
                                 } else {
-                                    result = result+itemToCalc.getCalculation().getFixedValue().getValue();
+                                    result = result+itemToCalc.getData().getFixedValue().getValue();
                                 }
                             } else {
                                 result = result+value;
@@ -214,7 +214,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                         break;
                     case "valuerange":
                         if (answers.containsKey(itemToCalc.getId())) {
-                            double compareValue = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getValue();
+                            double compareValue = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
                             // The ranges are taken from the receiving item, not from the item that
                             // holds the answer.
                             result = result + getValueForItem(compareValue, item);
@@ -223,21 +223,21 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                         break;
                     case "textrange":
                         if (answers.containsKey(itemToCalc.getId())) {
-                            double compareValue = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getValue();
+                            double compareValue = JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
                             // Writes the matching text into the receiving item. The numeric result
                             // stays 0.
-                            for (VariableData vd : item.getCalculation().getVariables()) {
+                            for (VariableData vd : item.getData().getVariables()) {
                                 for (VariableData.TextRange range : vd.getTextRanges()) {
                                     if (isInRange(compareValue, range.getMin(), range.getMax())) {
-                                        replaceVariableInItem(range.getText().getValue(), item, vd);
+                                        replaceVariableInItem(range.getText().getCurrentText(), item, vd);
                                     }
                                 }
                             }
                         }
                         break;
                     case "nrofanswers":
-                        if(itemToCalc.getCalculation() != null && itemToCalc.getCalculation().getFixedValue() != null){
-                            result = result + JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getValue();
+                        if(itemToCalc.getData() != null && itemToCalc.getData().getFixedValue() != null){
+                            result = result + JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
                         }else {
                             // Without a fixed value, each such item counts as 1 whether or not it
                             // was answered.
@@ -252,7 +252,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
 
         // Any other source type returns the neutral value of the calculation, so it leaves the
         // result unchanged. That is 1 for a product and 0 for a sum.
-        if (variable.getCalculationType() != null && variable.getCalculationType().equalsIgnoreCase("multiply")) {
+        if (variable.getType() != null && variable.getType().equalsIgnoreCase("multiply")) {
             return 1;
         }
         return 0;
@@ -265,7 +265,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
     private String replacePlaceholderText(VariableData vd, double accumulatedValue, String calculationKey) {
         for (VariableData.TextRange range : vd.getTextRanges()) {
             if (isInRange(accumulatedValue, range.getMin(), range.getMax())) {
-                return range.getText().getValue().replace(calculationKey, formatNumber(accumulatedValue));
+                return range.getText().getCurrentText().replace(calculationKey, formatNumber(accumulatedValue));
             }
         }
         return "";
@@ -281,10 +281,10 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
         double accumulatedValue = 0;
         String calculationLabel = "";
         for (var vd : allVars) {
-            switch (vd.getCalculationType()) {
+            switch (vd.getType()) {
                 case "value":
                     calculationLabel = vd.getName();
-                    accumulatedValue = JSONUtil.getInstance().getGson().fromJson(answers.get(UUID.fromString(vd.getSource().getId())), NumberData.Answer.class).getValue();
+                    accumulatedValue = JSONUtil.getInstance().getGson().fromJson(answers.get(UUID.fromString(vd.getSource1().getSourceId())), NumberData.Answer.class).getNumber();
                     break;
                 case "textrange":
                     result = replacePlaceholderText(vd, accumulatedValue, "{" + calculationLabel + "}");
@@ -336,21 +336,21 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
         int counter = 0;
 
         for (SectionItem innerItem : data) {
-            if (answers.containsKey(innerItem.getId()) && innerItem.getElement().getData().getDataType().equalsIgnoreCase("SingleQuestionData")) {
+            if (answers.containsKey(innerItem.getId()) && innerItem.getItem().getData().getItemType().equalsIgnoreCase("SingleQuestionData")) {
                 SingleQuestionData.Answer answer = JSONUtil.getInstance().getGson().fromJson(answers.get(innerItem.getId()), SingleQuestionData.Answer.class);
-                SingleQuestionData singleData = (SingleQuestionData) innerItem.getElement().getData();
+                SingleQuestionData singleData = (SingleQuestionData) innerItem.getItem().getData();
 
                 if (singleData.getOptions() != null) {
                     for (SingleQuestionData.Option option : singleData.getOptions()) {
                         try {
                             // the compare value is a number
                             int compareNumericValue = Integer.parseInt((String) compareValue);
-                            if (option.getKey().equals(answer.getValue()) && (option.getValue() == compareNumericValue)) {
+                            if (option.getKey().equals(answer.getKey()) && (option.getValue() == compareNumericValue)) {
                                 counter++;
                             }
                         } catch (NumberFormatException e) {
                             // otherwise the compare value is an option key
-                            if (option.getKey().equals(answer.getValue()) && option.getKey().equalsIgnoreCase((String) compareValue)) {
+                            if (option.getKey().equals(answer.getKey()) && option.getKey().equalsIgnoreCase((String) compareValue)) {
                                 counter++;
                             }
                         }
@@ -366,7 +366,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
      * returned both for no match and for a range whose value is 0.
      */
     private double getValueForItem(double compareValue, SectionItem item) {
-        for (VariableData vd : item.getCalculation().getVariables()) {
+        for (VariableData vd : item.getData().getVariables()) {
             for (VariableData.ValueRange range : vd.getValueRanges()) {
                 if (isInRange(compareValue, range.getMin(), range.getMax())) {
                     return range.getValue();
@@ -387,17 +387,17 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
      * description is used only when the label lacks the placeholder.
      */
     private void replaceVariableInItem(String value, SectionItem item, VariableData vd) {
-        switch (item.getElement().getData().getDataType()) {
+        switch (item.getItem().getData().getItemType()) {
             case "TitleData":
-                var titleData = (TitleData) item.getElement().getData();
-                titleData.getTitle().setValue(titleData.getTitle().getValue().replace("{" + vd.getName() + "}", value));
+                var titleData = (TitleData) item.getItem().getData();
+                titleData.getTitle().setCurrentText(titleData.getTitle().getCurrentText().replace("{" + vd.getName() + "}", value));
                 break;
             case "LabelData":
-                LabelData labelData = (LabelData) item.getElement().getData();
-                if (labelData.getLabel() != null && labelData.getLabel().getValue().contains("{" + vd.getName() + "}")) {
-                    labelData.getLabel().setValue(labelData.getLabel().getValue().replace("{" + vd.getName() + "}", value));
-                } else if (labelData.getDescription() != null && labelData.getDescription().getValue().contains("{" + vd.getName() + "}")) {
-                    labelData.getDescription().setValue(labelData.getDescription().getValue().replace("{" + vd.getName() + "}", value));
+                LabelData labelData = (LabelData) item.getItem().getData();
+                if (labelData.getLabel() != null && labelData.getLabel().getCurrentText().contains("{" + vd.getName() + "}")) {
+                    labelData.getLabel().setCurrentText(labelData.getLabel().getCurrentText().replace("{" + vd.getName() + "}", value));
+                } else if (labelData.getText() != null && labelData.getText().getCurrentText().contains("{" + vd.getName() + "}")) {
+                    labelData.getText().setCurrentText(labelData.getText().getCurrentText().replace("{" + vd.getName() + "}", value));
                 }
                 break;
         }
@@ -447,7 +447,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             sectionsById.put(section.getId(), section);
             if(section.getPrerequisites() != null){
                 for (DisplayPrerequisite pre : section.getPrerequisites()) {
-                    pre.setTargetId(section.getId());
+                    pre.setPrerequisiteId(section.getId());
                     // Keyed by the target id, so when a target has several prerequisites only the
                     // last one reaches the change listener.
                     prerequisitesById.put(section.getId(), pre);
@@ -457,7 +457,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             for (SectionItem item : section.getItems()) {
                 if(item.getPrerequisites() != null){
                     for (DisplayPrerequisite pre : item.getPrerequisites()) {
-                        pre.setTargetId(item.getId());
+                        pre.setPrerequisiteId(item.getId());
                         prerequisitesById.put(item.getId(), pre);
                     }
                 }
@@ -501,11 +501,11 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             // target.
             itemAdapter.setOnItemChangedListener(item -> {
                 for (DisplayPrerequisite pre : prerequisitesById.values()) {
-                    if (!pre.getCondition().getId().equals(item.getId()) && !pre.getCondition().getId().equals(item.getReferenceId())) {
+                    if (!pre.getValue1().getSourceId().equals(item.getId()) && !pre.getValue1().getSourceId().equals(item.getTemplateId())) {
                         continue;
                     }
                     // Set current Section & Item for the prerequisite.
-                    UUID prereq_id = pre.getTargetId();
+                    UUID prereq_id = pre.getPrerequisiteId();
                     Section section = null;
                     SectionItem sectionItem = null;
                     // The target id is looked up among sections first, then among items.
@@ -517,24 +517,24 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
 
                     // Only use the compared answer if its id is not 000000000...
                     JsonObject itemAnswer = null;
-                    if (!pre.getExpected().getId().equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))
-                            && itemsById.containsKey(pre.getExpected().getId())
-                            && answers.containsKey(pre.getExpected().getId())) {
-                        itemAnswer = answers.get(pre.getExpected().getId());
+                    if (!pre.getValue2().getSourceId().equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))
+                            && itemsById.containsKey(pre.getValue2().getSourceId())
+                            && answers.containsKey(pre.getValue2().getSourceId())) {
+                        itemAnswer = answers.get(pre.getValue2().getSourceId());
                     }
 
                     if (section != null) {
                         for (DisplayPrerequisite sectionPre : section.getPrerequisites()) {
                             var comparedValue = 0.0;
                             var selectedValue = 0.0;
-                            if (itemsById.containsKey(sectionPre.getCondition().getId())) {
-                                sectionItem = itemsById.get(sectionPre.getCondition().getId());
-                            } else if (sectionsById.containsKey(sectionPre.getCondition().getId())) {
-                                if (sectionPre.getExpected().getId().equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
-                                    comparedValue = sectionPre.getExpected().getValue();
+                            if (itemsById.containsKey(sectionPre.getValue1().getSourceId())) {
+                                sectionItem = itemsById.get(sectionPre.getValue1().getSourceId());
+                            } else if (sectionsById.containsKey(sectionPre.getValue1().getSourceId())) {
+                                if (sectionPre.getValue2().getSourceId().equals(UUID.fromString("00000000-0000-0000-0000-000000000000"))) {
+                                    comparedValue = sectionPre.getValue2().getStaticNumber();
                                 }
-                                if (sumsBySection.containsKey(sectionPre.getCondition().getId())) {
-                                    selectedValue = sumsBySection.get(sectionPre.getCondition().getId());
+                                if (sumsBySection.containsKey(sectionPre.getValue1().getSourceId())) {
+                                    selectedValue = sumsBySection.get(sectionPre.getValue1().getSourceId());
                                 }
                             }
 
@@ -568,18 +568,18 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                     // If the changed item has no answer, visibility is left unchanged.
                     if (answers.containsKey(item.getId())) {
                         JsonObject changedAnswer = answers.get(item.getId());
-                        switch (item.getElement().getData().getDataType()) {
+                        switch (item.getItem().getData().getItemType()) {
                             case "SingleQuestionData" -> {
-                                var currentAnswer = JSONUtil.getInstance().getGson().fromJson(changedAnswer, SingleQuestionData.Answer.class).getValue();
+                                var currentAnswer = JSONUtil.getInstance().getGson().fromJson(changedAnswer, SingleQuestionData.Answer.class).getKey();
                                 if (sectionItem != null) {
                                     // The target is shown only when the answer equals the expected
                                     // key and that key is "yes", ignoring case. A prerequisite
                                     // that expects any other key always hides it.
-                                    var comparedValue = currentAnswer.equals(pre.getExpected().getKey()) && pre.getExpected().getKey().equalsIgnoreCase("yes");
+                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString()) && pre.getValue2().getStaticString().equalsIgnoreCase("yes");
                                     sectionItem.setVisible(comparedValue);
                                 } else if (section != null) {
-                                    var comparedValue = currentAnswer.equals(pre.getExpected().getKey()) && pre.getExpected().getKey().equalsIgnoreCase("yes");
-                                    section.setVisible(comparedValue);
+                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString()) && pre.getValue2().getStaticString().equalsIgnoreCase("yes");
+                                    section.setEnabled(comparedValue);
                                 }
                             }
                             case "NumberData" -> {
@@ -588,10 +588,10 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                 if (itemAnswer != null) {
                                     comparedItemAnswer = JSONUtil.getInstance().getGson().fromJson(itemAnswer, NumberData.Answer.class);
                                 }
-                                var currentValue = currentAnswer.getValue();
+                                var currentValue = currentAnswer.getNumber();
                                 // Compares with another item's answer when one is available,
                                 // otherwise with the expected value.
-                                var comparedValue = comparedItemAnswer == null ? pre.getExpected().getValue() : comparedItemAnswer.getValue();
+                                var comparedValue = comparedItemAnswer == null ? pre.getValue2().getStaticNumber() : comparedItemAnswer.getNumber();
 
                                 switch (pre.getOperator()) {
                                     case ">":
@@ -611,10 +611,10 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                         var value1 = true;
                                         // With a variable name, "==" compares the two source
                                         // answers of that variable instead of the changed value.
-                                        if(pre.getCondition().getVariableName() != null && pair != null){
+                                        if(pre.getValue1().getSourceVariable() != null && pair != null){
                                             var first = JSONUtil.getInstance().getGson().fromJson(pair.first, NumberData.Answer.class);
                                             var sec = JSONUtil.getInstance().getGson().fromJson(pair.second, NumberData.Answer.class);
-                                            value1 = !(first.getValue() != sec.getValue());
+                                            value1 = !(first.getNumber() != sec.getNumber());
                                         }else {
                                             value1 = currentValue == comparedValue;
                                         }
@@ -630,12 +630,12 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                 // The expected keys are split on commas without trimming and
                                 // compared in order. "a,b" matches ["a","b"] but not ["b","a"] or
                                 // ["a"," b"].
-                                String[] values = pre.getExpected().getKey().split(",");
-                                var comparedValue = Arrays.equals(values, currentAnswer.getValues());
+                                String[] values = pre.getValue2().getStaticString().split(",");
+                                var comparedValue = Arrays.equals(values, currentAnswer.getKeys());
                                 if (sectionItem != null) {
                                     sectionItem.setVisible(comparedValue);
                                 } else if (section != null) {
-                                    section.setVisible(comparedValue);
+                                    section.setEnabled(comparedValue);
                                 }
                             }
                         }
@@ -655,7 +655,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             for (var section : sections) {
                 for (var item : section.getItems()) {
                     if (item.getPrerequisites() != null) {
-                        if (item.getCalculation() != null && item.getCalculation().getVariables() != null) { // Labels & number calculated
+                        if (item.getData() != null && item.getData().getVariables() != null) { // Labels & number calculated
                             // Each prerequisite overwrites the visibility, so the last one
                             // decides. With an expected value, the item is shown when first minus
                             // second equals it. Without one, it is shown when the two are equal.
@@ -664,74 +664,74 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                 var value1 = JSONUtil.getInstance().getGson().fromJson(pair.first, NumberData.Answer.class);
                                 var value2 = JSONUtil.getInstance().getGson().fromJson(pair.second, NumberData.Answer.class);
 
-                                var comparedValue = pre.getExpected().getValue() != null ? pre.getExpected().getValue() == (value1.getValue() - value2.getValue()) : value1.getValue() == value2.getValue();
+                                var comparedValue = pre.getValue2().getStaticNumber() != null ? pre.getValue2().getStaticNumber() == (value1.getNumber() - value2.getNumber()) : value1.getNumber() == value2.getNumber();
                                 item.setVisible(comparedValue);
                             }
                         } else { // Number with item comparison.
                             for (var pre : item.getPrerequisites()) {
                                 // The condition is the item's own section. The numeric answers of
                                 // all answered items in it are summed and compared.
-                                if (pre.getCondition().getId().equals(section.getId())) {
+                                if (pre.getValue1().getSourceId().equals(section.getId())) {
                                     var values = section.getItems();
                                     List<Double> valueList = new ArrayList<>();
                                     for (var sectionItem : values) {
                                         if (answers.containsKey(sectionItem.getId())) {
-                                            valueList.add(JSONUtil.getInstance().getGson().fromJson(answers.get(sectionItem.getId()), NumberData.Answer.class).getValue());
+                                            valueList.add(JSONUtil.getInstance().getGson().fromJson(answers.get(sectionItem.getId()), NumberData.Answer.class).getNumber());
                                         }
                                     }
                                     var result = valueList.stream().mapToDouble(Double::doubleValue).sum();
-                                    applyComparison(pre.getOperator(), result, pre.getExpected().getValue(), null, item);
+                                    applyComparison(pre.getOperator(), result, pre.getValue2().getStaticNumber(), null, item);
 
-                                } else if (itemsById.containsKey(pre.getCondition().getId())) {
-                                    var foundItem = itemsById.get(pre.getCondition().getId());
-                                    if (foundItem.getCalculation() != null && foundItem.getCalculation().getVariables() != null){
-                                        for (var foundItemVariable : foundItem.getCalculation().getVariables()) {
+                                } else if (itemsById.containsKey(pre.getValue1().getSourceId())) {
+                                    var foundItem = itemsById.get(pre.getValue1().getSourceId());
+                                    if (foundItem.getData() != null && foundItem.getData().getVariables() != null){
+                                        for (var foundItemVariable : foundItem.getData().getVariables()) {
                                             // Only variables with a single source and a stored
                                             // section sum take part. Each match applies the
                                             // comparison again.
-                                            if(foundItemVariable.getSecondSource() == null){
-                                                UUID uuid = UUID.fromString(foundItemVariable.getSource().getId());
+                                            if(foundItemVariable.getSource2() == null){
+                                                UUID uuid = UUID.fromString(foundItemVariable.getSource1().getSourceId());
 
                                                 if (sumsBySection.containsKey(uuid)) {
                                                     double value = sumsBySection.get(uuid);
-                                                    applyComparison(pre.getOperator(), value, pre.getExpected().getValue(), null, item);
+                                                    applyComparison(pre.getOperator(), value, pre.getValue2().getStaticNumber(), null, item);
                                                 }
                                             }
                                         }
                                     }else{
-                                        if (answers.containsKey(pre.getCondition().getId())) {
-                                            var answer = JSONUtil.getInstance().getGson().fromJson(answers.get(pre.getCondition().getId()), SingleQuestionData.Answer.class);
-                                            if (pre.getExpected().getKey() != null && answer.getValue() != null) {
+                                        if (answers.containsKey(pre.getValue1().getSourceId())) {
+                                            var answer = JSONUtil.getInstance().getGson().fromJson(answers.get(pre.getValue1().getSourceId()), SingleQuestionData.Answer.class);
+                                            if (pre.getValue2().getStaticString() != null && answer.getKey() != null) {
                                                 // The answer key is compared with the expected key,
                                                 // ignoring case. An unanswered condition leaves
                                                 // visibility unchanged.
-                                                item.setVisible(answer.getValue().equalsIgnoreCase(pre.getExpected().getKey()));
+                                                item.setVisible(answer.getKey().equalsIgnoreCase(pre.getValue2().getStaticString()));
                                             }
                                         }
                                     }
                                 }
                             }
                         }
-                    } else if (item.getCalculation() != null && item.getCalculation().getVariables() != null && item.getPrerequisites() == null) {
+                    } else if (item.getData() != null && item.getData().getVariables() != null && item.getPrerequisites() == null) {
 
-                        final var allVars = item.getCalculation().getVariables();
+                        final var allVars = item.getData().getVariables();
                         var calculationLabel = "";
                         Double accumulatedValue = null;
                         var sumValue = 0.0;
                         for (var vd : allVars) {
-                            if (vd.getSecondSource() == null) {
-                                var uuid = UUID.fromString(vd.getSource().getId());
+                            if (vd.getSource2() == null) {
+                                var uuid = UUID.fromString(vd.getSource1().getSourceId());
                                 if (sectionsById.containsKey(uuid)) {
                                     var foundSection = sectionsById.get(uuid);
                                     var calculationResult = 0.0;
-                                    if (vd.getCalculationType() != null && vd.getCalculationType().equalsIgnoreCase("nrofspecificanswers")) {
-                                        var compareValue = vd.getCompareValue();
+                                    if (vd.getType() != null && vd.getType().equalsIgnoreCase("nrofspecificanswers")) {
+                                        var compareValue = vd.getSpecificAnswer();
 
                                         calculationResult += countMatchingOptions(foundSection.getItems(), compareValue);
                                     } else {
                                         var calculationKey = "";
-                                        if (vd.getCalculationType() != null) {
-                                            calculationKey = vd.getCalculationType();
+                                        if (vd.getType() != null) {
+                                            calculationKey = vd.getType();
                                             if(calculationKey.equalsIgnoreCase("multiply")){
                                                 calculationResult = 1.0;
                                             }
@@ -763,12 +763,12 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                         var calculationResult = computeItemValue(item, innerItem, vd);
                                         replaceVariableWithValue(calculationResult, item, vd);
                                     } else {
-                                        if (item.getElement() != null && item.getElement().getData() != null) {
-                                            if (item.getElement().getData().getDataType().equals("LabelData")) {
-                                                LabelData labelData = (LabelData) item.getElement().getData();
+                                        if (item.getItem() != null && item.getItem().getData() != null) {
+                                            if (item.getItem().getData().getItemType().equals("LabelData")) {
+                                                LabelData labelData = (LabelData) item.getItem().getData();
                                                 // Replaces the whole label with the text built from
                                                 // all variables, not only one placeholder.
-                                                labelData.getLabel().setValue(buildVariableText(allVars));
+                                                labelData.getLabel().setCurrentText(buildVariableText(allVars));
                                             }
                                         }
                                     }
@@ -785,7 +785,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                             replaceVariableInItem(result, item, vd);
                                         }
                                     }
-                                } else if (section.getReferenceId().equals(uuid) && UUID.fromString(vd.getSource().getId()).equals(uuid)) {
+                                } else if (section.getTemplateId().equals(uuid) && UUID.fromString(vd.getSource1().getSourceId()).equals(uuid)) {
                                     // Total of all calculated section values.
                                     var totalValue = 0.0;
                                     for (Double sectionValue : sumsBySection.values()) {
@@ -801,17 +801,17 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                     }
                                 }
                             } else {
-                                var uuid = UUID.fromString(vd.getSource().getId());
-                                var secondUuid = UUID.fromString(vd.getSecondSource().getId());
+                                var uuid = UUID.fromString(vd.getSource1().getSourceId());
+                                var secondUuid = UUID.fromString(vd.getSource2().getSourceId());
                                 // Both source answers must exist, otherwise this variable writes
                                 // nothing.
                                 if (answers.containsKey(uuid) && answers.containsKey(secondUuid)) {
                                     var val1 = answers.get(uuid);
                                     var val2 = answers.get(secondUuid);
-                                    switch (vd.getCalculationType()) {
+                                    switch (vd.getType()) {
                                         case "bmi" -> {
-                                            var double1 = JSONUtil.getInstance().getGson().fromJson(val1, NumberData.Answer.class).getValue();
-                                            var double2 = JSONUtil.getInstance().getGson().fromJson(val2, NumberData.Answer.class).getValue();
+                                            var double1 = JSONUtil.getInstance().getGson().fromJson(val1, NumberData.Answer.class).getNumber();
+                                            var double2 = JSONUtil.getInstance().getGson().fromJson(val2, NumberData.Answer.class).getNumber();
                                             // Body mass index as weight / height² with height in
                                             // centimetres. The factor 10000 converts cm² to m².
                                             // Example: 70 / 175 / 175 * 10000 = 22.857, which is
@@ -831,17 +831,17 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                                 // left untouched.
                                                 var foundText = findTextForValue(bmiValue, varList);
                                                 if (foundText != null) {
-                                                    LabelData labelData = (LabelData) item.getElement().getData();
-                                                    labelData.getDescription().setValue(foundText);
+                                                    LabelData labelData = (LabelData) item.getItem().getData();
+                                                    labelData.getText().setCurrentText(foundText);
                                                 }
                                             } else {
-                                                LabelData labelData = (LabelData) item.getElement().getData();
-                                                labelData.getLabel().setValue(labelData.getLabel().getValue().replace("{" + vd.getName() + "}", formatNumber(bmiValue)));
+                                                LabelData labelData = (LabelData) item.getItem().getData();
+                                                labelData.getLabel().setCurrentText(labelData.getLabel().getCurrentText().replace("{" + vd.getName() + "}", formatNumber(bmiValue)));
                                             }
                                         }
                                         case "diff" -> {
-                                            var double1 = JSONUtil.getInstance().getGson().fromJson(val1, NumberData.Answer.class).getValue();
-                                            var double2 = JSONUtil.getInstance().getGson().fromJson(val2, NumberData.Answer.class).getValue();
+                                            var double1 = JSONUtil.getInstance().getGson().fromJson(val1, NumberData.Answer.class).getNumber();
+                                            var double2 = JSONUtil.getInstance().getGson().fromJson(val2, NumberData.Answer.class).getNumber();
                                             // With several variables, the difference is only kept
                                             // for a later text-range variable. It is written into
                                             // the item directly only when it is the sole variable.
@@ -863,52 +863,52 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                 // items are already stored.
                 if (section.getPrerequisites() != null) {
                     for (var pre : section.getPrerequisites()) {
-                        if (pre.getCondition() != null) {
-                            if(sectionsById.containsKey(pre.getCondition().getId())){
-                                if (pre.getCondition().getCompareBy().equalsIgnoreCase("value") && pre.getExpected().getValue() != null) {
-                                    final var result = sumsBySection.get(pre.getCondition().getId());
-                                    applyComparison(pre.getOperator(), result, pre.getExpected().getValue(), section, null);
+                        if (pre.getValue1() != null) {
+                            if(sectionsById.containsKey(pre.getValue1().getSourceId())){
+                                if (pre.getValue1().getType().equalsIgnoreCase("value") && pre.getValue2().getStaticNumber() != null) {
+                                    final var result = sumsBySection.get(pre.getValue1().getSourceId());
+                                    applyComparison(pre.getOperator(), result, pre.getValue2().getStaticNumber(), section, null);
                                 }
 
                             }else {
                                 for (var item : itemsById.values()) {
                                         // Matched by element id, not by item id.
-                                        if (item.getElement().getId().equals(pre.getCondition().getId())) {
-                                            if (item.getElement().getType().equals("multiquestion")) {
+                                        if (item.getItem().getId().equals(pre.getValue1().getSourceId())) {
+                                            if (item.getItem().getData().getItemType().equals("MultiQuestionData")) {
 
                                                 if (answers.containsKey(item.getId())) {
                                                     var answer = JSONUtil.getInstance().getGson().fromJson(answers.get(item.getId()), MultiQuestionData.Answer.class);
-                                                    if (pre.getExpected().getKey() != null && answer.getValues() != null) {
+                                                    if (pre.getValue2().getStaticString() != null && answer.getKeys() != null) {
                                                         // Visibility is set once per selected value, so only
                                                         // the last selected value decides. An empty
                                                         // selection leaves it unchanged.
-                                                        for (String value : answer.getValues()) {
-                                                            section.setVisible(value.equalsIgnoreCase(pre.getExpected().getKey()));
+                                                        for (String value : answer.getKeys()) {
+                                                            section.setEnabled(value.equalsIgnoreCase(pre.getValue2().getStaticString()));
                                                         }
                                                     } else {
-                                                        section.setVisible(false);
+                                                        section.setEnabled(false);
                                                     }
                                                 } else {
-                                                    section.setVisible(false);
+                                                    section.setEnabled(false);
                                                 }
-                                            } else if (item.getElement().getType().equals("singlequestion")) {
+                                            } else if (item.getItem().getData().getItemType().equals("SingleQuestionData")) {
                                                 // Verify the prerequisites.
 
                                                 if (answers.containsKey(item.getId())) {
                                                     var answer = JSONUtil.getInstance().getGson().fromJson(answers.get(item.getId()), SingleQuestionData.Answer.class);
-                                                    if (pre.getCondition().getCompareBy().equals("key") && pre.getExpected().getKey() != null) {
+                                                    if (pre.getValue1().getType().equals("key") && pre.getValue2().getStaticString() != null) {
 
 
                                                         // Compared by exact key, case-sensitive.
-                                                        setEnabledState(section,null, answer.getValue().equals(pre.getExpected().getKey()));
+                                                        setEnabledState(section,null, answer.getKey().equals(pre.getValue2().getStaticString()));
 
-                                                    } else if (pre.getExpected().getValue() != null) {
-                                                        var comparedValue = pre.getExpected().getValue();
-                                                        var options = ((SingleQuestionData) item.getElement().getData()).getOptions();
+                                                    } else if (pre.getValue2().getStaticNumber() != null) {
+                                                        var comparedValue = pre.getValue2().getStaticNumber();
+                                                        var options = ((SingleQuestionData) item.getItem().getData()).getOptions();
                                                         var optionValue = 0.0;
                                                         // An answer with no matching option compares as 0.0.
                                                         for (SingleQuestionData.Option option : options) {
-                                                            if (option.getKey().equals(answer.getValue())) {
+                                                            if (option.getKey().equals(answer.getKey())) {
                                                                 optionValue = option.getValue();
                                                             }
                                                         }
@@ -917,7 +917,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                                     }
                                                 } else {
                                                     // An unanswered condition item hides the section.
-                                                    section.setVisible(false);
+                                                    section.setEnabled(false);
                                                 }
                                             }
                                         }
@@ -935,14 +935,14 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
          * answer is missing.
          */
         private Pair<JsonObject,JsonObject> getAnswerPair(DisplayPrerequisite pre, SectionItem item){
-            if (pre.getCondition().getVariableName() != null) {
-                var valName = pre.getCondition().getVariableName();
-                if(item.getCalculation().getVariables() != null){
-                    for(VariableData vd: item.getCalculation().getVariables()) {
+            if (pre.getValue1().getSourceVariable() != null) {
+                var valName = pre.getValue1().getSourceVariable();
+                if(item.getData().getVariables() != null){
+                    for(VariableData vd: item.getData().getVariables()) {
                         if(vd.getName().equals(valName)){
 
-                            var uuid = UUID.fromString(vd.getSource().getId());
-                            var secondUuid = UUID.fromString(vd.getSecondSource().getId());
+                            var uuid = UUID.fromString(vd.getSource1().getSourceId());
+                            var secondUuid = UUID.fromString(vd.getSource2().getSourceId());
                             if (answers.containsKey(uuid) && answers.containsKey(secondUuid)) {
                                 var val1 = answers.get(uuid);
                                 var val2 = answers.get(secondUuid);
@@ -963,7 +963,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             if(item != null){
                 item.setVisible(enabled);
             }else if(section != null){
-                section.setVisible(enabled);
+                section.setEnabled(enabled);
             }
         }
 
@@ -1009,7 +1009,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
          * re-evaluates prerequisites. A change set during evaluation shows on the next bind.
          */
         public void bind(Section section) {
-            if (section.isVisible()) {
+            if (section.isEnabled()) {
                 container.setVisibility(View.VISIBLE);
                 container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             } else {
@@ -1021,12 +1021,12 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
 
             titleView.setText(section.getTitle());
 
-            if (section.getDescription() == null) {
+            if (section.getLabel() == null) {
                 descriptionView.setVisibility(View.GONE);
                 descriptionView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             } else {
                 descriptionView.setVisibility(View.VISIBLE);
-                descriptionView.setText(section.getDescription());
+                descriptionView.setText(section.getLabel());
             }
 
             bindItems(section.getItems());

@@ -99,7 +99,7 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.FormsViewHol
          * shown with the marker visible.
          */
         private String getDisplayDate(){
-            boolean signed = this.form.getFinalizedTimestamp() != null;
+            boolean signed = this.form.hasFinalized() && this.form.getFinalizedTimestamp() != null;
 
             this.unsignedView.setVisibility(signed ? View.GONE : View.VISIBLE);
 

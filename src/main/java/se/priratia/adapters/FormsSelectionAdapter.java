@@ -42,6 +42,14 @@ public class FormsSelectionAdapter extends RecyclerView.Adapter<FormsSelectionAd
         return new FormsAlternativesViewHolder(view);
     }
 
+    /**
+     * Replaces the list and redraws every row.
+     */
+    public void setForms(List<BasicForm> forms) {
+        this.forms = forms;
+        this.notifyDataSetChanged();
+    }
+
     public void setListener(OnFormClickedListener listener) {
         this.listener = listener;
     }

@@ -41,6 +41,13 @@ public class NotifyDialog extends DialogFragment {
         newInstance(title, message).show(fragmentManager, NotifyDialog.class.getSimpleName());
     }
 
+    /**
+     * The message is HTML, as Utils.formatMessage gives it.
+     */
+    public static void show(FragmentManager fragmentManager, String title, String html, int icon) {
+        newInstanceWithIcon(title, html, icon).show(fragmentManager, NotifyDialog.class.getSimpleName());
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

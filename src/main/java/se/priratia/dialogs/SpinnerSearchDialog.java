@@ -7,7 +7,7 @@ import java.util.List;
 
 import se.priratia.adapters.SearchDialogAdapter;
 import se.priratia.dialogs.base.DialogSearchList;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.journal.listeners.OnDialogDismissedListener;
 import se.priratia.journal.viewmodel.JournalEntryCode;
 import se.priratia.utils.Utils;
@@ -36,67 +36,67 @@ public class SpinnerSearchDialog extends DialogSearchList {
             @Override
             public void cancel() {
                 searchDialogViewModel.setConfirmed(false);
-                // NOTE_TYPE_SPINNER works on the search-word items and SEARCH_WORD_SPINNER on the
-                // note-type items. onConfirm and createAdapter use the same pairing.
+                // NOTE_TYPE_SPINNER works on the note-type items and SEARCH_WORD_SPINNER on the
+                // search-word items. onDismissed and createAdapter use the same pairing.
                 switch (spinnerType) {
                     case NOTE_TYPE_SPINNER:
                         // A list with at least one checked entry is set again unchanged. A list
                         // with none becomes null, so the next createAdapter builds a fresh
                         // unchecked list.
-                        if (hasCheckedItem(searchDialogViewModel.getSearchWordItems().f())) {
-                            searchDialogViewModel.setSearchWordItems(searchDialogViewModel.getSearchWordItems().f());
+                        if (hasCheckedItem(searchDialogViewModel.getNoteTypeItems().getValue())) {
+                            searchDialogViewModel.setNoteTypeItems(searchDialogViewModel.getNoteTypeItems().getValue());
                         } else {
-                            searchDialogViewModel.setSearchWordItems(null);
+                            searchDialogViewModel.setNoteTypeItems(null);
                         }
                         break;
                     case SEARCH_WORD_SPINNER:
-                        if (hasCheckedItem(searchDialogViewModel.getNoteTypeItems().f())) {
-                            searchDialogViewModel.setNoteTypeItems(searchDialogViewModel.getNoteTypeItems().f());
+                        if (hasCheckedItem(searchDialogViewModel.getSearchWordItems().getValue())) {
+                            searchDialogViewModel.setSearchWordItems(searchDialogViewModel.getSearchWordItems().getValue());
                         } else {
-                            searchDialogViewModel.setNoteTypeItems(null);
+                            searchDialogViewModel.setSearchWordItems(null);
                         }
                         break;
                 }
             }
 
             @Override
-            public void onConfirm(Object object) {
+            public void onDismissed(Object object) {
                 searchDialogViewModel.setConfirmed(true);
                 adapter.clearFilter();
                 switch (spinnerType) {
                     case NOTE_TYPE_SPINNER:
-                        searchDialogViewModel.setSearchWordItems(mergeSelections(searchDialogViewModel.getSearchWordItems().f(), getAdapterItems()));
-                        searchDialogViewModel.setSearchWordsChanged(true);
+                        searchDialogViewModel.setNoteTypeItems(mergeSelections(searchDialogViewModel.getNoteTypeItems().getValue(), getAdapterItems()));
+                        searchDialogViewModel.setNoteTypesChanged(true);
                         break;
                     case SEARCH_WORD_SPINNER:
-                        searchDialogViewModel.setNoteTypeItems(mergeSelections(searchDialogViewModel.getNoteTypeItems().f(), getAdapterItems()));
-                        searchDialogViewModel.setNoteTypesChanged(true);
+                        searchDialogViewModel.setSearchWordItems(mergeSelections(searchDialogViewModel.getSearchWordItems().getValue(), getAdapterItems()));
+                        searchDialogViewModel.setSearchWordsChanged(true);
                         break;
                 }
             }
         });
     }
 
-    private List<String> getSearchWords() {
-        List<String> searchWordList = new ArrayList<>();
-        // Null filters are dropped, so this list can be shorter than the saved filter list that
-        // createAdapter compares sizes against.
-        for (String searchTerm : journalViewModel.getSearchFilters().f()) {
-            if (searchTerm != null) {
-                searchWordList.add(searchTerm);
-            }
-        }
-        return  searchWordList;
-    }
-
     private List<String> getNoteTypeNames() {
         List<String> noteTypeNames = new ArrayList<>();
-        for (JournalEntryCode jec : journalViewModel.getJournalEntryCodes().f()) {
+        // Null filters are dropped, so this list can be shorter than the saved filter list that
+        // createAdapter compares sizes against.
+        for (String searchTerm : journalViewModel.getEntryNames().getValue()) {
+            if (searchTerm != null) {
+                noteTypeNames.add(searchTerm);
+            }
+        }
+        return  noteTypeNames;
+    }
+
+    private List<String> getSearchWords() {
+        List<String> searchWordList = new ArrayList<>();
+        for (JournalEntryCode jec : journalViewModel.getEntryCodes().getValue()) {
             // Each label is the code and name joined by one space, e.g. code "A1" and name "Visit"
             // give "A1 Visit".
-            noteTypeNames.add(Utils.concat(jec.getCode(), " ", jec.getName()));
+            searchWordList.add(Utils.concatToString(jec.getCode(), " ", jec.getTitle()));
         }
-        return noteTypeNames;
+        return searchWordList;
     }
 
     private List<KeyValuePair<String, Boolean>> getAdapterItems() {
@@ -154,38 +154,38 @@ public class SpinnerSearchDialog extends DialogSearchList {
         // spinnerType is only set here, so the dismiss listener relies on createAdapter having run
         // first.
         spinnerType = spinnerViewModel.getSpinnerType();
-        List<KeyValuePair<String, Boolean>> searchWordItems = searchDialogViewModel.getSearchWordItems().f();
-        List<KeyValuePair<String, Boolean>> noteTypeItems = searchDialogViewModel.getNoteTypeItems().f();
-        List<String> savedSearchFilters = journalViewModel.getSearchFilters().f();
+        List<KeyValuePair<String, Boolean>> noteTypeItems = searchDialogViewModel.getNoteTypeItems().getValue();
+        List<KeyValuePair<String, Boolean>> searchWordItems = searchDialogViewModel.getSearchWordItems().getValue();
+        List<String> savedSearchFilters = journalViewModel.getEntryNames().getValue();
         switch (spinnerType) {
             case NOTE_TYPE_SPINNER:
                 // Saved items are reused only when present, non-empty and equal in count to the
                 // current filters. Otherwise every entry starts unchecked.
-                if (searchWordItems != null && (!searchWordItems.isEmpty()) && (savedSearchFilters.size() == searchWordItems.size())) {
-                    searchDialogViewModel.setSearchWordItems(searchDialogViewModel.getSearchWordItems().f());
+                if (noteTypeItems != null && (!noteTypeItems.isEmpty()) && (savedSearchFilters.size() == noteTypeItems.size())) {
+                    searchDialogViewModel.setNoteTypeItems(searchDialogViewModel.getNoteTypeItems().getValue());
                 } else {
-                    List<KeyValuePair<String, Boolean>> uncheckedItems = createUncheckedItems(getSearchWords());
-                    searchDialogViewModel.setSearchWordItems(uncheckedItems);
+                    List<KeyValuePair<String, Boolean>> uncheckedItems = createUncheckedItems(getNoteTypeNames());
+                    searchDialogViewModel.setNoteTypeItems(uncheckedItems);
                     // The same unchecked list instance is stored as both the current and the
                     // initial items.
-                    searchDialogViewModel.setInitialSearchWordItems(uncheckedItems);
+                    searchDialogViewModel.setInitialNoteTypeItems(uncheckedItems);
                 }
                 // The adapter is built once. Later calls return it even if the view model list was
                 // replaced above.
                 if (adapter == null) {
-                    adapter = new SearchDialogAdapter(searchDialogViewModel.getSearchWordItems().f());
+                    adapter = new SearchDialogAdapter(searchDialogViewModel.getNoteTypeItems().getValue());
                 }
                 return adapter;
             case SEARCH_WORD_SPINNER:
-                if (noteTypeItems != null && (!noteTypeItems.isEmpty()) && journalViewModel.getJournalEntryCodes().f().size() == noteTypeItems.size()) {
-                    searchDialogViewModel.setNoteTypeItems(searchDialogViewModel.getNoteTypeItems().f());
+                if (searchWordItems != null && (!searchWordItems.isEmpty()) && journalViewModel.getEntryCodes().getValue().size() == searchWordItems.size()) {
+                    searchDialogViewModel.setSearchWordItems(searchDialogViewModel.getSearchWordItems().getValue());
                 } else {
-                    List<KeyValuePair<String, Boolean>> uncheckedItems = createUncheckedItems(getNoteTypeNames());
-                    searchDialogViewModel.setNoteTypeItems(uncheckedItems);
-                    searchDialogViewModel.setInitialNoteTypeItems(uncheckedItems);
+                    List<KeyValuePair<String, Boolean>> uncheckedItems = createUncheckedItems(getSearchWords());
+                    searchDialogViewModel.setSearchWordItems(uncheckedItems);
+                    searchDialogViewModel.setInitialSearchWordItems(uncheckedItems);
                 }
                 if (adapter == null) {
-                    adapter = new SearchDialogAdapter(searchDialogViewModel.getNoteTypeItems().f());
+                    adapter = new SearchDialogAdapter(searchDialogViewModel.getSearchWordItems().getValue());
                 }
                 return adapter;
             default:

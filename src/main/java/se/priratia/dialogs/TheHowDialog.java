@@ -42,20 +42,20 @@ public class TheHowDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", vaupleId);
         args.putSerializable("the_how", theHows);
-        theHowDialog.q2(args);
+        theHowDialog.setArguments(args);
         return theHowDialog;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        String vaupleId = U().getString("title");
-        ArrayList<TheHowEntity> theHows = (ArrayList<TheHowEntity>) U().getSerializable("the_how");
+        String vaupleId = getArguments().getString("title");
+        ArrayList<TheHowEntity> theHows = (ArrayList<TheHowEntity>) getArguments().getSerializable("the_how");
         ArrayList<SpannableStringBuilder> items = new ArrayList<>();
         if (theHows != null) {
             // The goal header is styled once, bold at 0.8 of normal size. The same text is
             // appended to every entry that has a goal.
-            SpannableString goal = new SpannableString(z0(R.string.the_how_goals));
+            SpannableString goal = new SpannableString(getString(R.string.the_how_goals));
             goal.setSpan(new StyleSpan(Typeface.BOLD), 0, goal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             goal.setSpan(new RelativeSizeSpan(0.8f), 0, goal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             for (TheHowEntity the_how : theHows) {
@@ -75,29 +75,29 @@ public class TheHowDialog extends DialogFragment {
                 items.add(ssb);
             }
         } else {
-            SpannableString isEmptyHint = new SpannableString(z0(R.string.the_how_is_empty_placeholder));
+            SpannableString isEmptyHint = new SpannableString(getString(R.string.the_how_is_empty_placeholder));
             isEmptyHint.setSpan(new StyleSpan(Typeface.ITALIC), 0, isEmptyHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableStringBuilder itemsItem = new SpannableStringBuilder();
             itemsItem.append(isEmptyHint);
             items.add(itemsItem);
         }
-        LayoutInflater inflater = (LayoutInflater) W().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.fragment_dialog_the_how, null);
         RecyclerView rvTheHows = rootView.findViewById(R.id.rvTheHows);
         rvTheHows.setHasFixedSize(true);
-        rvTheHows.setLayoutManager(new LinearLayoutManager(W()));
+        rvTheHows.setLayoutManager(new LinearLayoutManager(getContext()));
         TheHowsAdapter adapter = new TheHowsAdapter(items);
         rvTheHows.setAdapter(adapter);
-        AlertDialog.Builder builder = new AlertDialog.Builder(Q())
-                .q(rootView)
-                .p(vaupleId)
-                .h(R.string.close_upper, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setView(rootView)
+                .setTitle(vaupleId)
+                .setNegativeButton(R.string.close_upper, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        K2();
+                        dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     /**

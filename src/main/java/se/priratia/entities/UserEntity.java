@@ -73,6 +73,11 @@ public class UserEntity extends BaseEntity<Integer> {
 	private String serverAppVersionName;
 
 	/**
+	 * The delegations the user holds, loaded after login (digital signage).
+	 */
+	private List<Integer> delegationIds;
+
+	/**
 	 * Device approval state, used when the configs ask for device validation.
 	 */
 	public enum Status {
@@ -165,6 +170,14 @@ public class UserEntity extends BaseEntity<Integer> {
 
 	public String getServerDateTimeString() {
 		return serverDateTimeString;
+	}
+
+	public List<Integer> getDelegationIds() {
+		return delegationIds;
+	}
+
+	public void setDelegationIds(List<Integer> delegationIds) {
+		this.delegationIds = delegationIds;
 	}
 
 	public ConfigEntity getConfigs() {

@@ -21,6 +21,7 @@ import se.priratia.requests.asyncrequests.RequestMegafonContacts;
 import se.priratia.requests.chatrequests.RequestFillUsers;
 import se.priratia.requests.chatrequests.RequestGetConversationOverview;
 import se.priratia.requests.chatrequests.RequestGetMessages;
+import se.priratia.requests.chatrequests.RequestTyping;
 import se.priratia.requests.chatrequests.RequestWhoAmI;
 import se.priratia.requests.interfaces.OnRequestListener;
 import se.priratia.requests.workers.chat.SendChatMessageWorker;
@@ -212,6 +213,25 @@ public class ChatRequestUtil
 		Logger.logInfoWithTag("ChatRequestUtil", "sendReadChatMessage");
 
 		return WorkManagerUtils.runWorkerAsCompletable(new SendReadChatMessageWorker(chatMessageId));
+	}
+
+	/**
+	 * Tells the other user that the caller is typing. Any status other than 200 becomes an
+	 * IOException.
+	 */
+	public Completable sendTyping(UUID toId)
+	{
+		return Completable.create(emitter -> new RequestTyping(toId, new OnRequestListener()
+		{
+			@Override
+			public void onRequestResult(int requestCode, int responseCode, Bundle data)
+			{
+				if (responseCode == 200)
+					emitter.onComplete();
+				else
+					emitter.onError(new IOException("Request failed. Status: " + responseCode));
+			}
+		}).execute());
 	}
 
 	/**

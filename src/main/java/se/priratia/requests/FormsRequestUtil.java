@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import se.priratia.clean.data.forms.IFormsRemoteDataSource;
 import se.priratia.entities.forms.ProtocolDataDto;
 import se.priratia.entities.forms.ProtocolLiteDto;
 import se.priratia.entities.forms.QuestionnaireDto;
@@ -24,7 +25,7 @@ import se.priratia.utils.JSONUtil;
 /**
  * One shared instance. Each request kind keeps its last task so that a newer call can cancel it.
  */
-public class FormsRequestUtil
+public class FormsRequestUtil implements IFormsRemoteDataSource
 {
 	public static FormsRequestUtil instance;
 
@@ -44,6 +45,24 @@ public class FormsRequestUtil
 			instance = new FormsRequestUtil();
 
 		return instance;
+	}
+
+	@Override
+	public Observable<ProtocolDataDto> fetchProtocolData(int companyId, int protocolId)
+	{
+		return getFormData(companyId, protocolId);
+	}
+
+	@Override
+	public Observable<ExcludeListUtil.ExcludeListResult<Integer, ProtocolLiteDto>> fetchClientForms(int companyId, List<Integer> localKeepForms)
+	{
+		return getForms(companyId, localKeepForms);
+	}
+
+	@Override
+	public Observable<ExcludeListUtil.ExcludeListResult<UUID, QuestionnaireDto>> fetchTemplates(List<UUID> keepTemplates)
+	{
+		return getFormTemplates(keepTemplates);
 	}
 
 	private void cancelTask(AsyncTask task)

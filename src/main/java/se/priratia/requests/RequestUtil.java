@@ -40,7 +40,9 @@ import se.priratia.entities.UserEntity;
 import se.priratia.entities.UserStatsEntity;
 import se.priratia.interfaces.IEntity;
 import se.priratia.journal.entities.ClientTypeFlatDto;
+import se.priratia.journal.entities.HealthPlanDto;
 import se.priratia.journal.entities.NoteViewDto;
+import se.priratia.journal.entities.OrderDto;
 import se.priratia.journal.entities.TemplateDto;
 import se.priratia.listeners.OnRequestDataListener;
 import se.priratia.listeners.OnUpdateNewMessageBadgeListener;
@@ -122,6 +124,13 @@ public class RequestUtil
     private static final int REQUEST_JOURNAL_TYPES = 65;
     private static final int REQUEST_MUTUAL_GROUPS = 66;
     private static final int REQUEST_DELEGATION_RESOLUTIONS = 67;
+    private static final int REQUEST_JOURNAL_SEARCH_WORDS = 68;
+    private static final int REQUEST_PHRASE_TEXTS = 69;
+    private static final int REQUEST_PLAN_NOTES = 80;
+    private static final int REQUEST_PLAN_ORDER = 81;
+    private static final int REQUEST_HEALTH_PLAN = 82;
+    private static final int REQUEST_PLAN_TEMPLATE = 83;
+    private static final int REQUEST_CLIENT_HEALTH_PLANS = 84;
 
     /**
      * Minutes a fetched list stays fresh in the cache.
@@ -658,6 +667,15 @@ public class RequestUtil
                 l -> new ApiRequest(REQUEST_COLLEAGUE_STATUS, getBaseUrl() + "resource/status", "GET", l));
     }
 
+    /**
+     * The client's health and implementation plans, HealthPlanDto items.
+     */
+    public void getClientHealthPlans(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("healthplans_" + client.getID(), HealthPlanDto[].class, forceRefresh, REQUEST_CLIENT_HEALTH_PLANS, listener,
+                l -> new ApiRequest(REQUEST_CLIENT_HEALTH_PLANS, getBaseUrl() + "client/" + client.getID() + "/healthplans", "GET", l));
+    }
+
     public void fetchNotes(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
     {
         requestCachedList("notes_" + client.getID(), ClientNoteEntity[].class, forceRefresh, REQUEST_NOTES, listener,
@@ -669,7 +687,7 @@ public class RequestUtil
      */
     public void requestRegisteredTimes(DateSpanEntity dateSpan, String selectedDate, boolean forceRefresh, OnRequestListener listener)
     {
-        requestCachedList("registeredtimes_" + selectedDate, RegisteredTimeEntity[].class, forceRefresh, REQUEST_REGISTERED_TIMES, listener,
+        requestCachedList("regtimelist" + selectedDate, RegisteredTimeEntity[].class, forceRefresh, REQUEST_REGISTERED_TIMES, listener,
                 l -> new RequestRegisteredTime(dateSpan, l));
     }
 
@@ -738,12 +756,76 @@ public class RequestUtil
     }
 
     /**
+     * The search words of a subject of a note template, SearchWordDto items (trees).
+     */
+    public void getJournalSearchWords(int templateSubjectId, OnRequestListener listener)
+    {
+        requestCachedList("journal_search_words_" + templateSubjectId, se.priratia.journal.entities.SearchWordDto[].class, false, REQUEST_JOURNAL_SEARCH_WORDS, listener,
+                l -> new ApiRequest(REQUEST_JOURNAL_SEARCH_WORDS, getBaseUrl() + "journal/templatesubject/" + templateSubjectId + "/searchwords", "GET", l));
+    }
+
+    /**
+     * The phrase texts of a group, PhraseTextDto items.
+     */
+    public void getPhraseTexts(int groupId, OnRequestListener listener)
+    {
+        requestCachedList("phrase_texts_" + groupId, se.priratia.journal.entities.PhraseTextDto[].class, false, REQUEST_PHRASE_TEXTS, listener,
+                l -> new ApiRequest(REQUEST_PHRASE_TEXTS, getBaseUrl() + "group/" + groupId + "/phrasetexts", "GET", l));
+    }
+
+    /**
+     * After a journal write: the selected client's notes and the user's unsigned notes are read
+     * anew.
+     */
+    public void markJournalDirty()
+    {
+        ClientEntity client = MainApp.getInstance().getSharedData().getClient();
+        markDirty("unsigned_journal_notes", client == null ? "journal_notes_" : "journal_notes_" + client.getID());
+    }
+
+    /**
      * The user's delegation resolutions, DelegationResolution items.
      */
     public void getDelegationResolutions(boolean forceRefresh, OnRequestListener listener)
     {
         requestCachedList("delegation_resolutions", DelegationResolution[].class, forceRefresh, REQUEST_DELEGATION_RESOLUTIONS, listener,
                 l -> new ApiRequest(REQUEST_DELEGATION_RESOLUTIONS, getBaseUrl() + "resource/delegationresolutions", "GET", l));
+    }
+
+    /**
+     * The notes written in a health plan or an implementation plan, NoteViewDto items.
+     */
+    public void getPlanNotes(int planId, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("plan_notes_" + planId, NoteViewDto[].class, forceRefresh, REQUEST_PLAN_NOTES, listener,
+                l -> new ApiRequest(REQUEST_PLAN_NOTES, getBaseUrl() + "healthplan/" + planId + "/notes", "GET", l));
+    }
+
+    /**
+     * The order (assignment) a plan belongs to, an OrderDto.
+     */
+    public void getPlanOrder(int planId, boolean checkIfCloned, OnRequestListener listener)
+    {
+        requestCachedList("plan_order_" + planId, OrderDto.class, true, REQUEST_PLAN_ORDER, listener,
+                l -> new ApiRequest(REQUEST_PLAN_ORDER, getBaseUrl() + "healthplan/" + planId + "/order?checkIfCloned=" + checkIfCloned, "GET", l));
+    }
+
+    /**
+     * A health plan or implementation plan, a HealthPlanDto.
+     */
+    public void getHealthPlan(int planId, boolean checkIfCloned, OnRequestListener listener)
+    {
+        requestCachedList("health_plan_" + planId, HealthPlanDto.class, true, REQUEST_HEALTH_PLAN, listener,
+                l -> new ApiRequest(REQUEST_HEALTH_PLAN, getBaseUrl() + "healthplan/" + planId + "?checkIfCloned=" + checkIfCloned, "GET", l));
+    }
+
+    /**
+     * A plan's note template, a TemplateDto.
+     */
+    public void getPlanTemplate(int templateId, OnRequestListener listener)
+    {
+        requestCachedList("plan_template_" + templateId, TemplateDto.class, false, REQUEST_PLAN_TEMPLATE, listener,
+                l -> new ApiRequest(REQUEST_PLAN_TEMPLATE, getBaseUrl() + "healthplan/template/" + templateId, "GET", l));
     }
 
     public void addClientNote(ClientNoteEntity note)

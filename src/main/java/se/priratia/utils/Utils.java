@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -51,6 +52,35 @@ import se.priratia.mobilomsorg.R;
 @SuppressWarnings({"deprecation"})
 public class Utils {
     private final static String TAG = Utils.class.getSimpleName();
+
+    /**
+     * A question with a positive and a negative button; both hand the listener their button.
+     */
+    public static void showDialog(Context context, String title, String message, String positive, String negative, int iconRes,
+                                  android.content.DialogInterface.OnClickListener listener) {
+        new androidx.appcompat.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setIcon(iconRes)
+                .setPositiveButton(positive, listener)
+                .setNegativeButton(negative, listener)
+                .show();
+    }
+
+    public static boolean isNullOrEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    /**
+     * Draws a line through the view's text (a crossed-out journal note).
+     */
+    public static void applyStrikeThrough(android.widget.TextView view) {
+        view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
+
+    public static void clearStrikeThrough(android.widget.TextView view) {
+        view.setPaintFlags(view.getPaintFlags() & ~android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+    }
 
     // Whitespace-only strings count as blank.
     public static boolean isBlank(String str) {
@@ -310,6 +340,13 @@ public class Utils {
     }
 
     // Null in, null out.
+    /**
+     * A plain message as HTML for a dialog: escaped, with its line breaks kept.
+     */
+    public static String formatMessage(String message) {
+        return message == null ? "" : TextUtils.htmlEncode(message).replace("\n", "<br>");
+    }
+
     public static String stripHtml(String value){
         if(value == null) return null;
 

@@ -65,6 +65,20 @@ public class ClientNavigationViewModel extends ViewModel {
         return openNotesEvent;
     }
 
+    /**
+     * The visit details reload their task when the visit list opens one (openNotes).
+     */
+    public LiveData<Void> getReloadTask() {
+        return openNotesEvent;
+    }
+
+    /**
+     * A changed task reloads the visit list.
+     */
+    public void notifyTaskChanged() {
+        refresh();
+    }
+
     public void refresh() {
         refreshEvent.clear();
     }
@@ -78,11 +92,11 @@ public class ClientNavigationViewModel extends ViewModel {
     }
 
     public void setSelectedIndex(Integer integer) {
-        selectedIndex.m(integer);
+        selectedIndex.postValue(integer);
     }
 
     public void setNoteFiles(List<NoteFileConnectionDto> noteFiles) {
-        this.noteFiles.m(noteFiles);
+        this.noteFiles.postValue(noteFiles);
     }
 
     public void openNotes() {

@@ -14,7 +14,7 @@ public class ClientWarningsViewModel extends ViewModel {
     /**
      * Returns the SingleLiveEvent itself rather than LiveData, so callers get its full interface.
      */
-    public SingleLiveEvent<Void> getWarnings() {
+    public SingleLiveEvent<Void> getWarningsAccepted() {
         return warnings;
     }
 }

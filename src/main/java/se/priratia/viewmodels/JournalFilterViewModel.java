@@ -71,7 +71,7 @@ public class JournalFilterViewModel extends AndroidViewModel {
             }
         };
         // Registered before the reset below; onCleared must remove it.
-        MainApp.getInstance().getSharedData().getClientLiveData().j(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().observeForever(clientObserver);
 
         reset();
     }
@@ -81,7 +81,7 @@ public class JournalFilterViewModel extends AndroidViewModel {
         super.onCleared();
         // Without this, the shared client data keeps a reference to this view model after it is
         // cleared.
-        MainApp.getInstance().getSharedData().getClientLiveData().n(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().removeObserver(clientObserver);
     }
 
     public LiveData<List<KeyValuePair<String, Boolean>>> getTypeFilters() {
@@ -117,16 +117,16 @@ public class JournalFilterViewModel extends AndroidViewModel {
 
         // Ids count as changed only when both lists are known and their sizes differ; a null
         // selectedIds, as after reset, counts as unchanged.
-        boolean idsAddedOrRemoved = selectedIds.f() != null
+        boolean idsAddedOrRemoved = selectedIds.getValue() != null
                 && journalTypes != null
-                && selectedIds.f().size() != journalTypes.size();
+                && selectedIds.getValue().size() != journalTypes.size();
 
         // Each flag counts only when true, and an empty filter list counts as no filter.
-        return (typeFilters.f() != null && !typeFilters.f().isEmpty())
-                || (statusFilters.f() != null && !statusFilters.f().isEmpty())
-                || (signed.f() != null && signed.f().booleanValue() == true)
-                || (archived.f() != null && archived.f().booleanValue() == true)
-                || (flagged.f() != null && flagged.f().booleanValue() == true)
+        return (typeFilters.getValue() != null && !typeFilters.getValue().isEmpty())
+                || (statusFilters.getValue() != null && !statusFilters.getValue().isEmpty())
+                || (signed.getValue() != null && signed.getValue().booleanValue() == true)
+                || (archived.getValue() != null && archived.getValue().booleanValue() == true)
+                || (flagged.getValue() != null && flagged.getValue().booleanValue() == true)
                 || idsAddedOrRemoved;
     }
 
@@ -134,13 +134,13 @@ public class JournalFilterViewModel extends AndroidViewModel {
      * Leaves pageIndex, spinnerType and journalTypes as they are.
      */
     public void reset() {
-        this.signed.p(false);
-        this.archived.p(false);
-        this.statusFilters.p(null);
-        this.typeFilters.p(null);
-        this.selectedIds.p(null);
+        this.signed.setValue(false);
+        this.archived.setValue(false);
+        this.statusFilters.setValue(null);
+        this.typeFilters.setValue(null);
+        this.selectedIds.setValue(null);
         // flagged defaults to true, so reset alone leaves hasActiveFilters reporting true.
-        this.flagged.p(true);
+        this.flagged.setValue(true);
         this.resetEvent.clear();
     }
 
@@ -148,11 +148,11 @@ public class JournalFilterViewModel extends AndroidViewModel {
      * selectedIds is left untouched.
      */
     public void applyFilters(List<KeyValuePair<String, Boolean>> todoStatuses, List<KeyValuePair<String, Boolean>> noteTypes, boolean signed, boolean archived, boolean flagged) {
-        this.statusFilters.p(todoStatuses);
-        this.typeFilters.p(noteTypes);
-        this.signed.p(signed);
-        this.archived.p(archived);
-        this.flagged.p(flagged);
+        this.statusFilters.setValue(todoStatuses);
+        this.typeFilters.setValue(noteTypes);
+        this.signed.setValue(signed);
+        this.archived.setValue(archived);
+        this.flagged.setValue(flagged);
         this.resetEvent.clear();
     }
 
@@ -161,19 +161,19 @@ public class JournalFilterViewModel extends AndroidViewModel {
     }
 
     public void setTypeFilters(List<KeyValuePair<String, Boolean>> typeFilters) {
-        this.typeFilters.p(typeFilters);
+        this.typeFilters.setValue(typeFilters);
     }
 
     public void setStatusFilters(List<KeyValuePair<String, Boolean>> statusFilters) {
-        this.statusFilters.p(statusFilters);
+        this.statusFilters.setValue(statusFilters);
     }
 
     public void setSelectedIds(List<Integer> selectedIds) {
-        this.selectedIds.p(selectedIds);
+        this.selectedIds.setValue(selectedIds);
     }
 
     public void setPageIndex(int index) {
-        this.pageIndex.m(index);
+        this.pageIndex.postValue(index);
     }
 
     public void setSpinnerType(SpinnerSearchDialog.SpinnerType spinnerType) {

@@ -105,6 +105,10 @@ public class JournalViewModel extends AndroidViewModel {
             }
         };
         MainApp.getInstance().getSharedData().getClientLiveData().observeForever(clientObserver);
+        // The observer sees no change for the client it starts with, so that client's journal is
+        // loaded here.
+        if (client != null)
+            loadEntries(false);
 
         foregroundReceiver = new BroadcastReceiver() {
             @Override

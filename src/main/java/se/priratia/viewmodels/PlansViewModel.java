@@ -36,10 +36,10 @@ public class PlansViewModel extends ViewModel {
 
         // Each source's list is passed on as is, so mergedPlans holds the latest list from
         // whichever source changed, not a union of them.
-        this.mergedPlans.addSource(this.activePlans, list -> model.mergedPlans.p(list));
-        this.mergedPlans.addSource(this.pendingPlans, list -> model.mergedPlans.p(list));
-        this.mergedPlans.addSource(this.archivedPlans, list -> model.mergedPlans.p(list));
-        this.mergedPlans.addSource(this.expiredPlans, list -> model.mergedPlans.p(list));
+        this.mergedPlans.addSource(this.activePlans, list -> model.mergedPlans.setValue(list));
+        this.mergedPlans.addSource(this.pendingPlans, list -> model.mergedPlans.setValue(list));
+        this.mergedPlans.addSource(this.archivedPlans, list -> model.mergedPlans.setValue(list));
+        this.mergedPlans.addSource(this.expiredPlans, list -> model.mergedPlans.setValue(list));
     }
 
     public MediatorLiveData<List<HealthPlanDto>> getMergedPlans() {
@@ -47,15 +47,15 @@ public class PlansViewModel extends ViewModel {
     }
 
     public void setExpiredPlans(List<HealthPlanDto> plans) {
-        this.expiredPlans.m(plans);
+        this.expiredPlans.postValue(plans);
     }
 
     public void setArchivedPlans(List<HealthPlanDto> plans) {
-        this.archivedPlans.m(plans);
+        this.archivedPlans.postValue(plans);
     }
 
     public void setActivePlans(List<HealthPlanDto> plans) {
-        this.activePlans.m(plans);
+        this.activePlans.postValue(plans);
     }
 
     /**

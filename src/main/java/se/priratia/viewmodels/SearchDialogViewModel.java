@@ -55,13 +55,13 @@ public class SearchDialogViewModel extends AndroidViewModel {
         };
         // Paired with removeObserver in onCleared; the anonymous observer holds this view model,
         // so skipping removal keeps it reachable after clearing.
-        MainApp.getInstance().getSharedData().getFilesViewModel().addObserver(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().observeForever(clientObserver);
     }
 
     @Override
     protected void onCleared() {
         super.onCleared();
-        MainApp.getInstance().getSharedData().getFilesViewModel().removeObserver(clientObserver);
+        MainApp.getInstance().getSharedData().getClientLiveData().removeObserver(clientObserver);
     }
 
     /**
@@ -148,5 +148,44 @@ public class SearchDialogViewModel extends AndroidViewModel {
 
     public void setFilteredRecipients(List<KeyValuePair<String, Boolean>> value) {
         filteredRecipients.setValue(value);
+    }
+
+    // The search dialog's names for the same lists and flags: the note types are the contacts and
+    // the search words the recipients; the filter screen watches searchEnabled (note types
+    // changed), emptyState (search words changed) and messageEvent (confirmed).
+    public LiveData<List<KeyValuePair<String, Boolean>>> getNoteTypeItems() {
+        return contacts;
+    }
+
+    public LiveData<List<KeyValuePair<String, Boolean>>> getSearchWordItems() {
+        return recipients;
+    }
+
+    public void setNoteTypeItems(List<KeyValuePair<String, Boolean>> value) {
+        setContacts(value);
+    }
+
+    public void setSearchWordItems(List<KeyValuePair<String, Boolean>> value) {
+        setRecipients(value);
+    }
+
+    public void setInitialNoteTypeItems(List<KeyValuePair<String, Boolean>> value) {
+        setFilteredContacts(value);
+    }
+
+    public void setInitialSearchWordItems(List<KeyValuePair<String, Boolean>> value) {
+        setFilteredRecipients(value);
+    }
+
+    public void setNoteTypesChanged(boolean value) {
+        setSearchEnabled(value);
+    }
+
+    public void setSearchWordsChanged(boolean value) {
+        setEmptyState(value);
+    }
+
+    public void setConfirmed(boolean value) {
+        setMessageEvent(value);
     }
 }

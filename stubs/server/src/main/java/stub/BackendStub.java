@@ -267,6 +267,7 @@ public class BackendStub
                 return;
         }
 
+        care.query = query;
         CareService.Answer answer = care.route(method, path, body, user, company);
         if (answer == null)
             send(ex, 404, "text/plain", "No such endpoint: " + method + " " + path);

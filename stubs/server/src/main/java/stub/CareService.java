@@ -53,12 +53,19 @@ class CareService
     private final JsonObject data;
     private final List<Area> areas = new ArrayList<>();
     private int nextId = 20000;
+    /** The query of the request being answered (e.g. clientId=...), for the areas. */
+    java.util.Map<String, String> query = java.util.Collections.emptyMap();
 
     CareService(JsonObject data)
     {
         this.data = data;
         for (JsonElement company : data.getAsJsonArray("companies"))
             seedDates(company.getAsJsonObject());
+        areas.add(new PlanService());
+        areas.add(new JournalService());
+        areas.add(new FormsService());
+        areas.add(new SignageService(data, this));
+        areas.add(new ChatService(data));
     }
 
     /**
@@ -121,21 +128,16 @@ class CareService
             }
             case "GET api/v1/users/whoami":
                 return ok(new JsonPrimitive(chatId(userId).toString()));
-            case "POST api/v1/users/fill":
-                return ok(JsonParser.parseString(body));
-            case "GET api/v1/conversations/overview":
-                return ok(new JsonArray());
             case "POST api/v1/messages/send":
             {
                 JsonObject message = JsonParser.parseString(body).getAsJsonObject();
                 message.addProperty("ID", UUID.randomUUID().toString());
                 message.addProperty("From", chatId(userId).toString());
                 message.addProperty("Read", false);
+                message.addProperty("Sent", msDate(System.currentTimeMillis()));
                 list(company, "chatMessages").add(message);
                 return ok("");
             }
-            case "GET api/v1/messages":
-                return ok(list(company, "chatMessages"));
             case "GET journal/notes/unsigned":
                 return ok(filter(list(company, "journalNotes"), n -> intOf(n, "CreatedById") == userId
                         && (isNull(n, "Signed") || !n.get("Signed").getAsBoolean())));
@@ -167,7 +169,12 @@ class CareService
         if (p.length >= 3 && p[0].equals("resource") && p[1].equals("tasks") && p[2].matches("-?\\d+"))
             return taskWrite(method, p, body, company);
         if (p.length == 3 && p[0].equals("client") && p[1].matches("\\d+"))
-            return clientRoute(method, Integer.parseInt(p[1]), p[2], body, user, company);
+        {
+            Answer answer = clientRoute(method, Integer.parseInt(p[1]), p[2], body, user, company);
+            // Client endpoints of the other areas (e.g. client/{id}/healthplans) are theirs to answer.
+            if (answer != null)
+                return answer;
+        }
         if (p.length == 4 && route.matches("GET client/\\d+/journal/(notes|templates|types)"))
         {
             int clientId = Integer.parseInt(p[1]);
@@ -212,12 +219,6 @@ class CareService
             message.addProperty("Read", true);
             return ok("");
         }
-        if (route.startsWith("POST forms/client/"))
-            return ok(new JsonObject());
-        if (route.equals("POST forms/templates"))
-            return ok(new JsonObject());
-        if (route.matches("GET forms/client/\\d+/data/\\d+"))
-            return new Answer(404, "No such form");
         for (Area area : areas)
         {
             Answer answer = area.route(method, path, body, user, company);
@@ -318,7 +319,7 @@ class CareService
                 list(company, "clientFiles").add(new JsonPrimitive(clientId));
                 return ok("");
             default:
-                return new Answer(404, "No such client endpoint: " + method + " " + part);
+                return null;
         }
     }
 
@@ -358,12 +359,14 @@ class CareService
     }
 
     /**
-     * The user's registered times that start within {StartDate, EndDate}.
+     * The user's registered times that start within {StartDate, EndDate}, or within the days
+     * {StartDateString, EndDateString} ("yyyy-MM-dd", both included) as My page sends them.
      */
     private JsonArray registeredTimes(JsonObject company, int userId, JsonObject span)
     {
-        long start = millis(span.get("StartDate"));
-        long end = millis(span.get("EndDate"));
+        boolean days = span.has("StartDateString");
+        long start = days ? day(span.get("StartDateString")) : millis(span.get("StartDate"));
+        long end = days ? day(span.get("EndDateString")) + 24L * 60 * 60 * 1000 - 1 : millis(span.get("EndDate"));
         return filter(list(company, "registeredTimes"), r -> intOf(r, "resource") == userId
                 && millis(r.get("Start")) >= start && millis(r.get("Start")) <= end);
     }
@@ -438,10 +441,24 @@ class CareService
             JsonObject time = element.getAsJsonObject();
             time.addProperty("Start", msDate(seedTime(time, "start")));
             time.addProperty("End", msDate(seedTime(time, "end")));
+            time.add("PlannedStart", time.get("Start"));
+            time.add("PlannedEnd", time.get("End"));
         }
     }
 
-    private static long seedTime(JsonObject object, String timeKey)
+    private static long day(JsonElement value)
+    {
+        try
+        {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(value.getAsString()).getTime();
+        }
+        catch (Exception e)
+        {
+            return 0;
+        }
+    }
+
+    static long seedTime(JsonObject object, String timeKey)
     {
         if (object.has("minutesFromNow"))
             return System.currentTimeMillis() + object.get("minutesFromNow").getAsLong() * 60 * 1000;
@@ -450,7 +467,7 @@ class CareService
         return startOfToday() + days * 24L * 60 * 60 * 1000 + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60 * 1000;
     }
 
-    private static long startOfToday()
+    static long startOfToday()
     {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 0);

@@ -40,7 +40,7 @@ public class ClientWarningsContentView extends LinearLayout {
         warningsMissing = findViewById(R.id.tvWarningsMissing);
         // The selected client is read once, when the view is built. The view does not follow later
         // changes.
-        ClientEntity client = MainApp.getInstance().getSharedData().getSelectedClient().getValue();
+        ClientEntity client = MainApp.getInstance().getSharedData().getClientLiveData().getValue();
 
         // A null warning list and an empty one are handled the same way: the missing text is shown
         // and no adapter is attached.

@@ -16,6 +16,7 @@ public class ButtonToolbarBottom extends LinearLayout {
     private final int position;
     private final ImageView icon;
     private final TextView label;
+    private final TextView badge;
 
     public ButtonToolbarBottom(Context context, int position, int textRes, int iconRes) {
         this(context, true, position, context.getString(textRes), iconRes);
@@ -52,11 +53,23 @@ public class ButtonToolbarBottom extends LinearLayout {
         label.setSingleLine(true);
         label.setDuplicateParentStateEnabled(true);
         addView(label);
+
+        badge = new TextView(context);
+        badge.setGravity(Gravity.CENTER);
+        badge.setTextColor(0xFFFFFFFF);
+        badge.setBackgroundColor(0xFFD32F2F);
+        badge.setVisibility(View.GONE);
+        addView(badge);
         setContentDescription(text);
     }
 
     public int getPosition() {
         return position;
+    }
+
+    public void setBadgeCount(int count) {
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     public String getText() {

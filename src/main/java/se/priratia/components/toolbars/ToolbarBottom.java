@@ -31,7 +31,7 @@ public class ToolbarBottom extends LinearLayout {
     }
 
     /**
-     * Adds the buttons with equal widths. A click reports the button's position.
+     * Adds the buttons with equal widths. A click reports the button's place in the toolbar.
      *
      * @param showText    Shows the labels under the icons.
      * @param textSizeRes Dimension of the label text.
@@ -42,7 +42,7 @@ public class ToolbarBottom extends LinearLayout {
             button.applySizes(showText, textSizeRes, iconWidthRes, iconHeightRes);
             button.setOnClickListener(v -> {
                 if (listener != null)
-                    listener.onToolbarBottomClick(button.getPosition());
+                    listener.onToolbarBottomClick(buttons.indexOf(button));
             });
             addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             buttons.add(button);
@@ -50,11 +50,19 @@ public class ToolbarBottom extends LinearLayout {
     }
 
     /**
-     * Selects the button of that position and deselects the others.
+     * Selects the button at that place and deselects the others.
      */
     public void setSelectedPosition(int position) {
-        for (ButtonToolbarBottom button : buttons)
-            button.setSelected(button.getPosition() == position);
+        for (int index = 0; index < buttons.size(); index++)
+            buttons.get(index).setSelected(index == position);
+    }
+
+    /**
+     * Shows a count on the button at that place; zero or less hides it.
+     */
+    public void setBadgeCount(int position, int count) {
+        if (position >= 0 && position < buttons.size())
+            buttons.get(position).setBadgeCount(count);
     }
 
     public void setOnToolbarBottomClickListener(OnToolbarBottomClickListener listener) {

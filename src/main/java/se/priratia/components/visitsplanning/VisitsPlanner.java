@@ -105,8 +105,10 @@ public class VisitsPlanner {
             adapter.notifyDataSetChanged();
         }
 
-        if (listener != null)
+        if (listener != null) {
             listener.onScrollPositionChanged(position);
+            listener.onTabSelected(2);
+        }
     }
 
     /**
@@ -145,7 +147,7 @@ public class VisitsPlanner {
             WorkManagerUtils.runWorker(worker, new WorkCompletionListener() {
                 @Override
                 public void onEnqueued(UUID uuid) {
-                    done();
+                    // onSucceeded or onFailed follows once the work has run.
                 }
 
                 @Override
@@ -162,8 +164,10 @@ public class VisitsPlanner {
                 }
 
                 private void done() {
-                    if (--remaining[0] == 0 && listener != null)
+                    if (--remaining[0] == 0 && listener != null) {
                         listener.onPlanningDone();
+                        listener.onRefresh();
+                    }
                 }
             });
         }

@@ -22,6 +22,13 @@ import se.priratia.viewmodels.TaskInformationViewModel;
  */
 public class QuickTaskWrapper {
 
+    /**
+     * The client menu, which opens a visit on its visit tab.
+     */
+    public interface TaskOpener {
+        void openTaskDetails(String taskId);
+    }
+
     private final Context context;
     private final MainActivity mainActivity;
     private final Fragment clientNavigation;
@@ -36,6 +43,37 @@ public class QuickTaskWrapper {
         this.mainActivity = mainActivity;
         this.clientNavigation = clientNavigation;
         this.caller = caller;
+    }
+
+    public void openTask(MainActivity activity, String tag, boolean groupActivity, TaskInformationViewModel.TaskSelectionOtions option) {
+        startQuickTask(activity, tag, groupActivity, option);
+    }
+
+    /**
+     * A new unplanned visit for the selected client, starting now, opened on the visit tab.
+     */
+    public void startTask() {
+        openNewTask();
+    }
+
+    /**
+     * A new visit for the selected client to plan, opened on the visit tab where its time is set
+     * and saved.
+     */
+    public void planTask() {
+        openNewTask();
+    }
+
+    private void openNewTask() {
+        MainApp app = MainApp.getInstance();
+        ClientEntity client = app.getSharedData().getClient();
+        if (client == null)
+            return;
+        Integer resourceId = app.getCurrentUser() != null ? app.getCurrentUser().getID() : null;
+        app.getSharedData().task = new TaskEntity(client.getID(), context.getString(R.string.unplanned_visit), client.getFirstName(),
+                client.getLastName(), "", resourceId, client.getBarcodeTag(), client.getRfidTag());
+        if (clientNavigation instanceof TaskOpener)
+            ((TaskOpener) clientNavigation).openTaskDetails(null);
     }
 
     public void startQuickTask(MainActivity activity, String tag, boolean groupActivity, TaskInformationViewModel.TaskSelectionOtions option) {
@@ -62,9 +100,12 @@ public class QuickTaskWrapper {
         app.getSharedData().task = task;
         app.getSharedData().setClient(client);
 
-        // From within the client menu there is nowhere to navigate to.
-        if (clientNavigation != null)
+        // Within the client menu the visit opens on its visit tab.
+        if (clientNavigation != null) {
+            if (clientNavigation instanceof TaskOpener)
+                ((TaskOpener) clientNavigation).openTaskDetails(null);
             return;
+        }
 
         NavController navController = Navigation.findNavController(activity, R.id.fNavHostFragment);
         if (NavUtils.isCurrentDestination(navController, R.id.navigationFragment)) {

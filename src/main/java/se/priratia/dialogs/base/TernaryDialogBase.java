@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import se.priratia.listeners.OnTernaryDialogDismissListener;
 
@@ -56,6 +57,10 @@ public abstract class TernaryDialogBase extends DialogFragment {
 
     private void answer(int which) {
         answered = true;
+        // The dialog is a navigation destination: it leaves the back stack before the answer is
+        // handed on, so the screen under it is current again and may navigate on (a started
+        // visit opens the client menu).
+        NavHostFragment.findNavController(this).popBackStack();
         if (dismissListener == null)
             return;
         if (which == DialogInterface.BUTTON_POSITIVE)

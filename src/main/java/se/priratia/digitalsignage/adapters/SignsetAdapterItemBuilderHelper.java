@@ -70,7 +70,7 @@ public class SignsetAdapterItemBuilderHelper {
         this.clickListener = clickListener;
         this.expandedStateListener = expandedStateListener;
 
-        this.hasDelegation = item.getDelegationModel().matchesAny(MainApp.getInstance().getCurrentUser().getDelegationIds());
+        this.hasDelegation = item.getDelegationModel().matches(MainApp.getInstance().getCurrentUser().getDelegationIds());
 
         // Only the three ENQUEUED states count as in progress. Any other progress status renders
         // from the stored signset status instead.
@@ -255,9 +255,8 @@ public class SignsetAdapterItemBuilderHelper {
         this.holder.statusIcon.setVisibility(View.VISIBLE);
 
         if (inProgress) {
-            // Requires at least one effort while in progress; an empty list would throw here.
-            int i = item.getEfforts().size() - 1;
-            SignsetEffortEntity effort = item.getEfforts().get(i);
+            // Requires at least one effort while in progress; the newest is at index 0.
+            SignsetEffortEntity effort = item.getEfforts().get(0);
             // An exception type of 0 is read as a plain signing, and anything else as signed with
             // exception.
             status = (effort.getExceptionType() == 0) ? SignsetStatus.SIGNED : SignsetStatus.SIGNED_WITH_EXCEPTION;
@@ -300,6 +299,11 @@ public class SignsetAdapterItemBuilderHelper {
                 break;
         }
 
+        // An unsigned when-needed row has no icon: it stays hidden.
+        if (iconRes == 0) {
+            this.holder.statusIcon.setVisibility(View.INVISIBLE);
+            return;
+        }
         this.holder.statusIcon.setIconAndTint(iconRes, colorRes);
     }
 
@@ -351,7 +355,7 @@ public class SignsetAdapterItemBuilderHelper {
                     if (item.getSignsetStatus() == SignsetStatus.SIGNED) {
                         boolean isWithinInterval =
                                 item.isWhenNeeded() ||
-                                        item.isSignedWithinTimeInterval(efforts.get(efforts.size() - 1).getTimeSigned());
+                                        item.isSignedWithinTimeInterval(efforts.get(0).getTimeSigned());
                         str = context.getString(isWithinInterval ? R.string.signset_signed : R.string.signset_signed_outside_interval);
                     } else {
                         // The exception text uses the first effort, giving its formatted time, a
@@ -452,7 +456,7 @@ public class SignsetAdapterItemBuilderHelper {
 
                 ArrayList<SignsetEffortEntity> efforts_e = item.getEfforts();
                 String timeText = CalendarUtil.formatTime(
-                        efforts_e.get(efforts_e.size() - 1).getTimeSigned()
+                        efforts_e.get(0).getTimeSigned()
                 );
                 tvTime.setText(timeText);
                 break;

@@ -179,12 +179,14 @@ public class WhenNeededSignsetAdapter extends RecyclerView.Adapter<WhenNeededSig
 
         // If the user lacks a required delegation, the warning icon and the missing delegation's
         // name are shown and the sign button is hidden.
-        if(!item.getDelegationModel().isFulfilledBy(MainApp.getInstance().getCurrentUser().getDelegationIds())) {
+        if(!item.getDelegationModel().matches(MainApp.getInstance().getCurrentUser().getDelegationIds())) {
             holder.delegationRequirementIcon.setVisibility(View.VISIBLE);
             holder.includeDelegationRequirement.setVisibility(View.VISIBLE);
             holder.missingDelegationName.setText(item.getDelegationName());
             holder.signAsPerformedButton.setVisibility(View.GONE);
         } else {
+            holder.delegationRequirementIcon.setVisibility(View.GONE);
+            holder.includeDelegationRequirement.setVisibility(View.GONE);
             holder.signAsPerformedButton.setVisibility(View.VISIBLE);
         }
     }

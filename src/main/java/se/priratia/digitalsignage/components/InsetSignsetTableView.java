@@ -38,7 +38,7 @@ import se.priratia.utils.CalendarUtil;
 import se.priratia.utils.Utils;
 
 /**
- * Table rebuilt by populate. Rows in order: insets title, insets text, previous-version signing
+ * Table rebuilt by setData. Rows in order: insets title, insets text, previous-version signing
  * steps, and optionally the when-needed title, indicator, sorted signsets and a link row.
  */
 public class InsetSignsetTableView extends TableLayout {
@@ -46,9 +46,9 @@ public class InsetSignsetTableView extends TableLayout {
     private UserEntity user;
     private View.OnClickListener listener;
     public interface OnTitleLinkClickListener {
-        void onChangeClick();
+        void onAddEffortClick();
         void onWhenNeededClick();
-        void onSignsetsClick();
+        void onTitleClick();
     }
 
     public InsetSignsetTableView(Context context, AttributeSet attrs) {
@@ -178,10 +178,10 @@ public class InsetSignsetTableView extends TableLayout {
                 @Override
                 public void onClick(View view) {
                     if (!whenNeeded) {
-                        listener.onChangeClick();
+                        listener.onAddEffortClick();
                         return;
                     }
-                    listener.onSignsetsClick();
+                    listener.onTitleClick();
                 }
             });
         }
@@ -304,7 +304,7 @@ public class InsetSignsetTableView extends TableLayout {
     private void addSignsetItems(LayoutInflater inflater, List<SignsetEntity> signsetList) {
         for (SignsetEntity signset: signsetList) {
             SignTimeStatus signTimeStatus = signset.calculateSignTimeStatus();
-            boolean signsetMissingDelegations = !signset.getDelegationModel().isFulfilledBy(user.getDelegationIds());
+            boolean signsetMissingDelegations = !signset.getDelegationModel().matches(user.getDelegationIds());
             LinearLayout signsetItem = (LinearLayout)inflater.inflate(R.layout.view_insetsignset_item_signset, null);
             TextView timeLabel = signsetItem.findViewById(R.id.tvTime);
 
@@ -405,13 +405,13 @@ public class InsetSignsetTableView extends TableLayout {
         linkTV.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onSignsetsClick();
+                listener.onTitleClick();
             }
         });
         addView(linkLayout);
     }
 
-    public void populate(List<SignsetEntity> signsetModelModels, List<SignsetEntity> signsets, List<TaskStepEntity> taskSteps, boolean transferSignsetModelsToSignsets, boolean refreshWhenNeeded, String insets, Date scheduledTime, OnTitleLinkClickListener listener){
+    public void setData(List<SignsetEntity> signsetModelModels, List<SignsetEntity> signsets, List<TaskStepEntity> taskSteps, boolean transferSignsetModelsToSignsets, boolean refreshWhenNeeded, String insets, Date scheduledTime, OnTitleLinkClickListener listener){
         // Clears all earlier rows, so every call rebuilds the whole table.
         removeAllViews();
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -420,7 +420,7 @@ public class InsetSignsetTableView extends TableLayout {
 
         addInsetsTitle(inflater, listener);
         // Uses the listener from setListeners. It is read here, so setListeners must be called
-        // before populate.
+        // before setData.
         addInsetsSection(inflater, formattedInsets, prevVersions, this.listener);
 
         if(refreshWhenNeeded) {
@@ -450,7 +450,7 @@ public class InsetSignsetTableView extends TableLayout {
     }
 
     /**
-     * Does nothing when no indicator exists, for example when the last populate ran with
+     * Does nothing when no indicator exists, for example when the last setData ran with
      * refreshWhenNeeded false.
      */
     public void setWhenNeededSignsetsIndication(List<SignsetEntity> list) {

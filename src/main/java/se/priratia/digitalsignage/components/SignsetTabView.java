@@ -140,7 +140,7 @@ public class SignsetTabView extends LinearLayout {
     //region Public methods -------------------------------------------------------------------------
     //region Getters --------------------------------------------------------------------------------
     public DSFragment getCurrentFragment() {
-        return (DSFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+        return (DSFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
     }
     public int getCurrentFragmentId() {
         return fragmentIds[viewPager.getCurrentItem()];
@@ -178,7 +178,7 @@ public class SignsetTabView extends LinearLayout {
         // The data reaches the list fragment only while page 0 is shown. On the other page the
         // call does nothing.
         if (viewPager.getCurrentItem() == 0) {
-            SignsetListFragment fragment = (SignsetListFragment) pagerAdapter.getFragment(0);
+            SignsetListFragment fragment = (SignsetListFragment) pagerAdapter.getItem(0);
             fragment.updateSignsets(signsets, relationDay);
         }
     }
@@ -194,7 +194,7 @@ public class SignsetTabView extends LinearLayout {
     public void setUpWhenNeededTemplates(ArrayList<SignsetEntity> templates) {
         // Templates are passed on only while page 1 is shown. On page 0 they are dropped.
         if (viewPager.getCurrentItem() == 1) {
-            WhenNeededSignsetFragment fragment = (WhenNeededSignsetFragment) pagerAdapter.getFragment(1);
+            WhenNeededSignsetFragment fragment = (WhenNeededSignsetFragment) pagerAdapter.getItem(1);
             fragment.setTemplates(templates);
         }
     }

@@ -7,7 +7,6 @@ import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import java.util.Date;
 
@@ -18,6 +17,7 @@ import se.priratia.digitalsignage.requests.workers.SignSignsetWorker;
 import se.priratia.digitalsignage.utils.WorkerUtil;
 import se.priratia.entities.KeywordEntity;
 import se.priratia.logging.Logger;
+import se.priratia.utils.WorkManagerUtils;
 
 /**
  * Singleton that enqueues signing work through WorkManager and relays the work's state changes to
@@ -55,9 +55,9 @@ public class WorkRequestUtil {
                         .addTag(signsetEffort.getExceptionType() == 0 ? "sign_performed" : "sign_exception")
                         .build();
         // Enqueue the work request
-        WorkManager.getInstance().enqueue(workRequest);
+        WorkManagerUtils.getWorkManager().enqueue(workRequest);
         // Observe the work request
-        WorkManager.getInstance().getWorkInfoByIdLiveData(workRequest.getId()).observe(
+        WorkManagerUtils.getWorkManager().getWorkInfoByIdLiveData(workRequest.getId()).observe(
                 lifecycleOwner,
                 new Observer<WorkInfo>() {
                     @Override

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,10 +47,10 @@ public class AddNoteFragment extends BaseFragment {
         {
             // Index 0 is rejected, so the user must pick an entry after the first one.
             if(noteTypeSpinner.getSelectedItemPosition() < 1) {
-                showToastWithDuration(z0(R.string.note_type_error), R.drawable.icon_error);
+                showToastWithDuration(getString(R.string.note_type_error), Toast.LENGTH_LONG);
             }
             else if(messageInput.getText().toString().length() < 2) {
-                showToastWithDuration(z0(R.string.empty_note_error), R.drawable.icon_error);
+                showToastWithDuration(getString(R.string.empty_note_error), Toast.LENGTH_LONG);
             }
             else {
 
@@ -74,10 +75,10 @@ public class AddNoteFragment extends BaseFragment {
             if(MainApp.buildMode == MainApp.MODE.DEV
                     || MainApp.buildMode == MainApp.MODE.FIREBASE_TEST_LAB
                     || MainApp.buildMode == MainApp.MODE.LOCALHOST_PROXY) {
-                showToastWithDuration(e.getMessage(), R.drawable.icon_error);
+                showToastWithDuration(e.getMessage(), Toast.LENGTH_LONG);
             }
             else {
-                showToastWithDuration(z0(R.string.general_error_message), R.drawable.icon_error);
+                showToastWithDuration(getString(R.string.general_error_message), Toast.LENGTH_LONG);
             }
         }
         finally
@@ -89,7 +90,7 @@ public class AddNoteFragment extends BaseFragment {
     }
 
     private void readArguments() {
-        Bundle bundle = U();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             commonGroups = bundle.getString("CommonGroups");
@@ -115,7 +116,7 @@ public class AddNoteFragment extends BaseFragment {
     private void setUpToolbar() {
         toolbarTop = rootView.findViewById(R.id.toolbarTop);
 
-        fragmentInfo = z0(R.string.new_note);
+        fragmentInfo = getString(R.string.new_note);
 
         toolbarTop.setUpToolbarPartitionVisibility(new ComponentSetup[]{
                 new ComponentSetup(
@@ -133,9 +134,9 @@ public class AddNoteFragment extends BaseFragment {
         toolbarTop.setOnBackPressedListener(new ToolbarTop.OnBackPressedListener() {
 
             @Override
-            public void onBackPressed2() {
+            public void onBackPressed() {
 
-                Q().onBackPressed();
+                getActivity().onBackPressed();
 
             }
 
@@ -158,7 +159,7 @@ public class AddNoteFragment extends BaseFragment {
         int tempNoteId = ClientNoteEntity.getTemporaryNoteId();
 
         // The selected client must be set. If it is null, getID throws and saveNote catches it.
-        ClientEntity clientEntity = (ClientEntity) mainApp.getClientViewModel().getSelectedClient().f();
+        ClientEntity clientEntity = (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue();
 
         int clientId = clientEntity.getID();
 
@@ -203,7 +204,7 @@ public class AddNoteFragment extends BaseFragment {
                 this client single instance
                 in cache
              */
-            String noteCacheKey = "clientnotelist" + clientEntity.getUniqueKey();
+            String noteCacheKey = "notes_" + clientEntity.getID();
             mainApp.addToCache(noteCacheKey, "clientnotelist", clientNote);
 
         }
@@ -225,10 +226,10 @@ public class AddNoteFragment extends BaseFragment {
 
         noteTypeSpinner = rootView.findViewById(R.id.add_note_type);
 
-        ArrayAdapter<String> noteTypeAdapter = Utils.createKeywordAdapter(
-                W(),
+        ArrayAdapter<String> noteTypeAdapter = Utils.createSpinnerAdapter(
+                getContext(),
                 "NoteType",
-                z0(R.string.dropdown_choose)
+                getString(R.string.dropdown_choose)
         );
 
         noteTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -243,9 +244,9 @@ public class AddNoteFragment extends BaseFragment {
             groupSpinner = rootView.findViewById(R.id.add_note_group_spinner);
 
             ArrayAdapter<String> groupsAdapter = new ArrayAdapter<>(
-                    W(),
+                    getContext(),
                     android.R.layout.simple_spinner_item,
-                    Utils.getKeywordValues("Group", commonGroups)
+                    Utils.resolveNamesArray("Group", commonGroups)
             );
 
             groupsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -273,17 +274,17 @@ public class AddNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
 
-        super.j1();
+        super.onDestroy();
 
         mainApp.markUpdated();
 
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
     }
 

@@ -34,7 +34,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     @SuppressWarnings("deprecation")
     private void populateFromArguments() {
 
-        Bundle bundle = U();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
 
@@ -72,7 +72,7 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             else {
-                String descriptionString = z0(stringResourceId);
+                String descriptionString = getString(stringResourceId);
                 textView.setText(Html.fromHtml(descriptionString));
             }
 
@@ -99,6 +99,8 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
 
         iconView = rootView.findViewById(R.id.notify_icon);
 
+        rootView.setOnClickListener(this);
+
         populateFromArguments();
 
     }
@@ -119,9 +121,9 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
 
-        super.j1();
+        super.onDestroy();
 
         mainApp.markUpdated();
 
@@ -133,8 +135,8 @@ public class NotifyFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
     }
 }

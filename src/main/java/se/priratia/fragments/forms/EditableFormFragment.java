@@ -55,7 +55,7 @@ public class EditableFormFragment extends BaseFragment {
         // Bound to the view lifecycle, so the observer stops with the view and is added again on
         // the next onCreateView. Null clients are ignored and the last shown client stays on
         // screen.
-        this.mainApp.getClientManager().getClientLiveData().observe(getViewLifecycleOwner(), client -> {
+        this.mainApp.getSharedData().getClientLiveData().observe(getViewLifecycleOwner(), client -> {
             if(client != null) {
                 this.clientInfoView.setClientEntity(client);
                 fragment.client = client;
@@ -129,8 +129,8 @@ public class EditableFormFragment extends BaseFragment {
 
     //region Methods
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(getArguments() != null) {
             this.formId = getArguments().getInt("formId");
         }

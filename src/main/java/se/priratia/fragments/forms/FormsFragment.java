@@ -72,14 +72,14 @@ public class FormsFragment extends BaseFragment {
         // templates. The data is assumed non-null here.
         this.viewModel.getQuestionaireTemplates().observe(this.getViewLifecycleOwner(), (result) -> {
             if(result.getStatus() == RxResultWrapper.Status.SUCCESS) {
-                that.viewModel.requestTemplates(result.getData().stream().map((item) -> item.uuid).collect(Collectors.toList()));
+                that.viewModel.requestTemplates(result.getData().stream().map((item) -> item.getId()).collect(Collectors.toList()));
             }
         });
     }
 
     private void observeClient() {
         FormsFragment that = this;
-        this.mainApp.getClientManager().getClientLiveData().observe(this.getViewLifecycleOwner(), (client) -> {
+        this.mainApp.getSharedData().getClientLiveData().observe(this.getViewLifecycleOwner(), (client) -> {
             if(client != null) {
                 that.clientId = client.getID();
                 that.clientInfoView.setClientEntity(client);
@@ -125,8 +125,8 @@ public class FormsFragment extends BaseFragment {
 
     //region Lifecycle
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.viewModel = new ViewModelProvider(this).get(FormsViewModel.class);
     }

@@ -12,8 +12,15 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 import se.priratia.adapters.FormsSelectionAdapter;
+import se.priratia.clean.local.forms.database.model.LocalQuestionaireTemplate;
+import se.priratia.clean.presentation.forms.entity.BasicForm;
 import se.priratia.clean.presentation.forms.viewmodel.FormsViewModel;
+import se.priratia.clean.presentation.general.RxResultWrapper;
 import se.priratia.components.toolbars.toptoolbar.ToolbarWarningView;
 import se.priratia.fragments.management.BaseFragment;
 import se.priratia.journal.components.JournalClientInfoView;
@@ -41,7 +48,7 @@ public class SelectFormFragment extends BaseFragment {
      */
     private void observeClient() {
         SelectFormFragment that = this;
-        this.mainApp.getClientManager().getClientLiveData().observe(this.getViewLifecycleOwner(), (client) -> {
+        this.mainApp.getSharedData().getClientLiveData().observe(this.getViewLifecycleOwner(), (client) -> {
             if(client != null) {
                 that.clientInfoView.setClientEntity(client);
                 that.onClientLoaded(client.getID());
@@ -50,11 +57,25 @@ public class SelectFormFragment extends BaseFragment {
     }
 
     /**
-     * Called on every non-null client emission. It has no body, so a client change only updates
-     * the info view.
+     * Called on every non-null client emission. Lists the form templates held locally, by name; a
+     * new form of a template has minus its position as id (the server's idMinusLocal).
      */
     private void onClientLoaded(int clientId) {
-
+        SelectFormFragment that = this;
+        this.viewModel.getQuestionaireTemplates().observe(this.getViewLifecycleOwner(), (result) -> {
+            if(result.getStatus() == RxResultWrapper.Status.SUCCESS) {
+                List<LocalQuestionaireTemplate> templates = new ArrayList<>(result.getData());
+                templates.sort(Comparator.comparing(LocalQuestionaireTemplate::getName));
+                List<BasicForm> forms = new ArrayList<>();
+                for(int i = 0; i < templates.size(); i++) {
+                    BasicForm form = new BasicForm();
+                    form.setFormId(-(i + 1));
+                    form.setName(templates.get(i).getName());
+                    forms.add(form);
+                }
+                that.adapter.setForms(forms);
+            }
+        });
     }
 
     private void setupList() {
@@ -72,8 +93,8 @@ public class SelectFormFragment extends BaseFragment {
 
     //region Lifecycle
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to this fragment, so it is not the instance used by the other form screens.
         this.viewModel = new ViewModelProvider(this).get(FormsViewModel.class);
     }

@@ -150,7 +150,7 @@ public class MegafonChatFragment extends Fragment {
 
             if (chatEmpty) {
                 Utils.hideKeyboard(getContext(), view);
-                navController.J();
+                navController.navigateUp();
             } else {
                 Utils.hideKeyboard(getContext(), view);
                 NavDirections navDirections = MegafonChatFragmentDirections.toConversations();
@@ -174,7 +174,7 @@ public class MegafonChatFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // The send listener is attached only while the input is non-empty, so the button
                 // cannot send an empty message.
-                if (Utils.isEmpty(s.toString())) {
+                if (Utils.isBlank(s.toString())) {
                     showSendDisabled();
                 } else {
                     showSendEnabled();
@@ -193,7 +193,7 @@ public class MegafonChatFragment extends Fragment {
             lastHeight = height;
 
             chatRecycler.postDelayed(() -> {
-                chatRecycler.F1(chatAdapter.getItemCount());
+                chatRecycler.scrollToPosition(chatAdapter.getItemCount());
             }, 10);
         });
 
@@ -255,25 +255,25 @@ public class MegafonChatFragment extends Fragment {
                         break;
 
                     LinearLayoutManager layoutManager = (LinearLayoutManager) chatRecycler.getLayoutManager();
-                    int firstVisibleItemIncludingServer = layoutManager.f2();
+                    int firstVisibleItemIncludingServer = layoutManager.findFirstVisibleItemPosition();
 
                     // Runs before setChats, so it compares the new list with what is currently
                     // shown.
                     handleChatsLoaded(newChats, itemCount, firstVisibleItemIncludingServer);
 
-                    chatAdapter.setChats(response.getData());
+                    chatAdapter.setMessages(response.getData());
 
                     // Starts true, so the first successful load scrolls to the end.
                     if (shouldScrollToEnd) {
                         shouldScrollToEnd = false;
-                        chatRecycler.F1(chatAdapter.getItemCount());
+                        chatRecycler.scrollToPosition(chatAdapter.getItemCount());
                     }
 
                     // Runs after the end scroll, so when both apply the pending position is the
                     // final one.
                     if (pendingScrollPosition != null) {
                         layoutManager = (LinearLayoutManager) chatRecycler.getLayoutManager();
-                        layoutManager.D1(pendingScrollPosition);
+                        layoutManager.scrollToPosition(pendingScrollPosition);
                         pendingScrollPosition = null;
                     }
 
@@ -303,7 +303,7 @@ public class MegafonChatFragment extends Fragment {
 
                     // Restoring a draft with setText also triggers the TextWatcher. LOADING is not
                     // handled for the contact.
-                    if (Utils.isEmpty(contact.getDraftMessage())) {
+                    if (Utils.isBlank(contact.getDraftMessage())) {
                         showSendDisabled();
                     } else {
                         chatInput.setText(contact.getDraftMessage());
@@ -360,7 +360,7 @@ public class MegafonChatFragment extends Fragment {
         Drawable background = sendButton.getBackground();
         // Mutating first keeps the tint off other views that share this drawable's state.
         background.mutate();
-        DrawableCompat.n(background, ContextCompat.c(getContext(), color));
+        DrawableCompat.setTint(background, ContextCompat.getColor(getContext(), color));
     }
 
     private void createSendClickListener() {

@@ -54,7 +54,7 @@ public class MegafonContactsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater layoutInflater = LayoutInflater.from(W());
+        LayoutInflater layoutInflater = LayoutInflater.from(requireContext());
 
         View rootView = layoutInflater.inflate(R.layout.megafon_contacts_list, container, false);
 
@@ -68,7 +68,7 @@ public class MegafonContactsFragment extends Fragment {
 
         loadingLayout = rootView.findViewById(R.id.loading);
         rvConversations = (RecyclerView) rootView.findViewById(R.id.rvConversations);
-        rvConversations.setLayoutManager(new LinearLayoutManager(W()));
+        rvConversations.setLayoutManager(new LinearLayoutManager(requireContext()));
         rvConversations.setAdapter(adapter);
 
         if (viewModel != null) {
@@ -84,7 +84,7 @@ public class MegafonContactsFragment extends Fragment {
     }
 
     private void setupListeners() {
-        ivContactsBack.setOnClickListener(view -> Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment).J());
+        ivContactsBack.setOnClickListener(view -> Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment).navigateUp());
 
         ivChooseMegafonId.setOnClickListener(view -> {
             try {
@@ -97,7 +97,7 @@ public class MegafonContactsFragment extends Fragment {
                 return;
             }
 
-            Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment).navigate(MegafonContactsFragmentDirections.toChatFragment(new ParcelUuid(UUID.fromString(etEnteredMegafonId.getText().toString()))));
+            Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment).navigate(MegafonContactsFragmentDirections.toChatFragment(new ParcelUuid(UUID.fromString(etEnteredMegafonId.getText().toString()))));
         });
 
         ivNewMessage.setOnClickListener(view -> {
@@ -115,7 +115,7 @@ public class MegafonContactsFragment extends Fragment {
                 return;
             }
 
-            Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment).navigate(MegafonContactsFragmentDirections.toGroupMessageFragment(uuids));
+            Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment).navigate(MegafonContactsFragmentDirections.toGroupMessageFragment(uuids));
         });
 
         etSearchConversatoins.addTextChangedListener(new TextWatcher() {
@@ -147,7 +147,7 @@ public class MegafonContactsFragment extends Fragment {
         if (searchedContacts == null)
             searchedContacts = new ArrayList<>();
 
-        if (Utils.isEmpty(charSequence.toString())) {
+        if (Utils.isBlank(charSequence.toString())) {
             adapter.setContacts(allContacts);
         } else {
             searchedContacts.clear();
@@ -165,7 +165,7 @@ public class MegafonContactsFragment extends Fragment {
     private void observeContacts() {
         // The loading overlay is shown on LOADING and hidden on both SUCCESS and ERROR, so a
         // failed load does not leave it on screen.
-        viewModel.getContacts().i(H0(), resultWrapper -> {
+        viewModel.getContacts().observe(getViewLifecycleOwner(), resultWrapper -> {
             switch (resultWrapper.getStatus()) {
                 case SUCCESS:
                     // Replaces the whole list. Later searches filter this latest result.
@@ -191,7 +191,7 @@ public class MegafonContactsFragment extends Fragment {
             adapter = new MegafonResourceAdapter();
 
         adapter.setListener(
-                uuid -> Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment)
+                uuid -> Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment)
                         .navigate(MegafonContactsFragmentDirections.toChatFragment(
                                 new ParcelUuid(uuid)
                         )));
@@ -204,10 +204,10 @@ public class MegafonContactsFragment extends Fragment {
     }
 
     private void showToast(String message) {
-        ToastUtil.show(
+        ToastUtil.showToast(
                 message,
-                Q().getLayoutInflater(),
-                Q().getApplicationContext());
+                requireActivity().getLayoutInflater(),
+                requireActivity().getApplicationContext());
     }
 
     /**

@@ -65,7 +65,7 @@ public class MegafonConversationsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         viewModel = new ViewModelProvider(this).get(MegafonViewModel.class);
-        mainViewModel = new ViewModelProvider(h2()).get(MainActivityViewModel.class);
+        mainViewModel = new ViewModelProvider(requireActivity()).get(MainActivityViewModel.class);
     }
 
     @Nullable
@@ -77,7 +77,7 @@ public class MegafonConversationsFragment extends Fragment {
         loadingLayout = rootView.findViewById(R.id.loading);
 
         rvContacts = rootView.findViewById(R.id.rvConversations);
-        rvContacts.setLayoutManager(new LinearLayoutManager(W()));
+        rvContacts.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         etSearchConversatoins = rootView.findViewById(R.id.etSearchConversatoins);
         ivNewMessage = rootView.findViewById(R.id.ivNewMessage);
@@ -97,9 +97,9 @@ public class MegafonConversationsFragment extends Fragment {
 
         // Conversations load only when logged in and the megafon config flag is on. Each true
         // emission loads again and calls observeViewModel again.
-        mainViewModel.getLoginState().i(H0(), aBoolean -> {
+        mainViewModel.getLoading().observe(getViewLifecycleOwner(), aBoolean -> {
             if (aBoolean) {
-                if(MainApp.getInstance().getSettings().getConfigs().megafon) {
+                if(MainApp.getInstance().getCurrentUser().getConfigs().megafon) {
                     viewModel.loadConversations();
                     viewModel.loadUserMegafonId();
                     observeViewModel();
@@ -113,7 +113,7 @@ public class MegafonConversationsFragment extends Fragment {
 
     private void setupListeners() {
         ivNewMessage.setOnClickListener(view ->
-                Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment)
+                Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment)
                         .navigate(
                                 MegafonConversationsFragmentDirections.toResourceFragment()
                         ));
@@ -139,7 +139,7 @@ public class MegafonConversationsFragment extends Fragment {
         ivSettingsBtn.setOnClickListener(view1 -> {
             // Read on every tap, so a changed preference takes effect the next time the panel is
             // toggled.
-            pollingDisabled = MainApp.getInstance().getBooleanPreference("pref_disable_megafon_polling");
+            pollingDisabled = MainApp.getInstance().getPreferenceBoolean("pref_disable_megafon_polling");
 
             // Only GONE turns into VISIBLE. Any other state, INVISIBLE included, turns into GONE.
             llMegafonSettingsTempView.setVisibility(
@@ -165,7 +165,7 @@ public class MegafonConversationsFragment extends Fragment {
      * allConversations. Matches are collected into the reused searchedConversations list.
      */
     private void filterConversations(CharSequence charSequence) {
-        if (Utils.isEmpty(charSequence.toString())) {
+        if (Utils.isBlank(charSequence.toString())) {
             adapter.setConversations(allConversations);
         } else {
             searchedConversations.clear();
@@ -183,7 +183,7 @@ public class MegafonConversationsFragment extends Fragment {
     private void observeViewModel() {
         // The overlay follows the same rule as on the contacts screen: shown on LOADING, hidden on
         // SUCCESS and ERROR.
-        viewModel.getConversations().i(H0(), resultWrapper -> {
+        viewModel.getConversations().observe(getViewLifecycleOwner(), resultWrapper -> {
             switch (resultWrapper.getStatus()){
                 case SUCCESS:
                     allConversations = resultWrapper.getData();
@@ -201,16 +201,16 @@ public class MegafonConversationsFragment extends Fragment {
         });
 
         // When there is no id data, the label shows blank text.
-        viewModel.getUserMegafonId().i(H0(), pairRxResultWrapper ->
+        viewModel.getUserMegafonId().observe(getViewLifecycleOwner(), pairRxResultWrapper ->
                 tvUserMegafonId.setText(pairRxResultWrapper.getData() == null ?
                         "" : pairRxResultWrapper.getData().toString()));
     }
 
     private void showToast(String message) {
-        ToastUtil.show(
+        ToastUtil.showToast(
                 message,
-                Q().getLayoutInflater(),
-                Q().getApplicationContext());
+                requireActivity().getLayoutInflater(),
+                requireActivity().getApplicationContext());
     }
 
     /**
@@ -222,7 +222,7 @@ public class MegafonConversationsFragment extends Fragment {
             adapter = new MegafonConversationsAdapter();
 
         adapter.setListener(uuid ->
-                Navigation.findNavController(Q(), R.id.fMegafonNavHostFragment)
+                Navigation.findNavController(requireActivity(), R.id.fMegafonNavHostFragment)
                         .navigate(MegafonConversationsFragmentDirections.toChatFragment(
                                 new ParcelUuid(uuid)
                         )));
@@ -233,12 +233,12 @@ public class MegafonConversationsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.info("Megafon onResume");
+        Logger.logInfoDefault("Megafon onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger.info("Megafon onPause");
+        Logger.logInfoDefault("Megafon onPause");
     }
 }

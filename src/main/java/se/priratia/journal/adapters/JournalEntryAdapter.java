@@ -586,7 +586,7 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
 
             if (journalTypes == null) return;
 
-            FPUtils.find(journalTypes, (element) -> {
+            FPUtils.findFirst(journalTypes, (element) -> {
                 if (entry.getTypeId() == element.getTypeId()) {
                     openNoteEditor(entry, element, anchor, callerId);
                     return true;
@@ -613,7 +613,7 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
             }
 
             // The journal type is matched by law value, not by type id.
-            var journalType = FPUtils.find(journalTypes, (element) -> entry.getLaw().getValue() == element.getLaw().getValue());
+            var journalType = FPUtils.findFirst(journalTypes, (element) -> entry.getLaw().getValue() == element.getLaw().getValue());
 
             final int journalTypeId = journalType.getId();
             final int noteTypeId = journalNoteType.getTemplateId();
@@ -651,16 +651,16 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
             // it up among their parent's note types.
             if(entry.getParentId() == null){
 
-                journalNoteType = FPUtils.find(journalNoteTypes, (value) ->
+                journalNoteType = FPUtils.findFirst(journalNoteTypes, (value) ->
                         value.getTemplateId() == entry.getTemplateId() && value.getNoteTypeId() == journalType.getTypeId());
             }
             else{
-                var parent = FPUtils.find(JournalEntryAdapter.this.entries, (value) -> value.getId() == entry.getParentId().intValue());
+                var parent = FPUtils.findFirst(JournalEntryAdapter.this.entries, (value) -> value.getId() == entry.getParentId().intValue());
 
                 // If the parent is not in the loaded list, no editor opens.
                 if (parent == null) return;
 
-                journalNoteType = FPUtils.find(parent.getNoteTypes(), (value) ->
+                journalNoteType = FPUtils.findFirst(parent.getNoteTypes(), (value) ->
                         value.getTemplateId() == entry.getTemplateId() && value.getNoteTypeId() == journalType.getTypeId());
             }
 
@@ -715,7 +715,7 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
 
             new AlertDialog.Builder(context)
                     .setTitle(context.getResources().getString(R.string.note_delete_alert_heading))
-                    .setMessage(Html.fromHtml(Utils.concat(context.getResources().getString(R.string.note_delete_alert_top),
+                    .setMessage(Html.fromHtml(Utils.concatToString(context.getResources().getString(R.string.note_delete_alert_top),
                             "<br><br><b>'", heading.getText(),
                             "'<br>", simpleDateFormat.format(entry.getCreated()),
                             "</b><br><br>", context.getResources().getString(R.string.note_delete_alert_bottom))))

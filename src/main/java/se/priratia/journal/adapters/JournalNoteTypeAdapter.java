@@ -69,7 +69,7 @@ public class JournalNoteTypeAdapter extends RecyclerView.Adapter<JournalNoteType
             // Stored so the click listeners report the type currently shown in this row.
             this.noteType = noteType;
 
-            titleView.setText(noteType.h());
+            titleView.setText(noteType.getName());
         }
     }
 

@@ -329,11 +329,11 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
 
                     // A null type adds no input at all. Only "number" and "text" reach
                     // addDynamicInput, so its default branch is not used from here.
-                    if (subject.getData().getType() == null) {
+                    if (data.getType() == null) {
                         return;
                     }
 
-                    switch (subject.getData().getType()) {
+                    switch (data.getType()) {
                         case "number":
                             addDynamicInput(data);
                             break;
@@ -1022,12 +1022,12 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
 
             searchWordAdapter.setOnSearchWordSelectedListener(new OnJournalSearchWordSelectedListener() {
                 @Override
-                public void onDetailsRequested(JournalSearchWord word) {
+                public void onSearchWordInfo(JournalSearchWord word) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("journalSearchWord", word);
                     DialogSelectSearchWordJournal dialog = (DialogSelectSearchWordJournal)
                             JFragmentOrganizer.getInstance().showDialog(6, bundle);
-                    dialog.setDismissedListener(new OnDialogDismissedListener<Void>() {
+                    dialog.setOnDialogDismissedListener(new OnDialogDismissedListener<Void>() {
                         @Override
                         public void onDismissed(Void message) {
                             addSelectedWord(word);
@@ -1039,11 +1039,11 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
                     });
                 }
                 @Override
-                public void onWordSelected(JournalSearchWord word) {
+                public void onSearchWordSelected(JournalSearchWord word) {
                     addSelectedWord(word);
                 }
                 @Override
-                public void onWordChecked(JournalSearchWord word) {
+                public void onSearchWordToggled(JournalSearchWord word) {
                     addSelectedWord(word);
                 }
             });

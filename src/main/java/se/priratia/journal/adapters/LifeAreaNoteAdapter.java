@@ -125,7 +125,7 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 			// A null note leaves every view of the holder unchanged.
 			if (basicNoteNata != null) {
 				
-				if(Utils.isEmpty(basicNoteNata.getTitle())) {				
+				if(Utils.isBlank(basicNoteNata.getTitle())) {				
 					titleText.setVisibility(View.GONE);
 				}
 				else {
@@ -144,6 +144,7 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 
 				authorPopup.setAuthorVisible(basicNoteNata.isAuthorVisible());
 				authorPopup.setAurthor(basicNoteNata.getAuthor());
+				authorPopup.setSigned(basicNoteNata.isSigned());
 				authorPopup.setDate(CalendarUtil.format2(basicNoteNata.getDate(), CalendarUtil.DateFormat.DATE_TIME));
 
 				// Without a note color the backgrounds are left unchanged.

@@ -86,9 +86,9 @@ public class JournalEntrySubjectView extends LinearLayout {
             this.descriptionHeading.setText(this.subject.getTitle());
         }
 
-        this.subject.handle(new IJournalSubjectTypeWithDataHandler() {
+        this.subject.handleData(new IJournalSubjectTypeWithDataHandler() {
             @Override
-            public void handleDynamicSearchWord(JournalSubjectDataDynamicSearchWord data) {
+            public void onDynamicSearchWord(JournalSubjectDataDynamicSearchWord data) {
                 if (data == null) {
                     return;
                 }
@@ -129,7 +129,7 @@ public class JournalEntrySubjectView extends LinearLayout {
             }
 
             @Override
-            public void handleSingleQuestion(JournalSubjectDataSingleQuestion data) {
+            public void onSingleQuestion(JournalSubjectDataSingleQuestion data) {
                 // Stays null, and is shown as an empty text, when data is null, the index is out
                 // of range, or the answer or its text is null. Each case is logged.
                 String answerOutput = null;
@@ -164,7 +164,7 @@ public class JournalEntrySubjectView extends LinearLayout {
             }
 
             @Override
-            public void handleDate(JournalSubjectDataDate data) {
+            public void onDate(JournalSubjectDataDate data) {
                 // A null date returns early, leaving both the text and the strike-through state
                 // unchanged.
                 if (data == null) {
@@ -180,7 +180,7 @@ public class JournalEntrySubjectView extends LinearLayout {
             }
 
             @Override
-            public void handleText(JournalSubjectDataText data) {
+            public void onText(JournalSubjectDataText data) {
                 if (data == null) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class JournalEntrySubjectView extends LinearLayout {
             }
 
             @Override
-            public void handleNumber(JournalSubjectDataNumber data) {
+            public void onNumber(JournalSubjectDataNumber data) {
                 if (data == null) {
                     return;
                 }

@@ -1,5 +1,6 @@
 package se.priratia.journal.dialogs;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,14 @@ public class DialogAuthor extends DialogBase<Void>
 {
 	private ImplementationPlanViewModel viewModel;
 
+	/**
+	 * The dialog takes no arguments: what it shows is on the plan's view model.
+	 */
+	@Override
+	public void readArguments(Bundle arguments)
+	{
+	}
+
 	@Override
 	protected int getNegativeButtonText()
 	{
@@ -28,9 +37,9 @@ public class DialogAuthor extends DialogBase<Void>
 	{
 		// ViewModelProvider.get returns the instance the owner already holds, if any, so values
 		// set elsewhere on that owner are visible here.
-		viewModel = new ViewModelProvider(h2()).get(ImplementationPlanViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(ImplementationPlanViewModel.class);
 
-		final View view = LayoutInflater.from(W()).inflate(R.layout.dialog_author, null);
+		final View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_author, null);
 		TextView status = view.findViewById(R.id.tvStatus);
 		TextView author = view.findViewById(R.id.tvAuthor);
 		TextView date = view.findViewById(R.id.tvDate);

@@ -54,7 +54,7 @@ public class DialogConfirmSignJournal extends DialogDescription implements JDial
 
     @Override
     protected String getTitle() {
-        return s0().getString(R.string.dialog_confirm_sign_journal_title);
+        return getResources().getString(R.string.dialog_confirm_sign_journal_title);
     }
 
     @Override
@@ -66,12 +66,12 @@ public class DialogConfirmSignJournal extends DialogDescription implements JDial
     protected String getDescription() {
         // The customer info is always the tail of the description. styleDescription depends on
         // this.
-        return Utils.concat(s0().getString(R.string.dialog_confirm_sign_journal_description), "\n", customerInfo);
+        return Utils.concatToString(getResources().getString(R.string.dialog_confirm_sign_journal_description), "\n", customerInfo);
     }
 
     @Override
     protected void styleDescription(Spannable spannable) {
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(W(), R.color.grey_dark));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.grey_dark));
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // For example, a 20-character prompt plus "\n" plus 8 characters of info gives length 29
         // and from 21, so the span covers exactly the info.

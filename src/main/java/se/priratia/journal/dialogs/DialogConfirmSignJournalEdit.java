@@ -59,7 +59,7 @@ public class DialogConfirmSignJournalEdit extends DialogPrompt implements JDialo
 	@Override
 	protected String getTitle()
 	{
-		return s0().getString(R.string.dialog_confirm_sign_journal_title);
+		return getResources().getString(R.string.dialog_confirm_sign_journal_title);
 	}
 
 	@Override
@@ -72,13 +72,13 @@ public class DialogConfirmSignJournalEdit extends DialogPrompt implements JDialo
 	protected String getDescription()
 	{
 		// The customer info is kept last so that styleDescription can find it by length.
-		return Utils.concat(s0().getString(R.string.dialog_confirm_sign_journal_description), "\n", customerInfo);
+		return Utils.concatToString(getResources().getString(R.string.dialog_confirm_sign_journal_description), "\n", customerInfo);
 	}
 
 	@Override
 	protected void styleDescription(Spannable spannable)
 	{
-		ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(W(), R.color.grey_dark));
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.grey_dark));
 		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 		int length = getDescription().length();
 		int customerInfoLength = customerInfo.length();

@@ -48,7 +48,7 @@ public class DialogConfirmTossJournal extends DialogDescription implements JDial
 	{
 		// Uses the plain toss title and description. The edit variant uses the strings ending in
 		// _edit.
-		return s0().getString(R.string.dialog_confirm_toss_journal_title);
+		return getResources().getString(R.string.dialog_confirm_toss_journal_title);
 	}
 
 	@Override
@@ -61,6 +61,6 @@ public class DialogConfirmTossJournal extends DialogDescription implements JDial
 	@Override
 	protected String getDescription()
 	{
-		return s0().getString(R.string.dialog_confirm_toss_journal);
+		return getResources().getString(R.string.dialog_confirm_toss_journal);
 	}
 }

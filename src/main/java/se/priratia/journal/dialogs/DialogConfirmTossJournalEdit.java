@@ -47,7 +47,7 @@ public class DialogConfirmTossJournalEdit extends DialogDescription implements J
 	protected String getTitle()
 	{
 		// Uses the _edit title and description, unlike the plain toss dialog.
-		return s0().getString(R.string.dialog_confirm_toss_journal_title_edit);
+		return getResources().getString(R.string.dialog_confirm_toss_journal_title_edit);
 	}
 
 	@Override
@@ -60,6 +60,6 @@ public class DialogConfirmTossJournalEdit extends DialogDescription implements J
 	@Override
 	protected String getDescription()
 	{
-		return s0().getString(R.string.dialog_confirm_toss_journal_edit);
+		return getResources().getString(R.string.dialog_confirm_toss_journal_edit);
 	}
 }

@@ -61,19 +61,19 @@ public class DialogSelectGroupJournal extends DialogRadioDescription implements 
 	@Override
 	protected String getTitle()
 	{
-		return W().getResources().getString(R.string.journal_select_group_title);
+		return getContext().getResources().getString(R.string.journal_select_group_title);
 	}
 
 	@Override
 	protected String getDescription()
 	{
-		return W().getResources().getString(R.string.journal_select_group_description);
+		return getContext().getResources().getString(R.string.journal_select_group_description);
 	}
 
 	@Override
 	protected List<AppCompatRadioButton> getRadioButtons()
 	{
-		final Context context = W();
+		final Context context = getContext();
 		if (context == null)
 		{
 			// Without a context, no buttons are built and null is returned.

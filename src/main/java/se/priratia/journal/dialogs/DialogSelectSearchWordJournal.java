@@ -28,7 +28,7 @@ public class DialogSelectSearchWordJournal extends DialogBase<Void> implements J
 	{
 		String description = searchWord.getDescription();
 		// Falls back to a fixed message when the search word has no description.
-		return description == null ? W().getString(R.string.no_information_for_searchword) : description;
+		return description == null ? getContext().getString(R.string.no_information_for_searchword) : description;
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class DialogSelectSearchWordJournal extends DialogBase<Void> implements J
 	{
 		String alias = searchWord.getAlias();
 		// The excludes text is taken from the alias. A null or empty alias gives the placeholder.
-		return hasExcludes() ? alias : W().getString(R.string.placeholder);
+		return hasExcludes() ? alias : getContext().getString(R.string.placeholder);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class DialogSelectSearchWordJournal extends DialogBase<Void> implements J
 	{
 		String title = searchWord.getTitle();
 		// The includes text is taken from the title. A null or empty title gives the placeholder.
-		return hasIncludes() ? title : W().getString(R.string.placeholder);
+		return hasIncludes() ? title : getContext().getString(R.string.placeholder);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class DialogSelectSearchWordJournal extends DialogBase<Void> implements J
 	{
 		String title = Utils.join(" ", searchWord.getCode(), searchWord.getName());
 		// The placeholder is used only when join returns null.
-		return title == null ? W().getString(R.string.placeholder) : title;
+		return title == null ? getContext().getString(R.string.placeholder) : title;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class DialogSelectSearchWordJournal extends DialogBase<Void> implements J
 	@Override
 	protected View createContentView()
 	{
-		final View view = LayoutInflater.from(W()).inflate(R.layout.dialog_select_search_word_journal, null);
+		final View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_search_word_journal, null);
 		TextView descriptionView = view.findViewById(R.id.tvDescription);
 		TextView includesView = view.findViewById(R.id.tvIncludes);
 		TextView excludesView = view.findViewById(R.id.tvExcludes);

@@ -60,29 +60,29 @@ public class DialogSelectTypeJournal extends DialogRadioDescription implements J
 	@Override
 	protected String getTitle()
 	{
-		// This check only logs. The next line calls W() either way.
-		if (W() == null)
+		// This check only logs. The next line calls getContext() either way.
+		if (getContext() == null)
 		{
 			Logger.logInfoWithTag("DialogSelectTypeJournal", ": getTitle() - MissingContext");
 		}
-		return W().getResources().getString(R.string.journal_select_type_title);
+		return getContext().getResources().getString(R.string.journal_select_type_title);
 	}
 
 	@Override
 	protected String getDescription()
 	{
-		// This check only logs. The next line calls W() either way.
-		if (W() == null)
+		// This check only logs. The next line calls getContext() either way.
+		if (getContext() == null)
 		{
 			Logger.logInfoWithTag("DialogSelectTypeJournal", ": getDescription() - MissingContext");
 		}
-		return W().getResources().getString(R.string.journal_select_type_description);
+		return getContext().getResources().getString(R.string.journal_select_type_description);
 	}
 
 	@Override
 	protected List<AppCompatRadioButton> getRadioButtons()
 	{
-		final Context context = W();
+		final Context context = getContext();
 		if (context == null)
 		{
 			// Without a context, no buttons are built and null is returned.

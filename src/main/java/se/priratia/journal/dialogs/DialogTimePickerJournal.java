@@ -37,13 +37,13 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
      */
     private void showFutureTimeError()
     {
-        timePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(W(), R.color.dialog_button_disabled));
+        timePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialog_button_disabled));
         timePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.showToast(W().getString(R.string.dialog_time_picker_no_future),
+                ToastUtil.showToast(getContext().getString(R.string.dialog_time_picker_no_future),
                         R.drawable.icon_error,
-                        h0(), W());
+                        getLayoutInflater(), getContext());
             }
         });
     }
@@ -54,7 +54,7 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
      */
     private void enableOkButton()
     {
-        timePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.c(W(), R.color.dialog_button_enabled));
+        timePickerDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialog_button_enabled));
     }
 
     /**
@@ -83,7 +83,7 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
                         resultListener.onResult(c);
                     }
 
-                    K2();
+                    dismiss();
             }
         });
     }
@@ -120,11 +120,11 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
     }
 
     @Override
-    public void B1() {
-        super.B1();
+    public void onStart() {
+        super.onStart();
         // Only the negative button gets a fixed colour. The positive button's look depends on the
         // check below.
-        timePickerDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(W(), R.color.dialog_button_enabled));
+        timePickerDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialog_button_enabled));
 
         // The preselected time is checked once here. Every later change is checked in
         // onTimeChanged.
@@ -145,17 +145,17 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
 
     @NonNull
     @Override
-    public Dialog Q2(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // The listener is null, so what OK does comes only from the click handlers installed by
         // applyTimeSelection or showFutureTimeError. The 12/24-hour mode follows the device
         // setting.
-        timePickerDialog = new TimePickerDialog(W(),
+        timePickerDialog = new TimePickerDialog(getContext(),
                 LawHelper.getDialogTheme(journalType.getLaw()),
                 null,
                 initialCalendar.get(Calendar.HOUR_OF_DAY),
                 initialCalendar.get(Calendar.MINUTE),
-                DateFormat.is24HourFormat(W()))
+                DateFormat.is24HourFormat(getContext()))
         {
             // Re-checks on every change and swaps the OK handler each time, so the most recent
             // check decides what OK does.

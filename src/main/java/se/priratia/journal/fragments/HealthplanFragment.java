@@ -41,7 +41,7 @@ public class HealthplanFragment extends BaseFragment
 
     private HealthPlanEntryAdapter adapter;
     /**
-     * These lists stay null until one of the z1 request callbacks assigns them. populateEntries
+     * These lists stay null until one of the onResume request callbacks assigns them. populateEntries
      * must only run after that.
      */
     private List<JournalEntry> healthConditionEntries;
@@ -55,8 +55,7 @@ public class HealthplanFragment extends BaseFragment
     private List<JournalEntry> previousArrangementEntries;
 
     /**
-     * Stays 0 unless q2 receives a saved state holding "healthPlanID"; z1 sends whatever value
-     * this holds.
+     * The plan's id from the navigation arguments ("healthPlanID"); onResume requests that plan.
      */
     private int healthPlanId;
 
@@ -64,7 +63,7 @@ public class HealthplanFragment extends BaseFragment
     {
         this.toolbarTop = view.findViewById(R.id.toolbarTop);
 
-        fragmentInfo = z0(R.string.health_plan);
+        fragmentInfo = getString(R.string.health_plan);
         toolbarTop.setUpToolbarPartitionVisibility(
                 new ComponentSetup[]{new ComponentSetup(0, 0)});
 
@@ -75,12 +74,12 @@ public class HealthplanFragment extends BaseFragment
             @Override
             public void onBackPressed()
             {
-                // The back button does nothing while Q() returns null.
-                if (Q() == null)
+                // The back button does nothing while getActivity() returns null.
+                if (getActivity() == null)
                 {
                     return;
                 }
-                Q().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -91,12 +90,12 @@ public class HealthplanFragment extends BaseFragment
     }
 
     /**
-     * Requires bindRecyclerView to have run first, since it uses recyclerView. If Q() returns
+     * Requires bindRecyclerView to have run first, since it uses recyclerView. If getActivity() returns
      * null, no adapter is created here.
      */
     private void setUpRecyclerView()
     {
-        if (Q() == null)
+        if (getActivity() == null)
         {
             return;
         }
@@ -105,7 +104,7 @@ public class HealthplanFragment extends BaseFragment
         adapter = new HealthPlanEntryAdapter(new ArrayList<HealthPlanEntry>());
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Q()
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()
                                                                       .getApplicationContext()));
         recyclerView.setNestedScrollingEnabled(true);
     }
@@ -160,7 +159,7 @@ public class HealthplanFragment extends BaseFragment
                    previousArrangementEntries);
 
         adapter.setEntries(entries);
-        adapter.s();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -210,7 +209,7 @@ public class HealthplanFragment extends BaseFragment
                                  // needs a non-null date, or compareTo throws. Collections.sort is
                                  // stable, so entries with equal dates keep the order in which the
                                  // filter returned them.
-                                 return o2.getJournalEntry().getDate().compareTo(o1.getJournalEntry().getDate());
+                                 return o2.getJournalEntry().getOccurred().compareTo(o1.getJournalEntry().getOccurred());
                              }
                          }
         );
@@ -222,7 +221,7 @@ public class HealthplanFragment extends BaseFragment
             HealthPlanCategoryEntry.BackgroundColor backgroundColor)
     {
         // The header text is resolved from the string resource at the moment each row is built.
-        return new HealthPlanEntry(new HealthPlanCategoryEntry(s0().getString(stringId),
+        return new HealthPlanEntry(new HealthPlanCategoryEntry(getResources().getString(stringId),
                                                                backgroundColor));
     }
 
@@ -233,7 +232,7 @@ public class HealthplanFragment extends BaseFragment
     }
 
     @Override
-    public View i1(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState)
     {
@@ -252,25 +251,25 @@ public class HealthplanFragment extends BaseFragment
     }
 
     @Override
-    public void q2(@Nullable Bundle savedInstanceState)
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState)
     {
-        super.q2(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
-        // With no saved state, healthPlanId keeps its current value. getInt returns 0 when the key
+        // Without arguments, healthPlanId keeps its current value. getInt returns 0 when the key
         // is absent.
-        if (savedInstanceState != null)
+        if (getArguments() != null)
         {
-            healthPlanId = savedInstanceState.getInt("healthPlanID");
+            healthPlanId = getArguments().getInt("healthPlanID");
         }
     }
 
     @Override
-    public void z1()
+    public void onResume()
     {
-        super.z1();
+        super.onResume();
 
         // Both callbacks below hide the indicator again after filling the list.
-        getMainActivity().showLoadingIndicator();
+        getMainActivity().showLoadingOverlay();
 
         JAsyncRequestUtil.getInstance().getHealthPlanEntries(healthPlanId,
                                              Boolean.FALSE,
@@ -295,11 +294,11 @@ public class HealthplanFragment extends BaseFragment
                                                      previousArrangementEntries = new ArrayList<>();
 
                                                      populateEntries();
-                                                     getMainActivity().hideLoadingIndicator();
+                                                     getMainActivity().hideLoadingOverlay();
                                                  }
 
                                                  @Override
-                                                 public void onEntriesLoaded(List<JournalEntry> list)
+                                                 public void onComplete(List<JournalEntry> list)
                                                  {
                                                      // Codes handled by a section of their own; everything else goes to other notes
                                                      final Set<String> s = new HashSet<>();
@@ -316,12 +315,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                  // Entries without a code never land in a coded
                                                                                                                  // section. The other-notes filter picks them up
                                                                                                                  // instead.
-                                                                                                                 if (input.getCode() == null)
+                                                                                                                 if (input.getTemplateType() == null)
                                                                                                                  {
                                                                                                                      return Boolean.FALSE;
                                                                                                                  }
 
-                                                                                                                 return input.getCode()
+                                                                                                                 return input.getTemplateType()
                                                                                                                              .equals("assessment-2");
                                                                                                              }
                                                                                                          }
@@ -334,12 +333,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                            @Override
                                                                                                            public boolean test(JournalEntry input)
                                                                                                            {
-                                                                                                               if (input.getCode() == null)
+                                                                                                               if (input.getTemplateType() == null)
                                                                                                                {
                                                                                                                    return Boolean.FALSE;
                                                                                                                }
 
-                                                                                                               return input.getCode()
+                                                                                                               return input.getTemplateType()
                                                                                                                            .equals("assessment");
                                                                                                            }
                                                                                                        }
@@ -352,12 +351,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                  @Override
                                                                                                  public boolean test(JournalEntry input)
                                                                                                  {
-                                                                                                     if (input.getCode() == null)
+                                                                                                     if (input.getTemplateType() == null)
                                                                                                      {
                                                                                                          return Boolean.FALSE;
                                                                                                      }
 
-                                                                                                     return input.getCode()
+                                                                                                     return input.getTemplateType()
                                                                                                                  .equals("intended-health-condition");
                                                                                                  }
                                                                                              }
@@ -370,12 +369,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                           @Override
                                                                                                           public boolean test(JournalEntry input)
                                                                                                           {
-                                                                                                              if (input.getCode() == null)
+                                                                                                              if (input.getTemplateType() == null)
                                                                                                               {
                                                                                                                   return Boolean.FALSE;
                                                                                                               }
 
-                                                                                                              return input.getCode()
+                                                                                                              return input.getTemplateType()
                                                                                                                           .equals("intended-health-condition-followup");
                                                                                                           }
                                                                                                       }
@@ -388,12 +387,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                    @Override
                                                                                                    public boolean test(JournalEntry input)
                                                                                                    {
-                                                                                                       if (input.getCode() == null)
+                                                                                                       if (input.getTemplateType() == null)
                                                                                                        {
                                                                                                            return Boolean.FALSE;
                                                                                                        }
 
-                                                                                                       return input.getCode()
+                                                                                                       return input.getTemplateType()
                                                                                                                    .equals("healthplan-result");
                                                                                                    }
                                                                                                }
@@ -406,12 +405,12 @@ public class HealthplanFragment extends BaseFragment
                                                                                                          @Override
                                                                                                          public boolean test(JournalEntry input)
                                                                                                          {
-                                                                                                             if (input.getCode() == null)
+                                                                                                             if (input.getTemplateType() == null)
                                                                                                              {
                                                                                                                  return Boolean.FALSE;
                                                                                                              }
 
-                                                                                                             return input.getCode()
+                                                                                                             return input.getTemplateType()
                                                                                                                          .equals("estimated-need");
                                                                                                          }
                                                                                                      }
@@ -425,7 +424,7 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                @Override
                                                                                                                public boolean test(JournalEntry input)
                                                                                                                {
-                                                                                                                   if (input.getCode() == null)
+                                                                                                                   if (input.getTemplateType() == null)
                                                                                                                    {
                                                                                                                        return Boolean.FALSE;
                                                                                                                    }
@@ -436,9 +435,9 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                    // with no "status" subject lands in neither
                                                                                                                    // arrangement section. It is also kept out of other
                                                                                                                    // notes, because its code is in the set.
-                                                                                                                   return input.getCode()
+                                                                                                                   return input.getTemplateType()
                                                                                                                                .equals("healthplan-arrangement") &&
-                                                                                                                           FPUtils.any(input.getSubjects(),
+                                                                                                                           FPUtils.anyMatch(input.getSubjects(),
                                                                                                                                                                   new FPUtils.PredicateFunction<JournalEntrySubject>()
                                                                                                                                                                   {
                                                                                                                                                                       @Override
@@ -448,12 +447,9 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                                                                           // "status" subject needs a value with a selected
                                                                                                                                                                           // option, or this throws. The text comparison is an
                                                                                                                                                                           // exact, case-sensitive match.
-                                                                                                                                                                          return subject.getName()
+                                                                                                                                                                          return subject.getTitle()
                                                                                                                                                                                   .equals("status") &&
-                                                                                                                                                                                  !subject.getValue()
-                                                                                                                                                                                          .getSelectedOption()
-                                                                                                                                                                                          .getText()
-                                                                                                                                                                                          .equals("Genomf\u00f6rd");
+                                                                                                                                                                                  !subject.getValue().equals("Genomf\u00f6rd");
                                                                                                                                                                       }
                                                                                                                                                                   }
 
@@ -468,7 +464,7 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                 @Override
                                                                                                                 public boolean test(JournalEntry input)
                                                                                                                 {
-                                                                                                                    if (input.getCode() == null)
+                                                                                                                    if (input.getTemplateType() == null)
                                                                                                                     {
                                                                                                                         return Boolean.FALSE;
                                                                                                                     }
@@ -477,20 +473,17 @@ public class HealthplanFragment extends BaseFragment
                                                                                                                     // test. An arrangement carrying two "status"
                                                                                                                     // subjects, one completed and one not, matches both
                                                                                                                     // tests and is listed twice.
-                                                                                                                    return input.getCode()
+                                                                                                                    return input.getTemplateType()
                                                                                                                                 .equals("healthplan-arrangement") &&
-                                                                                                                            FPUtils.any(input.getSubjects(),
+                                                                                                                            FPUtils.anyMatch(input.getSubjects(),
                                                                                                                                                                    new FPUtils.PredicateFunction<JournalEntrySubject>()
                                                                                                                                                                    {
                                                                                                                                                                        @Override
                                                                                                                                                                        public boolean test(JournalEntrySubject subject)
                                                                                                                                                                        {
-                                                                                                                                                                           return subject.getName()
+                                                                                                                                                                           return subject.getTitle()
                                                                                                                                                                                    .equals("status") &&
-                                                                                                                                                                                   subject.getValue()
-                                                                                                                                                                                           .getSelectedOption()
-                                                                                                                                                                                           .getText()
-                                                                                                                                                                                           .equals("Genomf\u00f6rd");
+                                                                                                                                                                                   subject.getValue().equals("Genomf\u00f6rd");
                                                                                                                                                                        }
                                                                                                                                                                    }
 
@@ -508,7 +501,7 @@ public class HealthplanFragment extends BaseFragment
                                                                                                           // HashSet accepts null in contains, so entries with
                                                                                                           // a null code fall through to other notes rather
                                                                                                           // than throwing.
-                                                                                                          return !s.contains(input.getCode());
+                                                                                                          return !s.contains(input.getTemplateType());
                                                                                                       }
                                                                                                   }
                                                   );
@@ -516,7 +509,7 @@ public class HealthplanFragment extends BaseFragment
                                                     // This runs only after all nine lists have been
                                                     // assigned above.
                                                     populateEntries();
-                                                    getMainActivity().hideLoadingIndicator();
+                                                    getMainActivity().hideLoadingOverlay();
                                                 }
                                             }
         );

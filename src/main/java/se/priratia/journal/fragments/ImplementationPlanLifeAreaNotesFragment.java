@@ -42,18 +42,18 @@ public class ImplementationPlanLifeAreaNotesFragment extends BaseFragment {
         headerView = rootView.findViewById(R.id.headerView);
         clientInfoView = rootView.findViewById(R.id.jcivClientInfo);
         notesRecyclerView = rootView.findViewById(R.id.rvLifeAreaNotes);
-        notesRecyclerView.setLayoutManager(new LinearLayoutManager(W()));
+        notesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void bindHeader() {
         // getOrderId() selects the category for both the heading and the notes list, so it must
         // refer to an existing entry when the view is created. The plan type must also already be
         // present for the sub-heading and colour.
-        headerView.setHeading(viewModel.getLifeAreaCategoriesLiveData().f()
+        headerView.setHeading(viewModel.getLifeAreaCategoriesLiveData().getValue()
                 .get(viewModel.getOrderId()).getName());
-        headerView.setSubHeading(viewModel.getPlanTypeLiveData().f().getName());
+        headerView.setSubHeading(viewModel.getPlanTypeLiveData().getValue().getName());
         // The header colour follows the law of the plan type.
-        headerView.setHeaderBackgroundColor(LawHelper.getLawColor(viewModel.getPlanTypeLiveData().f().getLaw()));
+        headerView.setHeaderBackgroundColor(LawHelper.getLawColor(viewModel.getPlanTypeLiveData().getValue().getLaw()));
         headerView.setOnJournalHeaderCancelListener(new OnJournalHeaderCancelListener() {
             @Override
             public void cancel() { navigateBack(); }
@@ -68,8 +68,8 @@ public class ImplementationPlanLifeAreaNotesFragment extends BaseFragment {
         // describe the same category.
         int orderId = viewModel.getOrderId();
         notesAdapter = new LifeAreaNoteAdapter(
-                viewModel.getLifeAreaCategoriesLiveData().f()
-                        .get(orderId).getNotes(), W());
+                viewModel.getLifeAreaCategoriesLiveData().getValue()
+                        .get(orderId).getNotes(), getContext());
         notesAdapter.setOnAuthorClickListener(new OnAuthorClickListener() {
             @Override
             public void onAuthorClick(String ownerName, String planTitle, String planDescription) {
@@ -85,25 +85,25 @@ public class ImplementationPlanLifeAreaNotesFragment extends BaseFragment {
         viewModel.setPlanOwnerName(ownerName);
         viewModel.setPlanTitle(planTitle);
         viewModel.setPlanDescription(planDescription);
-        Navigation.d(G0()).D(R.id.dialogAuthor);
+        Navigation.findNavController(requireView()).navigate(R.id.dialogAuthor);
     }
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
-        // Both view models are obtained through the owner returned by h2(). Other fragments using
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both view models are obtained through the owner returned by requireActivity(). Other fragments using
         // that same owner therefore see the same instances and the values set in navigateToAuthor.
-        // i1 relies on both fields being assigned here.
-        viewModel = new ViewModelProvider(h2()).a(ImplementationPlanViewModel.class);
-        journalViewModel = new ViewModelProvider(h2()).a(JournalViewModel.class);
+        // onCreateView relies on both fields being assigned here.
+        viewModel = new ViewModelProvider(requireActivity()).get(ImplementationPlanViewModel.class);
+        journalViewModel = new ViewModelProvider(requireActivity()).get(JournalViewModel.class);
     }
 
     @Nullable
     @Override
-    public View i1(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                            @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
-        super.i1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_all_life_area_notes, container, false);
         // The order is fixed: views must be bound before the header and list read from them, and
         // the view models must already be assigned.

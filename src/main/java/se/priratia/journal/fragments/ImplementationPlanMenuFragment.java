@@ -57,13 +57,13 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     private List<OrderDataNodeDto> orderDataNodes;
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
-        // Both view models come from a provider built on h2(), not on this fragment, so other
-        // screens using the same h2() provider get the same instances.
-        this.implementationPlanViewModel = new ViewModelProvider(h2()).a(ImplementationPlanViewModel.class);
-        this.journalViewModel = new ViewModelProvider(h2()).a(JournalViewModel.class);
-        // Loading starts here, before any view exists; results are only shown once i1 has
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both view models come from a provider built on requireActivity(), not on this fragment, so other
+        // screens using the same requireActivity() provider get the same instances.
+        this.implementationPlanViewModel = new ViewModelProvider(requireActivity()).get(ImplementationPlanViewModel.class);
+        this.journalViewModel = new ViewModelProvider(requireActivity()).get(JournalViewModel.class);
+        // Loading starts here, before any view exists; results are only shown once onCreateView has
         // registered the show methods.
         this.implementationPlanViewModel.loadPlanData(this.implementationPlanViewModel.getHealthPlanId(), Boolean.TRUE);
         // Filled only by addOrderDataNodes, which appends. Nothing in this class clears it, so
@@ -73,8 +73,8 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View i1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.i1(inflater, container, savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         this.rootView = inflater.inflate(R.layout.fragment_execution_plan_menu, container, false);
         // Must run before anything below, because every card and view field stays null until
         // bindViews assigns it.
@@ -82,8 +82,8 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
         // Registered here, and observeViewModel also passes the current participation value
         // directly. The participation card can therefore be filled more than once, and each call
         // replaces its content.
-        this.implementationPlanViewModel.getParticipationLiveData().i(this.H0(), this::showParticipationAndApproval);
-        this.implementationPlanViewModel.getPlanTypeLiveData().i(this.H0(), this::showPlanHeader);
+        this.implementationPlanViewModel.getParticipationLiveData().observe(this.getViewLifecycleOwner(), this::showParticipationAndApproval);
+        this.implementationPlanViewModel.getPlanTypeLiveData().observe(this.getViewLifecycleOwner(), this::showPlanHeader);
         observeViewModel();
         // Runs last so cards are collapsed after their content has been set. Life-area cards are
         // not in this list; each collapses itself when created.
@@ -96,17 +96,17 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
      * life-area card.
      */
     private View createSeparator() {
-        View separator = new View(W());
+        View separator = new View(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                Utils.dpToPx(W(), 8)
+                Utils.dpToPx(getContext(), 8)
         );
         separator.setLayoutParams(params);
         return separator;
     }
 
     private void showParticipationAndApproval(ParticipationAndApproval participationAndApproval) {
-        ParticipationAndApprovalView participationAndApprovalView = new ParticipationAndApprovalView(W());
+        ParticipationAndApprovalView participationAndApprovalView = new ParticipationAndApprovalView(getContext());
         participationAndApprovalView.setParticipationAndApprovalData(participationAndApproval);
         participationAndApprovalView.setOnAuthorClickListener(
                 (ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
@@ -117,9 +117,9 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
         // Case-insensitive exact match. A null plan name, or any other name, falls back to the
         // areas-of-needs label.
         if (planName != null && planName.equalsIgnoreCase("ibic-implementationplan")) {
-            this.lifeAreaTitle.setText(z0(R.string.life_areas));
+            this.lifeAreaTitle.setText(getString(R.string.life_areas));
         } else {
-            this.lifeAreaTitle.setText(z0(R.string.areas_of_needs));
+            this.lifeAreaTitle.setText(getString(R.string.areas_of_needs));
         }
     }
 
@@ -128,7 +128,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void showTreatment(List<BasicJournalNoteData> basicJournalNoteData) {
-        BackgroundAndTreatmentView treatmentView = new BackgroundAndTreatmentView(W());
+        BackgroundAndTreatmentView treatmentView = new BackgroundAndTreatmentView(getContext());
         treatmentView.setViewModelData(basicJournalNoteData);
         treatmentView.setTitleVisibile(false);
         treatmentView.setOnAuthorClickListener((ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
@@ -149,7 +149,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
             this.consentCard.setVisibility(View.GONE);
         } else {
             consentCard.setVisibility(View.VISIBLE);
-            ApprovalAndSecrecyView approvalAndSecrecyView = new ApprovalAndSecrecyView(W());
+            ApprovalAndSecrecyView approvalAndSecrecyView = new ApprovalAndSecrecyView(getContext());
             approvalAndSecrecyView.setViewModelData(approvalAndSecrecy);
             approvalAndSecrecyView.setAuthorClickListener((ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
 
@@ -163,7 +163,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void showBackground(List<BasicJournalNoteData> basicJournalNoteData) {
-        BackgroundAndTreatmentView backgroundView = new BackgroundAndTreatmentView(W());
+        BackgroundAndTreatmentView backgroundView = new BackgroundAndTreatmentView(getContext());
         backgroundView.setViewModelData(basicJournalNoteData);
         backgroundView.setTitleVisibile(false);
         backgroundView.setOnAuthorClickListener((ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
@@ -177,7 +177,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void showPlanInformation(List<BasicJournalNoteData> basicJournalNoteData) {
-        InformationView planInformationView = new InformationView(W());
+        InformationView planInformationView = new InformationView(getContext());
         planInformationView.setOnAuthorClickListener((ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
         planInformationView.setData(basicJournalNoteData);
         this.planInformationCard.setContent(planInformationView);
@@ -197,20 +197,20 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     private void showLifeAreaCategories(List<LifeAreaCategory> lifeAreaCategories) {
         for (int i = 0; i <= lifeAreaCategories.size() - 1; i++) {
             var lac = lifeAreaCategories.get(i);
-            var card = new ExpandableCard(W());
+            var card = new ExpandableCard(getContext());
             card.collapse();
 
             // A category with plan notes gets the blue in-plan badge. Otherwise it gets the green
             // in-assignment badge.
             if (lac.getPlanNoteCount() > 0) {
-                card.setBadge(this.z0(R.string.life_area_in_plan), true, this.s0().getDrawable(R.drawable.shape_badge_blue));
+                card.setBadge(this.getString(R.string.life_area_in_plan), true, this.getResources().getDrawable(R.drawable.shape_badge_blue));
             } else {
-                DrawableCompat.n(this.s0().getDrawable(R.drawable.shape_badge_green), this.s0().getColor(R.color.life_area_from_assignment_badge_color));
-                card.setBadge(this.z0(R.string.life_area_in_assignment), true, this.s0().getDrawable(R.drawable.shape_badge_green));
+                DrawableCompat.setTint(this.getResources().getDrawable(R.drawable.shape_badge_green), this.getResources().getColor(R.color.life_area_from_assignment_badge_color));
+                card.setBadge(this.getString(R.string.life_area_in_assignment), true, this.getResources().getDrawable(R.drawable.shape_badge_green));
             }
 
             card.setTitle(lac.getTitle());
-            LifeAreaCategoryView lifeAreaCategoryView = new LifeAreaCategoryView(W());
+            LifeAreaCategoryView lifeAreaCategoryView = new LifeAreaCategoryView(getContext());
             lifeAreaCategoryView.setOnAuthorClickListener(new OnAuthorClickListener() {
                 @Override
                 public void onAuthorClick(String ownerName, String title, String description) {
@@ -232,7 +232,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
                 @Override
                 public void onNavigationClick() {
                     implementationPlanViewModel.setOrderId(index);
-                    Navigation.c(h2(), R.id.fNavHostFragment).I(ImplementationPlanMenuFragmentDirections.toLifeAreaNotesFragment());
+                    Navigation.findNavController(requireActivity(), R.id.fNavHostFragment).navigate(ImplementationPlanMenuFragmentDirections.toLifeAreaNotesFragment());
                 }
             });
 
@@ -243,7 +243,7 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void showRelatedFactors(List<BasicJournalNoteData> basicJournalNoteData) {
-        RelatedFactorsView relatedFactorsView = new RelatedFactorsView(W());
+        RelatedFactorsView relatedFactorsView = new RelatedFactorsView(getContext());
         relatedFactorsView.setOnAuthorClickListener((ownerName, title, description) -> openAuthorDialog(ownerName, title, description));
         relatedFactorsView.setData(basicJournalNoteData);
         this.relatedFactorsCard.setContent(relatedFactorsView);
@@ -256,16 +256,16 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void showAboutPlan(AboutPlan aboutPlan) {
-        var aboutPlanView = new AboutPlanView(W());
+        var aboutPlanView = new AboutPlanView(getContext());
         aboutPlanView.setViewModelData(aboutPlan);
         this.aboutCard.setContent(aboutPlanView);
         // The title is read when the about-plan data arrives. A title delivered later does not
         // retitle this card. The match is case-sensitive: "bbic" matches, "BBIC" does not.
-        if (this.implementationPlanViewModel.getTitleLiveData().f() != null
-                && this.implementationPlanViewModel.getTitleLiveData().f().contains("bbic")) {
-            this.participationAndApprovalCard.setTitle(this.z0(R.string.participation));
+        if (this.implementationPlanViewModel.getTitleLiveData().getValue() != null
+                && this.implementationPlanViewModel.getTitleLiveData().getValue().contains("bbic")) {
+            this.participationAndApprovalCard.setTitle(this.getString(R.string.participation));
         } else {
-            this.participationAndApprovalCard.setTitle(this.z0(R.string.participation_approval));
+            this.participationAndApprovalCard.setTitle(this.getString(R.string.participation_approval));
         }
     }
 
@@ -287,18 +287,18 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
     }
 
     private void observeViewModel() {
-        this.implementationPlanViewModel.getAboutPlanLiveData().i(this.H0(), this::showAboutPlan);
+        this.implementationPlanViewModel.getAboutPlanLiveData().observe(this.getViewLifecycleOwner(), this::showAboutPlan);
         // Called directly with the current value instead of being registered. The participation
-        // card is also filled by the registration in i1.
-        showParticipationAndApproval(this.implementationPlanViewModel.getParticipationLiveData().f());
-        this.implementationPlanViewModel.getApprovalLiveData().i(this.H0(), this::showApprovalAndSecrecy);
-        this.implementationPlanViewModel.getPresentNotesLiveData().i(this.H0(), this::showBackground);
-        this.implementationPlanViewModel.getClientNotesLiveData().i(this.H0(), this::showTreatment);
-        this.implementationPlanViewModel.getOrderDataNodesLiveData().i(this.H0(), this::addOrderDataNodes);
-        this.implementationPlanViewModel.getLifeAreaCategoriesLiveData().i(this.H0(), this::showLifeAreaCategories);
-        this.implementationPlanViewModel.getFactorNotesLiveData().i(this.H0(), this::showRelatedFactors);
-        this.implementationPlanViewModel.getInformationNotesLiveData().i(this.H0(), this::showPlanInformation);
-        this.implementationPlanViewModel.getTitleLiveData().i(this.H0(), this::updateLifeAreaTitle);
+        // card is also filled by the registration in onCreateView.
+        showParticipationAndApproval(this.implementationPlanViewModel.getParticipationLiveData().getValue());
+        this.implementationPlanViewModel.getApprovalLiveData().observe(this.getViewLifecycleOwner(), this::showApprovalAndSecrecy);
+        this.implementationPlanViewModel.getPresentNotesLiveData().observe(this.getViewLifecycleOwner(), this::showBackground);
+        this.implementationPlanViewModel.getClientNotesLiveData().observe(this.getViewLifecycleOwner(), this::showTreatment);
+        this.implementationPlanViewModel.getOrderDataNodesLiveData().observe(this.getViewLifecycleOwner(), this::addOrderDataNodes);
+        this.implementationPlanViewModel.getLifeAreaCategoriesLiveData().observe(this.getViewLifecycleOwner(), this::showLifeAreaCategories);
+        this.implementationPlanViewModel.getFactorNotesLiveData().observe(this.getViewLifecycleOwner(), this::showRelatedFactors);
+        this.implementationPlanViewModel.getInformationNotesLiveData().observe(this.getViewLifecycleOwner(), this::showPlanInformation);
+        this.implementationPlanViewModel.getTitleLiveData().observe(this.getViewLifecycleOwner(), this::updateLifeAreaTitle);
     }
 
     private void openAuthorDialog(String ownerName, String title, String description) {
@@ -307,8 +307,8 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
         this.implementationPlanViewModel.setPlanOwnerName(ownerName);
         this.implementationPlanViewModel.setPlanTitle(title);
         this.implementationPlanViewModel.setPlanDescription(description);
-        var nav = Navigation.d(this.G0());
-        nav.D(R.id.dialogAuthor);
+        var nav = Navigation.findNavController(this.requireView());
+        nav.navigate(R.id.dialogAuthor);
     }
 
     private void collapseCards() {

@@ -135,7 +135,7 @@ public class JFragmentOrganizer extends FragmentOrganizer {
 
     @Override
     public void setUpFragment(IBaseFragment fragment, Bundle bundle) {
-        fragment.setUp2(bundle);
+        fragment.setUp(bundle);
     }
 
     public JAsyncRequests getAsyncRequests() {

@@ -96,7 +96,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
 
     private void setUpHeader() {
         headerView.setCurrentType(LawType.valueOf(lawTypeValue));
-        headerView.setHeading(s0().getString(R.string.journal_cross_out_note_header));
+        headerView.setHeading(getResources().getString(R.string.journal_cross_out_note_header));
         headerView.setSubHeading(LawHelper.getLawName(LawType.valueOf(lawTypeValue)));
         headerView.setOnJournalHeaderCancelListener(new OnJournalHeaderCancelListener() {
             @Override
@@ -121,7 +121,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
 
                     JFragmentOrganizer
                         .getInstance()
-                        .getJournalApi()
+                        .getWorkRequests()
                         .crossOutNote(entryId, reasonText, new OnCrossOutJournalNoteListener() {
                             @Override
                             public void onNoteCrossedOut() {
@@ -136,8 +136,8 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
 
                                 // show crossout toast
                                 ToastUtil.showToast(
-                                    s0().getString(R.string.note_crossed_out),
-                                    h0(),
+                                    getResources().getString(R.string.note_crossed_out),
+                                    getLayoutInflater(),
                                     getContext());
                             }
                         });
@@ -149,14 +149,14 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
                     if (!ConnectivityUtil.getInstance().isConnected()) {
                         ToastUtil.showToast(
                             getString(R.string.journal_offline_edit_information),
-                            h0(),
+                            getLayoutInflater(),
                             getContext());
                         return;
                     }
 
                     ToastUtil.showToast(
                         getString(R.string.journal_cross_out_reason_threshold_warning),
-                        h0(),
+                        getLayoutInflater(),
                         getContext());
                 }
             }
@@ -198,7 +198,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
 
         // set authored by
         authoredByText.setText(
-            Utils.joinStrings(
+            Utils.concatToString(
                 entry.getCreatedByName(),
                 " (",
                 entry.getCreatedByTitle(),
@@ -232,7 +232,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
     private void updateDoneState() {
         // Whitespace-only input counts as empty.
         if ((reasonInput.getText() != null) &&
-            !Utils.isNullOrBlank(reasonInput.getText().toString())) {
+            !Utils.isBlank(reasonInput.getText().toString())) {
             enableDone();
         }
         else {
@@ -243,23 +243,23 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
     /////////////////////////////////////////////////////////////////////////////////////////////// FRAGMENT LIFECYCLE
 
     @Override
-    public void loadArguments(Bundle bundle) {
+    public void setUp(Bundle bundle) {
         // Must run before the view is built, because setUpHeader and setUpEntry read entry and
         // lawTypeValue.
         entry = JournalCacheUtil.getEntry(bundle.getInt("noteViewDtoId"));
-        lawTypeValue = JournalCacheUtil.getJournalType(bundle.getInt("journalTypeId")).getLawType().getValue();
+        lawTypeValue = JournalCacheUtil.getJournalType(bundle.getInt("journalTypeId")).getLaw().getValue();
         entryId = entry.getId();
     }
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.logInfoWithTag("JournalCrossoutNoteFragment", "---> onCreate");
     }
 
     @Override
-    public void onInternetConnected2() {
+    public void onInternetConnected() {
         // Connectivity callbacks can arrive before the view is inflated.
         if (warningView == null) return;
 
@@ -270,7 +270,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
     }
 
     @Override
-    public void onInternetDisconnected2() {
+    public void onInternetDisconnected() {
         if (warningView == null) return;
 
         warningView.setVisibility(View.VISIBLE);
@@ -281,11 +281,11 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
     }
 
     @Override
-    public void D1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.D1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
     @Override
-    public View i1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.journal_cross_out_note, container, false);
 
@@ -308,7 +308,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
         setUpReasonWatcher();
 
         // set up internet
-        if (!((JournalActivity) getActivity()).isOnline()) onInternetDisconnected2();
+        if (!((JournalActivity) getActivity()).isOnline()) onInternetDisconnected();
 
         // scroll to the bottom when the keyboard appears
         root.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -323,7 +323,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
                     int heightDiff = root.getRootView().getHeight() - root.getHeight();
 
                     if (!(getContext() == null) &&
-                        heightDiff > Utils.convertDpToPx(getContext(), 200)) { // if more than 200 dp, it's probably a keyboard...
+                        heightDiff > Utils.dpToPx(getContext(), 200)) { // if more than 200 dp, it's probably a keyboard...
                         scrollView.smoothScrollTo(0, scrollView.getMaxScrollAmount());
                     }
                 }
@@ -333,8 +333,8 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroy() {
+        super.onDestroy();
 
         Logger.logInfoWithTag("JournalCrossoutNoteFragment", "---> onDestroy");
     }

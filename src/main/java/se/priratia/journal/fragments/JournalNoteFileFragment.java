@@ -22,6 +22,7 @@ import se.priratia.MainApp;
 import se.priratia.components.toolbars.toptoolbar.ComponentSetup;
 import se.priratia.components.toolbars.toptoolbar.ToolbarTop;
 import se.priratia.entities.ClientEntity;
+import se.priratia.storage.cache.CacheableData;
 import se.priratia.entities.FileDto;
 import se.priratia.fragments.management.IBaseFragment;
 import se.priratia.journal.JournalActivity;
@@ -62,12 +63,12 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
     /////////////////////////////////////////////////////////////////////////////////////////////// IBaseFragment
 
     @Override
-    public void onInternetConnected2() {
+    public void onInternetConnected() {
 
     }
 
     @Override
-    public void onInternetDisconnected2() {
+    public void onInternetDisconnected() {
 
     }
 
@@ -76,7 +77,7 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
             ((JournalActivity) getActivity()).closeFragment();
         }
         else if (getActivity() instanceof MainActivity) {
-            Navigation.findNavController(getActivity(), R.id.fNavHostFragment).J();
+            Navigation.findNavController(getActivity(), R.id.fNavHostFragment).navigateUp();
         }
     }
 
@@ -99,13 +100,13 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
         toolbarTop.setToolbarBackgroundColor(R.color.aec_primary_900);
         toolbarTop.setHideChat(true);
         toolbarTop.setShowClientInfo(true);
-        toolbarTop.showComponents(xs);
+        toolbarTop.setVisibleComponents(xs.toArray(new ToolbarTop.ToolbarComponents[0]));
 
         toolbarTop.setOnDoneClickListener(new ToolbarTop.OnDoneClickListener() {
             @Override
-            public void onDone() {
+            public void onDoneClick() {
                 // Hands over the list as it stands after any deletions, then leaves.
-                viewModel.addFile(connectedFiles);
+                viewModel.setFileInfos(connectedFiles);
 
                 navigateBack();
             }
@@ -146,7 +147,7 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
     }
 
     @Override
-    public void loadArguments(Bundle bundle) {
+    public void setUp(Bundle bundle) {
         if (bundle != null) {
             // canEdit defaults to false when absent.
             connectedFiles = bundle.getParcelableArrayList("connectedFiles");
@@ -155,8 +156,8 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
     }
 
     @Override
-    public void e1(@Nullable Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Scoped to the activity, so the screen that opened this one gets the same FilesViewModel
         // instance and sees the files added on Done.
@@ -164,8 +165,8 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
     }
 
     @Override
-    public void D1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.D1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Falls back to the fragment's own arguments when the list wasn't delivered through
         // loadArguments.
@@ -175,12 +176,12 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
 
         adapter = new FileEntryAdapter(connectedFiles, this, canEdit);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Nullable
     @Override
-    public View i1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_journal_note_file, container, false);
 
@@ -209,8 +210,11 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
     public FileDto getFileById(Integer id) {
         // Only files cached under "clientfiles" plus the current client's unique key are searched.
         // Returns null when no cached file has the id.
-        String typeIDStr = "clientfiles" + ((ClientEntity) MainApp.getInstance().getSharedData().getSession().getClient()).getUniqueKey();
-        List<FileDto> files = MainApp.getInstance().getCacheData(typeIDStr).getItems();
+        String typeIDStr = "clientfiles" + MainApp.getInstance().getSharedData().getClient().getUniqueKey();
+        CacheableData cached = MainApp.getInstance().getCacheData(typeIDStr);
+        if (cached == null)
+            return null;
+        List<FileDto> files = cached.getObject();
         FileDto file = files.stream().filter(f -> matchesId(id, f)).findFirst().orElse(null);
         return file;
     }
@@ -236,17 +240,17 @@ public class JournalNoteFileFragment extends Fragment implements IBaseFragment, 
                     new FileAttachmentFragment();
                 attachmentFragment.setArguments(args);
 
-                m0()
+                getParentFragmentManager()
                     .beginTransaction()
-                    .s(R.id.llFragmentContainer, attachmentFragment)
+                    .replace(R.id.llFragmentContainer, attachmentFragment)
                     .addToBackStack(FileAttachmentFragment.class.getSimpleName())
-                    .j();
+                    .commit();
             }
         }
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -75,19 +75,19 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
         bundle.putInt("groupID", groupId);
         bundle.putString("groupName", groupName);
         bundle.putSerializable("journalTypeId", journalType.getId());
-        bundle.putSerializable("journalNoteTypeId", jnt.getId());
+        bundle.putSerializable("journalNoteTypeId", jnt.getTemplateId());
         JFragmentOrganizer.getInstance().showFragment(2, bundle, true);
     }
 
     private void confirmNoteType(JournalNoteType jnt) {
         Bundle bundle = new Bundle();
-        bundle.putString("journalNoteTitle", jnt.getTitle());
+        bundle.putString("journalNoteTitle", jnt.getName());
         bundle.putString("journalNoteDescription", jnt.getDescription());
 
         DialogSelectNoteTypeJournal dialog = (DialogSelectNoteTypeJournal) JFragmentOrganizer.getInstance().showDialog(5, bundle);
         dialog.setOnDialogDismissedListener(new OnDialogDismissedListener<Void>() {
             @Override
-            public void onDialogDismissed(Void empty) {
+            public void onDismissed(Void empty) {
                 openNoteEditor(jnt);
             }
 
@@ -101,7 +101,7 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
         if (getActivity() == null)
             return;
 
-        headerView.setCurrentType(journalType.getName());
+        headerView.setCurrentType(journalType.getLaw());
         headerView.setSubHeading(journalType.getSubHeading());
         headerView.setOnJournalHeaderCancelListener(new OnJournalHeaderCancelListener() {
             @Override
@@ -126,16 +126,16 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
         JournalNoteTypeAdapter adapter = new JournalNoteTypeAdapter(list);
         adapter.setSelectionListener(new OnJournalNoteTypeSelectedListener() {
             @Override
-            public void onNoteTypeSelected(JournalNoteType item) {
+            public void onNoteTypeDetails(JournalNoteType item) {
                 confirmNoteType(item);
             }
 
             @Override
-            public void onNoteTypeClicked(JournalNoteType jnt) {
+            public void onNoteTypeSelected(JournalNoteType jnt) {
                 // Tapping the type that is already selected just returns to the previous screen. A
                 // null selectedNoteTitle means no type was passed in, so the editor opens
                 // directly. Picking a different type must first be confirmed in the toss dialog.
-                if(jnt.getTitle().equals(selectedNoteTitle)){
+                if(jnt.getName().equals(selectedNoteTitle)){
                     JFragmentOrganizer.getInstance().goBack();
                 } else {
                     if(selectedNoteTitle == null){
@@ -159,7 +159,7 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
         DialogConfirmTossJournal confirmToss = (DialogConfirmTossJournal) JFragmentOrganizer.getInstance().showDialog(10);
         confirmToss.setOnDialogDismissedListener(new OnDialogDismissedListener<Void>() {
             @Override
-            public void onDialogDismissed(Void empty) {
+            public void onDismissed(Void empty) {
                 if(getActivity() != null){
                     // Dismissing means the user confirmed. "header" with no type closes the
                     // activity, "item" opens the editor for the new type, and any other action
@@ -191,17 +191,17 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
 
             ((JournalActivity) getActivity()).showLoading();
 
-            final ClientEntity ce = (ClientEntity) MainApp.getInstance().getSharedData().getClient().getValue();
+            final ClientEntity ce = MainApp.getInstance().getSharedData().getClient();
             JAsyncRequestUtil.getInstance().fetchJournalNoteTypes(ce, new OnJournalNoteTypesCompleteListener() {
                 @Override
-                public void onError() {
+                public void onFailure() {
                     // The reply is asynchronous and may arrive after the fragment detached.
                     // getString and getViewLifecycleOwner need an attached fragment with a live
                     // view.
                     if(getActivity() == null)
                         return;
 
-                    ToastUtil.show(getString(R.string.something_went_wrong_connectivity), getViewLifecycleOwner(), getContext());
+                    ToastUtil.show(getString(R.string.something_went_wrong_connectivity), getLayoutInflater(), getContext());
 
                     ((JournalActivity) getActivity()).hideLoading();
                 }
@@ -211,13 +211,13 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
                     if(getActivity() == null)
                         return;
 
-                    // Keep only note types in the same group as the journal type
+                    // Keep only note types of the journal type
                     List<JournalNoteType> filteredList = FPUtils.filter(list, new FPUtils.PredicateFunction<JournalNoteType>() {
                         @Override
                         public boolean test(JournalNoteType current) {
-                            // Reads journalType, so setUp2 must have run before this reply
-                            // arrives.
-                            return current.getGroupId() == journalType.getGroupId();
+                            // Reads journalType, so setUp must have run before this reply
+                            // arrives. A template's note type id is the journal type it belongs to.
+                            return current.getNoteTypeId() == journalType.getTypeId();
                         }
                     });
 
@@ -239,7 +239,7 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
                         if(getActivity() == null)
                             return;
 
-                        ToastUtil.show(getString(R.string.something_went_wrong_connectivity), getViewLifecycleOwner(), getContext());
+                        ToastUtil.show(getString(R.string.something_went_wrong_connectivity), getLayoutInflater(), getContext());
 
                         ((JournalActivity) getActivity()).hideLoading();
                     }
@@ -268,12 +268,12 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
     }
 
     @Override
-    public void setUp2(Bundle bundle) {
+    public void setUp(Bundle bundle) {
         groupId = bundle.getInt("groupID");
         groupName = bundle.getString("groupName");
         selectedNoteType = (JournalNoteType) bundle.getSerializable("selectedJournalNoteType");
         // Null when no type was passed in. onNoteTypeClicked treats that as the first pick.
-        selectedNoteTitle = selectedNoteType == null ? null : selectedNoteType.getTitle();
+        selectedNoteTitle = selectedNoteType == null ? null : selectedNoteType.getName();
         journalType = (JournalType) bundle.getSerializable("journalType");
         hasData = bundle.getBoolean("has_data");
         isEdited = bundle.getBoolean("isEdited");
@@ -290,14 +290,14 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
 
         // Shows the offline banner right away when the view is created without a connection.
         if (!((JournalActivity) getActivity()).hasConnection()) {
-            onInternetDisconnected2();
+            onInternetDisconnected();
         }
 
         return view;
     }
 
     @Override
-    public void onInternetConnected2() {
+    public void onInternetConnected() {
         // The connectivity callbacks can arrive before onCreateView has bound the banner. In that
         // case they are ignored.
         if (warningView == null) return;
@@ -305,7 +305,7 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
     }
 
     @Override
-    public void onInternetDisconnected2() {
+    public void onInternetDisconnected() {
         if (warningView == null) return;
         warningView.setVisibility(View.VISIBLE);
         warningView.setLastUpdatedTime(MainApp.getInstance().getDisconnectTime());

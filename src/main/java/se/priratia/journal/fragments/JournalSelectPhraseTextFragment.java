@@ -57,7 +57,7 @@ public class JournalSelectPhraseTextFragment extends Fragment implements IBaseFr
     }
 
     private void setupHeader() {
-        headerView.setCurrentType(journalType.getName());
+        headerView.setCurrentType(journalType.getLaw());
         headerView.setOnJournalHeaderCancelListener(new OnJournalHeaderCancelListener() {
             @Override
             public void cancel() {
@@ -74,7 +74,7 @@ public class JournalSelectPhraseTextFragment extends Fragment implements IBaseFr
         // Built in onCreateView, when phraseTexts may still be empty. onViewCreated runs
         // afterwards and supplies the real content.
         adapter = new JournalPhraseTextAdapter(phraseTexts);
-        adapter.setSelectionListener(selectedListener);
+        adapter.setOnPhraseTextSelectedListener(selectedListener);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
@@ -114,7 +114,7 @@ public class JournalSelectPhraseTextFragment extends Fragment implements IBaseFr
     }
 
     @Override
-    public void setUp2(Bundle bundle) {
+    public void setUp(Bundle bundle) {
         // Must run before onCreateView, because setupHeader reads journalType.
         journalType = (JournalType) bundle.getSerializable("journalType");
         journalSubject = (JournalSubject) bundle.getSerializable("journalSubject");
@@ -129,20 +129,20 @@ public class JournalSelectPhraseTextFragment extends Fragment implements IBaseFr
         setupList();
 
         if (!((JournalActivity) getActivity()).hasConnection()) {
-            onInternetDisconnected2();
+            onInternetDisconnected();
         }
 
         return view;
     }
 
     @Override
-    public void onInternetConnected2() {
+    public void onInternetConnected() {
         if (warningView == null) return;
         warningView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onInternetDisconnected2() {
+    public void onInternetDisconnected() {
         if (warningView == null) return;
         warningView.setVisibility(View.VISIBLE);
         warningView.setLastUpdatedTime(MainApp.getInstance().getDisconnectTime());

@@ -645,7 +645,7 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
     * Dynamic search word subjects add nothing.
     */
    private void bindSubjectData(JournalEntrySubject subject, BasicJournalNoteData note, boolean appendValues) {
-      subject.dispatch(new IJournalSubjectTypeWithDataHandler() {
+      subject.handleData(new IJournalSubjectTypeWithDataHandler() {
          @Override
          public void onDynamicSearchWord(JournalSubjectDataDynamicSearchWord subjectData) {
 
@@ -802,7 +802,8 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
 
    /**
     * titleLiveData uses postValue, so this may run off the main thread. The remaining aboutPlan
-    * fields are filled inside the cache callback, which can run after this method returns.
+    * fields are filled inside the cache callback, which can run after this method returns; it
+    * counts as a pending request, so the plan is published only after it.
     */
    private void loadHealthPlanInfo(HealthPlanDto healthPlan) {
       if (this.aboutPlan == null)
@@ -810,9 +811,10 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
 
       this.titleLiveData.postValue(healthPlan.getTemplateTypeName());
 
+      pendingRequests++;
       RequestUtil.getInstance().requestCachedData(false, new OnRequestListener() {
          @Override
-         public void onRequestComplete(int requestID, int resultCode, Bundle bundle) {
+         public void onRequestResult(int requestID, int resultCode, Bundle bundle) {
             CacheableData cachedData = null;
 
             if (bundle != null)
@@ -843,10 +845,10 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
                   UserEntity responsibleUser = MainApp.getInstance().getCurrentUser();
                   responsibleUser.getGroupList();
 
-                  String userName = Utils.concat(responsibleUser.getFirstName(), " ", responsibleUser.getLastName());
+                  String userName = Utils.concatToString(responsibleUser.getFirstName(), " ", responsibleUser.getLastName());
 
                   if (!Utils.isBlank(responsibleUser.getProfession())) {
-                     userName = Utils.concat(userName, "  (", responsibleUser.getProfession(), ")");
+                     userName = Utils.concatToString(userName, "  (", responsibleUser.getProfession(), ")");
                   }
 
                   aboutPlan.setResponsibleName(userName);
@@ -869,6 +871,9 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
             if (healthPlan.getLifeAreas() != null) {
                applyLifeAreas(healthPlan.getLifeAreas());
             }
+
+            pendingRequests--;
+            publishIfLoaded();
          }
       });
    }
@@ -956,12 +961,12 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
 
       JAsyncRequestUtil.getInstance().loadJournalEntries(healthPlanId, checkIfCloned, new OnJournalEntriesCompleteListener() {
          @Override
-         public void onError() {
+         public void onFailure() {
             pendingRequests--;
          }
 
          @Override
-         public void onSuccess(List<JournalEntry> journalEntries) {
+         public void onComplete(List<JournalEntry> journalEntries) {
             ImplementationPlanViewModel.this.journalEntries = journalEntries;
             pendingRequests--;
             groupJournalEntries();

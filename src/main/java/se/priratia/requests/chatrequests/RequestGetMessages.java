@@ -10,7 +10,7 @@ import se.priratia.requests.interfaces.IRequest;
 import se.priratia.requests.interfaces.OnRequestListener;
 
 /**
- * GETs the messages between two chat users, newest pages first, a JSON array.
+ * GETs the newest pageCount messages between two chat users, oldest first, a JSON array.
  */
 public class RequestGetMessages extends RequestParent implements IRequest {
     private final UUID fromId;
@@ -36,7 +36,7 @@ public class RequestGetMessages extends RequestParent implements IRequest {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            URL url = new URL(requestUtil.getBaseUrl() + "api/v1/messages?from=" + fromId + "&to=" + toId + "&pageCount=" + pageCount);
+            URL url = new URL(requestUtil.getBaseUrl() + "api/v1/messages/" + fromId + "/" + toId + "/" + pageCount);
             configure(this.getClass().getSimpleName(), 205, url, "GET");
         } catch (MalformedURLException e) {
             Logger.logWithReporting("RequestGetMessages", e, false, false);

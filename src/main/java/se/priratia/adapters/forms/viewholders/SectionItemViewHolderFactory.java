@@ -92,7 +92,6 @@ public class SectionItemViewHolderFactory {
         /**
          * Declares no methods; every entry built here is given an EmptyRawValueResolver.
          */
-        @FunctionalInterface
         public interface ResolveRawValueFunction {}
 
         @FunctionalInterface

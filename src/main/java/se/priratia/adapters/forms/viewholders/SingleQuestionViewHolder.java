@@ -58,13 +58,13 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
         if (singleQuestion.getLabel() == null) labelView.setVisibility(View.GONE);
         else {
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(singleQuestion.getLabel().getText());
+            labelView.setText(singleQuestion.getLabel().getCurrentText());
         }
 
         if (singleQuestion.getInstructions() == null) instructionsView.setVisibility(View.GONE);
         else {
             instructionsView.setVisibility(View.VISIBLE);
-            instructionsView.setText(singleQuestion.getInstructions().getText());
+            instructionsView.setText(singleQuestion.getInstructions().getCurrentText());
         }
 
         addOptions(singleQuestion.getOptions(), selectedAnswer, false);
@@ -91,7 +91,7 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
         radioButtonsContainer.setOrientation(LinearLayout.VERTICAL);
 
         for (SingleQuestionData.Option option : options) {
-            FormRbCbImageView v = new FormRbCbImageView(itemView.getContext(), FormRbCbImageView.Component.RADIO_BUTTON, option.getText().getText(), selectedOptions.contains(option.getKey()), allowMultiLine);
+            FormRbCbImageView v = new FormRbCbImageView(itemView.getContext(), FormRbCbImageView.Component.RADIO_BUTTON, option.getText().getCurrentText(), selectedOptions.contains(option.getKey()), allowMultiLine);
 
             // The image is fetched on a worker thread because network access is not allowed on the
             // main thread. The bitmap is posted back to the main looper because views may only be

@@ -62,25 +62,25 @@ public class TextInputViewHolder extends SectionItemViewHolder {
         if (textInput.getLabel() == null) labelView.setVisibility(View.GONE);
         else {
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(textInput.getLabel().getText());
+            labelView.setText(textInput.getLabel().getCurrentText());
         }
 
         if (textInput.getInstructions() == null) instructionsView.setVisibility(View.GONE);
         else {
             instructionsView.setVisibility(View.VISIBLE);
-            instructionsView.setText(textInput.getInstructions().getText());
+            instructionsView.setText(textInput.getInstructions().getCurrentText());
         }
 
         if (textInput.getHelpText() == null) helpTextView.setVisibility(View.GONE);
         else {
             helpTextView.setVisibility(View.VISIBLE);
-            helpTextView.setText(textInput.getHelpText().getText());
+            helpTextView.setText(textInput.getHelpText().getCurrentText());
         }
 
         if (textInput.getUnit() == null) unitView.setVisibility(View.GONE);
         else {
             unitView.setVisibility(View.VISIBLE);
-            unitView.setText(textInput.getUnit().getText());
+            unitView.setText(textInput.getUnit().getCurrentText());
         }
     }
 

@@ -33,7 +33,7 @@ public class TitleViewHolder extends SectionItemViewHolder {
         if (titleData.getTitle() == null || !sectionItem.isEnabled()) container.setVisibility(View.GONE);
         else {
             container.setVisibility(View.VISIBLE);
-            labelView.setText(titleData.getTitle().getText());
+            labelView.setText(titleData.getTitle().getCurrentText());
         }
     }
 

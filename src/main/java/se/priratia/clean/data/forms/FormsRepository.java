@@ -4,21 +4,10 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import formsfunctions.QuestionnaireSectionsMapper;
-import formsfunctions.SectionListFlattener;
-import formsfunctions.SectionMapper;
-import formsfunctions.SectionItemEntityMapper;
-import formsfunctions.QuestionnaireTemplateMapper;
-import formsfunctions.LiteFormMapper;
-import formsfunctions.UnmatchedTemplateMapper;
-import formsfunctions.UnmatchedFormMapper;
+import java.util.stream.Collectors;
 
 import se.priratia.clean.domain.form.repository.IFormRepository;
 import se.priratia.clean.local.forms.database.model.LocalForm;
@@ -63,9 +52,9 @@ public class FormsRepository implements IFormRepository {
     public Observable<ProtocolData> fetchProtocolData(int companyId, int protocolId) {
         // Refreshes the local copy in the background; the local data is returned right away
         remoteDataSource.fetchProtocolData(companyId, protocolId)
-                .e(dto -> localDataSource.saveProtocolData(new ProtocolDataMapper().map(dto)).r(scheduler))
-                .p();
-        return localDataSource.getProtocolData(companyId, protocolId).I(Observable.o());
+                .flatMapCompletable(dto -> localDataSource.saveProtocolData(new ProtocolDataMapper().map(dto)).subscribeOn(scheduler))
+                .subscribe();
+        return localDataSource.getProtocolData(companyId, protocolId).onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -78,10 +67,10 @@ public class FormsRepository implements IFormRepository {
         // ClassCastException inside the logging lambda.
         return  //NOSONAR
                 remoteDataSource.fetchProtocolData(companyId, protocolId)
-                        .m(e -> Logger.logWithReporting("Failed to get from data", (Exception) e, false, false))
-                        .t(dto -> localDataSource.saveProtocolData(new ProtocolDataMapper().map(dto))
-                                .g(e -> Logger.logInfoDefault("TEST_ETT: " + e.getLocalizedMessage()))
-                                .r(scheduler));
+                        .doOnError(e -> Logger.logWithReporting("Failed to get from data", (Exception) e, false, false))
+                        .flatMapCompletable(dto -> localDataSource.saveProtocolData(new ProtocolDataMapper().map(dto))
+                                .doOnError(e -> Logger.logInfoDefault("TEST_ETT: " + e.getLocalizedMessage()))
+                                .subscribeOn(scheduler));
     }
 
     /**
@@ -91,30 +80,30 @@ public class FormsRepository implements IFormRepository {
     @Override
     public Completable syncClientForms(int companyId, List<Integer> formIds) {
         return remoteDataSource.fetchClientForms(companyId, formIds)
-                        .V(scheduler)
-                          .m(e -> Logger.logWithReporting("Failed to get client forms", (Exception) e, false, false))
-                        .e(protocolLiteDtoExcludeListResult -> {
-                            // Only these forms get the companyId set below. The unmatched forms
+                        .subscribeOn(scheduler)
+                          .doOnError(e -> Logger.logWithReporting("Failed to get client forms", (Exception) e, false, false))
+                        .flatMapCompletable(protocolLiteDtoExcludeListResult -> {
+                            // Only these forms get the client id (companyId) set below. The unmatched forms
                             // are saved as UnmatchedFormMapper leaves them.
-                            List<LocalForm> localForms = (List<LocalForm>) Collection$_EL.stream(protocolLiteDtoExcludeListResult.entitiesExcludingIds(formIds))
-                                    .map(new LiteFormMapper())
+                            List<LocalForm> localForms = (List<LocalForm>) protocolLiteDtoExcludeListResult.entitiesExcludingIds(formIds).stream()
+                                    .map(FormsRepository::toLocalFormFromLite)
                                     .collect(Collectors.toList());
-                            List<LocalForm> localUnmatchedForms = (List<LocalForm>) Collection$_EL.stream(protocolLiteDtoExcludeListResult.entitiesOutsideIds(formIds))
-                                    .map(new UnmatchedFormMapper())
+                            List<LocalForm> localUnmatchedForms = (List<LocalForm>) protocolLiteDtoExcludeListResult.entitiesOutsideIds(formIds).stream()
+                                    .map(FormsRepository::toLocalForm)
                                     .collect(Collectors.toList());
                             // A null or empty list skips the delete, so deleteForms is only ever
                             // called with at least one id.
                             List<Integer> keepForms = protocolLiteDtoExcludeListResult.keepIdsNotInMap(formIds);
-                            for (LocalForm form : localForms) { form.setCompanyId(companyId); }
+                            for (LocalForm form : localForms) { form.setClientId(companyId); }
                             // The writes are chained in this order: matched forms, then unmatched
                             // forms, then the delete. An empty unmatched list skips its save.
                             return localDataSource.saveForms(localForms)
-                                    .b(localUnmatchedForms.isEmpty() ?
-                                            Completable.d() : localDataSource.saveForms(localUnmatchedForms))
-                                    .b(
+                                    .andThen(localUnmatchedForms.isEmpty() ?
+                                            Completable.complete() : localDataSource.saveForms(localUnmatchedForms))
+                                    .andThen(
                                             keepForms == null || keepForms.isEmpty() ?
-                                                    Completable.d() : localDataSource.deleteForms(keepForms))
-                                    .r(scheduler);
+                                                    Completable.complete() : localDataSource.deleteForms(keepForms))
+                                    .subscribeOn(scheduler);
                         });
     }
 
@@ -150,27 +139,27 @@ public class FormsRepository implements IFormRepository {
     @Override
     public Completable syncTemplates(List<UUID> templateIds) {
         return remoteDataSource.fetchTemplates(templateIds)
-                .m(e -> Logger.logWithReporting("Failed to get from templates", (Exception) e, false, false))
-                .e(questionnaireTemplates -> {
-                    List<LocalQuestionaireTemplate> localQuestionnaireTemplates = (List<LocalQuestionaireTemplate>) Collection$_EL.stream(questionnaireTemplates.entitiesExcludingIds(templateIds))
-                            .map(new QuestionnaireTemplateMapper())
+                .doOnError(e -> Logger.logWithReporting("Failed to get from templates", (Exception) e, false, false))
+                .flatMapCompletable(questionnaireTemplates -> {
+                    List<LocalQuestionaireTemplate> localQuestionnaireTemplates = (List<LocalQuestionaireTemplate>) questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
+                            .map(FormsRepository::toLocalTemplate)
                             .collect(Collectors.toList());
-                    List<LocalQuestionaireTemplate> localUnmatchedTemplates = (List<LocalQuestionaireTemplate>) Collection$_EL.stream(questionnaireTemplates.entitiesOutsideIds(templateIds))
-                            .map(new UnmatchedTemplateMapper())
+                    List<LocalQuestionaireTemplate> localUnmatchedTemplates = (List<LocalQuestionaireTemplate>) questionnaireTemplates.entitiesOutsideIds(templateIds).stream()
+                            .map(FormsRepository::toLocalQuestionaireTemplate)
                             .collect(Collectors.toList());
                     // A null or empty list skips the delete, so deleteTemplates only gets a
                     // non-empty list.
                     List<UUID> keepTemplates = questionnaireTemplates.keepIdsNotInMap(templateIds);
                     return localDataSource.saveQuestionnaireTemplates(localQuestionnaireTemplates)
-                            .b(localUnmatchedTemplates.isEmpty() ?
-                                             Completable.d() :
+                            .andThen(localUnmatchedTemplates.isEmpty() ?
+                                             Completable.complete() :
                                              localDataSource.saveQuestionnaireTemplates(localUnmatchedTemplates)
-                                                     .b(saveSectionsAndItems(questionnaireTemplates, templateIds)))
-                            .b(
+                                                     .andThen(saveSectionsAndItems(questionnaireTemplates, templateIds)))
+                            .andThen(
                                     keepTemplates == null || keepTemplates.isEmpty() ?
-                                            Completable.d() : localDataSource.deleteTemplates(keepTemplates))
-                            .b(saveSectionsAndItems(questionnaireTemplates, templateIds))
-                            .r(scheduler);
+                                            Completable.complete() : localDataSource.deleteTemplates(keepTemplates))
+                            .andThen(saveSectionsAndItems(questionnaireTemplates, templateIds))
+                            .subscribeOn(scheduler);
                 }
         );
     }
@@ -182,9 +171,9 @@ public class FormsRepository implements IFormRepository {
      * point.
      */
     private Completable saveSectionsAndItems(ExcludeListUtil.ExcludeListResult<UUID, QuestionnaireDto> questionnaireTemplates, List<UUID> templateIds) {
-        List<SectionDto> sectionDtos = (List<SectionDto>) Collection$_EL.stream(questionnaireTemplates.entitiesExcludingIds(templateIds))
-                .map(new QuestionnaireSectionsMapper())
-                .flatMap(new SectionListFlattener())
+        List<SectionDto> sectionDtos = (List<SectionDto>) questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
+                .map(QuestionnaireDto::getSections)
+                .flatMap(List::stream)
                 .collect(Collectors.toList());
 
         // Each item is tagged with the section it belongs to
@@ -199,8 +188,8 @@ public class FormsRepository implements IFormRepository {
             }
         }
         // saveSectionItems is still called when no section has items; it then gets an empty list.
-        return localDataSource.saveSections((List<LocalSection>) Collection$_EL.stream(sectionDtos).map(new SectionMapper()).collect(Collectors.toList()))
-                .b(localDataSource.saveSectionItems((List<LocalSectionItem>) Collection$_EL.stream(sectionItems).map(new SectionItemEntityMapper()).collect(Collectors.toList())));
+        return localDataSource.saveSections((List<LocalSection>) sectionDtos.stream().map(FormsRepository::toLocalSection).collect(Collectors.toList()))
+                .andThen(localDataSource.saveSectionItems((List<LocalSectionItem>) sectionItems.stream().map(FormsRepository::toLocalSectionItem).collect(Collectors.toList())));
     }
 
     /**

@@ -5,18 +5,10 @@ import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.CompositeDisposable;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.List;
 import java.util.UUID;
-
-import megafonfunctions.ChatIdMapper;
-import megafonfunctions.ContactEntityMapper;
-import megafonfunctions.ConversationEntityMapper;
-import megafonfunctions.ChatEntityMapper;
-import megafonfunctions.ChatCompletableMapper;
-import megafonfunctions.CompletableConcatReducer;
 
 import se.priratia.clean.data.megafon.entity.MegafonChatModel;
 import se.priratia.clean.data.megafon.entity.MegafonContactModel;
@@ -62,19 +54,19 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<List<MegafonContactEntity>> getContacts() {
         return
                 localDataSource.getContacts()
-                        .C(megafonContacts -> (List<MegafonContactEntity>) Collection$_EL.stream(megafonContacts).map(new ContactEntityMapper()).collect(Collectors.toList()))
-                        .I(Observable.o());
+                        .map(megafonContacts -> (List<MegafonContactEntity>) megafonContacts.stream().map(MegafonRepository::toContactEntity).collect(Collectors.toList()))
+                        .onErrorResumeNext(Observable.empty());
     }
 
     @Override
     public Observable<UUID> getNewContactIds() {
         return
                 localDataSource.getSelectedContactId()
-                        .W(
+                        .concatWith(
                                 remoteDataSource.fetchNewContactId()
-                                        .n(inserted -> localDataSource
+                                        .doOnNext(inserted -> localDataSource
                                         .clearChats(inserted)
-                                        .r(scheduler).p()));
+                                        .subscribeOn(scheduler).subscribe()));
 
     }
 
@@ -82,7 +74,7 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<MegafonContactEntity> getContact(UUID contactId) {
         return
                 localDataSource.getContact(contactId)
-                        .C(contactModel -> new MegafonContactModelMapper().map(contactModel));
+                        .map(contactModel -> new MegafonContactModelMapper().map(contactModel));
     }
 
     @Override
@@ -94,8 +86,8 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<List<MegafonConversationEntity>> getConversations() {
         return
                 localDataSource.getConversations()
-                        .C(megafonConversations -> (List<MegafonConversationEntity>) Collection$_EL.stream(megafonConversations).map(new ConversationEntityMapper()).collect(Collectors.toList()))
-                        .I(Observable.o());
+                        .map(megafonConversations -> (List<MegafonConversationEntity>) megafonConversations.stream().map(MegafonRepository::toConversationEntity).collect(Collectors.toList()))
+                        .onErrorResumeNext(Observable.empty());
     }
 
     @Override
@@ -110,9 +102,9 @@ public class MegafonRepository implements IMegafonRepository {
     public Completable setContactStatus(UUID contactId, String statusEntity) {
         return
                 remoteDataSource.setContactStatus(contactId, statusEntity)
-                        .e(
+                        .andThen(
                                 localDataSource.setContactStatus(contactId, statusEntity)
-                                        .r(scheduler));
+                                        .subscribeOn(scheduler));
     }
 
     /**
@@ -127,7 +119,7 @@ public class MegafonRepository implements IMegafonRepository {
     public void stopSync() {
         // Calling stopSync before startSync, or twice in a row, does nothing.
         if (! started ) { return ; }
-        disposables.o();
+        disposables.dispose();
         started = false;
     }
 
@@ -138,9 +130,9 @@ public class MegafonRepository implements IMegafonRepository {
     public Completable setContactsStatus(List<UUID> contactId, String statusEntity) {
         return
                 remoteDataSource.setContactsStatus(contactId, statusEntity)
-                        .e(
+                        .andThen(
                                 localDataSource.setContactsStatus(contactId, statusEntity)
-                                        .r(scheduler));
+                                        .subscribeOn(scheduler));
     }
 
     /**
@@ -151,16 +143,16 @@ public class MegafonRepository implements IMegafonRepository {
     public Completable syncConversations() {
         return
                 remoteDataSource.fetchConversations(this.windowSize, false)
-                        .V(scheduler)
-                        .m(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
-                        .t(magafonConversationModels -> {
+                        .subscribeOn(scheduler)
+                        .doOnError(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
+                        .flatMapCompletable(magafonConversationModels -> {
                             // The conversations are saved in the background; this completes without waiting for them
-                            ((Completable) Collection$_EL.stream(magafonConversationModels)
-                                    .map(new ChatCompletableMapper(localDataSource))
-                                    .reduce(Completable.d(), new CompletableConcatReducer()))
-                                    .r(scheduler)
-                                    .p();
-                            return Completable.d();
+                            ((Completable) magafonConversationModels.stream()
+                                    .map(localDataSource::saveConversation)
+                                    .reduce(Completable.complete(), Completable::andThen))
+                                    .subscribeOn(scheduler)
+                                    .subscribe();
+                            return Completable.complete();
                         });
     }
 
@@ -171,18 +163,18 @@ public class MegafonRepository implements IMegafonRepository {
     @Override
     public Completable deleteChats(UUID contactId) {
         return localDataSource.getChats(contactId)
-                .X(1L)
-                .t(megafonChatModels -> {
+                .take(1L)
+                .flatMapCompletable(megafonChatModels -> {
                     // A contact with no local chats still leads to a remote deleteChats call, with
                     // an empty id list.
-                    List<UUID> chatIds = (List<UUID>) Collection$_EL.stream(megafonChatModels).map(new ChatIdMapper()).collect(Collectors.toList());
+                    List<UUID> chatIds = (List<UUID>) megafonChatModels.stream().map(MegafonChatModel::getId).collect(Collectors.toList());
                     return remoteDataSource.deleteChats(chatIds)
-                            .e(
+                            .andThen(
                                     localDataSource
                                             .deleteContact(contactId)
-                                            .r(scheduler));
+                                            .subscribeOn(scheduler));
                 })
-                .n();
+                .onErrorComplete();
     }
 
     /**
@@ -194,20 +186,20 @@ public class MegafonRepository implements IMegafonRepository {
 
         // Declared with the entity list type so the save lambda yields the element type this chain
         // needs.
-        Observable<List<MegafonChatEntity>> emptyExpression = Observable.o();
+        Observable<List<MegafonChatEntity>> emptyExpression = Observable.empty();
 
         return remoteDataSource.fetchChatHistory(contactId, this.windowSize, pagination)
-                .I(Observable.o())
-                .p(megafonChatModels -> {
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(megafonChatModels -> {
                     return localDataSource.saveChats(megafonChatModels, contactId)
-                            .r(scheduler)
-                            .m(scheduler)
-                            .c(emptyExpression);
+                            .subscribeOn(scheduler)
+                            .observeOn(scheduler)
+                            .andThen(emptyExpression);
                 })
-                .F(
+                .concatWith(
                         localDataSource.getCachedChats(contactId)
-                                .C(megafonChatModels -> (List<MegafonChatEntity>) Collection$_EL.stream(megafonChatModels)
-                                        .map(new ChatEntityMapper()).collect(Collectors.toList()))
+                                .map(megafonChatModels -> (List<MegafonChatEntity>) megafonChatModels.stream()
+                                        .map(MegafonRepository::toChatEntity).collect(Collectors.toList()))
                 );
     }
 
@@ -224,33 +216,33 @@ public class MegafonRepository implements IMegafonRepository {
         // is saved as one Completable per conversation, joined with CompletableConcatReducer.
         Observable<List<MegafonConversationModel>> convstream =
                 remoteDataSource.fetchConversations(conversationLimit, longPolling)
-                        .V(scheduler)
-                        .m(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
-                        .n(conversations -> disposables.b(
-                                ((Completable) Collection$_EL.stream(conversations)
-                                        .map(new ChatCompletableMapper(localDataSource))
-                                        .reduce(Completable.d(), new CompletableConcatReducer()))
-                                        .n()
-                                        .r(scheduler)
-                                        .p()
+                        .subscribeOn(scheduler)
+                        .doOnError(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
+                        .doOnNext(conversations -> disposables.add(
+                                ((Completable) conversations.stream()
+                                        .map(localDataSource::saveConversation)
+                                        .reduce(Completable.complete(), Completable::andThen))
+                                        .onErrorComplete()
+                                        .subscribeOn(scheduler)
+                                        .subscribe()
                         ));
 
         // Contact fetch errors are logged with reporting. Errors while saving contacts are only
         // logged as info below.
         Observable<List<MegafonContactModel>> contstream =
                 remoteDataSource.fetchContacts()
-                        .X(1L)
-                        .V(scheduler)
-                        .m(e -> Logger.logWithReporting("Failed to get contacts", (Exception) e, false, false));
+                        .take(1L)
+                        .subscribeOn(scheduler)
+                        .doOnError(e -> Logger.logWithReporting("Failed to get contacts", (Exception) e, false, false));
 
         // The contacts are saved before the conversations are fetched
-        disposables.b(
-                contstream.p(megafonContactModels -> localDataSource.saveContacts(megafonContactModels)
-                                .r(scheduler)
-                                .g(e -> Logger.logInfoDefault("Failed to add contacts"))
-                                .c(convstream))
-                        .I(Observable.o())
-                        .R()
+        disposables.add(
+                contstream.flatMap(megafonContactModels -> localDataSource.saveContacts(megafonContactModels)
+                                .subscribeOn(scheduler)
+                                .doOnError(e -> Logger.logInfoDefault("Failed to add contacts"))
+                                .andThen(convstream))
+                        .onErrorResumeNext(Observable.empty())
+                        .subscribe()
         );
 
         // Set last, so an exception while building the chains leaves started false and lets
@@ -261,12 +253,12 @@ public class MegafonRepository implements IMegafonRepository {
 
     @Override
     public Completable syncChats(UUID contactId) {
-        Observable<List<MegafonChatModel>> emptyExpression = Observable.o();
+        Observable<List<MegafonChatModel>> emptyExpression = Observable.empty();
         return remoteDataSource.fetchChatHistory(contactId, this.windowSize, false)
-                .I(emptyExpression)
-                .t(megafonChatModels -> {
+                .onErrorResumeNext(emptyExpression)
+                .flatMapCompletable(megafonChatModels -> {
                             return localDataSource.saveChats(megafonChatModels, contactId)
-                                    .r(scheduler);
+                                    .subscribeOn(scheduler);
                         });
 
     }
@@ -275,11 +267,11 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<Integer> refreshChats(UUID contactId, int windowSize) {
         return
                 localDataSource.getLastChat(contactId)
-                        .X(1L)
-                        .p(megafonChatModel -> remoteDataSource.fetchChats(contactId, megafonChatModel.getId(), windowSize))
-                        .I(Observable.o())
-                        .n(megafonChatModels -> localDataSource.saveChats(megafonChatModels, contactId).r(scheduler).p())
-                        .C(List::size);
+                        .take(1L)
+                        .flatMap(megafonChatModel -> remoteDataSource.fetchChats(contactId, megafonChatModel.getId(), windowSize))
+                        .onErrorResumeNext(Observable.empty())
+                        .doOnNext(megafonChatModels -> localDataSource.saveChats(megafonChatModels, contactId).subscribeOn(scheduler).subscribe())
+                        .map(List::size);
 
     }
 

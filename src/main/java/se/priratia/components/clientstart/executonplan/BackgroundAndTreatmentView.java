@@ -103,13 +103,13 @@ public class BackgroundAndTreatmentView extends LinearLayout {
                 dataSigned.setText(data.getData());
                 popupAuthorSigned.setAurthor(data.getAuthor());
                 popupAuthorSigned.setSigned(true);
-                popupAuthorSigned.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                popupAuthorSigned.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             } else if (data.hasContent()) {
                 titleUnsigned.setText(data.getHeading());
                 dataUnsigned.setText(data.getData());
                 popupAuthorUnsigned.setAurthor(data.getAuthor());
                 popupAuthorUnsigned.setSigned(false);
-                popupAuthorUnsigned.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                popupAuthorUnsigned.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             }
         }
 

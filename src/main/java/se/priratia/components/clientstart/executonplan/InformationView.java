@@ -70,7 +70,7 @@ public class InformationView extends LinearLayout {
         popupAuthorEconomy = (PopupAuthor) findViewById(R.id.popupAuthorEconomy);
         popupAuthorPhysicalHealth = (PopupAuthor) findViewById(R.id.popupAuthorPhysicalHealth);
         popupAuthorLegal = (PopupAuthor) findViewById(R.id.popupAuthorLegalProblems);
-        popupAuthorBackground = (PopupAuthor) findViewById(R.id.popupAuthorLegalProblems);
+        popupAuthorBackground = (PopupAuthor) findViewById(R.id.popupAuthorBackground);
     }
 
     /**
@@ -103,7 +103,7 @@ public class InformationView extends LinearLayout {
                     economyText.setText(data.getData());
                     popupAuthorEconomy.setAurthor(data.getAuthor());
                     popupAuthorEconomy.setSigned(data.isSigned());
-                    popupAuthorEconomy.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorEconomy.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     // The listener is read when the note is bound. setOnAuthorClickListener
                     // therefore has to come before setData, or these popups keep the old listener.
                     popupAuthorEconomy.setOnAuthorClickListener(authorClickListener);
@@ -113,7 +113,7 @@ public class InformationView extends LinearLayout {
                     physicalHealthText.setText(data.getData());
                     popupAuthorPhysicalHealth.setAurthor(data.getAuthor());
                     popupAuthorPhysicalHealth.setSigned(data.isSigned());
-                    popupAuthorPhysicalHealth.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorPhysicalHealth.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorPhysicalHealth.setOnAuthorClickListener(authorClickListener);
                     break;
                 case LEGAL:
@@ -121,7 +121,7 @@ public class InformationView extends LinearLayout {
                     legalProblemsText.setText(data.getData());
                     popupAuthorLegal.setAurthor(data.getAuthor());
                     popupAuthorLegal.setSigned(data.isSigned());
-                    popupAuthorLegal.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorLegal.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorLegal.setOnAuthorClickListener(authorClickListener);
                     break;
                 case BACKGROUND:
@@ -129,7 +129,7 @@ public class InformationView extends LinearLayout {
                     backgroundText.setText(data.getData());
                     popupAuthorBackground.setAurthor(data.getAuthor());
                     popupAuthorBackground.setSigned(data.isSigned());
-                    popupAuthorBackground.setDate(CalendarUtil.formatDate(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+                    popupAuthorBackground.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorBackground.setOnAuthorClickListener(authorClickListener);
                     break;
             }

@@ -155,7 +155,7 @@ public class JournalNoteExtensionView extends LinearLayout {
     public void setSignedAuthor(String aurthor, Date date) {
         popupAuthorSigned.setAurthor(aurthor);
         popupAuthorSigned.setSigned(true);
-        popupAuthorSigned.setDate(CalendarUtil.formatDate(date, CalendarUtil.DateFormat.DATE_TIME));
+        popupAuthorSigned.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markSigned();
     }
 
@@ -167,7 +167,7 @@ public class JournalNoteExtensionView extends LinearLayout {
     public void setSignedAuthorSecond(String aurthor, Date date) {
         popupAuthorSignedSecond.setAurthor(aurthor);
         popupAuthorSignedSecond.setSigned(true);
-        popupAuthorSignedSecond.setDate(CalendarUtil.formatDate(date, CalendarUtil.DateFormat.DATE_TIME));
+        popupAuthorSignedSecond.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         // The second signed popup, title and data each become visible only through their own
         // setters.
         popupAuthorSignedSecond.setVisibility(VISIBLE);
@@ -182,7 +182,7 @@ public class JournalNoteExtensionView extends LinearLayout {
     public void setUnsignedAuthor(String aurthor, Date date) {
         popupAuthorUnsigned.setSigned(false);
         popupAuthorUnsigned.setAurthor(aurthor);
-        popupAuthorUnsigned.setDate(CalendarUtil.formatDate(date, CalendarUtil.DateFormat.DATE_TIME));
+        popupAuthorUnsigned.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markUnsigned();
     }
 
@@ -194,7 +194,7 @@ public class JournalNoteExtensionView extends LinearLayout {
     public void setUnsignedAuthorSecond(String aurthor, Date date) {
         popupAuthorUnsignedSecond.setSigned(false);
         popupAuthorUnsignedSecond.setAurthor(aurthor);
-        popupAuthorUnsignedSecond.setDate(CalendarUtil.formatDate(date, CalendarUtil.DateFormat.DATE_TIME));
+        popupAuthorUnsignedSecond.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markUnsigned();
     }
 

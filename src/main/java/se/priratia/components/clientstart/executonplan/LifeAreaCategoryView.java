@@ -59,7 +59,7 @@ public class LifeAreaCategoryView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // The listener is read at click time, so it may be set after construction.
-                    navigationListener.onNavigate();
+                    navigationListener.onNavigationClick();
                 }
             });
         }

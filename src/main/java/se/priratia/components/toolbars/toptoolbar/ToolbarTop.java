@@ -5,8 +5,10 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.SpinnerAdapter;
 
 import androidx.activity.ComponentActivity;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -14,6 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.EnumMap;
 
+import se.priratia.MainApp;
+import se.priratia.entities.ClientEntity;
 import se.priratia.listeners.OnShowCancelledVisitsClickListener;
 import se.priratia.listeners.OnShowPreviousVisitsClickListener;
 import se.priratia.listeners.OnSimpleListener;
@@ -42,7 +46,9 @@ public class ToolbarTop extends Toolbar {
         BUTTON_SHOW_PREVIOUS_VISITS(R.drawable.toolbar_previous_visits_show, R.string.toolbar_show_previous_visits),
         BUTTON_HIDE_PREVIOUS_VISITS(R.drawable.toolbar_previous_visits_hide, R.string.toolbar_hide_previous_visits),
         BUTTON_SHOW_CANCELLED_VISITS(R.drawable.toolbar_cancelled_visits_show, R.string.toolbar_show_cancelled_visits),
-        BUTTON_HIDE_CANCELLED_VISITS(R.drawable.toolbar_cancelled_visits_hide, R.string.toolbar_hide_cancelled_visits);
+        BUTTON_HIDE_CANCELLED_VISITS(R.drawable.toolbar_cancelled_visits_hide, R.string.toolbar_hide_cancelled_visits),
+        BUTTON_DONE(R.drawable.toolbar_done, R.string.toolbar_done),
+        BUTTON_BARCODE(R.drawable.toolbar_barcode, R.string.toolbar_barcode);
 
         private final int icon;
         private final int description;
@@ -78,6 +84,22 @@ public class ToolbarTop extends Toolbar {
         void onSignItClick();
     }
 
+    public interface OnBackPressedListener {
+        void onBackPressed();
+    }
+
+    public interface OnDoneClickListener {
+        void onDoneClick();
+    }
+
+    public interface OnBarcodeClickListener {
+        void onBarcodeClick();
+    }
+
+    public interface OnAddClickListener {
+        void onAddClicked();
+    }
+
     private final EnumMap<ToolbarComponents, ImageButton> componentButtons = new EnumMap<>(ToolbarComponents.class);
     private LinearLayout componentsView;
     private ImageButton chatButton;
@@ -89,6 +111,11 @@ public class ToolbarTop extends Toolbar {
     private OnChatClickedListener chatListener;
     private OnShowPreviousVisitsClickListener showPreviousVisitsListener;
     private OnShowCancelledVisitsClickListener showCancelledVisitsListener;
+    private OnBackPressedListener backPressedListener;
+    private OnDoneClickListener doneListener;
+    private OnAddClickListener addListener;
+    private OnBarcodeClickListener barcodeListener;
+    private TaskPlannerToolbar taskPlannerToolbar;
 
     public ToolbarTop(Context context) {
         super(context);
@@ -170,6 +197,19 @@ public class ToolbarTop extends Toolbar {
     /**
      * Shows exactly the given buttons.
      */
+    public void setToolbarBackgroundColor(int colorRes) {
+        setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), colorRes));
+    }
+
+    /**
+     * Hides the chat button even when a chat listener is set.
+     */
+    public void setHideChat(boolean hideChat) {
+        getComponentsView();
+        if (hideChat)
+            chatButton.setVisibility(View.GONE);
+    }
+
     public void setVisibleComponents(ToolbarComponents... components) {
         initComponents();
         for (ToolbarComponents component : components)
@@ -230,6 +270,82 @@ public class ToolbarTop extends Toolbar {
         showCancelledVisitsListener = listener;
     }
 
+    /**
+     * Shows the selected client's name as the subtitle, or clears it.
+     */
+    public void setShowClientInfo(boolean showClientInfo) {
+        ClientEntity client = showClientInfo ? MainApp.getInstance().getSharedData().getClient() : null;
+        setSubtitle(client != null ? client.getFirstName() + " " + client.getLastName() : null);
+    }
+
+    /**
+     * Shows the back arrow; it calls the listener set with setOnBackPressedListener, else goes
+     * back as the system back button does.
+     */
+    public void setShowBackButton(boolean showBackButton) {
+        if (showBackButton && backPressedListener != null)
+            showBackArrow(v -> backPressedListener.onBackPressed());
+        else
+            setBackEnabled(showBackButton);
+    }
+
+    public void setOnBackPressedListener(OnBackPressedListener listener) {
+        backPressedListener = listener;
+        if (listener != null && getNavigationIcon() != null)
+            showBackArrow(v -> backPressedListener.onBackPressed());
+    }
+
+    public void setOnDoneClickListener(OnDoneClickListener listener) {
+        doneListener = listener;
+    }
+
+    public void setOnBarcodeClickListener(OnBarcodeClickListener listener) {
+        barcodeListener = listener;
+    }
+
+    /**
+     * Shows or hides the items of the options menu.
+     */
+    public void setShowOptions(boolean showOptions) {
+        getMenu().setGroupVisible(0, showOptions);
+    }
+
+    public void setOnAddClickListener(OnAddClickListener listener) {
+        addListener = listener;
+    }
+
+    /**
+     * Hides every action button.
+     */
+    public void clearComponents() {
+        initComponents();
+    }
+
+    public TaskPlannerToolbar getTaskPlannerToolbar() {
+        if (taskPlannerToolbar == null) {
+            taskPlannerToolbar = new TaskPlannerToolbar(getContext());
+            taskPlannerToolbar.setVisibility(View.GONE);
+            getComponentsView().addView(taskPlannerToolbar, 0);
+        }
+        return taskPlannerToolbar;
+    }
+
+    public void setVisitsPlannerListeners(AdapterView.OnItemSelectedListener selectedListener, View.OnClickListener clickListener) {
+        getTaskPlannerToolbar().setListeners(selectedListener, clickListener);
+    }
+
+    public void setVisitsPlannerAdapter(SpinnerAdapter adapter) {
+        getTaskPlannerToolbar().setAdapter(adapter);
+    }
+
+    public void showVisitsPlanner() {
+        getTaskPlannerToolbar().setVisibility(View.VISIBLE);
+    }
+
+    public void hideVisitsPlanner() {
+        getTaskPlannerToolbar().setVisibility(View.GONE);
+    }
+
     private void showBackArrow(View.OnClickListener onClick) {
         setNavigationIcon(AppCompatResources.getDrawable(getContext(), androidx.appcompat.R.drawable.abc_ic_ab_back_material));
         setNavigationOnClickListener(onClick);
@@ -285,6 +401,14 @@ public class ToolbarTop extends Toolbar {
             case BUTTON_REFRESH:
                 if (refreshListener != null)
                     refreshListener.onRefreshClick();
+                break;
+            case BUTTON_BARCODE:
+                if (barcodeListener != null)
+                    barcodeListener.onBarcodeClick();
+                break;
+            case BUTTON_DONE:
+                if (doneListener != null)
+                    doneListener.onDoneClick();
                 break;
             case BUTTON_SIGNIT:
                 if (signItListener != null)

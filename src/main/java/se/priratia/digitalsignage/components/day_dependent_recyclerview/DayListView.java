@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import se.priratia.MainApp;
+import se.priratia.components.EntityCollection;
 import se.priratia.digitalsignage.adapters.SignsetAdapter;
 import se.priratia.digitalsignage.entities.SignsetEffortEntity;
 import se.priratia.digitalsignage.entities.SignsetEntity;
@@ -18,6 +19,8 @@ import se.priratia.digitalsignage.enums.SignProgressStatus;
 import se.priratia.digitalsignage.enums.SignsetStatus;
 import se.priratia.digitalsignage.interfaces.ISignsetListItem;
 import se.priratia.digitalsignage.listeners.OnClickToSignSignsetListener;
+import se.priratia.storage.cache.CacheableData;
+import se.priratia.storage.cache.SignsetCacheableData;
 
 /**
  * Vertical list of signset rows, dividers and empty indicators. It reports the first visible row
@@ -125,7 +128,27 @@ public class DayListView extends RecyclerView {
             // adapter is never null here: a non-empty items list always comes with an adapter
             // created in the same setItems call.
             adapter.notifyItemChanged(position);
-            MainApp.getInstance().addToCacheList("clientsignsets" + signset.getClientID(), "clientsignsets", signset, false);
+            replaceInCache(signset);
+        }
+    }
+
+    /**
+     * The cached signsets of the client (read by the visit guard) get the signed copy in place of
+     * the old one. Without a cache entry nothing is cached: the next read fills it.
+     */
+    private void replaceInCache(SignsetEntity signset) {
+        CacheableData data = MainApp.getInstance().getCacheData("clientsignsets" + signset.getClientID());
+        if (data instanceof SignsetCacheableData) {
+            EntityCollection list = data.getObject();
+            for (int i = 0; i < list.size(); i++) {
+                if (((SignsetEntity) list.get(i)).getID().equals(signset.getID())) {
+                    list.set(i, signset);
+                    MainApp.getInstance().storeCacheData(data);
+                    return;
+                }
+            }
+            list.add(signset);
+            MainApp.getInstance().storeCacheData(data);
         }
     }
     //endregion Public methods ----------------------------------------------------------------------

@@ -9,16 +9,16 @@ import se.priratia.digitalsignage.listeners.OnRequestResultListener;
 import se.priratia.logging.Logger;
 
 /**
- * GET of a client's delegations. The path is built under "resource/" rather than the "signsets/"
- * base that RequestParent provides.
+ * GET of the delegations a staff member (resource) holds. The path is built under "resource/"
+ * rather than the "signsets/" base that RequestParent provides.
  */
 public class RequestDelegations extends RequestParent implements IRequest {
-    private int clientId;
+    private int resourceId;
     
-    public RequestDelegations(int clientId, OnRequestResultListener listener) {
+    public RequestDelegations(int resourceId, OnRequestResultListener listener) {
         super(listener);
         setTag(this.getClass().getSimpleName());
-        this.clientId = clientId;
+        this.resourceId = resourceId;
     }
     
     public void setTag(String tag) {
@@ -37,8 +37,8 @@ public class RequestDelegations extends RequestParent implements IRequest {
             // Runs on the UI thread before doInBackground reads url and method.
             String baseUrl = MainApp.getInstance().getServerVersion() + "resource/";
             String params = "%d/delegations/";
-            // With clientId 42 the URL becomes server version + "resource/42/delegations/".
-            params = params.replace("%d", String.valueOf(clientId));
+            // With resourceId 42 the URL becomes server version + "resource/42/delegations/".
+            params = params.replace("%d", String.valueOf(resourceId));
             URL url = new URL(baseUrl + params);
             String method = "GET";
             configure(url, method);

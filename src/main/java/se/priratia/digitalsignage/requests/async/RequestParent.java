@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import se.priratia.MainApp;
 import se.priratia.components.NameValuePair;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.digitalsignage.fragments.DSFragmentOrganizer;
 import se.priratia.digitalsignage.listeners.OnRequestResultListener;
 import se.priratia.logging.Logger;
@@ -53,10 +53,16 @@ public class RequestParent extends AsyncTask<Void, Void, JSONObject> {
     }
     
     @Override
-    protected JSONObject doInBackground(Void... voids) {
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // On the UI thread, before the request runs in the background.
         if (!DSFragmentOrganizer.isUnavailable()) {
             DSFragmentOrganizer.getInstance().showProgress();
         }
+    }
+
+    @Override
+    protected JSONObject doInBackground(Void... voids) {
         // Releases a connection still held by this task before opening a new one.
         if (connection != null) {
             connection.disconnect();
@@ -82,7 +88,7 @@ public class RequestParent extends AsyncTask<Void, Void, JSONObject> {
             // throws, so the catch below returns null and the listener sees -1 with no result.
             if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 String errorMessage = readResponseText("RequestParent", connection.getErrorStream());
-                Logger.logAtLocationAndPrintStackTrace("RequestParent", tag, "doInBackground", responseCode, errorMessage, false);
+                Logger.logAtLocation("RequestParent", tag, "doInBackground", responseCode, errorMessage, false);
             }
             return readResponseObject("RequestParent", connection.getInputStream(), responseCode);
         } catch (IOException e) {

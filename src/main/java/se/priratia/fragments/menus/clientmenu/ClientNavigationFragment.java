@@ -23,6 +23,7 @@ import java.util.List;
 import se.priratia.adapters.BaseFragmentViewPagerAdapter;
 import se.priratia.components.toolbars.ButtonToolbarBottom;
 import se.priratia.components.toolbars.ToolbarBottom;
+import se.priratia.components.wrappers.QuickTaskWrapper;
 import se.priratia.entities.BaseEntity;
 import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.management.BaseFragment;
@@ -41,7 +42,7 @@ import se.priratia.utils.Utils;
 import se.priratia.viewmodels.ClientNavigationViewModel;
 import se.priratia.viewmodels.MainActivityViewModel;
 
-public class ClientNavigationFragment extends BaseFragment {
+public class ClientNavigationFragment extends BaseFragment implements QuickTaskWrapper.TaskOpener {
     private static final int TAB_SEND_INFO = 0;
     private static final int TAB_VISIT_LIST = 1;
     private static final int TAB_CLIENT = 2;
@@ -87,7 +88,7 @@ public class ClientNavigationFragment extends BaseFragment {
 
     private void observeNavigation() {
         mainViewModel.getMessage().observe(this.getViewLifecycleOwner(), errorMessage -> {
-            if (!Utils.isNullOrEmpty(errorMessage)) {
+            if (!Utils.isBlank(errorMessage)) {
                 Navigation.findNavController(this.requireActivity(), R.id.fNavHostFragment)
                         .navigate(ClientNavigationFragmentDirections.actionToErrorDialog(errorMessage));
                 // The message is cleared after navigating, so the same error is not shown again
@@ -281,7 +282,7 @@ public class ClientNavigationFragment extends BaseFragment {
 
         LinkedList<ButtonToolbarBottom> buttonsList = new LinkedList<>(buttons);
         if (getContext() == null) {
-            Logger.logInfo("ClientNavFragment", ": addTaskDetailsFragment() - Missing context");
+            Logger.logInfoWithTag("ClientNavFragment", ": addTaskDetailsFragment() - Missing context");
             return;
         }
         buttonsList.addFirst(new ButtonToolbarBottom(
@@ -298,7 +299,7 @@ public class ClientNavigationFragment extends BaseFragment {
 
         // A new adapter is needed because the page list has changed. With up to five pages, a
         // limit of 4 keeps every other page alive.
-        viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(V(), fragments));
+        viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(getChildFragmentManager(), fragments));
         viewPager.setOffscreenPageLimit(4);
 
         // The toolbar is cleared and rebuilt from the updated buttons list, so the button
@@ -334,7 +335,7 @@ public class ClientNavigationFragment extends BaseFragment {
         getMainActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        navigationViewModel = new ViewModelProvider(requireActivity()).get(ClientNavigationViewModel.class);
+        navigationViewModel = new ViewModelProvider(this).get(ClientNavigationViewModel.class);
         navigationViewModel.getSaveEvent().observe(
                 this.getViewLifecycleOwner(), v -> selectTab(TAB_CLIENT));
         navigationViewModel.getSelectedIndex().observe(this.getViewLifecycleOwner(), fileId -> {
@@ -345,16 +346,16 @@ public class ClientNavigationFragment extends BaseFragment {
             }
         });
 
-        viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(V(), fragments));
+        viewPager.setAdapter(new BaseFragmentViewPagerAdapter<>(getChildFragmentManager(), fragments));
 
         bottomToolbar.setOnToolbarBottomClickListener(new ToolbarBottom.OnToolbarBottomClickListener() {
             @Override
-            public void onItemClicked(int position) {
+            public void onToolbarBottomClick(int position) {
                 viewPager.setCurrentItem(position);
             }
         });
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) { }
 
@@ -379,9 +380,9 @@ public class ClientNavigationFragment extends BaseFragment {
                     BaseEntity entity = SharedDataUtil.getSelectedEntity();
                     if (fragment instanceof ClientDocumentationFragment) {
                         if (entity != null) {
-                            LogActionCreator.getInstance(j2()).sendLogEntry(
+                            LogActionCreator.getInstance(requireContext()).sendLogEntry(
                                     AuditLog.Operation.USED,
-                                    z0(R.string.navigate_tab_journal),
+                                    getString(R.string.navigate_tab_journal),
                                     AuditLog.LogType.NOTE.getValue(),
                                     (Integer) entity.getID(),
                                     (Integer) entity.getID(),
@@ -390,9 +391,9 @@ public class ClientNavigationFragment extends BaseFragment {
                             // A second entry, for reading the journal, is logged only when the
                             // documentation fragment is on page 1.
                             if (((ClientDocumentationFragment) fragment).getCurrentPage() == 1) {
-                                LogActionCreator.getInstance(j2()).sendLogEntry(
+                                LogActionCreator.getInstance(requireContext()).sendLogEntry(
                                         AuditLog.Operation.USED,
-                                        z0(R.string.read_journal),
+                                        getString(R.string.read_journal),
                                         AuditLog.LogType.JOURNAL.getValue(),
                                         null,
                                         null,
@@ -400,9 +401,9 @@ public class ClientNavigationFragment extends BaseFragment {
                             }
                         }
                     } else if (fragment instanceof ClientStartFragment && entity != null) {
-                        LogActionCreator.getInstance(j2()).sendLogEntry(
+                        LogActionCreator.getInstance(requireContext()).sendLogEntry(
                                 AuditLog.Operation.USED,
-                                z0(R.string.navigate_tab_customer_info),
+                                getString(R.string.navigate_tab_customer_info),
                                 AuditLog.LogType.VIEW.getValue(),
                                 null,
                                 (Integer) entity.getID(),
@@ -458,7 +459,7 @@ public class ClientNavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         handleNfcIntent(intent);
     }
 
@@ -500,10 +501,10 @@ public class ClientNavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        // The selected client in the repository is cleared when this override runs.
-        mainApp.getClientRepository().setClient(null);
+    public void onDestroy() {
+        super.onDestroy();
+        // The selected client is cleared when this override runs.
+        mainApp.getSharedData().setClient(null);
     }
 
     public void ensureTaskDetailsTab() {
@@ -539,25 +540,40 @@ public class ClientNavigationFragment extends BaseFragment {
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
 
         // The counter ends as the position of TAB_NOTES among the visible tabs. Example: in [1, 2,
         // 3, 4] it is 2. No badge is set when the notes tab is hidden or work notes are off.
-        if (mainApp.getClientRepository().getClient().getValue() != null) {
+        if (mainApp.getSharedData().getClientLiveData().getValue() != null) {
             int counter = 0;
             for (Integer id : visibleTabIds) {
                 if (id == TAB_NOTES &&
                         mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isWorkNotesEnabled()) {
                     bottomToolbar.setBadgeCount(
                             counter,
-                            ((ClientEntity) mainApp.getClientRepository().getClient().getValue()).getNewNotes());
+                            ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getNewNotes());
                     break;
                 }
                 ++counter;
             }
         }
+    }
+
+    /**
+     * A group activity's visit tab shows no client.
+     */
+    public boolean isClientInfoHidden() {
+        return isGroupActivity();
+    }
+
+    /**
+     * Reloads the visit list after the visit tab changed a visit.
+     */
+    public void refreshTaskList() {
+        if (navigationViewModel != null)
+            navigationViewModel.refresh();
     }
 
     public int getPageCount() {

@@ -18,7 +18,13 @@ public class ClientStartFragmentDirections {
      * that getArguments writes.
      */
     public static class ActionClientStartFragmentToFileAttachmentFragment implements NavDirections {
-        private HashMap arguments;
+        private final HashMap arguments = new HashMap();
+
+        public ActionClientStartFragmentToFileAttachmentFragment(int attachmentID, @NonNull String contentType, @NonNull String fileName) {
+            this.arguments.put("attachmentID", attachmentID);
+            this.arguments.put("contentType", contentType);
+            this.arguments.put("fileName", fileName);
+        }
 
         @Override
         @NonNull

@@ -56,17 +56,17 @@ import se.priratia.viewmodels.TaskInformationViewModel;
  * spinner.
  */
 public class ClientVisitsFragment extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, OnVisitsPlannerListener {
-    private final boolean planVisitEnabled = mainApp.isFeatureEnabled("planVisit");
+    private final boolean planVisitEnabled = Utils.settingEquals("planVisit", "true");
 
     /**
      * True only when "planOnOtherEmp" is exactly the string "true". A missing key counts as false.
      */
     private boolean allowsOtherEmployeePlanning() {
-        return (mainApp.getLoginInfo().getSettingsMap().get("planOnOtherEmp") != null) && mainApp.getLoginInfo().getSettingsMap().get("planOnOtherEmp").equals("true");
+        return (mainApp.getCurrentUser().getSettingsMap().get("planOnOtherEmp") != null) && mainApp.getCurrentUser().getSettingsMap().get("planOnOtherEmp").equals("true");
     }
 
     private ArrayList<String> employeeNames;
-    private String[] groupList;
+    private Integer[] groupList;
     private ResourceEntity selectedResource;
     private EntityCollection resources;
     private VisitsPlanner visitsPlanner;
@@ -99,7 +99,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
      * with client access.
      */
     private void filterResourcesByGroups(List<Integer> positions) {
-        ClientEntity client = (ClientEntity) mainApp.getSelection().getSelectedClient().getValue();
+        ClientEntity client = mainApp.getSharedData().getClientLiveData().getValue();
         boolean addFlagResources = false;
 
         // Returns before the placeholders and the spinner rebuild, so an empty colleague list
@@ -205,8 +205,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
      * Does nothing without login info, which leaves visitsPlanner and listView unset.
      */
     private void initListView() {
-        if (mainApp.getLoginInfo() != null) {
-            groupList = mainApp.getLoginInfo().getGroupList();
+        if (mainApp.getCurrentUser() != null) {
+            groupList = mainApp.getCurrentUser().getGroupList();
             visitsPlanner = new VisitsPlanner();
             visitsPlanner.setListener(this);
             listView = rootView.findViewById(R.id.list_generic_view);
@@ -259,7 +259,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // adapter is not touched and keeps its previous rows while hidden.
         fetchListener = new OnRequestListener() {
             @Override
-            public void onRequestFinished(int originID, int responseID, Bundle responseBundle) {
+            public void onRequestResult(int originID, int responseID, Bundle responseBundle) {
                 if (responseBundle != null) {
                     cacheableData = (CacheableData) responseBundle.getSerializable("cached_data");
                 } else
@@ -267,15 +267,15 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
 
                 EntityCollection taskCollection = new EntityCollection();
                 if (cacheableData != null) {
-                    toolbarInfoViewModel.setLastUpdated(cacheableData.getLastUpdated());
-                    taskCollection = (EntityCollection) cacheableData.getData();
+                    toolbarInfoViewModel.setLastUpdated(cacheableData.getTimestamp());
+                    taskCollection = (EntityCollection) cacheableData.getObject();
                     // Uses the entities' natural ordering. The same collection is given to the
                     // adapter and to visitsPlanner, so row positions match planner task positions.
                     Collections.sort(taskCollection);
                     if (adapter == null) {
-                        Logger.info("ClientVisitsScreen -> setClientTaskList -> TaskAdapter doesn't exists, creating instance");
+                        Logger.logInfoDefault("ClientVisitsScreen -> setClientTaskList -> TaskAdapter doesn't exists, creating instance");
                         adapter = new EntityAdapter(R.layout.list_generic_row, taskCollection, EntityAdapter.AdapterType.TASK, "ClientVisitsScreen(TaskList)", false, true);
-                        adapter.setUp();
+                        adapter.initialize();
                     }
 
                     adapter.setItems(taskCollection);
@@ -303,7 +303,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // mode.
         plannerListener = new OnRequestListener() {
             @Override
-            public void onRequestFinished(int originID, int responseID, Bundle responseBundle) {
+            public void onRequestResult(int originID, int responseID, Bundle responseBundle) {
                 if (getContext() == null)
                     return;
 
@@ -311,7 +311,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                     cacheableData = (CacheableData) responseBundle.getSerializable("cached_data");
                 }
 
-                resources = (EntityCollection) cacheableData.getData();
+                resources = (EntityCollection) cacheableData.getObject();
             }
         };
     }
@@ -334,8 +334,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                 QuickTaskWrapper quickTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), (ClientNavigationFragment) getParentFragment(), getClass().getSimpleName());
                 if (client == null) return;
                 // A client without common groups can't start or plan a visit.
-                if (Utils.isEmpty(client.getCommonGroups())) {
-                    showToast2(getString(R.string.client_couldnt_find_client_groups));
+                if (Utils.isBlank(client.getCommonGroups())) {
+                    showToast(getString(R.string.client_couldnt_find_client_groups));
                     return;
                 }
 
@@ -348,8 +348,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
             public void onClick(View v) {
                 QuickTaskWrapper quickTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), (ClientNavigationFragment) getParentFragment(), getClass().getSimpleName());
                 if (client == null) return;
-                if (Utils.isEmpty(client.getCommonGroups())) {
-                    showToast2(getString(R.string.client_couldnt_find_client_groups));
+                if (Utils.isBlank(client.getCommonGroups())) {
+                    showToast(getString(R.string.client_couldnt_find_client_groups));
                     return;
                 }
                 quickTaskWrapper.planTask();
@@ -379,7 +379,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         toolbarTop.setShowClientInfo(true);
         toolbarTop.setShowBackButton(true);
         toolbarTop.showComponent(ToolbarTop.ToolbarComponents.BUTTON_REFRESH);
-        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openChat());
+        toolbarTop.setOnChatClickedListener(() -> getMainActivity().openEndDrawer());
         toolbarTop.setOnBackPressedListener(new ToolbarTop.OnBackPressedListener() {
             @Override
             public void onBackPressed() {
@@ -389,7 +389,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         });
         toolbarTop.setOnRefreshClickListener(new ToolbarTop.OnRefreshClickListener() {
             @Override
-            public void onRefreshClicked() {
+            public void onRefreshClick() {
                 refreshClientVisits();
             }
         });
@@ -424,7 +424,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (position < 0 || position > resources.size()) {
-                    Logger.error("Selecting resource failed; pos: " + position + "; workers count: " + resources.size(), true, false);
+                    Logger.logMessage("Selecting resource failed; pos: " + position + "; workers count: " + resources.size(), true, false);
                     return;
                 }
 
@@ -511,7 +511,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // Toolbar is set up before the list view.
         initToolbar();
         initListView();
-        setVolumeControlStream2(AudioManager.STREAM_MUSIC);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -541,8 +541,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onCreate2(@Nullable Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The navigation model is scoped to the parent fragment and shared with it. The task model
         // is scoped to the activity, so it outlives this fragment.
         navigationViewModel = new ViewModelProvider(getParentFragment()).get(ClientNavigationViewModel.class);
@@ -558,7 +558,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // The option is reset to NONE before the task is opened. Otherwise LiveData would
         // redeliver the same value to a new observer after view recreation and open the task
         // again.
-        taskInfoViewModel.getSelectionOption().observe(getViewLifecycleOwner(), new Observer<TaskInformationViewModel.TaskSelectionOtions>() {
+        taskInfoViewModel.getSelection().observe(getViewLifecycleOwner(), new Observer<TaskInformationViewModel.TaskSelectionOtions>() {
             @Override
             public void onChanged(TaskInformationViewModel.TaskSelectionOtions status) {
                 if (status != TaskInformationViewModel.TaskSelectionOtions.NONE) {
@@ -579,7 +579,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // Read once per view creation. A later client selection is not seen until the view is
         // recreated. It must be set before onViewCreated, where initListView leaves the screen if
         // it is null.
-        client = (ClientEntity) mainApp.getSelection().getSelectedClient().getValue();
+        client = mainApp.getSharedData().getClientLiveData().getValue();
         findProgressViews();
         initButtons();
         return rootView;
@@ -602,7 +602,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         // Outside planning, the task becomes the app-wide selection before navigating to its
         // details.
         TaskEntity task = (TaskEntity) parent.getItemAtPosition(position);
-        mainApp.getSelection().selectedTask = task;
+        mainApp.getSharedData().task = task;
         returnToNavigation();
     }
 
@@ -614,7 +614,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
             visitsPlanner.startPlanning(getMainActivity(), new WeakReference<>(getEntityAdapter()), position);
             toolbarTop.getTaskPlannerToolbar().setSwitchEnabled(false);
         } else {
-            cacheableData.invalidate();
+            cacheableData.markDirty();
             loadClientVisits();
         }
         return true;
@@ -633,21 +633,21 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         String nfcMsg = getNfcMessage();
         // NFC tags are handled only on the visits tab. Both branches return, skipping the normal
         // load.
-        if (!Utils.isEmpty(nfcMsg) && isOnVisitsScreen()) {
-            TaskEntity nfcTask = mainApp.getTaskByTag(nfcMsg);
+        if (!Utils.isBlank(nfcMsg) && isOnVisitsScreen()) {
+            TaskEntity nfcTask = mainApp.findActiveTaskByRfid(nfcMsg);
 
             if (nfcTask != null && nfcTask.getDoneStart() == null) {
                 boolean isFlatRateTask = false;
                 // Task type is looked up by title. An unknown title counts as not flat-rate.
-                if (mainApp.findTaskType("TaskTitle", nfcTask.getTitle()) != null)
-                    isFlatRateTask = mainApp.findTaskType("TaskTitle", nfcTask.getTitle()).isFlatRateTask();
+                if (mainApp.findKeyword("TaskTitle", nfcTask.getTitle()) != null)
+                    isFlatRateTask = mainApp.findKeyword("TaskTitle", nfcTask.getTitle()).isFlatRateTask();
 
                 taskInfoViewModel.setTask(nfcTask);
                 taskInfoViewModel.setFilter(nfcMsg);
                 // START only when oneClickTag isn't "true" and the task isn't flat-rate; otherwise
                 // REGISTER.
-                taskInfoViewModel.setStatus((!Utils.isSettingValue("oneClickTag", "true") && !isFlatRateTask) ? TaskInformationViewModel.TaskStatus.START : TaskInformationViewModel.TaskStatus.REGISTER);
-                Navigation.findNavController(G0()).D(R.id.visitInformationDialog);
+                taskInfoViewModel.setStatus((!Utils.settingEquals("oneClickTag", "true") && !isFlatRateTask) ? TaskInformationViewModel.TaskStatus.START : TaskInformationViewModel.TaskStatus.REGISTER);
+                Navigation.findNavController(requireView()).navigate(R.id.visitInformationDialog);
                 return;
 
             } else {

@@ -873,6 +873,8 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
                         signedResolutionsView.requestLayout();
                     }
                 });
+
+                loadDelegations();
             }
         }
         else

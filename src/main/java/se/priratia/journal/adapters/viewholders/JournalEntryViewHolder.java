@@ -90,7 +90,7 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
         if (entry.getOccurred() == null) {
             return context.getResources().getString(R.string.uph_time);
         }
-        return CalendarUtil.formatDate(entry.getOccurred(), CalendarUtil.DateFormat.DATE_TIME);
+        return CalendarUtil.format2(entry.getOccurred(), CalendarUtil.DateFormat.DATE_TIME);
     }
 
     /**
@@ -101,7 +101,7 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
     private String getSavedText() {
         String created = (entry.getCreated() == null)
                 ? context.getResources().getString(R.string.uph_time)
-                : CalendarUtil.formatDate(entry.getCreated(), CalendarUtil.DateFormat.DATE_TIME);
+                : CalendarUtil.format2(entry.getCreated(), CalendarUtil.DateFormat.DATE_TIME);
         return context.getResources().getString(R.string.journal_saved, created);
     }
 
@@ -113,7 +113,7 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
     private String getSignedText() {
         String signDate = (entry.getSignedDate() == null)
                 ? context.getResources().getString(R.string.uph_time)
-                : CalendarUtil.formatDate(entry.getSignedDate(), CalendarUtil.DateFormat.DATE_TIME);
+                : CalendarUtil.format2(entry.getSignedDate(), CalendarUtil.DateFormat.DATE_TIME);
         return context.getResources().getString(R.string.journal_signed, signDate);
     }
 

@@ -48,7 +48,7 @@ public class FormsLocalDataSource implements IFormsLocalDataSource {
     public static Section toSection(FormsLocalDataSource table, LocalSection localSection) {
         Section section = new SectionMapper().toEntity(localSection);
         List<SectionItem> sectionItems = table.loadSectionItems(localSection.getId());
-        section.setSectionItems(sectionItems);
+        section.setItems(sectionItems);
         return section;
     }
 
@@ -90,7 +90,7 @@ public class FormsLocalDataSource implements IFormsLocalDataSource {
 
     @Override
     public Completable saveQuestionnaireTemplates(List<LocalQuestionaireTemplate> items) {
-        return formsDao.insertQuestionaireTemplates(items);
+        return formsDao.insertTemplates(items);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class FormsLocalDataSource implements IFormsLocalDataSource {
      */
     @Override
     public Observable<Questionaire> getQuestionnaire(UUID id) {
-        Observable<LocalQuestionaireTemplate> localObservable = formsDao.getQuestionaireTemplate(id);
+        Observable<LocalQuestionaireTemplate> localObservable = formsDao.getTemplate(id);
         return localObservable
                 .map(
                         localQuestionaireTemplate -> new QuestionaireMapper().toEntity(localQuestionaireTemplate))
@@ -147,7 +147,7 @@ public class FormsLocalDataSource implements IFormsLocalDataSource {
 
     @Override
     public Observable<List<LocalQuestionaireTemplate>> getQuestionnaireTemplates() {
-        return formsDao.getQuestionaireTemplates();
+        return formsDao.getTemplates();
     }
 
     @Override

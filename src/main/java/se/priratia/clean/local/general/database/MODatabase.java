@@ -16,13 +16,28 @@ import net.sqlcipher.database.SupportFactory;
 
 import se.priratia.MainApp;
 import se.priratia.clean.local.forms.database.FormsDAO;
+import se.priratia.clean.local.forms.database.model.LocalForm;
+import se.priratia.clean.local.forms.database.model.LocalProtocolData;
+import se.priratia.clean.local.forms.database.model.LocalQuestionaireTemplate;
+import se.priratia.clean.local.forms.database.model.LocalSection;
+import se.priratia.clean.local.forms.database.model.LocalSectionItem;
+import se.priratia.clean.local.general.database.converters.DateConverter;
+import se.priratia.clean.local.general.database.converters.DisplayPrerequisiteListConverter;
+import se.priratia.clean.local.general.database.converters.ItemDtoConverter;
+import se.priratia.clean.local.general.database.converters.MapConverter;
+import se.priratia.clean.local.general.database.converters.SectionItemDataConverter;
+import se.priratia.clean.local.general.database.converters.UUIDConverter;
 import se.priratia.clean.local.megafon.database.MegafonDAO;
+import se.priratia.clean.local.megafon.database.model.LocalMegafonChat;
+import se.priratia.clean.local.megafon.database.model.LocalMegafonContact;
+import se.priratia.clean.local.megafon.database.model.LocalMegafonConversation;
 import se.priratia.clean.local.todolist.database.TodoListDao;
+import se.priratia.clean.local.todolist.database.model.LocalTodoEntity;
 import se.priratia.logging.Logger;
 import se.priratia.utils.Utils;
 
-@Database()
-@TypeConverters()
+@Database(entities = {LocalForm.class, LocalSection.class, LocalSectionItem.class, LocalQuestionaireTemplate.class, LocalProtocolData.class, LocalTodoEntity.class, LocalMegafonChat.class, LocalMegafonContact.class, LocalMegafonConversation.class}, version = 1, exportSchema = false)
+@TypeConverters({DateConverter.class, UUIDConverter.class, DisplayPrerequisiteListConverter.class, ItemDtoConverter.class, SectionItemDataConverter.class, MapConverter.class})
 public abstract class MODatabase extends RoomDatabase {
     public abstract FormsDAO getFormsDao();
     public abstract MegafonDAO getMegafonDao();
@@ -37,8 +52,8 @@ public abstract class MODatabase extends RoomDatabase {
      */
     public static MODatabase getDatabase(@NonNull Context pContext){
         MainApp app = MainApp.getInstance();
-        String password = app.getStoredValue(Utils.deviceIdHash("offline_password"));
-        String username = app.getStoredValue(Utils.deviceIdHash("offline_username"));
+        String password = app.getPreferenceString(Utils.deviceIdHash("offline_password"));
+        String username = app.getPreferenceString(Utils.deviceIdHash("offline_username"));
         String passphrase = username + password;
 
         // Every call checks the file and builds a new instance while holding the lock.
@@ -74,7 +89,7 @@ public abstract class MODatabase extends RoomDatabase {
         // This name must match dataBaseName so that the file checked above is the one Room opens.
         INSTANCE = Room.databaseBuilder(pContext, MODatabase.class, "MODatabase.db")
                 .openHelperFactory(debugFactory)
-                .e()
+                .allowMainThreadQueries()
                 .build();
         verifyDatabase(pContext, passphrase, databasePath);
     }

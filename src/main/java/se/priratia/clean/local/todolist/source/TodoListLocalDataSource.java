@@ -53,7 +53,7 @@ public class TodoListLocalDataSource implements ITodoListLocalDataSource {
         return todoListDao.queryTodosLogged(limit, skip)
                 .map(localTodoEntityList -> localTodoEntityList.stream().map(TodoListLocalDataSource::convertToTodoEntity)
                         .collect(Collectors.toList()))
-                .m(todoEntities -> {
+                .doOnNext(todoEntities -> {
                     Logger.logInfoDefault("::---(local) " + todoEntities);
                 });
     }

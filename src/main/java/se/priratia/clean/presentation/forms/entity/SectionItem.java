@@ -18,7 +18,7 @@ public class SectionItem {
      */
     private Integer order;
     /**
-     * Boxed Boolean, so null means not set and differs from false; it has no getter.
+     * Boxed Boolean, so null means not set and differs from false.
      */
     private Boolean visible;
     /**
@@ -50,6 +50,10 @@ public class SectionItem {
 
     public UUID getTemplateId() {
         return templateId;
+    }
+
+    public Boolean isVisible() {
+        return visible;
     }
 
     public boolean isEnabled() {

@@ -130,15 +130,15 @@ public class FormsViewModel extends AndroidViewModel {
    * The method is void, so callers get no completion or error from this request.
    */
   public void requestForms(int ownerId, List<Integer> patients) {
-    this.requestQuestionairesUseCase.execute(new ClientFormsRequest(ownerId, patients)).n().p();
+    this.requestQuestionairesUseCase.execute(new ClientFormsRequest(ownerId, patients)).onErrorComplete().subscribe();
   }
 
   public void requestFormData(int formId, int ver) {
-    this.requestFormDataUseCase.execute(new GetFormData(formId, ver)).n().p();
+    this.requestFormDataUseCase.execute(new GetFormData(formId, ver)).onErrorComplete().subscribe();
   }
 
     public void requestTemplates(List<UUID> ids) {
-    this.requestFormsTemplatesUseCase.execute(new QuestionaireTemplatesRequest(ids)).n().p();
+    this.requestFormsTemplatesUseCase.execute(new QuestionaireTemplatesRequest(ids)).onErrorComplete().subscribe();
   }
 
     /**

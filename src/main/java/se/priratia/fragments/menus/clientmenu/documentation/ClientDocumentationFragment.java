@@ -122,7 +122,7 @@ public class ClientDocumentationFragment extends BaseFragment
 		{
 			intent.putExtra("groupID", mutualGroups.get(0).getId());
 			intent.putExtra("groupName", mutualGroups.get(0).getName());
-			onSelected.run();
+			onSelected.onAction();
 		}
 		else
 		{
@@ -144,7 +144,7 @@ public class ClientDocumentationFragment extends BaseFragment
 
 					intent.putExtra("groupID", groupID);
 					intent.putExtra("groupName", group.getName());
-					onSelected.run();
+					onSelected.onAction();
 				}
 
 				@Override
@@ -174,7 +174,7 @@ public class ClientDocumentationFragment extends BaseFragment
 		if(list.size() == 1)
 		{
 			intent.putExtra("journalType", (JournalType)list.get(0));
-			onSelected.run();
+			onSelected.onAction();
 		}
 		else
 		{
@@ -192,7 +192,7 @@ public class ClientDocumentationFragment extends BaseFragment
 						}
 					});
 					intent.putExtra("journalType", type);
-					onSelected.run();
+					onSelected.onAction();
 				}
 
 				@Override
@@ -211,7 +211,7 @@ public class ClientDocumentationFragment extends BaseFragment
 			public void onClick(View view)
 			{
 				// Without a selected client, clicks are ignored.
-				if(mainApp.getSessionData().getClient().getValue() == null)
+				if(mainApp.getSharedData().getClientLiveData().getValue() == null)
 					return;
 
 				// Index 0 is the notes page only when work notes are enabled. Otherwise the
@@ -221,7 +221,7 @@ public class ClientDocumentationFragment extends BaseFragment
 				{
 					case 0:
 						if (workNotesEnabled)
-							navigateToDirections(mainApp.getSessionData().getClient().getValue().getCommonGroups(), ClientNotesFragment.class.getSimpleName(), 1008);
+							navigateToDirections(mainApp.getSharedData().getClientLiveData().getValue().getCommonGroups(), ClientNotesFragment.class.getSimpleName(), 1008);
 						else if (JournalViewModel.isJournalEnabled())
 							openJournalActivity();
 						break;
@@ -235,7 +235,7 @@ public class ClientDocumentationFragment extends BaseFragment
 
 	private void setupToolbar() {
 		// The screen title depends on whether the login config enables the journal.
-		this.fragmentInfo = getString(mainApp.getLoginInfo() != null && mainApp.getLoginInfo().getConfigs().isJournal() ? R.string.button_documentation : R.string.button_work_notes);
+		this.fragmentInfo = getString(mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isJournal() ? R.string.button_documentation : R.string.button_work_notes);
 
 		toolbarTop.setUpToolbarPartitionVisibility(new ComponentSetup(0,0));
 		toolbarTop.setShowClientInfo(true);
@@ -243,7 +243,7 @@ public class ClientDocumentationFragment extends BaseFragment
 
 		toolbarTop.setOnBackPressedListener(() -> navigationViewModel.save());
 
-		toolbarTop.setOnChatClickedListener(() -> { getMainActivity().openChat(); });
+		toolbarTop.setOnChatClickedListener(() -> { getMainActivity().openEndDrawer(); });
 	}
 
 	private void setupViewPager() {
@@ -325,10 +325,10 @@ public class ClientDocumentationFragment extends BaseFragment
 
 		selectGroupThenRun(intent, new OnSimpleListener() {
 			@Override
-			public void run() {
+			public void onAction() {
 				selectJournalTypeThenRun(intent, new OnSimpleListener() {
 					@Override
-					public void run() {
+					public void onAction() {
 						startActivityForResult(intent, 4122);
 					}
 				});
@@ -367,7 +367,7 @@ public class ClientDocumentationFragment extends BaseFragment
 
 		// The toolbar's back lambda reads this field only when pressed, so assigning it after
 		// setupToolbar still works.
-		navigationViewModel = new ViewModelProvider(requireActivity()).get(ClientNavigationViewModel.class);
+		navigationViewModel = new ViewModelProvider(requireParentFragment()).get(ClientNavigationViewModel.class);
 		navigationViewModel.getCloseEvent().observe(getViewLifecycleOwner(), v -> openJournalList());
 		navigationViewModel.getSelectedIndex().observe(getViewLifecycleOwner(), this::openJournalForGroup);
 	}
@@ -393,7 +393,7 @@ public class ClientDocumentationFragment extends BaseFragment
 		journalViewModel = provider.get(JournalViewModel.class);
 		journalFilterViewModel = provider.get(JournalFilterViewModel.class);
 		// Must be read here, before onCreateView configures the tabs with it.
-		workNotesEnabled = mainApp.getLoginInfo() != null && mainApp.getLoginInfo().getConfigs().isWorkNotesEnabled();
+		workNotesEnabled = mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isWorkNotesEnabled();
 	}
 
 	@Nullable

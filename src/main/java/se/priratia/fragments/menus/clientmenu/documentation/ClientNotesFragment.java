@@ -61,7 +61,7 @@ public class ClientNotesFragment extends BaseFragment implements AdapterView.OnI
 		listView.setOnItemLongClickListener(this);
 
 		// The client is captured here on every resume and used by every later fetch.
-		client = mainApp.getSessionData().getClient().getValue();
+		client = mainApp.getSharedData().getClientLiveData().getValue();
 		if(client == null)
 			goBack();
 	}
@@ -84,7 +84,7 @@ public class ClientNotesFragment extends BaseFragment implements AdapterView.OnI
 	{
 		super.onViewCreated(view, state);
 
-		navigationViewModel = new ViewModelProvider(requireActivity()).get(ClientNavigationViewModel.class);
+		navigationViewModel = new ViewModelProvider(requireParentFragment().requireParentFragment()).get(ClientNavigationViewModel.class);
 	}
 
 	public void refreshNotes() {
@@ -138,7 +138,7 @@ public class ClientNotesFragment extends BaseFragment implements AdapterView.OnI
 					taskInfoViewModel.setSelection(TaskInformationViewModel.TaskSelectionOtions.NONE);
 
 					QuickTaskWrapper wrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
-					wrapper.startTask(getMainActivity(), taskInfoViewModel.getFilter(), false, selectedOptions);
+					wrapper.startQuickTask(getMainActivity(), taskInfoViewModel.getFilter(), false, selectedOptions);
 				}
 			}
 		});
@@ -190,14 +190,14 @@ public class ClientNotesFragment extends BaseFragment implements AdapterView.OnI
 			{
 				if (data != null)
 				{
-					EntityCollection<ClientNoteEntity> notes = new EntityCollection<>();
+					EntityCollection notes = new EntityCollection();
 					cacheableData = ((CacheableData)data.getSerializable("cached_data"));
 
 					if (cacheableData != null && client != null)
 					{
 						toolbarInfoViewModel.setLastUpdated(cacheableData.getTimestamp());
 
-						notes = (EntityCollection<ClientNoteEntity>)cacheableData.getObject();
+						notes = (EntityCollection)cacheableData.getObject();
 
 						// The adapter is built once, titled with the client's full name. Later
 						// results only replace its items.
@@ -246,24 +246,24 @@ public class ClientNotesFragment extends BaseFragment implements AdapterView.OnI
 
 		if(!Utils.isBlank(message) && getParentFragment() instanceof ClientNavigationFragment)
 		{
-			TaskEntity task = mainApp.getTaskByName(message);
+			TaskEntity task = mainApp.findActiveTaskByRfid(message);
 
 			// An unknown task, or one already started, is started as an unplanned task.
 			if(task == null || task.getDoneStart() != null)
 			{
 				QuickTaskWrapper wrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
-				wrapper.startTask(getMainActivity(), message, false, TaskInformationViewModel.TaskSelectionOtions.START_UNPLANED);
+				wrapper.startQuickTask(getMainActivity(), message, false, TaskInformationViewModel.TaskSelectionOtions.START_UNPLANED);
 			}
 			else
 			{
-				boolean flatRateTask = mainApp.findTaskType("TaskTitle", task.getTitle()) != null && mainApp.findTaskType("TaskTitle", task.getTitle()).isFlatRateTask();
+				boolean flatRateTask = mainApp.findKeyword("TaskTitle", task.getTitle()) != null && mainApp.findKeyword("TaskTitle", task.getTitle()).isFlatRateTask();
 
 				taskInfoViewModel.setTask(task);
 				taskInfoViewModel.setFilter(message);
 				TaskInformationViewModel.TaskStatus option;
 				// The one-click tag or a flat-rate task type registers the task directly.
 				// Otherwise it is started.
-				if (Utils.isTagSet("oneClickTag", "true") || flatRateTask)
+				if (Utils.settingEquals("oneClickTag", "true") || flatRateTask)
 					option = TaskInformationViewModel.TaskStatus.REGISTER;
 				else
 					option = TaskInformationViewModel.TaskStatus.START;

@@ -23,7 +23,7 @@ import se.priratia.components.chipView.ChipViewWithSearchDialog;
 import se.priratia.components.chips.ChipJournalType;
 import se.priratia.components.header.HeaderView;
 import se.priratia.dialogs.SpinnerSearchDialog;
-import se.priratia.digitalsignage.custom.KeyValuePair;
+import se.priratia.components.KeyValuePair;
 import se.priratia.fragments.management.BaseFragment;
 import se.priratia.journal.entities.OrderFileDto;
 import se.priratia.journal.helpers.LawHelper;
@@ -232,7 +232,7 @@ public class JournalEntryFilterFragment extends BaseFragment
         {
             for (MutualGroup group : groups)
             {
-                if (journalType.getMutualGroupId() == group.getId())
+                if (journalType.getGroupId() == group.getId())
                 {
                     boolean isSelected = selectedIds != null && selectedIds.contains(journalType.getId());
                     ChipJournalType<MutualGroup> chip = createChip(journalType, group, isSelected);
@@ -347,23 +347,23 @@ public class JournalEntryFilterFragment extends BaseFragment
         chip.setSelected(selected);
         if (selected)
         {
-            chip.applySelectedStyle();
+            chip.showSelected();
         }
         else
         {
-            chip.applyUnselectedStyle();
+            chip.showDeselected();
         }
 
         chip.setOnClickListener(v ->
         {
             if (chip.isSelected())
             {
-                chip.applyUnselectedStyle();
+                chip.showDeselected();
                 chip.setSelected(false);
             }
             else
             {
-                chip.applySelectedStyle();
+                chip.showSelected();
                 chip.setSelected(true);
             }
         });

@@ -30,6 +30,7 @@ import se.priratia.logging.Logger;
 import se.priratia.mobilomsorg.R;
 import se.priratia.model.ManualStartTaskDetailsEntity;
 import se.priratia.utils.CalendarUtil;
+import se.priratia.utils.Utils;
 import se.priratia.viewmodels.TaskDetailsViewModel;
 
 public class ManualStartFragment extends BaseFragment implements View.OnClickListener {
@@ -71,8 +72,8 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean isTimeHidden(){
-        if (mainApp.getUserSettings() == null) return false;
-        return mainApp.getUserSettings().getSettingsMap().get("hideTime") != null && mainApp.getUserSettings().getSettingsMap().get("hideTime").equals("true");
+        if (mainApp.getCurrentUser() == null) return false;
+        return mainApp.getCurrentUser().getSettingsMap().get("hideTime") != null && mainApp.getCurrentUser().getSettingsMap().get("hideTime").equals("true");
     }
 
     private void setupView(final boolean isEndTask, LayoutInflater inflater, ViewGroup container){
@@ -85,8 +86,8 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
         }
         // The wheel is never empty: a missing reason list or disabled tagging leaves one fixed
         // entry.
-        if (mainApp.isSettingEnabled("tagReason")){
-            reasons = mainApp.getSettingValues("TagReason", true);
+        if (Utils.settingEquals("tagReason", "true")){
+            reasons = mainApp.getKeywordTitlesWithSelect("TagReason", true);
             if (reasons.length == 0) {
                 reasons = new String[1];
                 reasons[0] = getString(R.string.reasons_missing);
@@ -115,7 +116,7 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
 
         // A task counts as a quick log when its title contains the quick task text or its planned
         // length is 0.
-        boolean isQuickLog = mainApp.getCurrentData().task.getTitle().contains(getString(R.string.quicktask)) || mainApp.getCurrentData().task.getPlannedLength() == 0;
+        boolean isQuickLog = mainApp.getSharedData().task.getTitle().contains(getString(R.string.quicktask)) || mainApp.getSharedData().task.getPlannedLength() == 0;
         // The planned start and length table shows only for planned tasks when the hideTime
         // setting is not "true".
         rootView.findViewById(R.id.set_task_info_table).setVisibility(!isQuickLog && !isTimeHidden() ? View.VISIBLE : View.GONE);
@@ -123,11 +124,11 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
         ((TextView) rootView.findViewById(R.id.set_task_info1_title)).setText(startOrStopText);
 
         // A started task shows its done start, otherwise its planned start.
-        String startText = CalendarUtil.formatTime((mainApp.getCurrentData().task.getDoneStart() == null ? mainApp.getCurrentData().task.getPlannedStart() : mainApp.getCurrentData().task.getDoneStart()));
+        String startText = CalendarUtil.formatTime((mainApp.getSharedData().task.getDoneStart() == null ? mainApp.getSharedData().task.getPlannedStart() : mainApp.getSharedData().task.getDoneStart()));
         TextView tvInfo2 = (TextView) rootView.findViewById(R.id.set_task_info1_value);
         tvInfo2.setText(startText);
         TextView tvInfo1 = (TextView) rootView.findViewById(R.id.set_task_info2_value);
-        tvInfo1.setText(mainApp.getCurrentData().task.getPlannedLength() + " " + getString(R.string.minutes_short));
+        tvInfo1.setText(mainApp.getSharedData().task.getPlannedLength() + " " + getString(R.string.minutes_short));
 
         (isEndTask ? tvInfo1 : tvInfo2).setClickable(true);
         (isEndTask ? tvInfo1 : tvInfo2).setTextAppearance(getContext(), R.style.LinkStyleBold);
@@ -152,8 +153,8 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onDoneClick() {
                 // With tagReason on, the first wheel entry is refused as a reason.
-                if(reasonWheel.getCurrentItem() == 0 && mainApp.isSettingEnabled("tagReason")){
-                    showToastWithDuration(getString(R.string.no_reason_selected), R.drawable.icon_error);
+                if(reasonWheel.getCurrentItem() == 0 && Utils.settingEquals("tagReason", "true")){
+                    getMainActivity().showToast(getString(R.string.no_reason_selected), R.drawable.icon_error);
                     return;
                 }
 
@@ -171,16 +172,16 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
 
                 Date newStart = calendar.getTime();
 
-                if(isStartInFuture(newStart , mainApp.getCurrentData().task)){
-                    showToastWithDuration(getString(R.string.dialog_time_picker_no_future), R.drawable.icon_error);
+                if(isStartInFuture(newStart , mainApp.getSharedData().task)){
+                    getMainActivity().showToast(getString(R.string.dialog_time_picker_no_future), R.drawable.icon_error);
                     return;
                 }
 
                 Integer additionalLength = null;
                 // An already started task keeps its start time; the picked time only adds minutes
-                if (mainApp.getCurrentData().task.getDoneStart() != null) {
+                if (mainApp.getSharedData().task.getDoneStart() != null) {
 
-                    Date originalStart = mainApp.getCurrentData().task.getDoneStart();
+                    Date originalStart = mainApp.getSharedData().task.getDoneStart();
 
                     long added = newStart.getTime() - originalStart.getTime();
 
@@ -194,7 +195,7 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
                     }
                     // Zero or negative results mean no minutes added, and 0 is sent.
                     if (additionalLength <= 0) additionalLength = null;
-                    newStart = mainApp.getCurrentData().task.getDoneStart();
+                    newStart = mainApp.getSharedData().task.getDoneStart();
                 }
                 // Round-trips the start through the DATE_LONG_TIME format, so the stored time
                 // keeps only what that format holds.
@@ -237,7 +238,7 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
         super.onCreateView(inflater, container, savedInstanceState);
 
         // A task with a done start is being ended; without one it is being started.
-        boolean isEndTask = mainApp.getCurrentData().task.getDoneStart() != null;
+        boolean isEndTask = mainApp.getSharedData().task.getDoneStart() != null;
         // setupView assigns rootView, which onViewCreated relies on.
         setupView(isEndTask, inflater, container);
 
@@ -261,15 +262,15 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
             switch (v.getId()) {
                 case R.id.set_task_info1_value:
                     // Sets the picker to the planned start time.
-                    refTime = CalendarUtil.parseDateSafely(mainApp.getCurrentData().task.getPlannedStartString(), CalendarUtil.DateFormat.DATE_TIME);
+                    refTime = CalendarUtil.parseDateSafely(mainApp.getSharedData().task.getPlannedStartString(), CalendarUtil.DateFormat.DATE_TIME);
                     timePicker.setCurrentHour(refTime.getHours());
                     timePicker.setCurrentMinute(refTime.getMinutes());
                     break;
                 case R.id.set_task_info2_value:
-                    refTime = mainApp.getCurrentData().task.getDoneStart() == null ? mainApp.getCurrentData().task.getPlannedStart() : mainApp.getCurrentData().task.getDoneStart();
+                    refTime = mainApp.getSharedData().task.getDoneStart() == null ? mainApp.getSharedData().task.getPlannedStart() : mainApp.getSharedData().task.getDoneStart();
                     // Sets the picker to the expected end: start plus planned length, so 09:40
                     // plus 30 minutes gives 10:10.
-                    Date newTime = CalendarUtil.addMinutes(mainApp.getCurrentData().task.getPlannedLength(), refTime);
+                    Date newTime = CalendarUtil.addMinutes(mainApp.getSharedData().task.getPlannedLength(), refTime);
                     newHour = newTime.getHours();
                     newMinute = newTime.getMinutes();
                     timePicker.setCurrentHour(newHour);
@@ -277,7 +278,7 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
         } catch (Exception e) {
-            showToastWithDuration(getString(R.string.general_error_message), R.drawable.icon_error);
+            getMainActivity().showToast(getString(R.string.general_error_message), R.drawable.icon_error);
             Logger.logError("ManualStartScreen -> onClick", e, true);
             goBack();
             return;

@@ -107,6 +107,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private static String pendingScannedTag = "";
     private static boolean pendingManualClick;
     private static boolean pendingRefresh;
+    private static String pendingTaskId;
     /**
      * Shows elapsed time as mm:ss. The chronometer base is read as wall-clock milliseconds, which
      * setTimerRunning sets from the task's start date.
@@ -224,7 +225,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog1, getString(R.string.select_reason), new WheelDialog.OnWheelDialogListener() {
 
                 @Override
-                public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
                     // save the deviation reason, then ask for an optional note
                     taskStep.setDeviationReason((String) selectedValue1);
                     // Signed status 0 means unsigned, 1 signed normally, and 2 signed with a
@@ -239,7 +240,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                             .setCancelable(true)
                             .setPositiveButton(getString(R.string.save), signNoteClickListener)
                             .setNegativeButton(getString(R.string.continue_without_note), signNoteClickListener);
-                    builder.setIcon(p0().getDrawable(R.drawable.ic_aec_epsilon_large));
+                    builder.setIcon(requireContext().getDrawable(R.drawable.ic_aec_epsilon_large));
                     alertDialog = builder.create();
                     alertDialog.show();
                 }
@@ -247,7 +248,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             });
             // The reasons come from the "TagReasonSign" keywords, and the chosen string is stored
             // as the deviation reason.
-            String[] signReasons = mainApp.getKeywords("TagReasonSign");
+            String[] signReasons = mainApp.getKeywordTitles("TagReasonSign");
             wd.setValues(WheelDialog.WheelLocation.LEFT, signReasons);
             wd.show();
         }
@@ -268,6 +269,25 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     public static void setPendingManualClick(boolean manualClick) {
         pendingManualClick = manualClick;
+    }
+
+    /**
+     * The client menu opened a visit (the selected task): it is loaded when this tab is shown.
+     */
+    public static void setPendingOpen(boolean pendingOpen) {
+        setPendingRefresh(pendingOpen);
+    }
+
+    public static void setPendingTaskId(String taskId) {
+        pendingTaskId = taskId;
+    }
+
+    /**
+     * Called by the client menu when this tab becomes the shown page.
+     */
+    public void onTabSelected() {
+        Logger.logInfoWithTag("TaskDetailsFragment", "onTabSelected() pending task " + pendingTaskId);
+        handlePendingActions();
     }
 
     private TaskStepEntity getSelectedTaskStep() {
@@ -299,20 +319,19 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // Initiate screen objects
             initViews();
 
-            setToolbarType(3);
             rootView.findViewById(R.id.task_details_link_unbook).setOnClickListener(this);
 
             initRequestListeners();
             // The value is reset to null before handling, so a re-attached observer receives null
             // and returns instead of repeating the same manual entry.
-            taskDetailsViewModel.getManualStart().observe(getViewLifecycleOwner(), new Observer<ManualStartTaskDetailsEntity>() {
+            taskDetailsViewModel.getDetails().observe(getViewLifecycleOwner(), new Observer<ManualStartTaskDetailsEntity>() {
                 @Override
                 public void onChanged(ManualStartTaskDetailsEntity taskDetails) {
                     if (taskDetails == null) {
                         return;
                     }
-                    taskDetailsViewModel.setManualStart(null);
-                    handleManualEntry(taskDetails.getReason(), taskDetails.getStartTime(), taskDetails.getMinutes());
+                    taskDetailsViewModel.setDetails(null);
+                    handleManualEntry(taskDetails.getReason(), taskDetails.getStartTime(), taskDetails.getAddedMinutes());
                 }
             });
             navigationViewModel.getReloadTask().observe(getViewLifecycleOwner(), new Observer<Void>() {
@@ -340,7 +359,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onNewIntent(Intent i) {
-        handleIntent(i);
+        handleNfcIntent(i);
     }
 
     /**
@@ -348,10 +367,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug("TaskDetailsFragment", "onActivityResult() requestCode=" + requestCode);
+        Logger.logInfoWithTag("TaskDetailsFragment", "onActivityResult() requestCode=" + requestCode);
 
         if (requestCode == 1108) {
-            Logger.debug("TaskDetailsFragment", "onActivityResult() matching BARCODE_SCANNER_CODE");
+            Logger.logInfoWithTag("TaskDetailsFragment", "onActivityResult() matching BARCODE_SCANNER_CODE");
 
             if (resultCode == Activity.RESULT_OK) {
                 handleBarcodeResult(data);
@@ -360,7 +379,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 showToast(getString(R.string.scan_cancel));
             }
         } else {
-            Logger.debug("TaskDetailsFragment", "onActivityResult() no request matching, call next fragment.");
+            Logger.logInfoWithTag("TaskDetailsFragment", "onActivityResult() no request matching, call next fragment.");
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -375,7 +394,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         Log.d("TaskDetailsFragment", "onCreate()");
         navigationViewModel = new ViewModelProvider(getParentFragment()).get(ClientNavigationViewModel.class);
-        ViewModelProvider filterProvider = new ViewModelProvider(f2());
+        ViewModelProvider filterProvider = new ViewModelProvider(requireActivity());
         taskDetailsViewModel = filterProvider.get(TaskDetailsViewModel.class);
         warningsViewModel = filterProvider.get(ClientWarningsViewModel.class);
     }
@@ -405,7 +424,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         List<WarningEntity> warnings = null;
 
         // blocks double or more fast clicks
-        if (Utils.isFastClick(h2())) return;
+        if (Utils.isFastClick(requireActivity())) return;
         if (id == R.id.task_details_startlocation ||
                 id == R.id.task_details_stoplocation ||
                 id == R.id.task_details_clientlocation) {
@@ -414,29 +433,29 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // A plan task has not been saved yet, so this link reads "cancel" (see
             // refreshTaskView) and just closes the screen.
             if (task.isPlanTask())
-                closeFragment();
+                navigateBack();
             else {
                 // Only unbooking reasons for the task's group are offered; with none, the tap does
                 // nothing.
-                String[] grArr = mainApp.getKeywordsForGroup("Unbooking", task.getGroupID());
+                String[] grArr = mainApp.getKeywordTitlesByGroup("Unbooking", task.getGroupID());
                 if (grArr.length >= 1) {
                     WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog3, getString(R.string.select_unbook_type_upper), new WheelDialog.OnWheelDialogListener() {
 
                         @Override
-                        public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                        public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
 
                             // The chosen text is mapped back to its keyword id. The cached task is
                             // then invalidated so the list reloads it.
-                            int reasonID = mainApp.getKeywordID("Unbooking", selectedValue3.toString());
+                            int reasonID = mainApp.getKeywordId("Unbooking", selectedValue3.toString());
                             requestUtil.unbookTask(task.getID(), reasonID);
                             mainApp.invalidateTask(task.getUniqueKey());
                             refreshClientNavigation();
-                            showMessage(getString(R.string.task_unbook_success), R.drawable.icon_success);
+                            getMainActivity().showToast(getString(R.string.task_unbook_success), R.drawable.icon_success);
                         }
                     });
 
                     wd.setValues(WheelDialog.WheelLocation.BOTTOM, grArr);
-                    wd.setWheelVisibility(8);
+                    wd.setBottomRowVisibility(8);
                     wd.show();
                 }
             }
@@ -447,8 +466,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 saveTaskChanges();
                 navigationViewModel.notifyTaskChanged();
             } else {
-                if (mainApp.getClientSession().getClient().getValue() != null) {
-                    warnings = ((ClientEntity) mainApp.getClientSession().getClient().getValue()).getWarningList();
+                if (mainApp.getSharedData().getClientLiveData().getValue() != null) {
+                    warnings = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getWarningList();
                 }
                 // Warnings appear only before the visit has started, only when the client has any,
                 // and only if the configuration asks for them at visit start.
@@ -460,7 +479,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } else if (id == R.id.task_details_link_note) {
-            navigateToNote(((ClientEntity) mainApp.getClientSession().getClient().getValue()).getCommonGroups(),
+            navigateToNote(((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getCommonGroups(),
                     getClass().getSimpleName(), 1008,
                     task.getID(), task.getUniqueID());
         } else if (id == R.id.task_details_edit) {
@@ -469,17 +488,17 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // Binding to a colleague needs edit rights, required efforts, the planOnOtherEmp
             // setting, and a visit that has not started. The colleague list with type 2 opens the
             // selection wheel in requestListener.
-            if (mainApp.canEditTask(getMainActivity(), task) && checkTaskSteps()) {
+            if (mainApp.canReplanTask(getMainActivity(), task) && checkTaskSteps()) {
                 if (!planOnOtherEmp) {
                     return;
                 }
                 // if task started not allowed to bind to anything else
                 if (task.getDoneStart() != null && task.getDoneLength() == null) {
-                    showMessage(getString(R.string.not_change_resource_on_started_visits), R.drawable.icon_error);
+                    getMainActivity().showToast(getString(R.string.not_change_resource_on_started_visits), R.drawable.icon_error);
                     return;
                 }
                 if (task.getDoneStart() != null && task.getDoneLength() != null) {
-                    showMessage(getString(R.string.not_change_resource_on_done_visits), R.drawable.icon_error);
+                    getMainActivity().showToast(getString(R.string.not_change_resource_on_done_visits), R.drawable.icon_error);
                     return;
                 }
                 // Bind to another resource
@@ -489,7 +508,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // Permission 1 marks a task the current user may act on; applyBoundResource grants it
             // and applyUnboundResource withdraws it.
             if (task.getPermission() != 1) {
-                showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
                 return;
             }
 
@@ -499,22 +518,22 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             participantsDialog.show();
         } else if (id == R.id.task_details_link_unbook) {
             if (task.getPermission() != 1) {
-                showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
                 return;
             }
         } else if (id == R.id.task_details_typelink) {
             if (task.getPermission() != 1) {
-                showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
                 return;
             }
 
-            String[] taskTypeArr = mainApp.getKeywords("TaskTitle");
+            String[] taskTypeArr = mainApp.getKeywordTitles("TaskTitle");
 
             // The type wheel is shown only when there is more than one title to choose from.
             if (taskTypeArr.length > 1) {
                 WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog3, getString(R.string.select_task_type_upper), new WheelDialog.OnWheelDialogListener() {
                     @Override
-                    public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                    public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
 
                         task.setTitle(selectedValue3.toString());
 
@@ -531,7 +550,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
                 });
                 wd.setValues(WheelDialog.WheelLocation.BOTTOM, taskTypeArr);
-                wd.setWheelVisibility(8);
+                wd.setBottomRowVisibility(8);
                 wd.show();
             }
 
@@ -565,7 +584,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog2, getString(R.string.select_time), new WheelDialog.OnWheelDialogListener() {
                 @Override
-                public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
                     ((TextView) rootView.findViewById(R.id.task_details_time)).setText(selectedValue1.toString() + " " + getString(R.string.hours_short) + " " + selectedValue2.toString() + " " + getString(R.string.minutes_short));
                     // Stored in minutes: 1 hour 30 gives 90. It stays in memory until
                     // saveTaskChanges.
@@ -573,13 +592,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
                 }
             });
-            wd.setRange(WheelDialog.WheelLocation.LEFT, 0, 23, 0, "%02d" + " " + getString(R.string.hours_short));
-            wd.setRange(WheelDialog.WheelLocation.RIGHT, 0, 59, 30, "%02d" + " " + getString(R.string.minutes_short));
+            wd.setNumericRange(WheelDialog.WheelLocation.LEFT, 0, 23, 0, "%02d" + " " + getString(R.string.hours_short));
+            wd.setNumericRange(WheelDialog.WheelLocation.RIGHT, 0, 59, 30, "%02d" + " " + getString(R.string.minutes_short));
 
             wd.show();
         } else if (id == R.id.ivSignIcon) {
             if (task.getPermission() != 1) {
-                showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
                 return;
             }
 
@@ -595,13 +614,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 // 07:30–08:30 without confirmation. A timespan of 0 or less disables the check.
                 if (taskStep.getSigningTimespan() > 0 && (CalendarUtil.addMinutes(-taskStep.getSigningTimespan() / 2, task.getPlannedStart()).after(CalendarUtil.now()) || CalendarUtil.addMinutes(taskStep.getSigningTimespan() / 2, task.getPlannedStart()).before(CalendarUtil.now()))) {
                     // signing outside the allowed interval needs a confirmation first
-                    Utils.showDialog(getMainActivity(), getString(R.string.sign), getString(R.string.sign_outside_interval),
+                    Utils.showConfirmDialog(getMainActivity(), getString(R.string.sign), getString(R.string.sign_outside_interval),
                             getString(R.string.yes), getString(R.string.no), R.drawable.ic_aec_epsilon_small,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                                        Utils.showDialog(getMainActivity(), getString(R.string.sign),
+                                        Utils.showConfirmDialog(getMainActivity(), getString(R.string.sign),
                                                 getString(R.string.how_sign_effort), getString(R.string.sign),
                                                 getString(R.string.sign_with_deviation),
                                                 R.drawable.ic_aec_epsilon_small, signClickListener);
@@ -610,7 +629,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                                 }
                             });
                 } else {
-                    Utils.showDialog(getMainActivity(), getString(R.string.sign), getString(R.string.how_sign_effort),
+                    Utils.showConfirmDialog(getMainActivity(), getString(R.string.sign), getString(R.string.how_sign_effort),
                             getString(R.string.sign), getString(R.string.sign_with_deviation),
                             R.drawable.ic_aec_epsilon_small, signClickListener);
                 }
@@ -619,9 +638,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         } else if (id == R.id.the_how_link) {
             // Any earlier instance is removed first so only one TheHowDialog is on the back stack.
-            FragmentTransaction ft = S().beginTransaction();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
-            Fragment prev = S().findFragmentByTag("TheHowDialog");
+            Fragment prev = getParentFragmentManager().findFragmentByTag("TheHowDialog");
             if (prev != null) {
                 ft.remove(prev);
             }
@@ -635,7 +654,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     public void reloadTask() {
         setPendingRefresh(false);
-        task = mainApp.getClientSession().selectedTask;
+        task = mainApp.getSharedData().task;
         initViews();
     }
 
@@ -648,22 +667,22 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (!isTopFragment())
             return;
 
-        if (Utils.isFastClick(h2())) return;
+        if (Utils.isFastClick(requireActivity())) return;
 
-        String nextTag = getScannedTag();
+        String nextTag = getNfcMessage();
 
         if (pendingTagScan) {
             setPendingTagScan(false);
             // The task is re-read first so the pending click or tag acts on the currently selected
             // task.
-            task = mainApp.getClientSession().selectedTask;
+            task = mainApp.getSharedData().task;
             initViews();
 
             if (pendingManualClick) {
                 setPendingManualClick(false);
                 rootView.findViewById(R.id.task_details_link_manual).performClick();
             } else {
-                if (!Utils.isNullOrEmpty(pendingScannedTag)) {
+                if (!Utils.isBlank(pendingScannedTag)) {
                     registerTag(TagType.RFID, pendingScannedTag);
                     // Cleared after use so a later resume does not register the same tag twice.
                     TaskDetailsFragment.setPendingScannedTag("");
@@ -671,9 +690,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (pendingRefresh) {
             reloadTask();
-        } else if (!Utils.isNullOrEmpty(nextTag) && validateRfidTag(nextTag)) {
+        } else if (!Utils.isBlank(nextTag) && validateRfidTag(nextTag)) {
             // The scanned tag is cleared before handling so it is consumed only once.
-            mainApp.clearScannedTag();
+            getMainActivity().setPendingScanData("");
             handleRfidTag(nextTag);
         }
         refreshTaskView();
@@ -687,9 +706,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         Log.d("TaskDetailsFragment", "onResume()");
-        Analytics.getInstance().setCurrentFragment(new WeakReference<>(this));
+        Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
         handleScannedTagArgument();
-        setScreenName(getClass().getSimpleName());
         handlePendingActions();
     }
 
@@ -706,9 +724,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * new task tag through this route.
      */
     private boolean validateRfidTag(String tagName) {
-        if (task == null || Utils.isNullOrEmpty(task.getRfidTag()) ||
+        if (task == null || Utils.isBlank(task.getRfidTag()) ||
                 !task.getRfidTag().equals(tagName)) {
-            getMainActivity().showMessage(getString(R.string.tag_client_missmatch), R.drawable.icon_warning);
+            getMainActivity().showToast(getString(R.string.tag_client_missmatch), R.drawable.icon_warning);
             return false;
         }
 
@@ -769,7 +787,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     // opens groupchat fragment on top
     private void openChat() {
-        getMainActivity().openChat();
+        getMainActivity().openEndDrawer();
     }
 
     /**
@@ -783,7 +801,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             task.setExactTime(((CheckBox) rootView.findViewById(R.id.task_details_important_time)).isChecked());
             // The date is parsed from the displayed text, because the picker only writes to that
             // view.
-            task.setPlannedStart(CalendarUtil.parse(((TextView) rootView.findViewById(R.id.task_details_datetime)).getText().toString(),
+            task.setPlannedStart(CalendarUtil.parseDateSafely(((TextView) rootView.findViewById(R.id.task_details_datetime)).getText().toString(),
                     CalendarUtil.DateFormat.DATE_TIME));
             // set string value for offline save
             task.setPlannedStartString(((TextView) rootView.findViewById(R.id.task_details_datetime)).getText().toString());
@@ -792,25 +810,25 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             task.setQuickTaskID(0);
             task.setPermission(-1);
 
-            if (Utils.isNullOrEmpty(task.getTitle())) {
-                showMessage(getString(R.string.no_visit_title), R.drawable.icon_error);
-            } else if (Utils.isNullOrEmpty(task.getPlannedStartString())) {
-                showMessage(getString(R.string.no_planned_date), R.drawable.icon_error);
+            if (Utils.isBlank(task.getTitle())) {
+                getMainActivity().showToast(getString(R.string.no_visit_title), R.drawable.icon_error);
+            } else if (Utils.isBlank(task.getPlannedStartString())) {
+                getMainActivity().showToast(getString(R.string.no_planned_date), R.drawable.icon_error);
             } else if (task.getPlannedLength() == 0) {
-                showMessage(getString(R.string.no_planned_time), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.no_planned_time), R.drawable.icon_error);
             } else {
                 // The plan flag is cleared only after validation passes, so a failed save keeps
                 // the screen in edit mode.
                 task.setPlanTask(false);
                 requestUtil.saveTaskLocally(task);
                 requestUtil.createTask(task);
-                showMessage(getString(R.string.visit_saved), R.drawable.icon_success);
+                getMainActivity().showToast(getString(R.string.visit_saved), R.drawable.icon_success);
                 refreshTaskView();
             }
 
         } else {
             if (task.getDoneStart() != null && task.getDoneLength() != null)
-                showMessage(getString(R.string.task_already_registered), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.task_already_registered), R.drawable.icon_error);
             else {
 
                 navigateToClientNavigation(getClass().getSimpleName(), 1004);
@@ -850,10 +868,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() == null) {
             return;
         }
-        boolean visitStarted = (mainApp.getClientSession().selectedTask.getDoneStart() != null);
+        boolean visitStarted = (mainApp.getSharedData().task.getDoneStart() != null);
         boolean noOverlapVisits = (mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits") != null
                 && mainApp.getCurrentUser().getSettingsMap().get("noOverlapVisits").equals("true"));
-        if (visitStarted || !noOverlapVisits || !OverlapVisitUtil.getInstance().hasOverlap()) {
+        if (visitStarted || !noOverlapVisits || !OverlapVisitUtil.getInstance().hasOpenTask()) {
             NavController nav = Navigation.findNavController(getActivity(), R.id.fNavHostFragment);
             // Pop the warnings dialog if it is still shown
             if (NavUtils.isCurrentDestination(nav, R.id.clientWarningsDialog)) {
@@ -874,8 +892,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * set up.
      */
     private void handleRfidTag(String tag) {
-        if (Utils.isNullOrEmpty(task.getRfidTag())) {
-            Logger.info("Client RFIDTag is null or empty, init new tag");
+        if (Utils.isBlank(task.getRfidTag())) {
+            Logger.logInfoDefault("Client RFIDTag is null or empty, init new tag");
             task.setRfidTag(tag);
             task.setInitRFID(true);
         }
@@ -889,7 +907,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void openMap(String coordinates) {
 
         if (coordinates != null && !coordinates.isEmpty()) {
-            if (Utils.getPackageInfo(getContext().getPackageManager(), "com.google.android.apps.maps") == null) {
+            if (Utils.findLaunchIntent(getContext().getPackageManager(), "com.google.android.apps.maps") == null) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/search/?api=1&query=" + coordinates));
                 startActivity(i);
             } else {
@@ -920,13 +938,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // empty stored tag before calling here, so the first scan for a new tag always
             // matches.
             if (task.getBarcodeTag() != null && type == TagType.BARCODE && tag != null && !tag.equals(task.getBarcodeTag())) {
-                Logger.info("Barcodetag " + tag + " didn't match client tag " + task.getBarcodeTag());
-                showMessage(getMainActivity().getString(R.string.task_tag_missmatch), R.drawable.icon_warning);
+                Logger.logInfoDefault("Barcodetag " + tag + " didn't match client tag " + task.getBarcodeTag());
+                getMainActivity().showToast(getMainActivity().getString(R.string.task_tag_missmatch), R.drawable.icon_warning);
                 return;
             }
             if (task.getRfidTag() != null && type == TagType.RFID && tag != null && !tag.equals(task.getRfidTag())) {
-                Logger.debug("NFCDebug", "Scanned tag " + tag + " didn't match client tag " + task.getRfidTag());
-                showMessage(getString(R.string.task_tag_missmatch), R.drawable.icon_warning);
+                Logger.logInfoWithTag("NFCDebug", "Scanned tag " + tag + " didn't match client tag " + task.getRfidTag());
+                getMainActivity().showToast(getString(R.string.task_tag_missmatch), R.drawable.icon_warning);
                 return;
             }
             task.setTagType(type.index());
@@ -939,7 +957,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     }
                     overlapVisitUtil.checkOverlap(new OverlapVisitUtil.OnOverlapVisitListener() {
                         @Override
-                        public void onOverlapChecked(boolean visitsOverlap) {
+                        public void onResult(boolean visitsOverlap) {
                             if (visitsOverlap) {
                                 showToast(getString(R.string.message_no_visit_overlaps_allowed));
                             } else {
@@ -952,10 +970,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
             } else if (task.getDoneLength() == null) {
                 // the visit is running, so the tag ends it
-                Logger.info("Visit STARTED since _task.DoneLength is null. End now");
+                Logger.logInfoDefault("Visit STARTED since _task.DoneLength is null. End now");
                 // Ending the visit drops the stored start, so getTaskStartDate falls back to the
                 // task field from now on.
-                mainApp.removePref("task_start_" + task.getID());
+                mainApp.removePreference("task_start_" + task.getID());
                 Date doneStart = task.getDoneStart();
                 // Elapsed time comes from the task's own start field, not the stored preference. A
                 // visit of 10 seconds or less gives 0 minutes and is refused with the
@@ -964,10 +982,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 long ms = new Date().getTime() - doneStart.getTime();
                 int minutes = (int) (ms / 60000L);
                 if (minutes == 0 && ms > 10000L) {
-                    Logger.info("setEffort -> Visit total calculated length (rounded up): " + 1);
+                    Logger.logInfoDefault("setEffort -> Visit total calculated length (rounded up): " + 1);
                     minutes = 1;
                 } else {
-                    Logger.info("setEffort -> Visit total calculated length: " + minutes);
+                    Logger.logInfoDefault("setEffort -> Visit total calculated length: " + minutes);
                 }
                 if (minutes >= 1) {
                     // The done length is set only after both validations pass. If either fails,
@@ -977,13 +995,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         saveVisit();
                     }
                 } else {
-                    showMessage(getString(R.string.task_min_length_warning), R.drawable.icon_warning);
+                    getMainActivity().showToast(getString(R.string.task_min_length_warning), R.drawable.icon_warning);
                 }
             } else {
-                Logger.debug("TaskDetailsFragment", "setEffort(.), else, (if (_task.DoneStart == null)), unused");
+                Logger.logInfoWithTag("TaskDetailsFragment", "setEffort(.), else, (if (_task.DoneStart == null)), unused");
             }
         } else {
-            Logger.debug("TaskDetailsFragment", "setEffort(.) else (if (validateSetTaskEffort(Utils.getDate()))), unused");
+            Logger.logInfoWithTag("TaskDetailsFragment", "setEffort(.) else (if (validateSetTaskEffort(Utils.getDate()))), unused");
         }
     }
 
@@ -993,9 +1011,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * removes the preference again.
      */
     private void startTaggedVisit() {
-        Logger.info("setEffort -> Visit NOT started since _task.DoneStart is null");
+        Logger.logInfoDefault("setEffort -> Visit NOT started since _task.DoneStart is null");
         task.setDoneStart(CalendarUtil.now());
-        mainApp.setPrefString("task_start_" + task.getID(), Long.toString(task.getDoneStart().getTime()));
+        mainApp.setPreferenceSettingsString("task_start_" + task.getID(), Long.toString(task.getDoneStart().getTime()));
         saveVisit();
     }
 
@@ -1003,8 +1021,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         Bundle arguments = getParentFragment().getArguments();
         if (arguments != null) {
             String scannedTag = arguments.getString("scanned_tag");
-            if (!Utils.isNullOrEmpty(scannedTag)) {
-                Logger.debug("NFCDebug", "Scanned tag -> Auto start/stop");
+            if (!Utils.isBlank(scannedTag)) {
+                Logger.logInfoWithTag("NFCDebug", "Scanned tag -> Auto start/stop");
                 setPendingScannedTag(scannedTag);
             }
         }
@@ -1016,27 +1034,27 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * and has no efforts blocks completion.
      */
     private boolean validateMedicalSignsets() {
-        boolean isMedicalTask = (null == mainApp.getKeyword("TaskTitle", task.getTitle()))
+        boolean isMedicalTask = (null == mainApp.findKeyword("TaskTitle", task.getTitle()))
                 ? false
-                : mainApp.getKeyword("TaskTitle", task.getTitle()).isMedicalTask();
+                : mainApp.findKeyword("TaskTitle", task.getTitle()).isMedicalTask();
         UserEntity user = mainApp.getCurrentUser();
-        if (user == null || !user.getConfigs().isDigitalSignage() || Utils.isSignItMode() || !isMedicalTask) {
+        if (user == null || !user.getConfigs().isDigitalSignage() || Utils.isSignitIntegration() || !isMedicalTask) {
             return true;
         }
         SignsetCacheableData signsetCacheableData = (SignsetCacheableData) MainApp.getInstance()
-                .getCachedData("clientsignsets" + String.valueOf(((ClientEntity)
-                        MainApp.getInstance().getClientSession().getClient().getValue()).getID()));
+                .getCacheData("clientsignsets" + String.valueOf(((ClientEntity)
+                        MainApp.getInstance().getSharedData().getClientLiveData().getValue()).getID()));
         ArrayList signsetData = new ArrayList<>();
         // A missing or stale cache starts an asynchronous reload, but this check does not wait for
         // it. Stale data that has not expired is still used. If the cache is missing or expired
         // the list is empty and the check passes.
-        if (signsetCacheableData == null || signsetCacheableData.needsRefresh()) {
+        if (signsetCacheableData == null || signsetCacheableData.isDirty()) {
             loadSignsets(false);
-            if (signsetCacheableData != null && !signsetCacheableData.isExpired()) {
-                signsetData = (ArrayList) signsetCacheableData.getData();
+            if (signsetCacheableData != null && !signsetCacheableData.isTtlExpired()) {
+                signsetData = (ArrayList) signsetCacheableData.getObject();
             }
         } else {
-            signsetData = (ArrayList) signsetCacheableData.getData();
+            signsetData = (ArrayList) signsetCacheableData.getObject();
         }
         ArrayList<SignsetEntity> filteredData = filterSignsets(task.getPlannedStart(),
                 CalendarUtil.addMinutes(task.getPlannedLength(), task.getPlannedStart()), signsetData);
@@ -1044,7 +1062,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             if (signset.getDelegationModel().matches(mainApp.getCurrentUser().getDelegationIds())
                     && (signset.getEfforts() == null
                     || signset.getEfforts().isEmpty())) {
-                showMessage(getString(R.string.must_sign_all_signsets), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.must_sign_all_signsets), R.drawable.icon_error);
                 return false;
             }
         }
@@ -1071,12 +1089,12 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             if (planned2 <= 10)
             {
-                showMessage(getString(R.string.task_alarm_min_error), R.drawable.icon_warning);
+                getMainActivity().showToast(getString(R.string.task_alarm_min_error), R.drawable.icon_warning);
                 return;
             }
 
             // Get ending time
-            String endTime = CalendarUtil.format(CalendarUtil.addMinutes(task.getPlannedLength(),
+            String endTime = CalendarUtil.format2(CalendarUtil.addMinutes(task.getPlannedLength(),
                     task.getDoneStart()), CalendarUtil.DateFormat.TIME);
 
             Bundle extras = new Bundle();
@@ -1085,9 +1103,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             extras.putString("ATT", getString(R.string.task_alarm));
             extras.putString("AMT", getString(R.string.task_alarm_planned_desc_p1) + " " + task.getPlannedLength()
                     + " " + getString(R.string.task_alarm_planned_desc_p2) + " " + endTime);
-            extras.putString("AS", mainApp.getPrefString("pref_alarm_sound"));
-            extras.putBoolean("AV", mainApp.getPrefBoolean("pref_alarm_vibrate"));
-            extras.putString("AUS", mainApp.getPrefString("username"));
+            extras.putString("AS", mainApp.getPreferenceString("pref_alarm_sound"));
+            extras.putBoolean("AV", mainApp.getPreferenceBoolean("pref_alarm_vibrate"));
+            extras.putString("AUS", mainApp.getPreferenceString("username"));
 
             // Calculate when notification pops up
             Date time = CalendarUtil.addMinutes(task.getPlannedLength() - 10, task.getDoneStart());
@@ -1097,11 +1115,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             // This flag drives the alarm icon and the alarm button's tag in refreshTaskView and
             // initViews. cancelAlarm removes it.
-            mainApp.setPrefBoolean("pref_task_" + task.getID(), true);
+            mainApp.setPreferenceBoolean("pref_task_" + task.getID(), true);
 
             showToast(getString(R.string.task_alarm_aktivated));
         } catch (Exception ex) {
-            Logger.logException("TaskDetailsFragment, addNotifier()", ex, true, true);
+            Logger.logWithReporting("TaskDetailsFragment, addNotifier()", ex, true, true);
         }
     }
 
@@ -1116,13 +1134,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // every effort must exist as a task word for the task's group
         if (task.getTaskSteps() != null) {
             for (TaskStepEntity taskStep : task.getTaskSteps()) {
-                KeywordEntity taskWord = mainApp.getKeyword("TaskWord", taskStep.getName());
+                KeywordEntity taskWord = mainApp.findKeyword("TaskWord", taskStep.getName());
                 if ((null == taskWord) ||
                         (null == taskWord.getGroups())) {
-                    showMessage(getString(R.string.effort) + " " + taskStep.getName() + " " + getString(R.string.doesnt_exists) + ".", R.drawable.icon_error);
+                    getMainActivity().showToast(getString(R.string.effort) + " " + taskStep.getName() + " " + getString(R.string.doesnt_exists) + ".", R.drawable.icon_error);
                     return false;
-                } else if (!Arrays.asList(Utils.splitGroups(taskWord.getGroups())).contains(Integer.toString(task.getGroupID()))) {
-                    showMessage(getString(R.string.effort) + " " + taskStep.getName() + " " + getString(R.string.doesnt_exists) + ".", R.drawable.icon_error);
+                } else if (!Arrays.asList(Utils.splitCommaList(taskWord.getGroups())).contains(Integer.toString(task.getGroupID()))) {
+                    getMainActivity().showToast(getString(R.string.effort) + " " + taskStep.getName() + " " + getString(R.string.doesnt_exists) + ".", R.drawable.icon_error);
                     return false;
                 }
             }
@@ -1133,15 +1151,15 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (task.getTaskSteps() != null) {
             for (TaskStepEntity taskStep : task.getTaskSteps()) {
                 totalDoneTime += taskStep.getDoneTime();
-                KeywordEntity taskWord = mainApp.getKeyword("TaskWord", taskStep.getName());
+                KeywordEntity taskWord = mainApp.findKeyword("TaskWord", taskStep.getName());
                 if (taskWord != null) {
                     if ((taskStep.getPlannedTime() != 0) && (taskStep.getDoneTime() == 0)) {
-                        showMessage(getString(R.string.tasksteps_settime), R.drawable.icon_error);
+                        getMainActivity().showToast(getString(R.string.tasksteps_settime), R.drawable.icon_error);
                         return false;
                     } else if (taskWord.isSigning() &&
                             (taskStep.getSignedStatus() == 0) &&
-                            (Utils.isNullOrEmpty(taskStep.getDeviationReason()))) {
-                        showMessage(getString(R.string.tasksteps_must_sign), R.drawable.icon_error);
+                            (Utils.isBlank(taskStep.getDeviationReason()))) {
+                        getMainActivity().showToast(getString(R.string.tasksteps_must_sign), R.drawable.icon_error);
                         return false;
                     }
                 }
@@ -1151,7 +1169,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // Example: done times 20 and 15 against a 30-minute visit give 35 > 30, which is refused.
         if (totalDoneTime > minutes) {
-            showMessage(getString(R.string.tasksteps_donetime_too_high), R.drawable.icon_error);
+            getMainActivity().showToast(getString(R.string.tasksteps_donetime_too_high), R.drawable.icon_error);
             return false;
         }
 
@@ -1175,7 +1193,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * onActivityResult, so its result goes to the superclass.
      */
     private void openDigitalSignage(Bundle extras) {
-        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getClientSession().getClient().getValue();
+        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         String clientName = currentClient.getFirstName() + " " + currentClient.getLastName();
         extras.putString("first_and_last_name", clientName);
         String clientID = (currentClient.getPersonID() == null) ? "" :
@@ -1190,7 +1208,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Nothing happens without a current client. A missing target app only logs and shows a toast.
      */
     private void launchSignIt(SAMLticketDto ticket, String packageName) {
-        ClientEntity client = (ClientEntity) mainApp.getClientSession().getClient().getValue();
+        ClientEntity client = (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue();
         if (client != null) {
             Intent intent = new Intent("Epsilon");
             intent.putExtra("clientPNR", client.getPersonID());
@@ -1202,7 +1220,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Logger.warn("SignIt not found: " + e.getMessage(), false);
+                Logger.logErrorMessage("SignIt not found: " + e.getMessage(), false);
                 showToast("App was not found.");
             }
         }
@@ -1216,7 +1234,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog1, getString(R.string.quantity),
                 new WheelDialog.OnWheelDialogListener() {
                     @Override
-                    public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                    public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
                         taskStep.setAdditionalSignedInfo(Integer.toString(((Integer) selectedValue1).intValue() + 1));
                         getSelectedTaskStep().setSignedStatus(1);
                         requestUtil.saveTaskLocally(task);
@@ -1224,14 +1242,14 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         refreshTaskView();
                     }
                 });
-        wd.setRange(WheelDialog.WheelLocation.LEFT, 1, 99, 0, "%02d " + getString(R.string.pieces_short));
+        wd.setNumericRange(WheelDialog.WheelLocation.LEFT, 1, 99, 0, "%02d " + getString(R.string.pieces_short));
         wd.show();
     }
 
     private void navigateToWarnings(TaskEntity task) {
         Navigation.findNavController(getActivity(), R.id.fNavHostFragment)
                 .navigate(ClientNavigationFragmentDirections.actionToClientWarnings(
-                        (ClientEntity) mainApp.getClientSession().getClient().getValue(), R.string.okey_upper, true));
+                        (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue(), R.string.okey_upper, true));
     }
 
     /**
@@ -1260,7 +1278,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private Date getTaskStartDate() {
         try {
-            String sanningsStart = mainApp.getPrefString("task_start_" + task.getID());
+            String sanningsStart = mainApp.getPreferenceString("task_start_" + task.getID());
 
             if (sanningsStart.length() > 0) {
                 return new Date(Long.parseLong(sanningsStart));
@@ -1278,7 +1296,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * finished one cancels it; a visit that has not started is left alone.
      */
     private void updateAlarm() {
-        boolean pref_alarm_on = mainApp.getPrefBoolean("pref_alarm_enabled");
+        boolean pref_alarm_on = mainApp.getPreferenceBoolean("pref_alarm_enabled");
 
         if (task.getPermission() == 1 && pref_alarm_on) {
             if (task.getDoneStart() != null && task.getDoneLength() == null) {
@@ -1293,7 +1311,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         AlarmWrapper aw = new AlarmWrapper();
         aw.cancelAlarm(getMainActivity(), task.getID());
         aw.cancelNotification(getMainActivity().getApplicationContext(), task.getID());
-        mainApp.removePref("pref_task_" + task.getID());
+        mainApp.removePreference("pref_task_" + task.getID());
         showToast(getString(R.string.task_alarm_deactivated));
     }
 
@@ -1314,7 +1332,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         String tag = data.getStringExtra("SCAN_RESULT");
 
         if (task.getBarcodeTag() == null || task.getBarcodeTag().equals("")) {
-            Logger.info("Client Barcode tag is null or empty, init new tag");
+            Logger.logInfoDefault("Client Barcode tag is null or empty, init new tag");
             task.setBarcodeTag(tag);
             task.setInitBarcode(true);
         }
@@ -1329,7 +1347,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void handleManualEntry(String reason, Date manualStartTime, int minutes) {
         Integer manualLength = minutes >= 1 ? minutes : null;
         if (task.getDoneStart() != null && manualLength == null) {
-            showMessage(getString(R.string.task_min_length_warning), R.drawable.icon_warning);
+            getMainActivity().showToast(getString(R.string.task_min_length_warning), R.drawable.icon_warning);
         } else if (canStartVisit(manualStartTime)) {
             if (task.getDoneStart() == null) {
                 if (noOverlapVisits) {
@@ -1338,7 +1356,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     }
                     overlapVisitUtil.checkOverlap(new OverlapVisitUtil.OnOverlapVisitListener() {
                         @Override
-                        public void onOverlapChecked(boolean visitsOverlap) {
+                        public void onResult(boolean visitsOverlap) {
                             if (visitsOverlap) {
                                 showToast(getString(R.string.message_no_visit_overlaps_allowed));
                             } else {
@@ -1356,7 +1374,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 task.setDoneLength(manualLength);
                 saveVisit();
             } else {
-                Logger.debug("TaskDetailsFragment", "actionManual(.), else (if (validateTaskSteps(minutes))), unused");
+                Logger.logInfoWithTag("TaskDetailsFragment", "actionManual(.), else (if (validateTaskSteps(minutes))), unused");
             }
         }
     }
@@ -1368,15 +1386,15 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean canStartVisit(Date timeStamp) {
         if (task.getDoneLength() != null) {
-            showMessage(getString(R.string.task_already_registered), R.drawable.icon_error);
+            getMainActivity().showToast(getString(R.string.task_already_registered), R.drawable.icon_error);
             return false;
         }
         if (task.getPermission() != 1) {
-            showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+            getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
             return false;
         }
         if (timeStamp.after(CalendarUtil.now())) {
-            showMessage(getString(R.string.too_early_to_start_task), R.drawable.icon_warning);
+            getMainActivity().showToast(getString(R.string.too_early_to_start_task), R.drawable.icon_warning);
             return false;
         }
         return true;
@@ -1384,7 +1402,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
     private void startManualVisit(Date startTime, String reason) {
         long ms = startTime.getTime();
-        mainApp.setPrefString("task_start_" + task.getID(), Long.toString(ms));
+        mainApp.setPreferenceSettingsString("task_start_" + task.getID(), Long.toString(ms));
         task.setTagType(TagType.MANUAL.index());
         task.setDoneStart(startTime);
         task.setManualReason(reason);
@@ -1397,7 +1415,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private void saveVisit() {
         task.setResourceID(mainApp.getCurrentUser().getID());
-        KeywordEntity taskTitle = mainApp.getKeyword("TaskTitle", task.getTitle());
+        KeywordEntity taskTitle = mainApp.findKeyword("TaskTitle", task.getTitle());
         // flat rate visits are registered in one step with the planned length
         if ((taskTitle != null && taskTitle.isFlatRateTask() || Utils.settingEquals("oneClickTag", "true")) && !task.isQuickTask()) {
             if (!validateEfforts(task.getDoneLength() == null ? task.getPlannedLength() : task.getDoneLength().intValue())
@@ -1415,7 +1433,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // Finished visits go back to the task list. Started ones arm the alarm and stay on this
         // screen.
         if (task.getDoneStart() != null && task.getDoneLength() != null) {
-            showMessage(getString(R.string.task_done), R.drawable.icon_success);
+            getMainActivity().showToast(getString(R.string.task_done), R.drawable.icon_success);
             refreshClientNavigation();
         } else {
             updateAlarm();
@@ -1464,35 +1482,35 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Unexpired stale data is still shown while the reload runs.
      */
     private void loadSignsetsFromCache() {
-        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getClientSession().getClient().getValue();
+        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         if (currentClient == null) {
             return;
         }
         Integer clientID = currentClient.getID();
         SignsetCacheableData signsetCacheableData = (SignsetCacheableData) MainApp.getInstance()
-                .getCachedData("clientsignsets" + String.valueOf(clientID));
+                .getCacheData("clientsignsets" + String.valueOf(clientID));
         SignsetCacheableData whenNeededSignsetCacheableData = (SignsetCacheableData) MainApp.getInstance()
-                .getCachedData("client_when_needed_signsets" + String.valueOf(clientID));
-        if (signsetCacheableData == null || signsetCacheableData.needsRefresh()) {
+                .getCacheData("client_when_needed_signsets" + String.valueOf(clientID));
+        if (signsetCacheableData == null || signsetCacheableData.isDirty()) {
             loadSignsets(true);
-            if (signsetCacheableData != null && !signsetCacheableData.isExpired()) {
-                updateSignsetTable((ArrayList) signsetCacheableData.getData(), null);
+            if (signsetCacheableData != null && !signsetCacheableData.isTtlExpired()) {
+                updateSignsetTable((ArrayList) signsetCacheableData.getObject(), null);
             }
         } else {
-            updateSignsetTable((ArrayList) signsetCacheableData.getData(), null);
+            updateSignsetTable((ArrayList) signsetCacheableData.getObject(), null);
         }
-        if (signsetCacheableData != null && !signsetCacheableData.isExpired()) {
-            updateSignsetTable((ArrayList) signsetCacheableData.getData(), null);
+        if (signsetCacheableData != null && !signsetCacheableData.isTtlExpired()) {
+            updateSignsetTable((ArrayList) signsetCacheableData.getObject(), null);
         }
         ArrayList whenNeededSignsets = new ArrayList<>();
-        if (whenNeededSignsetCacheableData == null || whenNeededSignsetCacheableData.needsRefresh()) {
+        if (whenNeededSignsetCacheableData == null || whenNeededSignsetCacheableData.isDirty()) {
             loadSignsets(true);
-            if (whenNeededSignsetCacheableData != null && !whenNeededSignsetCacheableData.isExpired()) {
-                whenNeededSignsets = (ArrayList) whenNeededSignsetCacheableData.getData();
+            if (whenNeededSignsetCacheableData != null && !whenNeededSignsetCacheableData.isTtlExpired()) {
+                whenNeededSignsets = (ArrayList) whenNeededSignsetCacheableData.getObject();
                 signsetTable.setWhenNeededSignsetsIndication(whenNeededSignsets);
             }
         } else {
-            whenNeededSignsets = (ArrayList) whenNeededSignsetCacheableData.getData();
+            whenNeededSignsets = (ArrayList) whenNeededSignsetCacheableData.getObject();
             signsetTable.setWhenNeededSignsetsIndication(whenNeededSignsets);
         }
         signsetTable.setWhenNeededSignsetsIndication(whenNeededSignsets);
@@ -1503,7 +1521,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * null result is not cached, but the when-needed indication is still updated with it.
      */
     private void loadSignsets(final boolean refreshTable) {
-        final int clientID = ((ClientEntity) mainApp.getClientSession().getClient().getValue()).getID();
+        final int clientID = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getID();
         AsyncRequestUtil.getInstance().requestSignsets(clientID, null, null,
                 new OnSignsetsCompleteListener() {
                     @Override
@@ -1511,7 +1529,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         if (signsetsData != null) {
                             EntityCollection collection = new EntityCollection();
                             collection.addAll(signsetsData);
-                            MainApp.getInstance().cacheData(new SignsetCacheableData("clientsignsets"
+                            MainApp.getInstance().storeCacheData(new SignsetCacheableData("clientsignsets"
                                     + clientID, collection, 5, 360));
                         }
                         if (refreshTable) {
@@ -1525,7 +1543,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         if (whenNeededSignsets != null) {
                             EntityCollection collection = new EntityCollection();
                             collection.addAll(whenNeededSignsets);
-                            MainApp.getInstance().cacheData(new SignsetCacheableData("client_when_needed_signsets"
+                            MainApp.getInstance().storeCacheData(new SignsetCacheableData("client_when_needed_signsets"
                                     + clientID, collection, 5, 360));
                         }
                         signsetTable.setWhenNeededSignsetsIndication(whenNeededSignsets);
@@ -1543,8 +1561,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     CalendarUtil.addMinutes(task.getPlannedLength(), task.getPlannedStart()), signsets),
                     whenNeededSignsets,
                     task.getTaskSteps(),
-                    mainApp.getKeyword("TaskTitle", task.getTitle()) == null ? false
-                            : mainApp.getKeyword("TaskTitle", task.getTitle()).isMedicalTask(),
+                    mainApp.findKeyword("TaskTitle", task.getTitle()) == null ? false
+                            : mainApp.findKeyword("TaskTitle", task.getTitle()).isMedicalTask(),
                     mainApp.getCurrentUser().getConfigs().isDigitalSignage(), task.getKeywordsString(), task.getPlannedStart(),
                     new InsetSignsetTableView.OnTitleLinkClickListener() {
                         private void openSignIt(SAMLticketDto ticket, String packageName) {
@@ -1553,8 +1571,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void onTitleClick() {
-                            if (Utils.isSignItMode()) {
-                                getMainActivity().requestSamlTicket(false, true,
+                            if (Utils.isSignitIntegration()) {
+                                getMainActivity().fetchSamlTicket(false, true,
                                         (ticket, packageName) -> openSignIt(ticket, packageName));
                             } else {
                                 Bundle extras = new Bundle();
@@ -1565,7 +1583,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onAddEffortClick() {
                             if (task.getPermission() != 1) {
-                                showMessage(getString(R.string.task_invalid_user), R.drawable.icon_error);
+                                getMainActivity().showToast(getString(R.string.task_invalid_user), R.drawable.icon_error);
                                 return;
                             }
                             effortDialog = new AddRemoveEffortDialog(getMainActivity(),
@@ -1608,7 +1626,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 totalDoneTime += ts.getDoneTime();
             }
             if (totalPlannedTime > task.getPlannedLength()) {
-                showMessage(getString(R.string.tasksteps_plannedtime_too_high), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.tasksteps_plannedtime_too_high), R.drawable.icon_error);
                 return;
             }
             if (task.getDoneStart() == null) {
@@ -1619,7 +1637,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
                 refreshTaskView();
             } else if ((task.getDoneLength() != null) && (totalDoneTime > task.getDoneLength())) {
-                showMessage(getString(R.string.tasksteps_donetime_too_high), R.drawable.icon_error);
+                getMainActivity().showToast(getString(R.string.tasksteps_donetime_too_high), R.drawable.icon_error);
             } else {
                 task.setTaskSteps(taskSteps);
                 // Only started visits reach this branch, so every step without a signing time gets
@@ -1696,7 +1714,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void applyBoundResource(CacheableData data) {
         int resourceID = newBindResourceID;
         task.setResourceID(resourceID);
-        EntityCollection resources = (EntityCollection) data.getData();
+        EntityCollection resources = (EntityCollection) data.getObject();
         String username = "";
         String signature = "";
         for (int index = 0; index < resources.size(); index++) {
@@ -1744,13 +1762,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
         ((TextView) rootView.findViewById(R.id.task_details_signature)).setText(task.getSignatures());
         mainApp.invalidateTask(task.getUniqueKey());
-        if (mainApp.getCachedData("grouptasklist" + task.getGroupID()) != null) {
+        if (mainApp.getCacheData("grouptasklist" + task.getGroupID()) != null) {
             mainApp.updateCachedTask("grouptasklist" + task.getGroupID(), "grouptasklist" + task.getGroupID(), task);
         }
-        if (mainApp.getCachedData("grouptaskhistory" + task.getGroupID()) != null) {
+        if (mainApp.getCacheData("grouptaskhistory" + task.getGroupID()) != null) {
             mainApp.updateCachedTaskHistory("grouptaskhistory" + task.getGroupID(), "grouptaskhistory" + task.getGroupID(), task, false);
         }
-        if (mainApp.getCachedData("clienttasklist") != null) {
+        if (mainApp.getCacheData("clienttasklist") != null) {
             mainApp.updateCachedTask("clienttasklistClientEntity" + task.getClientID(), "clienttasklist", task);
         }
         if (!task.isPlanTask()) {
@@ -1758,10 +1776,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // non-plan task gets it only when bound to the current user. A plan task always keeps
             // it.
             if (resourceID == mainApp.getCurrentUser().getID().intValue()) {
-                if (mainApp.getCachedData("tasklist") != null) {
+                if (mainApp.getCacheData("tasklist") != null) {
                     mainApp.updateCachedTask("tasklist", "tasklist", task);
                 }
-                if (mainApp.getCachedData("taskhistory") != null) {
+                if (mainApp.getCacheData("taskhistory") != null) {
                     mainApp.updateCachedTaskHistory("taskhistory", "taskhistory", task, false);
                 }
                 task.setPermission(1);
@@ -1783,7 +1801,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void applyUnboundResource(CacheableData data) {
         int resourceID = unbindResourceID;
         task.setResourceID(null);
-        EntityCollection resources = (EntityCollection) data.getData();
+        EntityCollection resources = (EntityCollection) data.getObject();
         String username = "";
         String signature = "";
         for (int index = 0; index < resources.size(); index++) {
@@ -1814,22 +1832,22 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         task.setSignatures(joined);
         ((TextView) rootView.findViewById(R.id.task_details_signature)).setText(task.getSignatures());
         mainApp.invalidateTask(task.getUniqueKey());
-        if (mainApp.getCachedData("grouptasklist" + task.getGroupID()) != null) {
+        if (mainApp.getCacheData("grouptasklist" + task.getGroupID()) != null) {
             mainApp.updateCachedTask("grouptasklist" + task.getGroupID(), "grouptasklist" + task.getGroupID(), task);
         }
-        if (mainApp.getCachedData("grouptaskhistory" + task.getGroupID()) != null) {
+        if (mainApp.getCacheData("grouptaskhistory" + task.getGroupID()) != null) {
             mainApp.updateCachedTaskHistory("grouptaskhistory" + task.getGroupID(), "grouptaskhistory" + task.getGroupID(), task, false);
         }
-        if (mainApp.getCachedData("clienttasklist") != null) {
+        if (mainApp.getCacheData("clienttasklist") != null) {
             mainApp.updateCachedTask("clienttasklistClientEntity" + task.getClientID(), "clienttasklist", task);
         }
         // The personal task lists are refreshed only when the unbound resource is someone other
         // than the current user.
         if (resourceID != mainApp.getCurrentUser().getID().intValue()) {
-            if (mainApp.getCachedData("tasklist") != null) {
+            if (mainApp.getCacheData("tasklist") != null) {
                 mainApp.updateCachedTask("tasklist", "tasklist", task);
             }
-            if (mainApp.getCachedData("taskhistory") != null) {
+            if (mainApp.getCacheData("taskhistory") != null) {
                 mainApp.updateCachedTaskHistory("taskhistory", "taskhistory", task, false);
             }
         }
@@ -1869,17 +1887,17 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                                 int gID = task.getGroupID();
 
                                 EntityCollection resourcesCollection =
-                                        Utils.filterByGroup((EntityCollection) cacheableData.getData(), gID);
+                                        Utils.filterByGroup((EntityCollection) cacheableData.getObject(), gID);
                                 // For activities that are not group activities, only colleagues
                                 // with access to this client are offered.
                                 if (!task.isGroupActivity()) {
                                     EntityCollection filteredResourcesCollection = new EntityCollection();
-                                    final Integer clientID = ((ClientEntity) mainApp.getClientSession().getClient().getValue()).getID();
+                                    final Integer clientID = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getID();
                                     final int filterBy = clientID;
                                     for (Object iEntity : resourcesCollection) {
                                         ResourceEntity r = (ResourceEntity) iEntity;
                                         if (r.getClientIdAccess().contains(filterBy)) {
-                                            filteredResourcesCollection.add(iEntity);
+                                            filteredResourcesCollection.add((IEntity) iEntity);
                                         }
                                     }
                                     resourcesCollection = filteredResourcesCollection;
@@ -1897,7 +1915,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                                     WheelDialog wd = new WheelDialog(getContext(), R.layout.wheeldialog3,
                                             getString(R.string.select_emp_upper), new WheelDialog.OnWheelDialogListener() {
                                         @Override
-                                        public void onSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
+                                        public void onWheelSelected(Object selectedValue1, Object selectedValue2, Object selectedValue3) {
                                             resourceSelectionActive = true;
                                             ResourceEntity selectedresource = (ResourceEntity) selectedValue3;
 
@@ -1932,13 +1950,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                                         }
                                     });
                                     wd.setValues(WheelDialog.WheelLocation.BOTTOM, resourcesCollection.toArray());
-                                    wd.setWheelVisibility(8);
+                                    wd.setBottomRowVisibility(8);
                                     wd.show();
                                 }
                             }
                             break;
                         default:
-                            Logger.logUnexpectedValue("TaskDetailsFragment",
+                            Logger.logNotImplemented("TaskDetailsFragment",
                                     "onUpdateColleaguesListListener.onRequestResult", "type", type, false);
                             break;
                     }
@@ -1948,13 +1966,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // Listens for update task complete
         taskUpdateListener = new OnRequestDataListener() {
-            public void onSuccess(Bundle data) {
+            public void onRequestSuccess(Bundle data) {
                 if (data != null) {
                     int newID = data.getInt("id", 0), oldID = data.getInt("id_old", 0);
 
                     // after a new task is saved, reload it from the cache or take over its new id
                     if (newID > 0 && task.getID() == oldID) {
-                        IEntity savedEntity = mainApp.getCachedEntity("tasklist", task.getUniqueKey());
+                        IEntity savedEntity = mainApp.getCacheEntity("tasklist", task.getUniqueKey());
 
                         if (savedEntity != null) {
                             task = (TaskEntity) savedEntity;
@@ -1969,19 +1987,19 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
 
             // Errors from task updates are ignored here.
-            public void onError(int reason) {
+            public void onRequestError(int reason) {
             }
         };
 
         // On resource binding, show toast and request for new datasets
         resourceBoundListener = new OnRequestDataListener() {
             // The follow-up list request with type 0 ends in applyBoundResource.
-            public void onSuccess(Bundle data) {
+            public void onRequestSuccess(Bundle data) {
                 Toast.makeText(getContext(), getString(R.string.task_bound_to_resource), Toast.LENGTH_LONG).show();
                 requestBindingOptions();
             }
 
-            public void onError(int reason) {
+            public void onRequestError(int reason) {
                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         };
@@ -1989,13 +2007,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // On unbinding, show toast and request for new binding options
         resourceUnboundListener = new OnRequestDataListener() {
             // The follow-up list request with type 1 ends in applyUnboundResource.
-            public void onSuccess(Bundle data) {
+            public void onRequestSuccess(Bundle data) {
                 Toast.makeText(getContext(), getString(R.string.task_unbound_from_resource), Toast.LENGTH_LONG).show();
 
                 requestUnbindingOptions();
             }
 
-            public void onError(int reason) {
+            public void onRequestError(int reason) {
                 Toast.makeText(getContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
             }
         };
@@ -2061,13 +2079,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
         // Hide note adder if not connected to client
-        if (Utils.isNullOrEmpty(task.getFirstName()) && Utils.isNullOrEmpty(task.getLastName()))
+        if (Utils.isBlank(task.getFirstName()) && Utils.isBlank(task.getLastName()))
             setViewsVisibility(View.GONE, R.id.task_details_link_note);
 
         if (task.getDoneStart() == null) {
             setViewsVisibility(View.VISIBLE, R.id.llTaskMethodInfo);
             // Check flat rate or not
-            KeywordEntity nwTaskTemp = mainApp.getKeyword("TaskTitle", task.getTitle());
+            KeywordEntity nwTaskTemp = mainApp.findKeyword("TaskTitle", task.getTitle());
             // In one-step mode saveVisit finishes the visit at the first registration, so only a
             // check mark is shown instead of start and stop icons.
             if ((nwTaskTemp != null && nwTaskTemp.isFlatRateTask() ||
@@ -2099,9 +2117,9 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     .setText(R.string.visit_start_stop_info);
             alarmRow.setVisibility(View.VISIBLE);
             // Set alarm image
-            alarmButton.setImageResource((mainApp.getPrefBoolean("pref_task_" + task.getID())) ?
+            alarmButton.setImageResource((mainApp.getPreferenceBoolean("pref_task_" + task.getID())) ?
                     R.drawable.icon_sound_on : R.drawable.icon_sound_off);
-            alarmButton.setTag(mainApp.getPrefBoolean("pref_task_" + task.getID()));
+            alarmButton.setTag(mainApp.getPreferenceBoolean("pref_task_" + task.getID()));
 
             ((TextView) rootView.findViewById(R.id.task_details_link_manual))
                     .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_stop_16, 0, 0, 0);
@@ -2114,7 +2132,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // A finished visit can still be unbooked within 480 minutes of the planned start,
             // before or after it. Example: planned 08:00 gives visible until 15:59 and hidden from
             // 16:00.
-            long planDiff = Math.abs(CalendarUtil.diffMinutes(task.getPlannedStart(), CalendarUtil.now()));
+            long planDiff = Math.abs(CalendarUtil.minutesBetween(task.getPlannedStart(), CalendarUtil.now()));
             setTimerRunning(false);
             setViewsVisibility(View.VISIBLE, R.id.task_status_image);
             setStatusIcon(R.drawable.ic_checkmark, R.color.green_grass_medium);
@@ -2137,7 +2155,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             setViewsVisibility(View.GONE, R.id.task_details_plan_on_other_emp_holder);
         }
 
-        setViewsVisibility((task.getResourceID() == null && Utils.isNullOrEmpty(task.getSignatures()))
+        setViewsVisibility((task.getResourceID() == null && Utils.isBlank(task.getSignatures()))
                         ? View.GONE : View.VISIBLE,
                 R.id.task_details_signature_label, R.id.task_details_signature);
 
@@ -2156,11 +2174,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             ((TextView) rootView.findViewById(R.id.task_details_link_unbook)).setText(getString(R.string.cancel));
 
             TextView plannedStartLabel = (TextView) rootView.findViewById(R.id.task_details_planned_start_label);
-            plannedStartLabel.setTextColor(p0().getColor(R.color.aec_primary_900));
+            plannedStartLabel.setTextColor(requireContext().getColor(R.color.aec_primary_900));
             plannedStartLabel.setPaintFlags(plannedStartLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             plannedStartLabel.setOnClickListener(this);
             TextView timeLabel = (TextView) rootView.findViewById(R.id.task_details_time_label);
-            timeLabel.setTextColor(p0().getColor(R.color.aec_primary_900));
+            timeLabel.setTextColor(requireContext().getColor(R.color.aec_primary_900));
             timeLabel.setPaintFlags(plannedStartLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             timeLabel.setOnClickListener(this);
 
@@ -2169,7 +2187,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
 
         // show participant name on participation label
-        if (Utils.isNullOrEmpty(task.getFirstName()) && Utils.isNullOrEmpty(task.getLastName())) {
+        if (Utils.isBlank(task.getFirstName()) && Utils.isBlank(task.getLastName())) {
             ArrayList<KeyValuePair> particpants = task.getParticipants();
             String participants = "";
 
@@ -2225,13 +2243,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private void initToolbar() {
         toolbarTop = (ToolbarTop) rootView.findViewById(R.id.toolbarTop);
-        tabTitle = p0().getString(R.string.tab_visit);
+        fragmentInfo = requireContext().getString(R.string.tab_visit);
         toolbarTop
                 .setUpToolbarPartitionVisibility(new ComponentSetup[]{new ComponentSetup(0, 0)});
         toolbarTop.setShowClientInfo(!isClientInfoHidden());
         toolbarTop.setShowBackButton(true);
         toolbarTop.setShowOptions(false);
-        if (mainApp.getPrefBoolean("pref_barcode_button")) {
+        if (mainApp.getPreferenceBoolean("pref_barcode_button")) {
             toolbarTop.showComponent(ToolbarTop.ToolbarComponents.BUTTON_BARCODE);
         }
 
@@ -2250,13 +2268,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onBarcodeClick() {
-                if (Utils.isFastClick(h2())) return;
+                if (Utils.isFastClick(requireActivity())) return;
 
                 if (canStartVisit(CalendarUtil.now())) {
                     try {
                         startBarcodeScan();
                     } catch (Exception e) {
-                        showMessage(getString(R.string.no_barcodscanner), R.drawable.icon_error);
+                        getMainActivity().showToast(getString(R.string.no_barcodscanner), R.drawable.icon_error);
                     }
                 }
             }
@@ -2275,14 +2293,14 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         signInfoEdit = new EditText(getContext());
 
-        task = mainApp.getClientSession().selectedTask;
+        task = mainApp.getSharedData().task;
         // task could be null
         if (task == null) return;
-        if (Utils.isNullOrEmpty(task.getFirstName()) && Utils.isNullOrEmpty(task.getLastName())) {
+        if (Utils.isBlank(task.getFirstName()) && Utils.isBlank(task.getLastName())) {
             setViewsVisibility(View.VISIBLE, R.id.task_details_participenslink_row);
         }
 
-        if (!Utils.isNullOrEmpty(task.getPlannedStartString()) && !task.isPlanTask()) {
+        if (!Utils.isBlank(task.getPlannedStartString()) && !task.isPlanTask()) {
             ((TextView) rootView.findViewById(R.id.task_details_datetime)).setText
                     (task.getPlannedStartString().substring(0, 16));
         }
@@ -2296,7 +2314,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         // description
         ((rootView.findViewById(R.id.task_details_description_label)))
-                .setVisibility((Utils.isNullOrEmpty(task.getDescription())
+                .setVisibility((Utils.isBlank(task.getDescription())
                 ) ?
                 View.GONE : View.VISIBLE);
         ((TextView) rootView.findViewById(R.id.task_details_description)).setText(task.getDescription());
@@ -2308,7 +2326,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             TextView typeLink = (TextView) rootView.findViewById(R.id.task_details_typelink);
             typeLink.setOnClickListener(this);
             // Paint underline
-            typeLink.setTextColor(p0().getColor(R.color.aec_primary_900));
+            typeLink.setTextColor(requireContext().getColor(R.color.aec_primary_900));
             typeLink.setPaintFlags(typeLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
@@ -2364,8 +2382,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     setAlarm();
 
                 ((ImageButton) v)
-                        .setImageResource((mainApp.getPrefBoolean("pref_task_" + task.getID())) ? R.drawable.icon_sound_on : R.drawable.icon_sound_off);
-                ((ImageButton) v).setTag(mainApp.getPrefBoolean("pref_task_" + task.getID()));
+                        .setImageResource((mainApp.getPreferenceBoolean("pref_task_" + task.getID())) ? R.drawable.icon_sound_on : R.drawable.icon_sound_off);
+                ((ImageButton) v).setTag(mainApp.getPreferenceBoolean("pref_task_" + task.getID()));
             }
         });
 

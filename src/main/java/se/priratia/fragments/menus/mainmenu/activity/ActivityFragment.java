@@ -87,9 +87,9 @@ public class ActivityFragment extends Fragment {
     }
 
     @Override
-    public void e1(Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
-        viewModel = new ViewModelProvider(h2()).get(ActivityViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = new ViewModelProvider(requireActivity()).get(ActivityViewModel.class);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ActivityFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_activity, container, false);
 
         //Check if edit task
-        Bundle bundle = U();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A task in the arguments means edit mode. Every init method below branches on task,
             // so it must be read before they run.
@@ -119,11 +119,11 @@ public class ActivityFragment extends Fragment {
         workTimeCheckBox = root.findViewById(R.id.cbActivityWorkTime);
         clientTimeCheckBox = root.findViewById(R.id.cbActivityClientTime);
         groupInput = root.findViewById(R.id.actvActivityGroup);
-        groupInput.setText(z0(R.string.select_group));
+        groupInput.setText(getString(R.string.select_group));
         activityTypeInput.setText(R.string.select_visit_type);
         descriptionInput = root.findViewById(R.id.etActivityDescription);
-        groupAdapter = new SpinnerGroupAdapter(j2(), R.layout.menu_textview);
-        activityTypeAdapter = new SpinnerActivityTypeAdapter(j2(), R.layout.menu_textview);
+        groupAdapter = new SpinnerGroupAdapter(requireContext(), R.layout.menu_textview);
+        activityTypeAdapter = new SpinnerActivityTypeAdapter(requireContext(), R.layout.menu_textview);
 
         initFromTime();
         initToTime();
@@ -133,9 +133,9 @@ public class ActivityFragment extends Fragment {
         initDescription();
 
         if (task != null) {
-            headerView.setHeading(z0(R.string.edit_activity));
+            headerView.setHeading(getString(R.string.edit_activity));
         } else {
-            headerView.setHeading(z0(R.string.new_activity));
+            headerView.setHeading(getString(R.string.new_activity));
         }
 
         attachListeners();
@@ -160,7 +160,7 @@ public class ActivityFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable edit) {
-                if (taskTypeLayout.N()) {
+                if (taskTypeLayout.isErrorEnabled()) {
                     // The error is cleared as soon as the field holds any non-empty text.
                     if (edit != null && !edit.toString().equals("")) {
                         taskTypeLayout.setErrorEnabled(false);
@@ -178,8 +178,8 @@ public class ActivityFragment extends Fragment {
         });
 
         headerView.setOnJournalHeaderCancelListener(() -> {
-            NavController navController = Navigation.findNavController(h2(), R.id.fNavHostFragment);
-            navController.J();
+            NavController navController = Navigation.findNavController(requireActivity(), R.id.fNavHostFragment);
+            navController.navigateUp();
         });
 
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class ActivityFragment extends Fragment {
             public void onClick(View v) {
                 // A task type is required. Empty text and the placeholder text both count as not
                 // chosen.
-                if (activityTypeInput.getText() != null && !activityTypeInput.getText().toString().equals("") && !activityTypeInput.getText().toString().equals(z0(R.string.select_visit_type))) {
+                if (activityTypeInput.getText() != null && !activityTypeInput.getText().toString().equals("") && !activityTypeInput.getText().toString().equals(getString(R.string.select_visit_type))) {
                     TaskEntityDto taskDto = buildTaskDto(task);
 
                     if (task == null) {
@@ -197,10 +197,10 @@ public class ActivityFragment extends Fragment {
                     }
                     // The screen closes right after the request is started. The request's outcome
                     // is not awaited.
-                    NavController navController = Navigation.findNavController(h2(), R.id.fNavHostFragment);
-                    navController.J();
+                    NavController navController = Navigation.findNavController(requireActivity(), R.id.fNavHostFragment);
+                    navController.navigateUp();
                 } else {
-                    showError(taskTypeLayout, z0(R.string.fill_field));
+                    showError(taskTypeLayout, getString(R.string.fill_field));
                 }
             }
         });
@@ -290,21 +290,21 @@ public class ActivityFragment extends Fragment {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(W(), 0, (view, year1, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), 0, (view, year1, monthOfYear, dayOfMonth) -> {
             Calendar selectedDate = Calendar.getInstance();
             // Both the picker and Calendar use zero-based months. Only the date part of
             // selectedDate is formatted, so its time of day does not matter.
             selectedDate.set(year1, monthOfYear, dayOfMonth);
 
             calendarButton.setImageResource(R.drawable.ic_clear);
-            calendarButton.setColorFilter(R.color.aec_primary_900);
+            calendarButton.setColorFilter(ContextCompat.getColor(requireContext(), R.color.aec_primary_900));
             dateText = dateFormat.format(selectedDate.getTime());
             dateInput.setText(dateText);
             dateInput.clearFocus();
             // Re-enabled here because opening the picker disabled the field.
             dateInput.setEnabled(true);
 
-            if (dateLayout.N()) {
+            if (dateLayout.isErrorEnabled()) {
                 dateLayout.setErrorEnabled(false);
                 calendarButton.setVisibility(View.VISIBLE);
             }
@@ -317,8 +317,8 @@ public class ActivityFragment extends Fragment {
             dateInput.setEnabled(false);
             datePickerDialog.show();
             // Dialog buttons exist only after show(), so their colours are set after it.
-            datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(j2(), R.color.dialog_button_enabled));
-            datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(j2(), R.color.dialog_button_enabled));
+            datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.dialog_button_enabled));
+            datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(requireContext(), R.color.dialog_button_enabled));
         } else {
             datePickerDialog.hide();
             dateInput.setEnabled(true);
@@ -340,7 +340,7 @@ public class ActivityFragment extends Fragment {
         }
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(
-                j2(),
+                requireContext(),
                 (view, hourOfDay, minute1) -> {
                     if (id == R.id.tvFromTime) {
                         // Ensure that the 'toTime' is after the 'fromTime'
@@ -444,20 +444,20 @@ public class ActivityFragment extends Fragment {
         // Request results are not handled here
         createListener = new OnRequestDataListener() {
             @Override
-            public void onSuccess(Bundle data) {
+            public void onRequestSuccess(Bundle data) {
             }
 
             @Override
-            public void onError(int statusCode) {
+            public void onRequestError(int statusCode) {
             }
         };
         updateListener = new OnRequestDataListener() {
             @Override
-            public void onSuccess(Bundle data) {
+            public void onRequestSuccess(Bundle data) {
             }
 
             @Override
-            public void onError(int statusCode) {
+            public void onRequestError(int statusCode) {
             }
         };
     }
@@ -497,7 +497,7 @@ public class ActivityFragment extends Fragment {
 
     private void initGroupSpinner() {
         groupInput.setAdapter(groupAdapter);
-        viewModel.loadGroups((groups) -> {
+        viewModel.getGroups((groups) -> {
             // When groups is null, the adapter stays empty and the field keeps its placeholder
             // text.
             if (groups != null) {
@@ -577,7 +577,7 @@ public class ActivityFragment extends Fragment {
         if (task != null && task.getTitle() != null) {
             activityTypeInput.setText(task.getTitle());
         } else {
-            activityTypeInput.setText(z0(R.string.select_visit_type));
+            activityTypeInput.setText(getString(R.string.select_visit_type));
         }
     }
 

@@ -1,0 +1,9 @@
+package se.priratia.digitalsignage.fragments;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * A page of the signing screen (DigitalSignageActivity's SignsetTabView).
+ */
+public abstract class DSFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package se.priratia.digitalsignage.interfaces;
+
+/**
+ * Marks a signing list.
+ */
+public interface ISignset {
+}

@@ -1,0 +1,7 @@
+package se.priratia.journal.listeners;
+
+public interface OnAllComponentsValidatedListener {
+    void onAllValidated();
+
+    void onNotAllValidated();
+}

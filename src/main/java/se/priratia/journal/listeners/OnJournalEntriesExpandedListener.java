@@ -1,0 +1,7 @@
+package se.priratia.journal.listeners;
+
+public interface OnJournalEntriesExpandedListener {
+    void onAllExpanded();
+
+    void onAllCollapsed();
+}

@@ -1,0 +1,5 @@
+package se.priratia.journal.listeners;
+
+public interface OnJournalNoteRefreshListener {
+    void onRefresh();
+}

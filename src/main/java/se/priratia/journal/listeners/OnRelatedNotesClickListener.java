@@ -1,0 +1,7 @@
+package se.priratia.journal.listeners;
+
+import se.priratia.journal.viewmodel.JournalEntry;
+
+public interface OnRelatedNotesClickListener {
+    void onRelatedNotesClick(JournalEntry entry);
+}

@@ -1,0 +1,8 @@
+package se.priratia.listeners;
+
+/**
+ * A client plan was tapped: open it.
+ */
+public interface NavigateToHealthPlanListener {
+    void navigateToHealthPlan(int healthPlanId);
+}

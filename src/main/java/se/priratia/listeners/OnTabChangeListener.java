@@ -1,0 +1,5 @@
+package se.priratia.listeners;
+
+public interface OnTabChangeListener {
+    void onTabChanged(int tab);
+}

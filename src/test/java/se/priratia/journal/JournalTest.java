@@ -1,0 +1,383 @@
+package se.priratia.journal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Calendar;
+
+import se.priratia.AppDriver;
+import se.priratia.entities.ClientEntity;
+import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
+import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationFragment;
+import se.priratia.fragments.menus.mainmenu.ClientListFragment;
+import se.priratia.fragments.menus.mainmenu.NavigationFragment;
+import se.priratia.journal.adapters.JournalEntryAdapter;
+import se.priratia.journal.fragments.JournalSelectNoteTypeFragment;
+import se.priratia.journal.fragments.JournalSelectPhraseTextFragment;
+import se.priratia.journal.fragments.JournalSelectSearchWordFragment;
+import se.priratia.journal.fragments.JournalWriteNoteFragment;
+import se.priratia.journal.viewmodel.JournalEntry;
+import se.priratia.mobilomsorg.R;
+import se.priratia.utils.WorkManagerUtils;
+import se.priratia.viewmodels.JournalViewModel;
+
+/**
+ * Journal notes of a client, written and changed as a user does it: client menu, documentation
+ * tab, the journal, and the journal's own screens (JournalActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JournalTest
+{
+    private AppDriver app;
+    private ClientDocumentationFragment documentation;
+
+    @Before
+    public void openDocumentation() throws Exception
+    {
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        app = new AppDriver();
+        app.logIn("demo", "anna", "anna123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
+        NavigationFragment main = (NavigationFragment) app.shown();
+        AppDriver.await(() -> clients(main) != null && clients(main).getAdapter() != null && clients(main).getAdapter().getCount() > 0);
+        ListView clients = clients(main);
+        for (int i = 0; i < clients.getAdapter().getCount(); i++)
+            if (((ClientEntity) clients.getAdapter().getItem(i)).getID() == 501)
+                clients.performItemClick(null, i, i);
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
+        ClientNavigationFragment menu = (ClientNavigationFragment) app.shown();
+        ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(2).performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment);
+        documentation = (ClientDocumentationFragment) menu.getCurrentFragment();
+        documentation.requireView().findViewById(R.id.tvJournalTab).performClick();
+        AppDriver.await(() -> entry(9102) != null);
+    }
+
+    @After
+    public void tearDown()
+    {
+        if (app != null)
+            app.stop();
+    }
+
+    private static ListView clients(NavigationFragment main)
+    {
+        Fragment page = main.getCurrentFragment();
+        return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
+    }
+
+    private JournalEntry entry(int id)
+    {
+        JournalViewModel journal = new ViewModelProvider(app.activity).get(JournalViewModel.class);
+        if (journal.getEntries().getValue() == null)
+            return null;
+        for (JournalEntry entry : journal.getEntries().getValue())
+            if (entry.getId() == id)
+                return entry;
+        return null;
+    }
+
+    private JsonObject storedNote(String text)
+    {
+        for (JsonElement note : app.stub.getCompanyData("demo").getAsJsonArray("journalNotes"))
+            if (note.toString().contains(text))
+                return note.getAsJsonObject();
+        return null;
+    }
+
+    /**
+     * The button of the journal page starts JournalActivity (one group, one journal: no dialogs).
+     */
+    private ActivityController<JournalActivity> startJournal()
+    {
+        AppDriver.await(() -> documentation.requireView().findViewById(R.id.btnNewNote).isEnabled());
+        documentation.requireView().findViewById(R.id.btnNewNote).performClick();
+        AppDriver.idle();
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(JournalActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(JournalActivity.class, started.intent).setup();
+    }
+
+    private static Fragment shown(JournalActivity journal)
+    {
+        return journal.getSupportFragmentManager().findFragmentById(R.id.llFragmentContainer);
+    }
+
+    private static Dialog dialog(JournalActivity journal)
+    {
+        AppDriver.await(() -> {
+            for (Fragment f : journal.getSupportFragmentManager().getFragments())
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                    return true;
+            return false;
+        });
+        for (Fragment f : journal.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                return ((DialogFragment) f).getDialog();
+        return null;
+    }
+
+    @Test
+    public void aNewNoteIsWrittenWithASearchWordSignedAndListed() throws Exception
+    {
+        JournalActivity journal = startJournal().get();
+
+        // The note types of the journal; a tap on the first opens the editor.
+        AppDriver.await(() -> shown(journal) instanceof JournalSelectNoteTypeFragment && noteTypes(journal).getChildCount() > 0);
+        noteTypes(journal).getChildAt(0).findViewById(R.id.vTouchAreaLeft).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0 && subjects(journal).getAdapter().getItemCount() == 2);
+
+        // The text of the first subject, and a search word from its tree.
+        View text = subjects(journal).getChildAt(0);
+        ((EditText) ((ViewGroup) text.findViewById(R.id.llDynamicNoteContainer)).getChildAt(0)).setText("Greta åt frukost.");
+        text.findViewById(R.id.btnSearchWord).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalSelectSearchWordFragment);
+        RecyclerView words = shown(journal).requireView().findViewById(R.id.rvSearchWords);
+        AppDriver.await(() -> words.getChildCount() == 1);
+        words.getChildAt(0).findViewById(R.id.vTouchAreaLeft).performClick();
+        AppDriver.await(() -> words.getChildCount() == 4);
+        words.getChildAt(1).findViewById(R.id.vTouchAreaMiddle).performClick();
+        shown(journal).requireView().findViewById(R.id.ivDone).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0 && subjects(journal).getAdapter().getItemCount() == 2);
+        AppDriver.await(() -> ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llSelectedSearchWords)).getChildCount() == 1);
+
+        // The time it happened: a later hour is refused, an earlier one taken.
+        shown(journal).requireView().findViewById(R.id.tvOccurred).performClick();
+        TimePickerDialog time = (TimePickerDialog) dialog(journal);
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MINUTE, -30);
+        time.onTimeChanged(new TimePicker(journal), earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertFalse(time.isShowing());
+
+        // Signed after the question.
+        shown(journal).requireView().findViewById(R.id.btnSignNote).performClick();
+        AlertDialog sign = (AlertDialog) dialog(journal);
+        sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(journal::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(journal).getResultCode());
+
+        // The stand-in has it signed, with its search word; back in the journal it is listed signed.
+        JsonObject stored = storedNote("Greta åt frukost.");
+        assertNotNull(stored);
+        assertFalse(stored.get("Signed").isJsonNull());
+        assertTrue(stored.toString().contains("Promenad"));
+        shadowOf(app.activity).receiveResult(new Intent(app.activity, JournalActivity.class), Activity.RESULT_OK, null);
+        int id = stored.get("ID").getAsInt();
+        AppDriver.await(() -> entry(id) != null && entry(id).isSigned());
+    }
+
+    @Test
+    public void aPhraseTextIsAddedToTheNoteText() throws Exception
+    {
+        JournalActivity journal = startJournal().get();
+        AppDriver.await(() -> shown(journal) instanceof JournalSelectNoteTypeFragment && noteTypes(journal).getChildCount() > 0);
+        noteTypes(journal).getChildAt(0).findViewById(R.id.vTouchAreaLeft).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
+
+        // The user's phrase texts for the subject: a tap on the title adds its text.
+        View phrases = subjects(journal).getChildAt(0).findViewById(R.id.btnPhraseText);
+        assertEquals(View.VISIBLE, phrases.getVisibility());
+        phrases.performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalSelectPhraseTextFragment
+                && ((RecyclerView) shown(journal).requireView().findViewById(R.id.rvPhraseTexts)).getChildCount() == 1);
+        ((RecyclerView) shown(journal).requireView().findViewById(R.id.rvPhraseTexts)).getChildAt(0).findViewById(R.id.vTouchAreaTitle).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
+        EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);
+        assertEquals("Vi gick en promenad i parken.\n", text.getText().toString());
+    }
+
+    @Test
+    public void aSignedNoteIsCrossedOutOnlyWithAReason() throws Exception
+    {
+        // The note menu's cross out opens the journal screens with the note (callerID 2).
+        Intent intent = new Intent(app.activity, JournalActivity.class)
+                .putExtra("callerID", 2).putExtra("noteViewDtoId", 9102).putExtra("journalTypeId", 801).putExtra("request_code", 4122);
+        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
+        AppDriver.idle();
+        View screen = shown(journal).requireView();
+
+        // Without a reason nothing is sent.
+        screen.findViewById(R.id.ivDone).performClick();
+        AppDriver.idle();
+        assertFalse(journal.isFinishing());
+        assertTrue(storedNote("Greta fick hjälp med dusch.").get("CrossedOut") == null);
+
+        ((EditText) screen.findViewById(R.id.etReason)).setText("Fel klient");
+        screen.findViewById(R.id.ivDone).performClick();
+        AppDriver.await(() -> storedNote("Greta fick hjälp med dusch.").has("CrossedOut"));
+        assertEquals("Fel klient", storedNote("Greta fick hjälp med dusch.").get("CrossedOutReason").getAsString());
+        AppDriver.await(journal::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(journal).getResultCode());
+    }
+
+    @Test
+    public void aNoteSavedOfflineWaitsOnThePhoneAndIsSentWhenOnline() throws Exception
+    {
+        JournalActivity journal = startJournal().get();
+        AppDriver.await(() -> shown(journal) instanceof JournalSelectNoteTypeFragment && noteTypes(journal).getChildCount() > 0);
+        noteTypes(journal).getChildAt(0).findViewById(R.id.vTouchAreaLeft).performClick();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
+        ((EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0)).setText("Skrivet utan nät.");
+
+        ConnectivityManager cm = (ConnectivityManager) app.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shown(journal).requireView().findViewById(R.id.btnSaveNote).performClick();
+        AppDriver.await(journal::isFinishing);
+
+        // Listed as waiting on the phone, with its retry; the stand-in has nothing yet.
+        shadowOf(app.activity).receiveResult(new Intent(app.activity, JournalActivity.class), Activity.RESULT_OK, null);
+        AppDriver.await(() -> waiting("Skrivet utan nät.") != null && waiting("Skrivet utan nät.").isPinned());
+        assertTrue(storedNote("Skrivet utan nät.") == null);
+
+        // The network is back: the queued note is sent and no longer waits.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosForUniqueWork("QUEUE_JOURNAL").get())
+            if (info.getState() == WorkInfo.State.ENQUEUED)
+                WorkManagerTestInitHelper.getTestDriver(app.activity).setAllConstraintsMet(info.getId());
+        AppDriver.await(() -> storedNote("Skrivet utan nät.") != null);
+        new ViewModelProvider(app.activity).get(JournalViewModel.class).loadEntries(false);
+        AppDriver.await(() -> waiting("Skrivet utan nät.") == null);
+    }
+
+    @Test
+    public void anUnsignedNoteIsEditedAndSigned() throws Exception
+    {
+        // The note menu's edit opens the editor with the note (callerID 1).
+        Intent intent = new Intent(app.activity, JournalActivity.class).putExtra("callerID", 1).putExtra("noteViewDtoId", 9103)
+                .putExtra("journalTypeId", 801).putExtra("journalNoteTypeId", 601).putExtra("request_code", 4122);
+        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
+        EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);
+        assertEquals("Utkast om måltiden.", text.getText().toString());
+
+        text.setText("Greta åt lunch.");
+        shown(journal).requireView().findViewById(R.id.btnSignNote).performClick();
+        ((AlertDialog) dialog(journal)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(journal::isFinishing);
+        JsonObject stored = storedNote("Greta åt lunch.");
+        assertEquals(9103, stored.get("ID").getAsInt());
+        assertFalse(stored.get("Signed").isJsonNull());
+    }
+
+    @Test
+    public void aSignedNoteIsFlaggedFromItsMenu() throws Exception
+    {
+        View row = pickFromMenu(9102, R.id.menu_activeate_note);
+        AppDriver.await(() -> storedNote("Greta fick hjälp med dusch.").get("IsFlagged").getAsBoolean());
+        AppDriver.await(() -> entry(9102) != null && entry(9102).isFlagged());
+        AppDriver.await(() -> row(9102).findViewById(R.id.ivFlag).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnsignedNoteIsDeletedFromItsMenu() throws Exception
+    {
+        pickFromMenu(9103, R.id.menu_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> storedNote("Utkast om måltiden.") == null);
+        AppDriver.await(() -> entry(9103) == null && row(9103) == null);
+    }
+
+    /**
+     * The row of the listed note on the journal page, or null.
+     */
+    private View row(int id)
+    {
+        RecyclerView list = documentation.requireView().findViewById(R.id.rvJournalEntries);
+        JournalEntryAdapter adapter = (JournalEntryAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getEntries().get(i).getId() == id)
+            {
+                list.scrollToPosition(i);
+                AppDriver.idle();
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        return null;
+    }
+
+    /**
+     * Opens the menu of the note's row and taps the item.
+     */
+    private View pickFromMenu(int id, int item)
+    {
+        AppDriver.await(() -> row(id) != null);
+        View row = row(id);
+        row.findViewById(R.id.ivJournalMoreButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(item).isVisible());
+        menu.getMenu().performIdentifierAction(item, 0);
+        AppDriver.idle();
+        return row;
+    }
+
+    /**
+     * The listed note that is only on the phone, with the text.
+     */
+    private JournalEntry waiting(String text)
+    {
+        JournalViewModel journal = new ViewModelProvider(app.activity).get(JournalViewModel.class);
+        if (journal.getAllEntries().getValue() == null)
+            return null;
+        for (JournalEntry entry : journal.getAllEntries().getValue())
+            if (entry.isEditable() && entry.getSubjects() != null && !entry.getSubjects().isEmpty() && text.equals(entry.getSubjects().get(0).getValue()))
+                return entry;
+        return null;
+    }
+
+    private static RecyclerView noteTypes(JournalActivity journal)
+    {
+        return shown(journal).requireView().findViewById(R.id.rvJournalNoteTypeList);
+    }
+
+    private static RecyclerView subjects(JournalActivity journal)
+    {
+        return shown(journal).requireView().findViewById(R.id.rvSubjects);
+    }
+}

@@ -1,0 +1,72 @@
+package se.priratia.mainmenu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import se.priratia.AppDriver;
+import se.priratia.fragments.menus.mainmenu.ClientListFragment;
+import se.priratia.mobilomsorg.R;
+
+/**
+ * The clients tab lists the stand-in's clients, filters them by the search text and dials a
+ * client's number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClientsTest
+{
+    private AppDriver app;
+
+    @After
+    public void tearDown()
+    {
+        if (app != null)
+            app.stop();
+    }
+
+    private View page()
+    {
+        for (Fragment f : app.shown().getChildFragmentManager().getFragments())
+            if (f instanceof ClientListFragment)
+                return f.requireView();
+        throw new AssertionError("no clients page");
+    }
+
+    private ListView clients()
+    {
+        return page().findViewById(R.id.list_generic_view);
+    }
+
+    @Test
+    public void searchAndCall() throws Exception
+    {
+        app = new AppDriver();
+        app.logIn("demo", "anna", "anna123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
+        AppDriver.await(() -> clients().getAdapter() != null && clients().getAdapter().getCount() == 2);
+
+        ((EditText) page().findViewById(R.id.list_generic_input_search)).setText("Olof");
+        AppDriver.await(() -> clients().getAdapter().getCount() == 1);
+
+        ListView list = clients();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.ivPhone).performClick();
+        Intent call = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:010-100 02", call.getData().toString());
+    }
+}

@@ -1,0 +1,61 @@
+package se.priratia.mainmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.priratia.AppDriver;
+import se.priratia.MainApp;
+import se.priratia.mobilomsorg.R;
+
+/**
+ * On the clients tab, the tag of a visit that has not started opens the start dialog; "start"
+ * opens the visit in the client menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagStartTest
+{
+    private AppDriver app;
+
+    @After
+    public void tearDown()
+    {
+        if (app != null)
+            app.stop();
+    }
+
+    @Test
+    public void tagOfAPlannedVisitOpensTheStartDialog() throws Exception
+    {
+        app = new AppDriver();
+        // maja's visit 9901 at Olof's starts in ten minutes; its tag is 0A0B0C0D.
+        app.logIn("demo", "maja", "maja123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
+        AppDriver.await(() -> MainApp.getInstance().findActiveTaskByRfid("0A0B0C0D") != null);
+
+        // Android pauses the activity to hand it the tag, and resumes it after.
+        app.controller.pause();
+        app.scanTag(new byte[]{0x0D, 0x0C, 0x0B, 0x0A});
+        app.controller.resume();
+        AppDriver.await(() -> app.destination() == R.id.visitInformationDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String info = ((TextView) dialog.findViewById(R.id.tvClientInfo)).getText().toString();
+        assertTrue(info, info.matches("\\d\\d:\\d\\d Olof Berg.*"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
+        assertEquals(9901, (int) MainApp.getInstance().getSharedData().task.getID());
+    }
+}

@@ -1,0 +1,323 @@
+package se.priratia.taskdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import se.priratia.AppDriver;
+import se.priratia.MainApp;
+import se.priratia.components.toolbars.ButtonToolbarBottom;
+import se.priratia.entities.TaskEntity;
+import se.priratia.fragments.menus.clientmenu.taskdetails.TaskDetailsFragment;
+import se.priratia.mobilomsorg.R;
+import se.priratia.utils.Utils;
+
+/**
+ * Visit details reached from the main menu's or the client's visit list: start and stop by tag,
+ * barcode and by hand, a refused stop, the alarm, an effort added and signed; each shows on screen
+ * and changes the stand-in's visit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailsTest
+{
+    private static final byte[] TAG = {0x11, 0x22, 0x33, 0x44};
+    private AppDriver app;
+    private TaskDetailsFragment details;
+
+    @After
+    public void tearDown()
+    {
+        if (app != null)
+            app.stop();
+    }
+
+    private JsonObject stubTask(int id)
+    {
+        for (JsonElement element : app.stub.getCompanyData("demo").getAsJsonArray("tasks"))
+            if (element.getAsJsonObject().get("ID").getAsInt() == id)
+                return element.getAsJsonObject();
+        throw new AssertionError("no task " + id);
+    }
+
+    private static boolean isSet(JsonObject task, String field)
+    {
+        return task.has(field) && !task.get(field).isJsonNull();
+    }
+
+    /**
+     * Lets a second between taps pass (the app ignores taps less than a second apart).
+     */
+    private static void pause()
+    {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private static ListView findVisitList(View view, int taskId)
+    {
+        if (view instanceof ListView && view.isShown())
+        {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (list.getItemAtPosition(i) instanceof TaskEntity && ((TaskEntity) list.getItemAtPosition(i)).getID() == taskId)
+                    return list;
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                ListView found = findVisitList(((ViewGroup) view).getChildAt(i), taskId);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private String text(int id)
+    {
+        return ((TextView) details.requireView().findViewById(id)).getText().toString();
+    }
+
+    private String lastToast()
+    {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /**
+     * Logs in as anna and opens her morning visit (9001, given the client's tag in the stand-in's data)
+     * from the main menu's visit list.
+     */
+    private void openVisit() throws Exception
+    {
+        openVisit(false);
+    }
+
+    /**
+     * As openVisit, with anna's setting planOnOtherEmp (planning visits on colleagues) on or off.
+     */
+    private void openVisit(boolean planOnOtherEmp) throws Exception
+    {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement task : data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks"))
+            if (task.getAsJsonObject().get("ID").getAsInt() == 9001)
+                task.getAsJsonObject().addProperty("RFIDTag", Utils.bytesToHexReversed(TAG));
+        for (JsonElement user : data.getAsJsonArray("users"))
+            if (planOnOtherEmp && user.getAsJsonObject().get("userName").getAsString().equals("anna"))
+                user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
+                        .add(JsonParser.parseString("{\"Attr\": \"planOnOtherEmp\", \"Value\": \"true\"}"));
+        Path file = Files.createTempFile("taskdetails", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        app = new AppDriver(file);
+        app.logIn("demo", "anna", "anna123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        tapVisit(9001);
+        assertEquals("Morgonbesök", text(R.id.task_details_type));
+    }
+
+    /**
+     * Taps the visit in the list shown, then waits for the visit tab.
+     */
+    private void tapVisit(int taskId)
+    {
+        AppDriver.await(() -> findVisitList(app.shown().requireView(), taskId) != null);
+        pause();
+        ListView list = findVisitList(app.shown().requireView(), taskId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getItemAtPosition(i) instanceof TaskEntity && ((TaskEntity) list.getItemAtPosition(i)).getID() == taskId)
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        details = null;
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment && detailsShown()
+                && MainApp.getInstance().getSharedData().task.getID() == taskId
+                && text(R.id.task_details_type).equals(MainApp.getInstance().getSharedData().task.getTitle()));
+        pause();
+    }
+
+    private boolean detailsShown()
+    {
+        for (Fragment f : app.shown().getChildFragmentManager().getFragments())
+            if (f instanceof TaskDetailsFragment && f.isResumed() && f.getView() != null)
+                details = (TaskDetailsFragment) f;
+        return details != null;
+    }
+
+    @Test
+    public void aVisitTappedInTheClientsVisitListShowsOnTheVisitTab() throws Exception
+    {
+        openVisit();
+        ViewGroup tabs = (ViewGroup) app.view(R.id.toolbarBottom);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (app.activity.getString(R.string.tab_visit_list).contentEquals(((ButtonToolbarBottom) tabs.getChildAt(i)).getText()))
+                tabs.getChildAt(i).performClick();
+        tapVisit(9003);
+        assertEquals("Läkemedel", text(R.id.task_details_type));
+        assertEquals("15 " + app.activity.getString(R.string.minutes_short), text(R.id.task_details_time));
+    }
+
+    @Test
+    public void tagStartsTheVisitAStopWithinAMinuteIsRefusedAndTheAlarmIsSet() throws Exception
+    {
+        openVisit();
+        app.scanTagWhileShown(TAG);
+        AppDriver.await(() -> isSet(stubTask(9001), "DoneStart"));
+        assertEquals(app.activity.getString(R.string.task_status_running), text(R.id.task_status_text));
+
+        pause();
+        app.scanTagWhileShown(TAG);
+        assertEquals(app.activity.getString(R.string.task_min_length_warning), lastToast());
+        AppDriver.idle();
+        assertTrue(!isSet(stubTask(9001), "DoneLength"));
+
+        // The alarm of the running visit rings ten minutes before its planned end (30 minutes).
+        pause();
+        details.requireView().findViewById(R.id.task_details_btn_alarm).performClick();
+        long doneStart = MainApp.getInstance().getSharedData().task.getDoneStart().getTime();
+        assertEquals(doneStart + 20 * 60000L,
+                shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
+        assertEquals(app.activity.getString(R.string.task_alarm_aktivated), lastToast());
+    }
+
+    @Test
+    public void aScannedBarcodeStartsTheVisitAndBecomesItsTag() throws Exception
+    {
+        MainApp.getInstance().setPreferenceBoolean("pref_barcode_button", true);
+        openVisit();
+        clickToolbarButton(app.activity.getString(R.string.toolbar_barcode));
+        Intent scan = shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+
+        shadowOf(app.activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "BC-501"));
+        AppDriver.await(() -> isSet(stubTask(9001), "DoneStart"));
+        assertEquals("BC-501", stubTask(9001).get("BarcodeTag").getAsString());
+    }
+
+    @Test
+    public void manualStartInThePastThenManualStopRegistersTheVisit() throws Exception
+    {
+        openVisit();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -5);
+        manualEntry(start);
+        AppDriver.await(() -> isSet(stubTask(9001), "DoneStart"));
+        assertEquals(app.activity.getString(R.string.task_status_running), text(R.id.task_status_text));
+
+        manualEntry(Calendar.getInstance());
+        AppDriver.await(() -> isSet(stubTask(9001), "DoneLength"));
+        // Five minutes, give or take the seconds that passed between the two entries.
+        assertTrue(Math.abs(stubTask(9001).get("DoneLength").getAsInt() - 5) <= 1);
+        assertEquals(app.activity.getString(R.string.task_status_done), text(R.id.task_status_text));
+    }
+
+    /**
+     * The manual link, then the manual start screen with the given time and Done.
+     */
+    private void manualEntry(Calendar time)
+    {
+        pause();
+        details.requireView().findViewById(R.id.task_details_link_manual).performClick();
+        AppDriver.await(() -> app.destination() == R.id.manualStartFragment);
+        ((DatePicker) app.view(R.id.date_picker_manual_start)).updateDate(time.get(Calendar.YEAR),
+                time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        TimePicker picker = (TimePicker) app.view(R.id.time_picker);
+        picker.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(time.get(Calendar.MINUTE));
+        clickToolbarButton(app.activity.getString(R.string.toolbar_done));
+        details = null;
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment && detailsShown());
+    }
+
+    @Test
+    public void anAddedEffortIsSavedOnTheVisit() throws Exception
+    {
+        openVisit();
+        addEffort("Dusch");
+        AppDriver.await(() -> stubTask(9001).toString().contains("Dusch"));
+    }
+
+    @Test
+    public void anEffortSignedWithAQuantityIsSavedAsSigned() throws Exception
+    {
+        openVisit();
+        addEffort("Tillsyn");
+        pause();
+        details.requireView().findViewById(R.id.ivSignIcon).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
+        AppDriver.await(() -> {
+            JsonObject step = stubTask(9001).getAsJsonArray("TaskSteps").get(0).getAsJsonObject();
+            return step.get("IsSigned").getAsInt() == 1 && step.get("AdditionalSignedInfo").getAsString().equals("1");
+        });
+    }
+
+    /**
+     * The change link of the efforts, then the effort ticked in the dialog and OK.
+     */
+    private void addEffort(String name)
+    {
+        details.requireView().findViewById(R.id.tvLink).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if (name.equals(choices.getItemAtPosition(i)))
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    private void clickToolbarButton(String description)
+    {
+        ViewGroup toolbar = (ViewGroup) app.view(R.id.toolbarTop);
+        View button = findByDescription(toolbar, description);
+        button.performClick();
+        AppDriver.idle();
+    }
+
+    private static View findByDescription(View view, String description)
+    {
+        if (description.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription()) && view.isShown())
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = findByDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
