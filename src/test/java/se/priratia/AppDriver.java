@@ -5,7 +5,9 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -18,6 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
+import se.priratia.entities.ClientEntity;
+import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
+import se.priratia.fragments.menus.mainmenu.NavigationFragment;
+import se.priratia.fragments.menus.mainmenu.ClientListFragment;
 import se.priratia.mobilomsorg.R;
 import se.priratia.requests.RequestUtil;
 import stub.BackendStub;
@@ -150,5 +156,27 @@ public class AppDriver
         scanTag(id);
         controller.resume();
         idle();
+    }
+
+    /**
+     * From the main menu: the clients tab, then a tap on the client; answers the client menu.
+     */
+    public ClientNavigationFragment openClient(int clientId)
+    {
+        ((ViewGroup) view(R.id.toolbarBottom)).getChildAt(2).performClick();
+        NavigationFragment main = (NavigationFragment) shown();
+        await(() -> clients(main) != null && clients(main).getAdapter() != null && clients(main).getAdapter().getCount() > 0);
+        ListView clients = clients(main);
+        for (int i = 0; i < clients.getAdapter().getCount(); i++)
+            if (((ClientEntity) clients.getAdapter().getItem(i)).getID() == clientId)
+                clients.performItemClick(null, i, i);
+        await(() -> destination() == R.id.clientNavigationFragment);
+        return (ClientNavigationFragment) shown();
+    }
+
+    private static ListView clients(NavigationFragment main)
+    {
+        Fragment page = main.getCurrentFragment();
+        return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
     }
 }

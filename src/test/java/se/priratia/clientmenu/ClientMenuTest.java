@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.components.toolbars.ButtonToolbarBottom;
-import se.priratia.entities.ClientEntity;
 import se.priratia.entities.ClientNoteEntity;
 import se.priratia.entities.TaskEntity;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
@@ -39,8 +38,6 @@ import se.priratia.fragments.menus.clientmenu.ClientVisitsFragment;
 import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationFragment;
 import se.priratia.fragments.menus.clientmenu.documentation.ClientNotesFragment;
 import se.priratia.fragments.menus.clientmenu.taskdetails.TaskDetailsFragment;
-import se.priratia.fragments.menus.mainmenu.ClientListFragment;
-import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.mobilomsorg.R;
 import se.priratia.utils.WorkManagerUtils;
 
@@ -69,24 +66,7 @@ public class ClientMenuTest
         app = new AppDriver();
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
-        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        NavigationFragment main = (NavigationFragment) app.shown();
-        AppDriver.await(() -> {
-            ListView clients = clientList(main);
-            return clients != null && clients.getAdapter() != null && clients.getAdapter().getCount() > 0;
-        });
-        ListView clients = clientList(main);
-        for (int i = 0; i < clients.getAdapter().getCount(); i++)
-            if (((ClientEntity) clients.getAdapter().getItem(i)).getID() == 501)
-                clients.performItemClick(null, i, i);
-        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
-        return (ClientNavigationFragment) app.shown();
-    }
-
-    private static ListView clientList(NavigationFragment main)
-    {
-        Fragment page = main.getCurrentFragment();
-        return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
+        return app.openClient(501);
     }
 
     @Test

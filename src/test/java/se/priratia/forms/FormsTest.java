@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -23,11 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.priratia.AppDriver;
-import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
 import se.priratia.fragments.menus.clientmenu.ClientStartFragment;
-import se.priratia.fragments.menus.mainmenu.ClientListFragment;
-import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.mobilomsorg.R;
 
 /**
@@ -45,24 +40,10 @@ public class FormsTest
         app = new AppDriver();
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
-        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        NavigationFragment main = (NavigationFragment) app.shown();
-        AppDriver.await(() -> clients(main) != null && clients(main).getAdapter() != null && clients(main).getAdapter().getCount() > 0);
-        ListView clients = clients(main);
-        for (int i = 0; i < clients.getAdapter().getCount(); i++)
-            if (((ClientEntity) clients.getAdapter().getItem(i)).getID() == 501)
-                clients.performItemClick(null, i, i);
-        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
-        ClientNavigationFragment menu = (ClientNavigationFragment) app.shown();
+        ClientNavigationFragment menu = app.openClient(501);
         AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientStartFragment);
         menu.getCurrentFragment().requireView().findViewById(R.id.btnForms).performClick();
         AppDriver.await(() -> app.destination() == R.id.formsFragment);
-    }
-
-    private static ListView clients(NavigationFragment main)
-    {
-        Fragment page = main.getCurrentFragment();
-        return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
     }
 
     @After

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TimePicker;
 
@@ -49,11 +48,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.Calendar;
 
 import se.priratia.AppDriver;
-import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
 import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationFragment;
-import se.priratia.fragments.menus.mainmenu.ClientListFragment;
-import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.journal.adapters.JournalEntryAdapter;
 import se.priratia.journal.fragments.JournalSelectNoteTypeFragment;
 import se.priratia.journal.fragments.JournalSelectPhraseTextFragment;
@@ -82,15 +78,7 @@ public class JournalTest
         app = new AppDriver();
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
-        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        NavigationFragment main = (NavigationFragment) app.shown();
-        AppDriver.await(() -> clients(main) != null && clients(main).getAdapter() != null && clients(main).getAdapter().getCount() > 0);
-        ListView clients = clients(main);
-        for (int i = 0; i < clients.getAdapter().getCount(); i++)
-            if (((ClientEntity) clients.getAdapter().getItem(i)).getID() == 501)
-                clients.performItemClick(null, i, i);
-        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
-        ClientNavigationFragment menu = (ClientNavigationFragment) app.shown();
+        ClientNavigationFragment menu = app.openClient(501);
         ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(2).performClick();
         AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment);
         documentation = (ClientDocumentationFragment) menu.getCurrentFragment();
@@ -103,12 +91,6 @@ public class JournalTest
     {
         if (app != null)
             app.stop();
-    }
-
-    private static ListView clients(NavigationFragment main)
-    {
-        Fragment page = main.getCurrentFragment();
-        return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
     }
 
     private JournalEntry entry(int id)

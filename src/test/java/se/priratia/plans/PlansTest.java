@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,9 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.priratia.AppDriver;
-import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.menus.clientmenu.ClientStartFragment;
-import se.priratia.fragments.menus.mainmenu.ClientListFragment;
 import se.priratia.journal.dialogs.DialogAuthor;
 import se.priratia.mobilomsorg.R;
 
@@ -138,16 +135,7 @@ public class PlansTest
      */
     private void openPlan(int client, String title, int destination)
     {
-        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        AppDriver.await(() -> child(app.shown(), ClientListFragment.class) != null
-                && ((ListView) child(app.shown(), ClientListFragment.class).requireView().findViewById(R.id.list_generic_view)).getCount() > 0);
-        ListView clients = child(app.shown(), ClientListFragment.class).requireView().findViewById(R.id.list_generic_view);
-        for (int i = 0; i < clients.getCount(); i++)
-        {
-            if (((ClientEntity) clients.getItemAtPosition(i)).getID() == client)
-                clients.performItemClick(null, i, i);
-        }
-        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
+        app.openClient(client);
 
         AppDriver.await(() -> plans() != null && plans().getAdapter() != null && plans().getAdapter().getItemCount() > 0);
         AppDriver.idle();

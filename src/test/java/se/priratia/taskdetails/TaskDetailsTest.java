@@ -320,4 +320,28 @@ public class TaskDetailsTest
             }
         return null;
     }
+
+    @Test
+    public void unbookingWithAReasonUnbooksTheVisit() throws Exception
+    {
+        openVisit();
+        details.requireView().findViewById(R.id.task_details_link_unbook).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        wheel.findViewById(R.id.wheeldialog_btnok).performClick();
+        AppDriver.await(() -> isSet(stubTask(9001), "Unbooked") && stubTask(9001).get("Unbooked").getAsBoolean());
+        assertEquals(903, stubTask(9001).get("UnbookReason").getAsInt());
+        assertEquals(app.activity.getString(R.string.task_unbook_success), lastToast());
+    }
+
+    @Test
+    public void choosingUnplannedUnbindsTheVisitFromTheUser() throws Exception
+    {
+        openVisit(true);
+        details.requireView().findViewById(R.id.task_details_plan_on_other_emp).performClick();
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The first entry of the colleague wheel is "unplanned".
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
+        AppDriver.await(() -> !isSet(stubTask(9001), "ResourceID")
+                && details.requireView().findViewById(R.id.task_details_link_manual).getVisibility() != View.VISIBLE);
+    }
 }
