@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -131,6 +132,14 @@ public class TaskDetailsTest
      */
     private void openVisit(boolean planOnOtherEmp) throws Exception
     {
+        openVisit(planOnOtherEmp, false);
+    }
+
+    /**
+     * As openVisit, also with or without the company's warnings before a visit is started.
+     */
+    private void openVisit(boolean planOnOtherEmp, boolean warningsAtStart) throws Exception
+    {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement task : data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks"))
@@ -140,6 +149,9 @@ public class TaskDetailsTest
             if (planOnOtherEmp && user.getAsJsonObject().get("userName").getAsString().equals("anna"))
                 user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
                         .add(JsonParser.parseString("{\"Attr\": \"planOnOtherEmp\", \"Value\": \"true\"}"));
+        for (JsonElement user : data.getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
+                user.getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("Configs").addProperty("ShowWarningsVisitStart", warningsAtStart);
         Path file = Files.createTempFile("taskdetails", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         app = new AppDriver(file);
@@ -240,6 +252,20 @@ public class TaskDetailsTest
         // Five minutes, give or take the seconds that passed between the two entries.
         assertTrue(Math.abs(stubTask(9001).get("DoneLength").getAsInt() - 5) <= 1);
         assertEquals(app.activity.getString(R.string.task_status_done), text(R.id.task_status_text));
+    }
+
+    @Test
+    public void theClientsWarningsComeBeforeAManualStart() throws Exception
+    {
+        openVisit(false, true);
+        details.requireView().findViewById(R.id.task_details_link_manual).performClick();
+        AppDriver.await(() -> app.destination() == R.id.clientWarningsDialog);
+        androidx.appcompat.app.AlertDialog warnings = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        warnings.getWindow().getDecorView().findViewsWithText(found, "Nötter", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        warnings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> app.destination() == R.id.manualStartFragment);
     }
 
     /**
