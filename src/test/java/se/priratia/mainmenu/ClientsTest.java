@@ -1,8 +1,10 @@
 package se.priratia.mainmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
 
 import se.priratia.AppDriver;
 import se.priratia.fragments.menus.mainmenu.ClientListFragment;
@@ -22,7 +27,7 @@ import se.priratia.mobilomsorg.R;
 
 /**
  * The clients tab lists the stand-in's clients, filters them by the search text and dials a
- * client's number.
+ * client's number; the signing-app button sends that app a SAML ticket.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTest
@@ -68,5 +73,29 @@ public class ClientsTest
         Intent call = Shadows.shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:010-100 02", call.getData().toString());
+    }
+
+    @Test
+    public void signingAppButtonSendsTheSamlTicket() throws Exception
+    {
+        // bertil's configs name the signing app integration; the app is installed.
+        PackageInfo signingApp = new PackageInfo();
+        signingApp.packageName = "com.eris";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(signingApp);
+        app = new AppDriver();
+        app.logIn("demo", "bertil", "bertil123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
+        AppDriver.await(() -> clients().getAdapter() != null);
+
+        ArrayList<View> found = new ArrayList<>();
+        page().findViewById(R.id.toolbarTop).findViewsWithText(found, app.activity.getString(R.string.toolbar_signit), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        AppDriver.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        Intent sent = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("Epsilon", sent.getAction());
+        assertEquals("com.eris", sent.getComponent().getPackageName());
+        assertTrue(sent.getLongExtra("SAML-expirationDate", 0) > System.currentTimeMillis());
+        assertTrue(sent.getStringExtra("SAML-Ticket").length() > 0);
     }
 }
