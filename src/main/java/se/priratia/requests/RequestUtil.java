@@ -21,9 +21,11 @@ import se.priratia.MainApp;
 import se.priratia.components.EntityCollection;
 import se.priratia.components.NameValuePair;
 import se.priratia.delegation.entities.DelegationResolution;
+import se.priratia.entities.ClientContactsDto;
 import se.priratia.entities.ClientEntity;
 import se.priratia.entities.ClientNoteEntity;
 import se.priratia.entities.DateSpanEntity;
+import se.priratia.entities.FileDto;
 import se.priratia.entities.GroupDto;
 import se.priratia.entities.GroupEntity;
 import se.priratia.entities.KeywordEntity;
@@ -131,6 +133,8 @@ public class RequestUtil
     private static final int REQUEST_HEALTH_PLAN = 82;
     private static final int REQUEST_PLAN_TEMPLATE = 83;
     private static final int REQUEST_CLIENT_HEALTH_PLANS = 84;
+    private static final int REQUEST_CLIENT_CONTACTS = 85;
+    private static final int REQUEST_CLIENT_FILES = 86;
 
     /**
      * Minutes a fetched list stays fresh in the cache.
@@ -674,6 +678,25 @@ public class RequestUtil
     {
         requestCachedList("healthplans_" + client.getID(), HealthPlanDto[].class, forceRefresh, REQUEST_CLIENT_HEALTH_PLANS, listener,
                 l -> new ApiRequest(REQUEST_CLIENT_HEALTH_PLANS, getBaseUrl() + "client/" + client.getID() + "/healthplans", "GET", l));
+    }
+
+    /**
+     * The client's contacts (god men, next of kin, others), a ClientContactsDto in "cached_data".
+     */
+    public void getClientContacts(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("clientcontacts_" + client.getID(), ClientContactsDto.class, forceRefresh, REQUEST_CLIENT_CONTACTS, listener,
+                l -> new ApiRequest(REQUEST_CLIENT_CONTACTS, getBaseUrl() + "client/" + client.getID() + "/contacts", "GET", l));
+    }
+
+    /**
+     * The client's files, FileDto items, cached as "clientfiles" + the client's unique key, where
+     * the journal's file screens look them up.
+     */
+    public void getClientFiles(ClientEntity client, boolean forceRefresh, OnRequestListener listener)
+    {
+        requestCachedList("clientfiles" + client.getUniqueKey(), FileDto[].class, forceRefresh, REQUEST_CLIENT_FILES, listener,
+                l -> new ApiRequest(REQUEST_CLIENT_FILES, getBaseUrl() + "client/" + client.getID() + "/files", "GET", l));
     }
 
     public void fetchNotes(ClientEntity client, boolean forceRefresh, OnRequestListener listener)

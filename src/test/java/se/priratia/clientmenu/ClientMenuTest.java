@@ -200,6 +200,24 @@ public class ClientMenuTest
     }
 
     @Test
+    public void theClientPageShowsTheClientsContactsAndFiles() throws Exception
+    {
+        ClientNavigationFragment menu = openClient();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientStartFragment);
+        View page = menu.getCurrentFragment().requireView();
+
+        // Her god man and her file from the stand-in.
+        AppDriver.await(() -> shows(page, "Bertil") && shows(page, "besked.txt"));
+    }
+
+    private static boolean shows(View page, String text)
+    {
+        ArrayList<View> found = new ArrayList<>();
+        page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
     public void theDocumentationTabShowsTheJournal() throws Exception
     {
         ClientNavigationFragment menu = openClient();

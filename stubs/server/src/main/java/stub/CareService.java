@@ -66,6 +66,7 @@ class CareService
         areas.add(new FormsService());
         areas.add(new SignageService(data, this));
         areas.add(new ChatService(data));
+        areas.add(new ClientPageService());
     }
 
     /**

@@ -19,10 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.priratia.adapters.ClientActiveJournalsAdapter;
+import se.priratia.adapters.ClientContactInfoAdapter;
+import se.priratia.adapters.ClientDocumentAttachmentsAdapter;
+import se.priratia.adapters.ClientImageAttachmentsAdapter;
 import se.priratia.components.clientstart.ClientPlanView;
 import se.priratia.components.clientstart.ClientWarningsContentView;
 import se.priratia.components.toolbars.toptoolbar.ComponentSetup;
+import se.priratia.entities.ClientContactsDto;
 import se.priratia.entities.ClientEntity;
+import se.priratia.entities.FileDto;
 import se.priratia.fragments.management.BaseFragment;
 import se.priratia.interfaces.IEntity;
 import se.priratia.journal.entities.HealthPlanDto;
@@ -39,8 +44,9 @@ import se.priratia.utils.LiveDataUtil;
 import se.priratia.viewmodels.JournalViewModel;
 
 /**
- * The client tab of the client menu: who the client is, how to reach them, their warnings, plans
- * and active journals, and the ways on to the implementation plan, forms and work notes.
+ * The client tab of the client menu: who the client is, how to reach them, their contacts,
+ * warnings, plans, files (documents and images) and active journals, and the ways on to the
+ * implementation plan, forms and work notes.
  */
 public class ClientStartFragment extends BaseFragment {
 
@@ -57,6 +63,11 @@ public class ClientStartFragment extends BaseFragment {
     private ClientPlanView planView;
     private ClientActiveJournalsAdapter journalsAdapter;
     private final List<HealthPlanDto> plans = new ArrayList<>();
+    private final ClientContactInfoAdapter contactsAdapter = new ClientContactInfoAdapter();
+    private final List<FileDto> documents = new ArrayList<>();
+    private final List<FileDto> images = new ArrayList<>();
+    private ClientDocumentAttachmentsAdapter documentsAdapter;
+    private ClientImageAttachmentsAdapter imagesAdapter;
 
     public void setOnImplementationPlanClickListener(OnSimpleListener listener) {
         this.implementationPlanClickListener = listener;
@@ -122,6 +133,46 @@ public class ClientStartFragment extends BaseFragment {
         });
     }
 
+    private void loadContacts(ClientEntity client) {
+        RequestUtil.getInstance().getClientContacts(client, false, (requestCode, resultCode, data) -> {
+            CacheableData cached = data != null ? (CacheableData) data.getSerializable("cached_data") : null;
+            if (getView() == null || cached == null)
+                return;
+            ClientContactsDto contacts = cached.getObject();
+            contactsAdapter.setContacts(contacts.getGoodMen(), contacts.getNextOfKins(), contacts.getOtherContacts());
+        });
+    }
+
+    /**
+     * Images go to the image list, every other file to the documents.
+     */
+    private void loadFiles(ClientEntity client) {
+        RequestUtil.getInstance().getClientFiles(client, false, (requestCode, resultCode, data) -> {
+            CacheableData cached = data != null ? (CacheableData) data.getSerializable("cached_data") : null;
+            if (getView() == null)
+                return;
+            documents.clear();
+            images.clear();
+            if (cached != null) {
+                List<IEntity> entities = cached.getObject();
+                for (IEntity entity : entities) {
+                    FileDto file = (FileDto) entity;
+                    if (file.getContentType() != null && file.getContentType().startsWith("image/"))
+                        images.add(file);
+                    else
+                        documents.add(file);
+                }
+            }
+            documentsAdapter.notifyDataSetChanged();
+            imagesAdapter.notifyDataSetChanged();
+        });
+    }
+
+    private void openAttachment(int attachmentId, String contentType, String fileName) {
+        if (attachmentClickListener != null)
+            attachmentClickListener.navigateToFileAttachment(attachmentId, contentType, fileName);
+    }
+
     private void showClient(ClientEntity client) {
         setText(rootView, R.id.tvClientName, client.getFirstName() + " " + client.getLastName());
         setText(rootView, R.id.tvClientPersonId, client.getPersonID());
@@ -131,7 +182,9 @@ public class ClientStartFragment extends BaseFragment {
         LinearLayout warnings = rootView.findViewById(R.id.llWarningsContainer);
         warnings.removeAllViews();
         warnings.addView(new ClientWarningsContentView(requireContext()));
+        loadContacts(client);
         loadPlans(client);
+        loadFiles(client);
     }
 
     @Nullable
@@ -152,6 +205,21 @@ public class ClientStartFragment extends BaseFragment {
         planView.setMissingPlanText(getString(R.string.client_plans_missing));
         planView.setNavigateToHealthPlanListener(this::openPlan);
         ((LinearLayout) rootView.findViewById(R.id.llPlansContainer)).addView(planView);
+
+        contactsAdapter.setContacts(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        RecyclerView contacts = rootView.findViewById(R.id.rvClientContacts);
+        contacts.setLayoutManager(new LinearLayoutManager(requireContext()));
+        contacts.setAdapter(contactsAdapter);
+
+        // A tap on a file opens it on the file screen.
+        documentsAdapter = new ClientDocumentAttachmentsAdapter(documents, this::openAttachment);
+        RecyclerView documentList = rootView.findViewById(R.id.rvClientDocuments);
+        documentList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        documentList.setAdapter(documentsAdapter);
+        imagesAdapter = new ClientImageAttachmentsAdapter(images, this::openAttachment);
+        RecyclerView imageList = rootView.findViewById(R.id.rvClientImages);
+        imageList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        imageList.setAdapter(imagesAdapter);
 
         // A tap on one of the client's journals shows the documentation tab.
         journalsAdapter = new ClientActiveJournalsAdapter(requireContext());
