@@ -12,6 +12,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkQuery;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.fragments.menus.mainmenu.ClientListFragment;
 import se.priratia.mobilomsorg.R;
 import se.priratia.requests.RequestUtil;
+import se.priratia.utils.WorkManagerUtils;
 import stub.BackendStub;
 
 /**
@@ -178,5 +182,23 @@ public class AppDriver
     {
         Fragment page = main.getCurrentFragment();
         return page instanceof ClientListFragment && page.getView() != null ? page.getView().findViewById(R.id.list_generic_view) : null;
+    }
+
+    /**
+     * The network is there: queued writes (sent through WorkManager when an earlier request found
+     * no connection) may run.
+     */
+    public static boolean networkUp()
+    {
+        try
+        {
+            for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get())
+                WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setAllConstraintsMet(info.getId());
+            return true;
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 }

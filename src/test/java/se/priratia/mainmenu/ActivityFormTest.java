@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -24,7 +22,6 @@ import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.fragments.menus.mainmenu.NavigationFragmentDirections;
 import se.priratia.mobilomsorg.R;
-import se.priratia.utils.WorkManagerUtils;
 
 /**
  * The activity form (no screen of the app opens it: reached through its navigation action) sends
@@ -53,24 +50,6 @@ public class ActivityFormTest
         return null;
     }
 
-    /**
-     * The network is there: queued writes (sent through WorkManager when an earlier request found
-     * no connection) may run.
-     */
-    private static boolean networkUp()
-    {
-        try
-        {
-            for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get())
-                WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setAllConstraintsMet(info.getId());
-            return true;
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void newActivityNeedsATypeAndReachesTheStandIn() throws Exception
     {
@@ -94,7 +73,7 @@ public class ActivityFormTest
         app.type(R.id.etActivityDescription, "Teammöte");
         app.click(R.id.ivDone);
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
-        AppDriver.await(() -> networkUp() && storedTask("Teammöte") != null);
+        AppDriver.await(() -> AppDriver.networkUp() && storedTask("Teammöte") != null);
 
         JsonObject task = storedTask("Teammöte");
         assertEquals("Morgonbesök", task.get("Title").getAsString());

@@ -13,8 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import androidx.work.Configuration;
-import androidx.work.WorkInfo;
-import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -28,7 +26,6 @@ import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.fragments.menus.mainmenu.SettingsFragment;
 import se.priratia.mobilomsorg.R;
-import se.priratia.utils.WorkManagerUtils;
 
 /**
  * The settings tab: its check boxes are kept in "CarePrefsFile", and "NFC tag login" gives the
@@ -62,24 +59,6 @@ public class SettingsTest
         AppDriver.idle();
     }
 
-    /**
-     * The network is there: queued writes (sent through WorkManager when an earlier request found
-     * no connection) may run.
-     */
-    private static boolean networkUp()
-    {
-        try
-        {
-            for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get())
-                WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setAllConstraintsMet(info.getId());
-            return true;
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void checkBoxIsKeptAndTagLoginRegistersTheTag() throws Exception
     {
@@ -105,7 +84,7 @@ public class SettingsTest
             clickTag(String.valueOf(c));
         clickTag("ok");
         String updated = app.activity.getString(R.string.pincode_updated);
-        AppDriver.await(() -> networkUp() && updated.equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.await(() -> AppDriver.networkUp() && updated.equals(ShadowToast.getTextOfLatestToast()));
 
         JsonObject anna = null;
         for (JsonElement user : app.stub.getUsers())
