@@ -19,6 +19,14 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -30,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.components.toolbars.ButtonToolbarBottom;
+import se.priratia.components.toolbars.toptoolbar.ToolbarTop;
 import se.priratia.entities.ClientNoteEntity;
 import se.priratia.entities.TaskEntity;
+import se.priratia.fragments.menus.clientmenu.ClientCalendarFragment;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
 import se.priratia.fragments.menus.clientmenu.ClientStartFragment;
 import se.priratia.fragments.menus.clientmenu.ClientVisitsFragment;
@@ -61,12 +71,165 @@ public class ClientMenuTest
      */
     private ClientNavigationFragment openClient() throws Exception
     {
+        logIn(null);
+        return app.openClient(501);
+    }
+
+    /**
+     * Logs in as anna, the stand-in seeded from data (a changed copy of its data file) or, for
+     * null, from its own file.
+     */
+    private void logIn(JsonObject data) throws Exception
+    {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        app = new AppDriver();
+        Path file = null;
+        if (data != null)
+        {
+            file = Files.createTempFile("clientmenu", ".json");
+            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        app = new AppDriver(file);
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
-        return app.openClient(501);
+    }
+
+    /**
+     * The stand-in's data, with anna's setting (if any) set to "true".
+     */
+    private static JsonObject dataWith(String setting) throws Exception
+    {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement user : data.getAsJsonArray("users"))
+            if (setting != null && user.getAsJsonObject().get("userName").getAsString().equals("anna"))
+                user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
+                        .add(JsonParser.parseString("{\"Attr\": \"" + setting + "\", \"Value\": \"true\"}"));
+        return data;
+    }
+
+    private static String tabText(ViewGroup tabs, int index)
+    {
+        return ((ButtonToolbarBottom) tabs.getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void theCalendarTabShowsWithTheSettingAndListsTodaysVisits() throws Exception
+    {
+        logIn(dataWith("showCalOnClient"));
+        ClientNavigationFragment menu = app.openClient(501);
+
+        // Visit list, client, documentation and the calendar last.
+        ViewGroup tabs = menu.requireView().findViewById(R.id.toolbarBottom);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(app.activity.getString(R.string.tab_calendar), tabText(tabs, 3));
+
+        // Today's visits of Greta (9001, 9003; 9005 was yesterday).
+        tabs.getChildAt(3).performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientCalendarFragment);
+        AppDriver.await(() -> {
+            ListView visits = menu.getCurrentFragment().requireView().findViewById(R.id.lvCalendarVisits);
+            return visits.getAdapter() != null && visits.getAdapter().getCount() == 2;
+        });
+    }
+
+    @Test
+    public void aGroupActivityOpensWithOnlyTheVisitTab() throws Exception
+    {
+        // A visit of anna's without a client: a group activity.
+        JsonObject data = dataWith("showCalOnClient");
+        data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").add(JsonParser.parseString(
+                "{\"ID\": 9010, \"Title\": \"Promenad\", \"ClientID\": 0, \"ResourceID\": 101, \"time\": \"10:00\", "
+                        + "\"PlannedLength\": 60, \"GroupID\": 1, \"TaskType\": \"Besök\", \"Participants\": [], "
+                        + "\"TaskSteps\": [], \"Unbooked\": false, \"Permission\": 1}"));
+        logIn(data);
+        AppDriver.await(() -> visitRow(9010) >= 0);
+        ListView list = (ListView) app.view(R.id.list_generic_view);
+        int row = visitRow(9010);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
+
+        ViewGroup tabs = (ViewGroup) app.view(R.id.toolbarBottom);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals(app.activity.getString(R.string.tab_visit), tabText(tabs, 0));
+        assertTrue(((ClientNavigationFragment) app.shown()).getCurrentFragment() instanceof TaskDetailsFragment);
+    }
+
+    /**
+     * The row of the visit in the main menu's visit list, or -1.
+     */
+    private int visitRow(int taskId)
+    {
+        ListView list = (ListView) app.view(R.id.list_generic_view);
+        if (list == null || list.getAdapter() == null)
+            return -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getItemAtPosition(i) instanceof TaskEntity && ((TaskEntity) list.getItemAtPosition(i)).getID() == taskId)
+                return i;
+        return -1;
+    }
+
+    @Test
+    public void longPressInTheVisitListPlansTheVisitsOnAColleague() throws Exception
+    {
+        logIn(dataWith("planOnOtherEmp"));
+        ClientNavigationFragment menu = app.openClient(501);
+        ClientVisitsFragment visits = (ClientVisitsFragment) menu.getFragments().get(0);
+        ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(0).performClick();
+        AppDriver.await(() -> {
+            ListView list = visits.requireView().findViewById(R.id.list_generic_view);
+            return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+        });
+        // The start-up loads of the list answer first: a reload while planning drops the checks.
+        long settled = System.currentTimeMillis() + 1500;
+        AppDriver.await(() -> System.currentTimeMillis() > settled);
+
+        // A long press on the first visit starts planning, a tap adds the second.
+        ListView list = visits.requireView().findViewById(R.id.list_generic_view);
+        int first = ((TaskEntity) list.getItemAtPosition(0)).getID();
+        int second = ((TaskEntity) list.getItemAtPosition(1)).getID();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        // Select employee, unplanned, then Anna, Bertil and Cecilia (all may visit Greta).
+        Spinner picker = ((ToolbarTop) visits.requireView().findViewById(R.id.toolbarTop)).getTaskPlannerToolbar().getSpinner();
+        AppDriver.await(() -> picker.getAdapter() != null && picker.getAdapter().getCount() == 5);
+        assertEquals("Bertil Berg", picker.getAdapter().getItem(3));
+        picker.setSelection(3);
+        AppDriver.idle();
+        visits.requireView().findViewById(R.id.btnSwitchVisitsPlanner).performClick();
+        runQueuedWork();
+
+        AppDriver.await(() -> resourceOf(first) == 102 && resourceOf(second) == 102);
+    }
+
+    @Test
+    public void theStartButtonOpensANewVisitOnTheVisitTab() throws Exception
+    {
+        logIn(dataWith(null));
+        ClientNavigationFragment menu = app.openClient(501);
+        View visits = menu.getFragments().get(0).requireView();
+        visits.findViewById(R.id.btnNewVisit).performClick();
+        assertEquals(View.VISIBLE, visits.findViewById(R.id.rlSmallButtonContainer).getVisibility());
+        visits.findViewById(R.id.btnStartVisit).performClick();
+        AppDriver.idle();
+
+        // An unplanned visit of Greta's, on the new visit tab.
+        ViewGroup tabs = menu.requireView().findViewById(R.id.toolbarBottom);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(app.activity.getString(R.string.tab_visit), tabText(tabs, 0));
+        TaskEntity task = MainApp.getInstance().getSharedData().task;
+        assertEquals(501, (int) task.getClientID());
+        assertEquals(app.activity.getString(R.string.unplanned_visit), task.getTitle());
+        AppDriver.await(() -> menu.getCurrentPosition() == 0 && menu.getCurrentFragment() instanceof TaskDetailsFragment);
+    }
+
+    private int resourceOf(int taskId)
+    {
+        for (JsonElement task : app.stub.getCompanyData("demo").getAsJsonArray("tasks"))
+            if (task.getAsJsonObject().get("ID").getAsInt() == taskId)
+                return task.getAsJsonObject().get("ResourceID").isJsonNull() ? -1 : task.getAsJsonObject().get("ResourceID").getAsInt();
+        return -1;
     }
 
     @Test

@@ -51,8 +51,8 @@ import se.priratia.utils.Utils;
 
 /**
  * Visit details reached from the main menu's or the client's visit list: start and stop by tag,
- * barcode and by hand, a refused stop, the alarm, an effort added and signed; each shows on screen
- * and changes the stand-in's visit.
+ * barcode and by hand, refused starts and stops, the alarm, an effort added and signed, participants,
+ * "the how"; each shows on screen and changes the stand-in's visit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsTest
@@ -60,6 +60,8 @@ public class TaskDetailsTest
     private static final byte[] TAG = {0x11, 0x22, 0x33, 0x44};
     private AppDriver app;
     private TaskDetailsFragment details;
+    /** Changes a test makes to the stand-in's data (a temporary copy) before openVisit starts it. */
+    private java.util.function.Consumer<JsonObject> seed = data -> { };
 
     @After
     public void tearDown()
@@ -152,6 +154,7 @@ public class TaskDetailsTest
         for (JsonElement user : data.getAsJsonArray("users"))
             if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
                 user.getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("Configs").addProperty("ShowWarningsVisitStart", warningsAtStart);
+        seed.accept(data);
         Path file = Files.createTempFile("taskdetails", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         app = new AppDriver(file);
@@ -159,6 +162,22 @@ public class TaskDetailsTest
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         tapVisit(9001);
         assertEquals("Morgonbesök", text(R.id.task_details_type));
+    }
+
+    private static JsonObject seedTask(JsonObject data, int id)
+    {
+        for (JsonElement task : data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks"))
+            if (task.getAsJsonObject().get("ID").getAsInt() == id)
+                return task.getAsJsonObject();
+        throw new AssertionError("no task " + id);
+    }
+
+    private void showClientsVisitList()
+    {
+        ViewGroup tabs = (ViewGroup) app.view(R.id.toolbarBottom);
+        for (int i = 0; i < tabs.getChildCount(); i++)
+            if (app.activity.getString(R.string.tab_visit_list).contentEquals(((ButtonToolbarBottom) tabs.getChildAt(i)).getText()))
+                tabs.getChildAt(i).performClick();
     }
 
     /**
@@ -191,10 +210,7 @@ public class TaskDetailsTest
     public void aVisitTappedInTheClientsVisitListShowsOnTheVisitTab() throws Exception
     {
         openVisit();
-        ViewGroup tabs = (ViewGroup) app.view(R.id.toolbarBottom);
-        for (int i = 0; i < tabs.getChildCount(); i++)
-            if (app.activity.getString(R.string.tab_visit_list).contentEquals(((ButtonToolbarBottom) tabs.getChildAt(i)).getText()))
-                tabs.getChildAt(i).performClick();
+        showClientsVisitList();
         tapVisit(9003);
         assertEquals("Läkemedel", text(R.id.task_details_type));
         assertEquals("15 " + app.activity.getString(R.string.minutes_short), text(R.id.task_details_time));
@@ -369,5 +385,97 @@ public class TaskDetailsTest
         ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
         AppDriver.await(() -> !isSet(stubTask(9001), "ResourceID")
                 && details.requireView().findViewById(R.id.task_details_link_manual).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aFutureUnbookedOrForeignVisitIsNotStarted() throws Exception
+    {
+        seed = data -> {
+            for (int id : new int[]{9003, 9005})
+            {
+                seedTask(data, id).remove("doneTime");
+                seedTask(data, id).remove("DoneLength");
+                seedTask(data, id).addProperty("RFIDTag", Utils.bytesToHexReversed(TAG));
+            }
+            seedTask(data, 9003).addProperty("Unbooked", true);
+            seedTask(data, 9005).addProperty("Permission", 0);
+        };
+        openVisit();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MINUTE, 5);
+        manualEntry(later);
+        assertEquals(app.activity.getString(R.string.too_early_to_start_task), lastToast());
+
+        showClientsVisitList();
+        tapVisit(9003);
+        app.scanTagWhileShown(TAG);
+        assertEquals(app.activity.getString(R.string.visit_unbooked), lastToast());
+
+        showClientsVisitList();
+        tapVisit(9005);
+        app.scanTagWhileShown(TAG);
+        assertEquals(app.activity.getString(R.string.task_invalid_user), lastToast());
+        AppDriver.idle();
+        for (int id : new int[]{9001, 9003, 9005})
+            assertTrue(!isSet(stubTask(id), "DoneStart"));
+    }
+
+    @Test
+    public void withNoOverlapVisitsAnotherRunningVisitBlocksTheStart() throws Exception
+    {
+        seed = data -> {
+            seedTask(data, 9002).addProperty("doneTime", "07:30");
+            for (JsonElement user : data.getAsJsonArray("users"))
+                if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
+                    user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
+                            .add(JsonParser.parseString("{\"Attr\": \"noOverlapVisits\", \"Value\": \"true\"}"));
+        };
+        openVisit();
+        app.scanTagWhileShown(TAG);
+        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), lastToast());
+
+        ShadowToast.reset();
+        pause();
+        details.requireView().findViewById(R.id.task_details_link_manual).performClick();
+        AppDriver.idle();
+        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), lastToast());
+        assertEquals(R.id.clientNavigationFragment, app.destination());
+        assertTrue(!isSet(stubTask(9001), "DoneStart"));
+    }
+
+    @Test
+    public void participantsChosenForAGroupActivityAreSaved() throws Exception
+    {
+        seed = data -> data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").add(JsonParser.parseString(
+                "{\"ID\": 9007, \"Title\": \"Promenad\", \"ClientID\": 0, \"ResourceID\": 101, \"time\": \"10:00\","
+                        + " \"PlannedLength\": 60, \"GroupID\": 1, \"Participants\": [], \"TaskSteps\": [], \"Unbooked\": false, \"Permission\": 1}"));
+        openVisit();
+        app.activity.onBackPressed();
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        tapVisit(9007);
+        details.requireView().findViewById(R.id.task_details_participenslink).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        for (int i = 0; i < choices.getCount(); i++)
+            if ("Greta Svensson".equals(choices.getItemAtPosition(i)))
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> stubTask(9007).toString().contains("Greta Svensson"));
+        assertEquals("Greta Svensson", text(R.id.task_details_participens));
+    }
+
+    @Test
+    public void theHowLinkShowsTheVisitsImplementation() throws Exception
+    {
+        seed = data -> seedTask(data, 9001).add("TheHows", JsonParser.parseString(
+                "[{\"Title\": \"Frukost\", \"Description\": \"Gröt med mjölk\", \"Goal\": \"Äter själv\"}]"));
+        openVisit();
+        details.requireView().findViewById(R.id.the_how_link).performClick();
+        AppDriver.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, app.activity.getString(R.string.the_visits_implementation), View.FIND_VIEWS_WITH_TEXT);
+        dialog.getWindow().getDecorView().findViewsWithText(found, "Gröt med mjölk", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, found.size());
     }
 }

@@ -421,6 +421,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                     }
                     position--;
                     firstSelectionPending = false;
+                    toolbarTop.getTaskPlannerToolbar().getSpinner().setSelection(position);
                 }
 
                 if (position < 0 || position > resources.size()) {
