@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -19,7 +20,16 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
@@ -47,12 +57,12 @@ public class AppDriver
     }
 
     /**
-     * As AppDriver(), with the stand-in seeded from another data file (a copy with a setting
-     * changed) where one is given.
+     * As AppDriver(), with the stand-in seeded from the given data (seedData() with a setting
+     * changed) where some is given.
      */
-    public AppDriver(java.nio.file.Path dataFile) throws Exception
+    public AppDriver(JsonObject data) throws Exception
     {
-        stub = dataFile == null ? BackendStub.start(0) : BackendStub.start(0, dataFile);
+        stub = data == null ? BackendStub.start(0) : BackendStub.start(0, writeTemp(data));
         MainApp app = MainApp.getInstance();
         app.setPreferenceSettingsString(RequestUtil.PREF_LOCALHOST_PROXY_URL, stub.getBaseUrl());
         app.setMode(MainApp.MODE.LOCALHOST_PROXY);
@@ -200,5 +210,29 @@ public class AppDriver
         {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The stand-in's seed data (stubs/server/data.json), to change before new AppDriver(data).
+     */
+    public static JsonObject seedData() throws IOException
+    {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static Path writeTemp(JsonObject data) throws IOException
+    {
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /**
+     * The text of the app's latest toast (ToastUtil's own layout).
+     */
+    public static String lastToast()
+    {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 }

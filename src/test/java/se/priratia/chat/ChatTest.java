@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -132,8 +131,7 @@ public class ChatTest
         ((EditText) chatView(R.id.etEnteredMegafonId)).setText("erik");
         chatView(R.id.ivChooseMegafonId).performClick();
         AppDriver.idle();
-        assertEquals(app.activity.getString(R.string.invalid_megafon_id),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(app.activity.getString(R.string.invalid_megafon_id), AppDriver.lastToast());
         assertEquals(R.id.megafonResourceFragment, chatHost().getNavController().getCurrentDestination().getId());
 
         ((EditText) chatView(R.id.etEnteredMegafonId)).setText(UUID.randomUUID().toString());

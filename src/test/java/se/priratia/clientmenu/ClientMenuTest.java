@@ -23,17 +23,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
@@ -83,13 +78,7 @@ public class ClientMenuTest
     {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        Path file = null;
-        if (data != null)
-        {
-            file = Files.createTempFile("clientmenu", ".json");
-            Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        app = new AppDriver(file);
+        app = new AppDriver(data);
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
     }
@@ -99,8 +88,7 @@ public class ClientMenuTest
      */
     private static JsonObject dataWith(String setting) throws Exception
     {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = AppDriver.seedData();
         for (JsonElement user : data.getAsJsonArray("users"))
             if (setting != null && user.getAsJsonObject().get("userName").getAsString().equals("anna"))
                 user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
@@ -337,8 +325,7 @@ public class ClientMenuTest
         AppDriver.idle();
 
         // The screen closes with the message, and nothing is sent.
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
-        assertEquals(app.activity.getString(R.string.empty_note_error), toast.getText().toString());
+        assertEquals(app.activity.getString(R.string.empty_note_error), AppDriver.lastToast());
         AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
         runQueuedWork();
         assertEquals(1, app.stub.getCompanyData("demo").getAsJsonArray("notes").size());

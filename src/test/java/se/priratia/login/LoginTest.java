@@ -107,7 +107,7 @@ public class LoginTest
 
         app.type(R.id.tietCompanyCode, "");
         app.click(R.id.btnLoginBankID);
-        assertEquals(app.activity.getString(R.string.company_code_required), ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(app.activity.getString(R.string.company_code_required), AppDriver.lastToast());
         assertEquals(R.id.loginFragment, app.destination());
     }
 

@@ -15,10 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import se.priratia.AppDriver;
@@ -86,15 +82,12 @@ public class VisitsTest
     public void longPressPlansTheVisitsOnAColleague() throws Exception
     {
         // anna with the setting planOnOtherEmp on.
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = AppDriver.seedData();
         for (JsonElement user : data.getAsJsonArray("users"))
             if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
                 user.getAsJsonObject().getAsJsonObject("entity").getAsJsonArray("Settings")
                         .add(JsonParser.parseString("{\"Attr\": \"planOnOtherEmp\", \"Value\": \"true\"}"));
-        Path file = Files.createTempFile("visits", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        app = new AppDriver(file);
+        app = new AppDriver(data);
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         AppDriver.await(() -> rows() == 2);

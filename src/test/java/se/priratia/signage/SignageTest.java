@@ -23,7 +23,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,12 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import se.priratia.AppDriver;
@@ -66,7 +60,7 @@ public class SignageTest
     {
         WorkManagerTestInitHelper.initializeTestWorkManager(MainApp.getInstance(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = AppDriver.seedData();
         for (JsonElement user : data.getAsJsonArray("users"))
             user.getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("Configs").addProperty("DigitalSignage", true);
         // anna's medication visit, its client's tag seeded on it, started 5 minutes ago.
@@ -76,9 +70,7 @@ public class SignageTest
                 task.getAsJsonObject().addProperty("RFIDTag", Utils.bytesToHexReversed(TAG));
                 task.getAsJsonObject().addProperty("DoneStart", "/Date(" + (System.currentTimeMillis() - 5 * 60_000) + ")/");
             }
-        Path file = Files.createTempFile("signage", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        app = new AppDriver(file);
+        app = new AppDriver(data);
     }
 
     @After
@@ -222,11 +214,6 @@ public class SignageTest
         AppDriver.idle();
     }
 
-    private String lastToast()
-    {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     @Test
     public void theVisitIsFinishedOnlyAfterItsSigningListsAreSigned() throws Exception
     {
@@ -234,7 +221,7 @@ public class SignageTest
         // The card lists the signing lists in the visit's window, a preparation under its general name.
         assertNotNull(find(details.requireView(), app.activity.getString(R.string.preparation_general_name)));
         app.scanTagWhileShown(TAG);
-        assertEquals(app.activity.getString(R.string.must_sign_all_signsets), lastToast());
+        assertEquals(app.activity.getString(R.string.must_sign_all_signsets), AppDriver.lastToast());
         assertFalse(stubObject("tasks", 9002).has("DoneLength"));
 
         find(details.requireView(), app.activity.getString(R.string.signset_link_all)).performClick();

@@ -33,10 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -115,11 +111,6 @@ public class TaskDetailsTest
         return ((TextView) details.requireView().findViewById(id)).getText().toString();
     }
 
-    private String lastToast()
-    {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     /**
      * Logs in as anna and opens her morning visit (9001, given the client's tag in the stand-in's data)
      * from the main menu's visit list.
@@ -142,8 +133,7 @@ public class TaskDetailsTest
      */
     private void openVisit(boolean planOnOtherEmp, boolean warningsAtStart) throws Exception
     {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = AppDriver.seedData();
         for (JsonElement task : data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks"))
             if (task.getAsJsonObject().get("ID").getAsInt() == 9001)
                 task.getAsJsonObject().addProperty("RFIDTag", Utils.bytesToHexReversed(TAG));
@@ -155,9 +145,7 @@ public class TaskDetailsTest
             if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
                 user.getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("Configs").addProperty("ShowWarningsVisitStart", warningsAtStart);
         seed.accept(data);
-        Path file = Files.createTempFile("taskdetails", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        app = new AppDriver(file);
+        app = new AppDriver(data);
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         tapVisit(9001);
@@ -226,7 +214,7 @@ public class TaskDetailsTest
 
         pause();
         app.scanTagWhileShown(TAG);
-        assertEquals(app.activity.getString(R.string.task_min_length_warning), lastToast());
+        assertEquals(app.activity.getString(R.string.task_min_length_warning), AppDriver.lastToast());
         AppDriver.idle();
         assertTrue(!isSet(stubTask(9001), "DoneLength"));
 
@@ -236,7 +224,7 @@ public class TaskDetailsTest
         long doneStart = MainApp.getInstance().getSharedData().task.getDoneStart().getTime();
         assertEquals(doneStart + 20 * 60000L,
                 shadowOf((AlarmManager) app.activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime);
-        assertEquals(app.activity.getString(R.string.task_alarm_aktivated), lastToast());
+        assertEquals(app.activity.getString(R.string.task_alarm_aktivated), AppDriver.lastToast());
     }
 
     @Test
@@ -372,7 +360,7 @@ public class TaskDetailsTest
         wheel.findViewById(R.id.wheeldialog_btnok).performClick();
         AppDriver.await(() -> isSet(stubTask(9001), "Unbooked") && stubTask(9001).get("Unbooked").getAsBoolean());
         assertEquals(903, stubTask(9001).get("UnbookReason").getAsInt());
-        assertEquals(app.activity.getString(R.string.task_unbook_success), lastToast());
+        assertEquals(app.activity.getString(R.string.task_unbook_success), AppDriver.lastToast());
     }
 
     @Test
@@ -404,17 +392,17 @@ public class TaskDetailsTest
         Calendar later = Calendar.getInstance();
         later.add(Calendar.MINUTE, 5);
         manualEntry(later);
-        assertEquals(app.activity.getString(R.string.too_early_to_start_task), lastToast());
+        assertEquals(app.activity.getString(R.string.too_early_to_start_task), AppDriver.lastToast());
 
         showClientsVisitList();
         tapVisit(9003);
         app.scanTagWhileShown(TAG);
-        assertEquals(app.activity.getString(R.string.visit_unbooked), lastToast());
+        assertEquals(app.activity.getString(R.string.visit_unbooked), AppDriver.lastToast());
 
         showClientsVisitList();
         tapVisit(9005);
         app.scanTagWhileShown(TAG);
-        assertEquals(app.activity.getString(R.string.task_invalid_user), lastToast());
+        assertEquals(app.activity.getString(R.string.task_invalid_user), AppDriver.lastToast());
         AppDriver.idle();
         for (int id : new int[]{9001, 9003, 9005})
             assertTrue(!isSet(stubTask(id), "DoneStart"));
@@ -432,13 +420,13 @@ public class TaskDetailsTest
         };
         openVisit();
         app.scanTagWhileShown(TAG);
-        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), lastToast());
+        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), AppDriver.lastToast());
 
         ShadowToast.reset();
         pause();
         details.requireView().findViewById(R.id.task_details_link_manual).performClick();
         AppDriver.idle();
-        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), lastToast());
+        assertEquals(app.activity.getString(R.string.message_no_visit_overlaps_allowed), AppDriver.lastToast());
         assertEquals(R.id.clientNavigationFragment, app.destination());
         assertTrue(!isSet(stubTask(9001), "DoneStart"));
     }
