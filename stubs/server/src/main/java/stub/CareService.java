@@ -65,7 +65,7 @@ class CareService
         areas.add(new JournalService());
         areas.add(new FormsService());
         areas.add(new SignageService(data, this));
-        areas.add(new ChatService(data));
+        areas.add(new ChatService(data, this));
         areas.add(new ClientPageService());
     }
 

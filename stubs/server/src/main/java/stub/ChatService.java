@@ -21,8 +21,11 @@ import java.util.UUID;
  */
 class ChatService implements CareService.Area
 {
-    ChatService(JsonObject data)
+    private final CareService care;
+
+    ChatService(JsonObject data, CareService care)
     {
+        this.care = care;
         for (JsonElement company : data.getAsJsonArray("companies"))
         {
             for (JsonElement element : CareService.list(company.getAsJsonObject(), "chatMessages"))
@@ -62,11 +65,11 @@ class ChatService implements CareService.Area
             CareService.list(company, "chatTyping").add(notice);
             return CareService.ok("");
         }
-        if (p.length == 6 && route.matches("GET api/v1/messages/[^/]+/[^/]+/\\d+"))
+        if (route.equals("GET api/v1/messages"))
         {
-            if (!p[3].equals(me))
+            if (!me.equals(care.query.get("from")))
                 return new CareService.Answer(403, "Not the caller's messages");
-            return CareService.ok(messages(company, me, p[4], Integer.parseInt(p[5])));
+            return CareService.ok(messages(company, me, care.query.get("to"), Integer.parseInt(care.query.get("pageCount"))));
         }
         return null;
     }

@@ -36,7 +36,7 @@ public class RequestGetMessages extends RequestParent implements IRequest {
     protected void onPreExecute() {
         super.onPreExecute();
         try {
-            URL url = new URL(requestUtil.getBaseUrl() + "api/v1/messages/" + fromId + "/" + toId + "/" + pageCount);
+            URL url = new URL(requestUtil.getBaseUrl() + "api/v1/messages?from=" + fromId + "&to=" + toId + "&pageCount=" + pageCount);
             configure(this.getClass().getSimpleName(), 205, url, "GET");
         } catch (MalformedURLException e) {
             Logger.logWithReporting("RequestGetMessages", e, false, false);
