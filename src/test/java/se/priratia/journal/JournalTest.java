@@ -203,10 +203,9 @@ public class JournalTest
         noteTypes(journal).getChildAt(0).findViewById(R.id.vTouchAreaLeft).performClick();
         AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
 
-        // The user's phrase texts for the subject: a tap on the title adds its text.
-        View phrases = subjects(journal).getChildAt(0).findViewById(R.id.btnPhraseText);
-        assertEquals(View.VISIBLE, phrases.getVisibility());
-        phrases.performClick();
+        // The user's phrase texts for the subject, once they have come: a tap on the title adds its text.
+        AppDriver.await(() -> subjects(journal).getChildAt(0).findViewById(R.id.btnPhraseText).getVisibility() == View.VISIBLE);
+        subjects(journal).getChildAt(0).findViewById(R.id.btnPhraseText).performClick();
         AppDriver.await(() -> shown(journal) instanceof JournalSelectPhraseTextFragment
                 && ((RecyclerView) shown(journal).requireView().findViewById(R.id.rvPhraseTexts)).getChildCount() == 1);
         ((RecyclerView) shown(journal).requireView().findViewById(R.id.rvPhraseTexts)).getChildAt(0).findViewById(R.id.vTouchAreaTitle).performClick();

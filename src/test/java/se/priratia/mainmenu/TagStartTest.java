@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
+import se.priratia.entities.TaskEntity;
 import se.priratia.mobilomsorg.R;
 
 /**
@@ -43,7 +44,11 @@ public class TagStartTest
         app.logIn("demo", "maja", "maja123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        AppDriver.await(() -> MainApp.getInstance().findActiveTaskByRfid("0A0B0C0D") != null);
+        // The tag is read once the clients tab shows both the visits and the clients.
+        AppDriver.await(() -> {
+            TaskEntity task = MainApp.getInstance().findActiveTaskByRfid("0A0B0C0D");
+            return task != null && MainApp.getInstance().getClientById(task.getClientID()) != null;
+        });
 
         // Android pauses the activity to hand it the tag, and resumes it after.
         app.controller.pause();
