@@ -1,6 +1,9 @@
 package se.priratia;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -18,6 +21,8 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import se.priratia.digitalsignage.connectivity.ConnectivityUtil;
@@ -69,6 +75,10 @@ public class AppDriver
         RequestUtil.getInstance().resetApi();
         // A singleton: an earlier test's unanswered write leaves it offline.
         ConnectivityUtil.getInstance().checkResponseCode(200);
+        // The user granted the permissions the app asks for at its first start.
+        Application application = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(application).grantPermissions(application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         // Robolectric creates no manifest providers: start the one that drives ProcessLifecycleOwner.
         Robolectric.setupContentProvider(InitializationProvider.class, "se.priratia.mobilomsorg.androidx-startup");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,6 +89,15 @@ public class AppDriver
     public void stop()
     {
         stub.stop();
+    }
+
+    /**
+     * Lets the main looper run until no request is under way (requests run as AsyncTasks).
+     */
+    public static void awaitRequestsDone()
+    {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0);
     }
 
     public static void idle()

@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
@@ -169,8 +170,7 @@ public class ClientMenuTest
             return list.getAdapter() != null && list.getAdapter().getCount() == 3;
         });
         // The start-up loads of the list answer first: a reload while planning drops the checks.
-        long settled = System.currentTimeMillis() + 1500;
-        AppDriver.await(() -> System.currentTimeMillis() > settled);
+        AppDriver.awaitRequestsDone();
 
         // A long press on the first visit starts planning, a tap adds the second.
         ListView list = visits.requireView().findViewById(R.id.list_generic_view);
@@ -189,6 +189,27 @@ public class ClientMenuTest
         runQueuedWork();
 
         AppDriver.await(() -> resourceOf(first) == 102 && resourceOf(second) == 102);
+    }
+
+    @Test
+    public void aTagScannedOnTheVisitListOpensTheStartDialogOfItsVisit() throws Exception
+    {
+        // The code looks for the visit list as the first of four tabs: with the calendar, without the visit.
+        JsonObject data = dataWith("showCalOnClient");
+        data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").add(JsonParser.parseString(
+                "{\"ID\": 9011, \"Title\": \"Kvällsbesök\", \"ClientID\": 501, \"FirstName\": \"Greta\", \"LastName\": \"Svensson\", "
+                        + "\"ResourceID\": 101, \"minutesFromNow\": 10, \"PlannedLength\": 30, \"GroupID\": 1, \"TaskType\": \"Besök\", "
+                        + "\"RFIDTag\": \"0A0B0C0D\", \"Participants\": [], \"TaskSteps\": [], \"Unbooked\": false, \"Permission\": 1}"));
+        logIn(data);
+        ClientNavigationFragment menu = app.openClient(501);
+        ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(0).performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientVisitsFragment
+                && MainApp.getInstance().findActiveTaskByRfid("0A0B0C0D") != null);
+
+        app.scanTagWhileShown(new byte[]{0x0D, 0x0C, 0x0B, 0x0A});
+        AppDriver.await(() -> app.destination() == R.id.visitInformationDialog);
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvClientInfo)).getText().toString();
+        assertTrue(info, info.matches("\\d\\d:\\d\\d Greta Svensson.*"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.PopupMenu;
 import android.widget.TimePicker;
 
@@ -45,12 +46,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import se.priratia.AppDriver;
+import se.priratia.MainApp;
+import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
 import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationFragment;
 import se.priratia.journal.adapters.JournalEntryAdapter;
+import se.priratia.journal.fragments.FileAttachmentFragment;
 import se.priratia.journal.fragments.JournalSelectNoteTypeFragment;
 import se.priratia.journal.fragments.JournalSelectPhraseTextFragment;
 import se.priratia.journal.fragments.JournalSelectSearchWordFragment;
@@ -304,6 +311,34 @@ public class JournalTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.await(() -> storedNote("Utkast om måltiden.") == null);
         AppDriver.await(() -> entry(9103) == null && row(9103) == null);
+    }
+
+    @Test
+    public void aNotesAttachmentsAreListedAndOneIsOpened() throws Exception
+    {
+        // The path is fixed when the class loads; each test has its own cache directory.
+        FileAttachmentFragment.attachmentsDirPath = app.activity.getCacheDir().getPath() + "/attachments";
+        // The list finds the files among the client's files, which the client's page loads.
+        ClientEntity greta = MainApp.getInstance().getSharedData().getClient();
+        AppDriver.await(() -> MainApp.getInstance().getCacheData("clientfiles" + greta.getUniqueKey()) != null);
+        AppDriver.await(() -> row(9102) != null);
+        TextView attachments = row(9102).findViewById(R.id.tvEditFileAttachment);
+        assertEquals(View.VISIBLE, attachments.getVisibility());
+        attachments.performClick();
+        AppDriver.await(() -> app.destination() == R.id.journalNoteFileFragment);
+
+        RecyclerView files = app.shown().requireView().findViewById(R.id.recycler_view);
+        AppDriver.await(() -> files.getChildCount() == 2);
+        files.getChildAt(1).findViewById(R.id.tvEditFileAttachment).performClick();
+        AppDriver.await(() -> app.destination() == R.id.fileAttachmentFragment);
+
+        // The file is fetched from the stand-in, kept on the phone and handed to a viewer.
+        Intent[] viewer = new Intent[1];
+        AppDriver.await(() -> (viewer[0] = shadowOf(app.activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("text/plain", viewer[0].getType());
+        File saved = new File(FileAttachmentFragment.attachmentsDirPath, "plan.txt");
+        assertEquals("Plan för veckan", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).trim());
     }
 
     /**

@@ -92,8 +92,7 @@ public class VisitsTest
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         AppDriver.await(() -> rows() == 2);
         // The start-up loads of the list answer first: a reload while planning drops the checks.
-        long settled = System.currentTimeMillis() + 1500;
-        AppDriver.await(() -> System.currentTimeMillis() > settled);
+        AppDriver.awaitRequestsDone();
 
         // A long press on Greta's visit starts planning, a tap adds Olof's visit.
         ListView list = (ListView) app.view(R.id.list_generic_view);

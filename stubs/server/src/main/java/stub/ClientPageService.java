@@ -38,7 +38,7 @@ class ClientPageService implements CareService.Area
                 continue;
             JsonObject info = file.deepCopy();
             info.remove("Content");
-            info.add("ID", file.get("FileId"));
+            info.add("ID", file.get("FileID"));
             files.add(info);
         }
         return ok(files);

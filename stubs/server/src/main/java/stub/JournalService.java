@@ -45,7 +45,7 @@ class JournalService implements CareService.Area
             return ok(createNote(JsonParser.parseString(body).getAsJsonObject(), p.length == 5, user, company));
         if (route.matches("GET file/\\d+"))
         {
-            JsonObject file = find(list(company, "journalFiles"), "FileId", new JsonPrimitive(Integer.parseInt(p[1])));
+            JsonObject file = find(list(company, "journalFiles"), "FileID", new JsonPrimitive(Integer.parseInt(p[1])));
             return file == null ? new CareService.Answer(404, "No such file") : new CareService.Answer(200, text(file, "Content"));
         }
         if (!path.matches("journal/notes/\\d+(/signed|/flag|/crossout)?"))
