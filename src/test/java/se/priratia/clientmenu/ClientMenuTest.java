@@ -196,10 +196,10 @@ public class ClientMenuTest
     {
         // The code looks for the visit list as the first of four tabs: with the calendar, without the visit.
         JsonObject data = dataWith("showCalOnClient");
-        data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").add(JsonParser.parseString(
-                "{\"ID\": 9011, \"Title\": \"Kvällsbesök\", \"ClientID\": 501, \"FirstName\": \"Greta\", \"LastName\": \"Svensson\", "
-                        + "\"ResourceID\": 101, \"minutesFromNow\": 10, \"PlannedLength\": 30, \"GroupID\": 1, \"TaskType\": \"Besök\", "
-                        + "\"RFIDTag\": \"0A0B0C0D\", \"Participants\": [], \"TaskSteps\": [], \"Unbooked\": false, \"Permission\": 1}"));
+        // anna's visit at Greta's, planned in ten minutes, with a tag.
+        JsonObject visit = data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").get(0).getAsJsonObject();
+        visit.addProperty("minutesFromNow", 10);
+        visit.addProperty("RFIDTag", "0A0B0C0D");
         logIn(data);
         ClientNavigationFragment menu = app.openClient(501);
         ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(0).performClick();
