@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import se.priratia.AppDriver;
@@ -57,6 +59,7 @@ import se.priratia.entities.ClientEntity;
 import se.priratia.fragments.menus.clientmenu.ClientNavigationFragment;
 import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationFragment;
 import se.priratia.journal.adapters.JournalEntryAdapter;
+import se.priratia.journal.entities.FileInfoDto;
 import se.priratia.journal.fragments.FileAttachmentFragment;
 import se.priratia.journal.fragments.JournalSelectNoteTypeFragment;
 import se.priratia.journal.fragments.JournalSelectPhraseTextFragment;
@@ -329,6 +332,13 @@ public class JournalTest
 
         RecyclerView files = app.shown().requireView().findViewById(R.id.recycler_view);
         AppDriver.await(() -> files.getChildCount() == 2);
+        // Android keeps the screen's arguments through a Parcel when the app goes to the background.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(app.shown().requireArguments());
+        parcel.setDataPosition(0);
+        ArrayList<FileInfoDto> kept = parcel.readBundle(FileInfoDto.class.getClassLoader()).getParcelableArrayList("connectedFiles");
+        assertEquals("plan.txt", kept.get(1).getName());
+        assertEquals(56, (int) kept.get(1).getFileId());
         files.getChildAt(1).findViewById(R.id.tvEditFileAttachment).performClick();
         AppDriver.await(() -> app.destination() == R.id.fileAttachmentFragment);
 

@@ -242,12 +242,28 @@ public class FileInfoDto extends BaseEntity<Integer> implements Parcelable
     }
 
     /**
-     * Writes the ID as an int, then the name. getID() must not be null, or intValue() throws.
+     * Writes the fields in the order that FileInfoDto(Parcel) reads them.
      */
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
-        dest.writeInt(this.getID().intValue());
+        writeInteger(dest, fileId);
         dest.writeString(name);
+        dest.writeString(contentType);
+        dest.writeInt(clientID);
+        writeInteger(dest, orderId);
+        dest.writeByte((byte) (isCreatedWithNote == null ? 0 : isCreatedWithNote ? 1 : 2));
+        writeInteger(dest, status);
+        writeInteger(dest, fileSize);
+        writeInteger(dest, contentLength);
+        dest.writeString(contentLengthString);
+        dest.writeString(orderName);
+        dest.writeString(createdByName);
+    }
+
+    private static void writeInteger(Parcel dest, Integer value) {
+        dest.writeByte((byte) (value == null ? 0 : 1));
+        if (value != null)
+            dest.writeInt(value);
     }
 
     /**
