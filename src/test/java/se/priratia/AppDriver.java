@@ -2,10 +2,10 @@ package se.priratia;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
