@@ -135,6 +135,7 @@ public class RequestUtil
     private static final int REQUEST_CLIENT_HEALTH_PLANS = 84;
     private static final int REQUEST_CLIENT_CONTACTS = 85;
     private static final int REQUEST_CLIENT_FILES = 86;
+    private static final int REQUEST_SIGN_DELEGATION = 87;
 
     /**
      * Minutes a fetched list stays fresh in the cache.
@@ -813,6 +814,14 @@ public class RequestUtil
     {
         requestCachedList("delegation_resolutions", DelegationResolution[].class, forceRefresh, REQUEST_DELEGATION_RESOLUTIONS, listener,
                 l -> new ApiRequest(REQUEST_DELEGATION_RESOLUTIONS, getBaseUrl() + "resource/delegationresolutions", "GET", l));
+    }
+
+    /**
+     * Signs one of the user's delegation resolutions.
+     */
+    public void signDelegationResolution(int delegationId, OnRequestListener listener)
+    {
+        new ApiRequest(REQUEST_SIGN_DELEGATION, getBaseUrl() + "resource/delegationresolutions/" + delegationId + "/sign", "POST", listener).execute();
     }
 
     /**

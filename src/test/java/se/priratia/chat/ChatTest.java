@@ -141,6 +141,48 @@ public class ChatTest
     }
 
     @Test
+    public void groupMessageReachesEachRecipientsConversation()
+    {
+        chatView(R.id.ivNewMessage).performClick();
+        AppDriver.idle();
+        RecyclerView contacts = (RecyclerView) chatView(R.id.rvConversations);
+        AppDriver.await(() -> contacts.getAdapter().getItemCount() == 3);
+        // A long press starts the selection: Bertil and Cecilia, who has no conversation yet.
+        row(contacts, 0).performLongClick();
+        row(contacts, 1).performClick();
+        row(contacts, 2).performClick();
+        chatView(R.id.ivNewMessage).performClick();
+        AppDriver.idle();
+        assertEquals(R.id.megafonGroupMessageFragment, chatHost().getNavController().getCurrentDestination().getId());
+        AppDriver.await(() -> "Bertil Berg, Cecilia Carlsson".equals(((TextView) chatView(R.id.tvOtherUserName)).getText().toString()));
+
+        View send = chatView(R.id.ivSendMessage);
+        assertFalse(send.hasOnClickListeners());
+        ((EditText) chatView(R.id.etChatInput)).setText("Personalmöte kl 15.");
+        send.performClick();
+        AppDriver.await(() -> chatHost().getNavController().getCurrentDestination().getId() == R.id.megafonConversationsFragment);
+        assertEquals(2, message("Personalmöte kl 15.").getAsJsonArray("Recipients").size());
+
+        // Each recipient's conversation ends with it.
+        RecyclerView conversations = (RecyclerView) chatView(R.id.rvConversations);
+        AppDriver.await(() -> conversations.getAdapter().getItemCount() == 3);
+        for (String name : new String[]{"Bertil Berg", "Cecilia Carlsson"})
+        {
+            RecyclerView list = (RecyclerView) chatView(R.id.rvConversations);
+            AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+            int position = name.equals(rowText(list, 0, R.id.tvOtherUser)) ? 0 : 1;
+            assertEquals(name, rowText(list, position, R.id.tvOtherUser));
+            row(list, position).performClick();
+            AppDriver.idle();
+            RecyclerView messages = (RecyclerView) chatView(R.id.rvChatMessages);
+            AppDriver.await(() -> messages.getAdapter().getItemCount() > 1
+                    && "Personalmöte kl 15.".equals(rowText(messages, messages.getAdapter().getItemCount() - 1, R.id.chat_conversation_row_message_yours)));
+            chatView(R.id.ivChatBack).performClick();
+            AppDriver.idle();
+        }
+    }
+
+    @Test
     public void pollingStopsOnPauseAndStartsOnResume()
     {
         MegafonPoller poller = ManualDependencyInjection.getInstance().getMegafonPoller();
@@ -212,9 +254,15 @@ public class ChatTest
 
     private static String rowText(RecyclerView list, int position, int id)
     {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** The row at the position, laid out as the screen shows it. */
+    private static View row(RecyclerView list, int position)
+    {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private JsonObject message(String text)

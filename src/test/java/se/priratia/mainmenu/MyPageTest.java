@@ -1,6 +1,7 @@
 package se.priratia.mainmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,13 +61,19 @@ public class MyPageTest
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    @Test
-    public void eachCardShowsTheUsersData() throws Exception
+    /** Maja logs in and opens My page. */
+    private void openMyPage() throws Exception
     {
         app = new AppDriver();
         app.logIn("demo", "maja", "maja123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(3).performClick();
+    }
+
+    @Test
+    public void eachCardShowsTheUsersData() throws Exception
+    {
+        openMyPage();
         AppDriver.await(() -> page(R.id.rvLinks) != null && page(R.id.rvLinks).isShown());
 
         AppDriver.await(() -> texts(R.id.rvLinks).contains("Intranätet"));
@@ -76,5 +83,24 @@ public class MyPageTest
         AppDriver.await(() -> texts(R.id.rvSignedDelegationResolutions).contains("Ögondroppar"));
         // Today's registered time, 08:00 to 12:00, with its times shown.
         AppDriver.await(() -> texts(R.id.rvRegisteredTimes).toString().contains("08:00"));
+    }
+
+    @Test
+    public void aDelegationSignedOnItsScreenStandsAmongTheSigned() throws Exception
+    {
+        openMyPage();
+        AppDriver.await(() -> page(R.id.rvUnsignedDelegationResolutions) != null && texts(R.id.rvUnsignedDelegationResolutions).contains("Insulin"));
+
+        ((RecyclerView) page(R.id.rvUnsignedDelegationResolutions)).getChildAt(0).performClick();
+        AppDriver.await(() -> app.destination() == R.id.signDelegationFragment);
+        assertEquals("Insulin", ((TextView) app.view(R.id.tvTitle)).getText().toString());
+        assertEquals("Ge insulin enligt ordination", ((TextView) app.view(R.id.tvDescription)).getText().toString());
+        assertEquals("Jag har tagit del av delegeringen och åtar mig att följa den.", ((TextView) app.view(R.id.tvSignDelegationText)).getText().toString());
+
+        app.click(R.id.btnSignDelegation);
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        AppDriver.await(() -> page(R.id.rvSignedDelegationResolutions) != null && page(R.id.rvSignedDelegationResolutions).isShown()
+                && texts(R.id.rvSignedDelegationResolutions).contains("Insulin"));
+        assertFalse(texts(R.id.rvUnsignedDelegationResolutions).contains("Insulin"));
     }
 }

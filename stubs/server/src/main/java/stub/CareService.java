@@ -158,6 +158,15 @@ class CareService
             boolean history = p[3].equals("taskshistory");
             return ok(filter(list(company, "tasks"), t -> intOf(t, "GroupID") == groupId && (history || isCurrent(t))));
         }
+        if (p.length == 4 && route.matches("POST resource/delegationresolutions/\\d+/sign"))
+        {
+            JsonObject resolution = find(list(company, "delegationResolutions"), "ID", new JsonPrimitive(Integer.parseInt(p[2])));
+            if (resolution == null || intOf(resolution, "resource") != userId)
+                return new Answer(404, "No such delegation resolution");
+            resolution.addProperty("Signed", true);
+            resolution.addProperty("SignedDate", msDate(System.currentTimeMillis()));
+            return ok(resolution);
+        }
         if (p.length == 3 && route.matches("GET resource/userstats/\\d+"))
             return ok(userStats(company, Integer.parseInt(p[2])));
         if (p.length >= 3 && route.matches("GET resource/megafoncontacts/.*"))

@@ -106,22 +106,22 @@ class ChatService implements CareService.Area
         for (int i = 0; i < all.size(); i++)
         {
             JsonObject message = all.get(i).getAsJsonObject();
-            String other = otherParty(message, me);
-            if (other == null)
-                continue;
-            JsonObject conversation = conversations.get(other);
-            if (conversation == null)
+            for (String other : otherParties(message, me))
             {
-                conversation = new JsonObject();
-                conversation.addProperty("OtherUserId", other);
-                conversation.addProperty("OtherUserName", nameOf(company, other));
-                conversation.addProperty("UnreadCount", 0);
-                conversations.put(other, conversation);
+                JsonObject conversation = conversations.get(other);
+                if (conversation == null)
+                {
+                    conversation = new JsonObject();
+                    conversation.addProperty("OtherUserId", other);
+                    conversation.addProperty("OtherUserName", nameOf(company, other));
+                    conversation.addProperty("UnreadCount", 0);
+                    conversations.put(other, conversation);
+                }
+                conversation.add("LastMessageDate", message.get("Sent"));
+                conversation.addProperty("OverviewId", i + 1);
+                if (other.equals(CareService.text(message, "From")) && !isRead(message))
+                    conversation.addProperty("UnreadCount", conversation.get("UnreadCount").getAsInt() + 1);
             }
-            conversation.add("LastMessageDate", message.get("Sent"));
-            conversation.addProperty("OverviewId", i + 1);
-            if (other.equals(CareService.text(message, "From")) && !isRead(message))
-                conversation.addProperty("UnreadCount", conversation.get("UnreadCount").getAsInt() + 1);
         }
         JsonArray overview = new JsonArray();
         conversations.values().forEach(overview::add);
@@ -136,7 +136,7 @@ class ChatService implements CareService.Area
         List<JsonElement> between = new ArrayList<>();
         for (JsonElement element : CareService.list(company, "chatMessages"))
         {
-            if (other.equals(otherParty(element.getAsJsonObject(), me)))
+            if (otherParties(element.getAsJsonObject(), me).contains(other))
                 between.add(element);
         }
         JsonArray messages = new JsonArray();
@@ -145,9 +145,10 @@ class ChatService implements CareService.Area
     }
 
     /**
-     * The other user of a message the caller sent or received; null for messages of others.
+     * The other users of a message the caller sent (each recipient) or received (the sender);
+     * none for messages of others.
      */
-    private static String otherParty(JsonObject message, String me)
+    private static List<String> otherParties(JsonObject message, String me)
     {
         String from = CareService.text(message, "From");
         List<String> to = new ArrayList<>();
@@ -156,9 +157,9 @@ class ChatService implements CareService.Area
             for (JsonElement recipient : message.getAsJsonArray("Recipients"))
                 to.add(CareService.text(recipient.getAsJsonObject(), "ID"));
         }
-        if (from.equals(me) && !to.isEmpty())
-            return to.get(0);
-        return to.contains(me) ? from : null;
+        if (from.equals(me))
+            return to;
+        return to.contains(me) ? List.of(from) : List.of();
     }
 
     private static boolean isRead(JsonObject message)

@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import se.priratia.MainApp;
@@ -68,15 +69,17 @@ public class DelegationViewModel extends AndroidViewModel {
     }
 
     /**
-     * Selects the signed resolution with that id, for the information dialog.
+     * Selects the resolution with that id, signed or not, for the information dialog and the sign
+     * screen.
      */
     public void selectResolution(int delegationId) {
-        List<DelegationResolution> signed = signedResolutions.getValue();
-        if (signed == null)
-            return;
-        for (DelegationResolution resolution : signed) {
-            if (resolution.getID() == delegationId)
-                selectedResolution.setValue(resolution);
+        for (LiveData<List<DelegationResolution>> resolutions : Arrays.asList(unsignedResolutions, signedResolutions)) {
+            if (resolutions.getValue() == null)
+                continue;
+            for (DelegationResolution resolution : resolutions.getValue()) {
+                if (resolution.getID() == delegationId)
+                    selectedResolution.setValue(resolution);
+            }
         }
     }
 

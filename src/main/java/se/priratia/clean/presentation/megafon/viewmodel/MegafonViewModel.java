@@ -266,6 +266,22 @@ public class MegafonViewModel extends AndroidViewModel {
                 .subscribe(() -> { }, e -> Logger.logInfoDefault("Megafon send failed: " + e.getMessage())));
     }
 
+    /**
+     * Sends one message to all the contacts, then fetches the conversation overview; the answer
+     * tells when that is done.
+     */
+    public LiveData<RxResultWrapper<Boolean>> sendGroupMessage(List<UUID> contactIds, String text) {
+        MutableLiveData<RxResultWrapper<Boolean>> result = new MutableLiveData<>(RxResultWrapper.loading());
+        List<ChatUserEntity> recipients = contactIds.stream().map(ChatUserEntity::new).collect(Collectors.toList());
+        disposables.add(ChatRequestUtil.getInstance()
+                .sendChatMessage(new ChatMessageRecipientsEntity(text, recipients))
+                .andThen(repository().syncConversations())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> result.setValue(RxResultWrapper.success(true)),
+                        e -> result.setValue(RxResultWrapper.error(e.getMessage()))));
+        return result;
+    }
+
     private static String draftKey(UUID contactId) {
         return (MainApp.getInstance().getCurrentUser() == null ? "" : MainApp.getInstance().getCurrentUser().getID()) + "/" + contactId;
     }

@@ -2,18 +2,18 @@ package se.priratia.clean.local.megafon.database.model;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
 
 import java.util.UUID;
 
 /**
- * A chat message as stored locally, by the contact it was exchanged with.
+ * A chat message as stored locally, by the contact it was exchanged with (a message to several
+ * contacts once for each).
  */
-@Entity
+@Entity(primaryKeys = {"id", "contactId"})
 public class LocalMegafonChat {
-    @PrimaryKey
     @NonNull
     private UUID id;
+    @NonNull
     private UUID contactId;
     private String text;
     private long date;
@@ -29,11 +29,12 @@ public class LocalMegafonChat {
         this.id = id;
     }
 
+    @NonNull
     public UUID getContactId() {
         return contactId;
     }
 
-    public void setContactId(UUID contactId) {
+    public void setContactId(@NonNull UUID contactId) {
         this.contactId = contactId;
     }
 
