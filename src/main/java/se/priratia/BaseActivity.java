@@ -55,6 +55,17 @@ public abstract class BaseActivity extends AppCompatActivity implements LogOutTi
     }
 
     /**
+     * A touch while a session runs (its last activity is set) starts the inactivity timer anew.
+     */
+    @Override
+    public void onUserInteraction()
+    {
+        super.onUserInteraction();
+        if (MainApp.getInstance().getRefreshInterval() > 0)
+            UserSessionUtil.startSessionTimer(this, true);
+    }
+
+    /**
      * The inactivity timer ran out: the ready state tells MainActivity to show the logout dialog.
      */
     @Override

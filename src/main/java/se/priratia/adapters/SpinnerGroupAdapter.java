@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -40,6 +41,28 @@ public class SpinnerGroupAdapter extends ArrayAdapter<GroupEntity> {
     @Override
     public GroupEntity getItem(int position) {
         return position >= 0 && position < getCount() ? super.getItem(position) : null;
+    }
+
+    /**
+     * The field shows the chosen group's name: the drop-down keeps listing every group.
+     */
+    @NonNull
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                results.values = groups;
+                results.count = groups.size();
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                notifyDataSetChanged();
+            }
+        };
     }
 
     @NonNull

@@ -120,6 +120,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
     private RadioButton rbFeature = null;
     private AppUpdateManager appUpdateManager;
     private AppUpdateInfo pendingUpdateInfo;
+    // The update flow starts from the app's activity: the answer may come after login has left its screen.
+    private Activity updateActivity;
     private HasStoreUpdateListener storeUpdateListener;
 
     private JSONUtil jsonUtil = JSONUtil.getInstance();
@@ -876,7 +878,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
         private void startAppUpdate(AppUpdateInfo appUpdateInfo) {
             try {
-                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, requireActivity(), 1211);
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, updateActivity, 1211);
                 pendingUpdateInfo = null;
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
@@ -1130,6 +1132,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
         private void checkForAppUpdate(HasStoreUpdateListener listener) {
             appUpdateManager = AppUpdateManagerFactory.create(requireContext());
+            updateActivity = requireActivity();
             //Check for update
             appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override

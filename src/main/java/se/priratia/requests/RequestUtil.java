@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -38,6 +39,7 @@ import se.priratia.entities.ResourceStatusEntity;
 import se.priratia.entities.SAMLticketDto;
 import se.priratia.entities.TaskEntity;
 import se.priratia.entities.TaskEntityDto;
+import se.priratia.entities.TaskStepEntity;
 import se.priratia.entities.UserEntity;
 import se.priratia.entities.UserStatsEntity;
 import se.priratia.interfaces.IEntity;
@@ -1080,6 +1082,8 @@ public class RequestUtil
                         EntityCollection collection = new EntityCollection();
                         if (object != null)
                             collection.addAll(Arrays.asList((IEntity[]) object));
+                        if (data != null && data.getObject() instanceof EntityCollection)
+                            keepReminded(data.getObject(), collection);
                         object = collection;
                     }
                     data = mainApp.storeCacheData(new CacheableData(cacheKey, object, CACHE_LIFETIME));
@@ -1092,6 +1096,23 @@ public class RequestUtil
             }
             deliver(listener, requestCode, resultCode, data);
         }).execute();
+    }
+
+    /**
+     * A task list read anew keeps the marks of the steps already reminded, so a step reminds once.
+     */
+    private static void keepReminded(EntityCollection cached, EntityCollection fresh)
+    {
+        for (IEntity entity : fresh)
+        {
+            IEntity old = cached.getByCacheKey(entity.getUniqueKey());
+            if (entity instanceof TaskEntity && ((TaskEntity) entity).getTaskSteps() != null
+                    && old instanceof TaskEntity && ((TaskEntity) old).getTaskSteps() != null)
+                for (TaskStepEntity step : ((TaskEntity) entity).getTaskSteps())
+                    for (TaskStepEntity oldStep : ((TaskEntity) old).getTaskSteps())
+                        if (oldStep.isHasReminded() && Objects.equals(oldStep.getName(), step.getName()))
+                            step.setHasReminded(true);
+        }
     }
 
     /**

@@ -196,9 +196,9 @@ public class ClientMenuTest
     {
         // The code looks for the visit list as the first of four tabs: with the calendar, without the visit.
         JsonObject data = dataWith("showCalOnClient");
-        // anna's visit at Greta's, planned in ten minutes, with a tag.
+        // anna's visit at Greta's, planned now (within the day at any hour), with a tag.
         JsonObject visit = data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks").get(0).getAsJsonObject();
-        visit.addProperty("minutesFromNow", 10);
+        visit.addProperty("minutesFromNow", 0);
         visit.addProperty("RFIDTag", "0A0B0C0D");
         logIn(data);
         ClientNavigationFragment menu = app.openClient(501);

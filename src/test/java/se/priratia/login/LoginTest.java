@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -269,8 +271,13 @@ public class LoginTest
         app.logIn("demo", "anna", "anna123");
         awaitMainMenu();
 
-        // The user's appSession setting is 20 minutes.
-        ShadowLooper.idleMainLooper(21, TimeUnit.MINUTES);
+        // The user's appSession setting is 20 minutes; a touch within it starts it anew.
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        long now = SystemClock.uptimeMillis();
+        app.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
         AppDriver.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -289,8 +296,13 @@ public class LoginTest
         app.logIn("demo", "anna", "anna123");
         awaitMainMenu();
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(app.activity.getString(R.string.new_version),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.activity.getString(R.string.new_version), shadowOf(offer).getTitle().toString());
+
+        // "Ja", answered on the main menu, starts the update.
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(store.isImmediateFlowVisible());
     }
 
     @Test
@@ -322,6 +334,16 @@ public class LoginTest
         NotifyDialog reminder = (NotifyDialog) app.activity.getSupportFragmentManager().findFragmentByTag("NotifyDialog");
         assertEquals(app.activity.getString(R.string.taskstep_alarm_notification_title), reminder.requireArguments().getString("title"));
         assertTrue(reminder.requireArguments().getString("message").contains("Olof Berg"));
+
+        // Once: the visit list read anew (back from the client) keeps the step reminded.
+        reminder.getDialog().findViewById(android.R.id.button1).performClick();
+        app.openClient(502);
+        app.activity.onBackPressed();
+        awaitMainMenu();
+        AppDriver.awaitRequestsDone();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        AppDriver.awaitRequestsDone();
+        assertNull(app.activity.getSupportFragmentManager().findFragmentByTag("NotifyDialog"));
     }
 
     @Test

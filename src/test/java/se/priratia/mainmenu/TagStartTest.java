@@ -40,7 +40,7 @@ public class TagStartTest
     public void tagOfAPlannedVisitOpensTheStartDialog() throws Exception
     {
         app = new AppDriver();
-        // maja's visit 9901 at Olof's starts in ten minutes; its tag is 0A0B0C0D.
+        // maja's visit 9901 at Olof's starts now (within the day at any hour); its tag is 0A0B0C0D.
         app.logIn("demo", "maja", "maja123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();

@@ -108,7 +108,7 @@ class CareService
                 JsonObject task = JsonParser.parseString(body).getAsJsonObject();
                 task.addProperty("ID", nextId);
                 task.addProperty("TaskID", nextId++);
-                task.add("Title", task.get("TaskType"));
+                asListed(task);
                 list(company, "tasks").add(task);
                 return ok(task);
             }
@@ -198,7 +198,7 @@ class CareService
             for (String key : sent.keySet())
                 task.add(key, sent.get(key));
             task.addProperty("ID", Integer.parseInt(p[1]));
-            task.add("Title", task.get("TaskType"));
+            asListed(task);
             return ok(task);
         }
         if (p.length == 3 && route.matches("DELETE todo/delete/.+"))
@@ -411,6 +411,24 @@ class CareService
     static boolean isCurrent(JsonObject task)
     {
         return millis(task.get("PlannedStart")) >= startOfToday() || isNull(task, "DoneLength");
+    }
+
+    /**
+     * An activity as the app sends it, stored as the task list serves it: its type as the title,
+     * planned from its release time to its deadline, its one effort as an object, its lists.
+     */
+    private static void asListed(JsonObject task)
+    {
+        long start = millis(task.get("ReleaseTime"));
+        task.add("Title", task.get("TaskType"));
+        task.add("PlannedStart", task.get("ReleaseTime"));
+        task.addProperty("PlannedStartString", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(start)));
+        task.addProperty("PlannedLength", (millis(task.get("Deadline")) - start) / 60000);
+        if (task.get("Efforts") instanceof JsonArray)
+            task.add("Efforts", task.getAsJsonArray("Efforts").isEmpty() ? JsonNull.INSTANCE : task.getAsJsonArray("Efforts").get(0));
+        for (String list : new String[]{"TaskSteps", "Participants"})
+            if (!task.has(list))
+                task.add(list, new JsonArray());
     }
 
     private static boolean isToday(JsonObject task)
