@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcel;
@@ -52,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
@@ -67,6 +70,7 @@ import se.priratia.journal.fragments.JournalSelectSearchWordFragment;
 import se.priratia.journal.fragments.JournalWriteNoteFragment;
 import se.priratia.journal.viewmodel.JournalEntry;
 import se.priratia.mobilomsorg.R;
+import se.priratia.utils.CalendarUtil;
 import se.priratia.utils.WorkManagerUtils;
 import se.priratia.viewmodels.JournalViewModel;
 
@@ -116,10 +120,17 @@ public class JournalTest
 
     private JsonObject storedNote(String text)
     {
+        List<JsonObject> notes = storedNotes(text);
+        return notes.isEmpty() ? null : notes.get(0);
+    }
+
+    private List<JsonObject> storedNotes(String text)
+    {
+        List<JsonObject> notes = new ArrayList<>();
         for (JsonElement note : app.stub.getCompanyData("demo").getAsJsonArray("journalNotes"))
             if (note.toString().contains(text))
-                return note.getAsJsonObject();
-        return null;
+                notes.add(note.getAsJsonObject());
+        return notes;
     }
 
     /**
@@ -177,6 +188,7 @@ public class JournalTest
         shown(journal).requireView().findViewById(R.id.ivDone).performClick();
         AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0 && subjects(journal).getAdapter().getItemCount() == 2);
         AppDriver.await(() -> ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llSelectedSearchWords)).getChildCount() == 1);
+        assertEquals("Genomförande", ((TextView) shown(journal).requireView().findViewById(R.id.jhvHeaderView).findViewById(R.id.tvHeading)).getText().toString());
 
         // The time it happened: a later hour is refused, an earlier one taken.
         shown(journal).requireView().findViewById(R.id.tvOccurred).performClick();
@@ -227,10 +239,8 @@ public class JournalTest
     @Test
     public void aSignedNoteIsCrossedOutOnlyWithAReason() throws Exception
     {
-        // The note menu's cross out opens the journal screens with the note (callerID 2).
-        Intent intent = new Intent(app.activity, JournalActivity.class)
-                .putExtra("callerID", 2).putExtra("noteViewDtoId", 9102).putExtra("journalTypeId", 801).putExtra("request_code", 4122);
-        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
+        // The note menu's cross out opens the journal screens with the note.
+        JournalActivity journal = fromMenu(9102, R.id.menu_cross_out);
         AppDriver.idle();
         View screen = shown(journal).requireView();
 
@@ -246,6 +256,14 @@ public class JournalTest
         assertEquals("Fel klient", storedNote("Greta fick hjälp med dusch.").get("CrossedOutReason").getAsString());
         AppDriver.await(journal::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(journal).getResultCode());
+
+        // Back in the journal the note is struck through, with its label.
+        shadowOf(app.activity).receiveResult(new Intent(app.activity, JournalActivity.class), Activity.RESULT_OK, null);
+        AppDriver.await(() -> entry(9102) != null && entry(9102).getCrossedOut() != null);
+        TextView label = row(9102).findViewById(R.id.tvCrossedOut);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("MAKULERAD", label.getText().toString());
+        assertTrue((((TextView) row(9102).findViewById(R.id.tvHeading)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     }
 
     @Test
@@ -263,31 +281,39 @@ public class JournalTest
         shown(journal).requireView().findViewById(R.id.btnSaveNote).performClick();
         AppDriver.await(journal::isFinishing);
 
-        // Listed as waiting on the phone, with its retry; the stand-in has nothing yet.
+        // Listed as waiting on the phone, in the journal's law and group, with its retry; the
+        // stand-in has nothing yet.
         shadowOf(app.activity).receiveResult(new Intent(app.activity, JournalActivity.class), Activity.RESULT_OK, null);
         AppDriver.await(() -> waiting("Skrivet utan nät.") != null && waiting("Skrivet utan nät.").isPinned());
         assertTrue(storedNote("Skrivet utan nät.") == null);
+        View row = row(waiting("Skrivet utan nät."));
+        assertEquals("SoL", ((TextView) row.findViewById(R.id.jbvBadge)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvAuthoredBy)).getText().toString().endsWith("Hemtjänst Norr"));
 
-        // The network is back: the queued note is sent and no longer waits.
+        // The network is back: the queued note is sent; a tap on the retry the row still shows
+        // sends no copy, and the list reads its notes anew.
         shadowOf(cm).setActiveNetworkInfo(network);
         for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosForUniqueWork("QUEUE_JOURNAL").get())
             if (info.getState() == WorkInfo.State.ENQUEUED)
                 WorkManagerTestInitHelper.getTestDriver(app.activity).setAllConstraintsMet(info.getId());
-        AppDriver.await(() -> storedNote("Skrivet utan nät.") != null);
-        new ViewModelProvider(app.activity).get(JournalViewModel.class).loadEntries(false);
+        assertNotNull(storedNote("Skrivet utan nät."));
+        row.findViewById(R.id.ivRetryButton).performClick();
         AppDriver.await(() -> waiting("Skrivet utan nät.") == null);
+        AppDriver.awaitRequestsDone();
+        assertEquals(1, storedNotes("Skrivet utan nät.").size());
     }
 
     @Test
     public void anUnsignedNoteIsEditedAndSigned() throws Exception
     {
-        // The note menu's edit opens the editor with the note (callerID 1).
-        Intent intent = new Intent(app.activity, JournalActivity.class).putExtra("callerID", 1).putExtra("noteViewDtoId", 9103)
-                .putExtra("journalTypeId", 801).putExtra("journalNoteTypeId", 601).putExtra("request_code", 4122);
-        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
+        // Listed unsigned; the note menu's edit opens the editor with the note and its time.
+        AppDriver.await(() -> row(9103) != null);
+        assertEquals("OSIGNERAD", ((TextView) row(9103).findViewById(R.id.tvHeadingNotSigned)).getText().toString());
+        JournalActivity journal = fromMenu(9103, R.id.menu_edit);
         AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
         EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);
         assertEquals("Utkast om måltiden.", text.getText().toString());
+        assertOccurred(journal, 1765700000000L);
 
         text.setText("Greta åt lunch.");
         shown(journal).requireView().findViewById(R.id.btnSignNote).performClick();
@@ -296,6 +322,45 @@ public class JournalTest
         JsonObject stored = storedNote("Greta åt lunch.");
         assertEquals(9103, stored.get("ID").getAsInt());
         assertFalse(stored.get("Signed").isJsonNull());
+
+        // Back in the journal it is listed signed at once.
+        shadowOf(app.activity).receiveResult(new Intent(app.activity, JournalActivity.class), Activity.RESULT_OK, null);
+        AppDriver.await(() -> entry(9103) != null && entry(9103).isSigned());
+    }
+
+    @Test
+    public void myPageListsTheUnsignedNotesAndOneOpensFilledInAndIsSigned() throws Exception
+    {
+        // Back to the main menu, then My page: only the user's notes without a signing.
+        app.activity.onBackPressed();
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(3).performClick();
+        long unsigned = app.stub.getCompanyData("demo").getAsJsonArray("journalNotes").asList().stream()
+                .filter(note -> note.getAsJsonObject().get("CreatedById").getAsInt() == 101 && !note.getAsJsonObject().has("Signed")).count();
+        AppDriver.await(() -> app.view(R.id.rvUnsignedJournalNotes) != null
+                && ((RecyclerView) app.view(R.id.rvUnsignedJournalNotes)).getAdapter().getItemCount() == unsigned);
+
+        // Olof's note, whose journal the app has not read: it opens filled in, under its journal.
+        RecyclerView notes = (RecyclerView) app.view(R.id.rvUnsignedJournalNotes);
+        notes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        notes.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < notes.getChildCount(); i++)
+            if (((TextView) notes.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString().equals("Olof Berg"))
+                notes.getChildAt(i).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, started.intent).setup().get();
+        AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
+        EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);
+        assertEquals("Olof vilade efter lunch.", text.getText().toString());
+        assertOccurred(journal, 1765600000000L);
+        View header = shown(journal).requireView().findViewById(R.id.jhvHeaderView);
+        assertEquals("Social dokumentation", ((TextView) header.findViewById(R.id.tvSubHeading)).getText().toString());
+
+        // Signed, it reaches the stand-in.
+        shown(journal).requireView().findViewById(R.id.btnSignNote).performClick();
+        ((AlertDialog) dialog(journal)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(journal::isFinishing);
+        assertFalse(storedNote("Olof vilade efter lunch.").get("Signed").isJsonNull());
     }
 
     @Test
@@ -356,16 +421,38 @@ public class JournalTest
      */
     private View row(int id)
     {
+        return row(entry(id));
+    }
+
+    private View row(JournalEntry entry)
+    {
         RecyclerView list = documentation.requireView().findViewById(R.id.rvJournalEntries);
-        JournalEntryAdapter adapter = (JournalEntryAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (adapter.getEntries().get(i).getId() == id)
-            {
-                list.scrollToPosition(i);
-                AppDriver.idle();
-                return list.findViewHolderForAdapterPosition(i).itemView;
-            }
-        return null;
+        int i = ((JournalEntryAdapter) list.getAdapter()).getEntries().indexOf(entry);
+        if (i < 0)
+            return null;
+        list.scrollToPosition(i);
+        AppDriver.idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /**
+     * Picks the item of the note's menu that opens the journal screens, as the journal page starts
+     * them.
+     */
+    private JournalActivity fromMenu(int id, int item)
+    {
+        pickFromMenu(id, item);
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(JournalActivity.class, started.intent).setup().get();
+    }
+
+    /**
+     * The editor shows the time the note tells of.
+     */
+    private static void assertOccurred(JournalActivity journal, long time)
+    {
+        TextView occurred = shown(journal).requireView().findViewById(R.id.tvOccurred);
+        assertTrue(occurred.getText().toString().endsWith(CalendarUtil.format2(new Date(time), CalendarUtil.DateFormat.DATE_TIME)));
     }
 
     /**

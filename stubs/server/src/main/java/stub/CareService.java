@@ -141,7 +141,7 @@ class CareService
             }
             case "GET journal/notes/unsigned":
                 return ok(filter(list(company, "journalNotes"), n -> intOf(n, "CreatedById") == userId
-                        && (isNull(n, "Signed") || !n.get("Signed").getAsBoolean())));
+                        && isNull(n, "Signed")));
             case "GET resource/delegationresolutions":
                 return ok(filter(list(company, "delegationResolutions"), d -> intOf(d, "resource") == userId));
         }

@@ -59,7 +59,7 @@ public class DelegationUnsignedNotesAdapter extends RecyclerView.Adapter<Delegat
                 return;
             Intent intent = new Intent();
             intent.setClassName(v.getContext(), JOURNAL_ACTIVITY);
-            intent.putExtra("journalTypeId", entry.getTypeId());
+            intent.putExtra("journalEntry", entry);
             intent.putExtra("journalNoteTypeId", entry.getTemplateId());
             intent.putExtra("callerID", 1);
             intent.putExtra("noteViewDtoId", entry.getNoteView().getID());

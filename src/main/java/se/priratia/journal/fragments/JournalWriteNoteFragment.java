@@ -39,6 +39,7 @@ import se.priratia.journal.listeners.OnAllComponentsValidatedListener;
 import se.priratia.journal.listeners.OnCreateJournalNoteListener;
 import se.priratia.journal.listeners.OnDialogDismissedListener;
 import se.priratia.journal.listeners.OnJournalNoteTypesCompleteListener;
+import se.priratia.journal.listeners.OnJournalTypesCompleteListener;
 import se.priratia.journal.listeners.OnSignJournalNoteListener;
 import se.priratia.journal.requests.JWorkRequestUtil;
 import se.priratia.journal.utils.JournalCacheUtil;
@@ -69,6 +70,7 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
 
     private JournalType journalType;
     private JournalNoteType noteType;
+    private JournalEntry entry;
     private List<JournalSubject> subjects;
     private JournalSubjectAdapter adapter;
     private final Calendar occurred = Calendar.getInstance();
@@ -89,6 +91,9 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
         parentId = bundle.getInt("parentId");
         editing = bundle.getBoolean("editing");
         journalType = (JournalType) bundle.getSerializable("journalType");
+        // My page hands on the note; the journal's list has it read.
+        if (editing)
+            entry = bundle.containsKey("journalEntry") ? (JournalEntry) bundle.getSerializable("journalEntry") : JournalCacheUtil.getEntry(noteViewDtoId);
     }
 
     @Nullable
@@ -105,10 +110,7 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
 
         if (journalType == null)
             journalType = JournalCacheUtil.getJournalType(journalTypeId);
-        if (journalType != null) {
-            headerView.setCurrentType(journalType.getLaw());
-            headerView.setSubHeading(journalType.getName());
-        }
+        showHeader();
         headerView.setOnJournalHeaderCancelListener(this::cancel);
         showOccurred();
         occurredView.setOnClickListener(v -> pickTime());
@@ -134,6 +136,25 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
 
         ((JournalActivity) getActivity()).showLoading();
         ClientEntity client = SharedDataUtil.getClientEntity();
+        // From My page the client's journals are not read yet: the note's journal is the one of its type.
+        JFragmentOrganizer.getInstance().getAsyncRequests().getJournalTypes(client, new OnJournalTypesCompleteListener() {
+            @Override
+            public void onFailure() {
+                failed();
+            }
+
+            @Override
+            public void onComplete(List<JournalType> list) {
+                for (JournalType type : list) {
+                    if (journalType == null && entry != null && type.getTypeId() == entry.getTypeId())
+                        journalType = type;
+                }
+                fetchNoteTypes(client);
+            }
+        });
+    }
+
+    private void fetchNoteTypes(ClientEntity client) {
         JFragmentOrganizer.getInstance().getAsyncRequests().fetchJournalNoteTypes(client, new OnJournalNoteTypesCompleteListener() {
             @Override
             public void onFailure() {
@@ -155,8 +176,8 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
                 }
                 subjects = noteType.getSubjects();
                 if (editing)
-                    fillIn(JournalCacheUtil.getEntry(noteViewDtoId));
-                headerView.setHeading(noteType.getName());
+                    fillIn(entry);
+                showHeader();
                 showSubjects();
             }
         });
@@ -183,6 +204,7 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
             return;
         if (entry.getOccurred() != null)
             occurred.setTime(entry.getOccurred());
+        showOccurred();
         groupId = entry.getGroupId();
         if (entry.getNoteView().getData() == null)
             return;
@@ -222,6 +244,19 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
                 adapter.notifyDataSetChanged();
             });
         }
+    }
+
+    /**
+     * The journal (law and name) and the note type in the header, also when the view is made anew
+     * on coming back from the search word or phrase text screen.
+     */
+    private void showHeader() {
+        if (journalType != null) {
+            headerView.setCurrentType(journalType.getLaw());
+            headerView.setSubHeading(journalType.getName());
+        }
+        if (noteType != null)
+            headerView.setHeading(noteType.getName());
     }
 
     private void showOccurred() {

@@ -4,14 +4,19 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,7 +37,10 @@ import se.priratia.journal.listeners.OnSignJournalNoteListener;
 import se.priratia.journal.storage.room.JournalEntriesDatabase;
 import se.priratia.journal.storage.room.JournalEntryDao;
 import se.priratia.journal.storage.room.JournalEntryRow;
+import se.priratia.journal.utils.JournalCacheUtil;
+import se.priratia.journal.viewmodel.JournalType;
 import se.priratia.listeners.WorkCompletionListener;
+import se.priratia.logging.Logger;
 import se.priratia.requests.RequestUtil;
 import se.priratia.storage.cache.CacheableData;
 import se.priratia.utils.JSONUtil;
@@ -50,11 +58,19 @@ public class JWorkRequestUtil implements JWorkRequests {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService storeExecutor = Executors.newSingleThreadExecutor();
+    private final MutableLiveData<UUID> sentNotes = new MutableLiveData<>();
 
     public static synchronized JWorkRequestUtil getInstance() {
         if (instance == null)
             instance = new JWorkRequestUtil();
         return instance;
+    }
+
+    /**
+     * The latest note that reached the server from the device.
+     */
+    public LiveData<UUID> getSentNotes() {
+        return sentNotes;
     }
 
     private interface NoteOutcome {
@@ -88,7 +104,10 @@ public class JWorkRequestUtil implements JWorkRequests {
         String body = gson().toJson(note);
         run(new JournalNoteWorker("PUT", "journal/notes/" + noteId + (sign ? "/signed" : ""), body), new WorkCompletionListener() {
             public void onEnqueued(UUID uuid) { }
-            public void onSucceeded(Data data, UUID uuid) { mainHandler.post(() -> listener.onSignCompleted(uuid)); }
+            public void onSucceeded(Data data, UUID uuid) {
+                RequestUtil.getInstance().markJournalDirty();
+                mainHandler.post(() -> listener.onSignCompleted(uuid));
+            }
             public void onFailed(Data data) { mainHandler.post(() -> listener.onSignDeleteRequested(null)); }
         });
     }
@@ -148,9 +167,13 @@ public class JWorkRequestUtil implements JWorkRequests {
         String view = offlineView(note, sign);
         storeExecutor.execute(() -> {
             JournalEntryRow known = store().findByNote(body);
-            UUID uuid = known != null ? UUID.fromString(known.uuid) : UUID.randomUUID();
             String path = "client/" + note.getClientId() + "/journal/notes" + (sign ? "/signed" : "");
+            UUID uuid = known != null ? UUID.fromString(known.uuid) : UUID.nameUUIDFromBytes((path + body).getBytes(StandardCharsets.UTF_8));
 
+            if (wasSent(uuid)) {
+                mainHandler.post(() -> outcome.completed(uuid));
+                return;
+            }
             if (known != null)
                 WorkManagerUtils.getWorkManager().cancelAllWorkByTag(known.uuid);
 
@@ -174,6 +197,7 @@ public class JWorkRequestUtil implements JWorkRequests {
                     storeExecutor.execute(() -> {
                         store().delete(uuid.toString());
                         RequestUtil.getInstance().markJournalDirty();
+                        sentNotes.postValue(uuid);
                         mainHandler.post(() -> outcome.completed(uuid));
                     });
                 }
@@ -195,6 +219,21 @@ public class JWorkRequestUtil implements JWorkRequests {
     }
 
     /**
+     * Whether a queued send of the note (its UUID the tag) has reached the server: a retry of a
+     * note that no longer waits on the device sends nothing.
+     */
+    private static boolean wasSent(UUID uuid) {
+        try {
+            for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosByTag(uuid.toString()).get())
+                if (WorkManagerUtils.isCompleted(info.getOutputData()))
+                    return true;
+        } catch (ExecutionException | InterruptedException e) {
+            Logger.logWithReporting("JWorkRequestUtil", e, false, true);
+        }
+        return false;
+    }
+
+    /**
      * The note as the list shows it while it is only on the device (NoteViewDto JSON, no server
      * id yet): subject names from the cached note templates, the user as author.
      */
@@ -205,7 +244,12 @@ public class JWorkRequestUtil implements JWorkRequests {
         view.addProperty("ClientId", note.getClientId());
         view.addProperty("GroupId", note.getGroupId());
         view.addProperty("TemplateId", note.getTemplateId());
-        view.addProperty("TypeId", note.getClientTypeId());
+        JournalType journal = JournalCacheUtil.getJournalType(note.getClientTypeId());
+        if (journal != null) {
+            view.addProperty("TypeId", journal.getTypeId());
+            view.addProperty("LawName", journal.getLaw().name());
+        }
+        view.addProperty("GroupName", JournalCacheUtil.getGroupName(note.getGroupId()));
         view.add("Occurred", gson.toJsonTree(note.getOccurred() == null ? new Date() : note.getOccurred()));
         view.add("Created", gson.toJsonTree(new Date()));
         if (sign)

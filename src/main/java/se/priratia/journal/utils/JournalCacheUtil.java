@@ -3,6 +3,7 @@ package se.priratia.journal.utils;
 import se.priratia.MainApp;
 import se.priratia.components.EntityCollection;
 import se.priratia.entities.ClientEntity;
+import se.priratia.entities.GroupDto;
 import se.priratia.interfaces.IEntity;
 import se.priratia.journal.entities.ClientTypeFlatDto;
 import se.priratia.journal.entities.NoteViewDto;
@@ -11,7 +12,7 @@ import se.priratia.journal.viewmodel.JournalType;
 import se.priratia.storage.cache.CacheableData;
 
 /**
- * The selected client's journal notes and journals as last read (RequestUtil's cache).
+ * The selected client's journal notes, journals and groups as last read (RequestUtil's cache).
  */
 public class JournalCacheUtil {
 
@@ -32,6 +33,14 @@ public class JournalCacheUtil {
     public static JournalType getJournalType(int journalTypeId) {
         IEntity dto = find("journal_types_", journalTypeId);
         return dto == null ? null : new JournalType((ClientTypeFlatDto) dto);
+    }
+
+    /**
+     * The name of the cached group the user shares with the client, or null.
+     */
+    public static String getGroupName(int groupId) {
+        IEntity dto = find("mutual_groups_", groupId);
+        return dto == null ? null : ((GroupDto) dto).getName();
     }
 
     private static IEntity find(String keyPrefix, int id) {

@@ -16,6 +16,7 @@ import java.util.List;
 
 import se.priratia.fragments.management.BaseFragment;
 import se.priratia.journal.adapters.JournalEntryAdapter;
+import se.priratia.journal.requests.JWorkRequestUtil;
 import se.priratia.journal.viewmodel.JournalEntry;
 import se.priratia.mobilomsorg.R;
 import se.priratia.viewmodels.JournalViewModel;
@@ -45,7 +46,7 @@ public class JournalListFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_journal_list, container, false);
-        adapter = new JournalEntryAdapter(requireContext(), new ArrayList<>(), true);
+        adapter = new JournalEntryAdapter(requireContext(), new ArrayList<>(), false);
         // A flagged or deleted note reloads the journal; the entry menu's editors go through the
         // documentation tab, whose onActivityResult reloads the journal on 4122.
         adapter.setRefreshListener(() -> journalViewModel.loadEntries(false));
@@ -62,5 +63,7 @@ public class JournalListFragment extends BaseFragment {
         journalViewModel.getNoteTypes().observe(getViewLifecycleOwner(), noteTypes -> adapter.setNoteTypes(noteTypes));
         journalViewModel.getJournalTypes().observe(getViewLifecycleOwner(), journalTypes -> adapter.setJournalTypes(journalTypes));
         journalViewModel.getEntries().observe(getViewLifecycleOwner(), this::showEntries);
+        // A note sent from the device no longer waits on it.
+        JWorkRequestUtil.getInstance().getSentNotes().observe(getViewLifecycleOwner(), uuid -> journalViewModel.loadEntries(true));
     }
 }
