@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import se.priratia.components.toolbars.ButtonToolbarBottom;
 import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.mobilomsorg.R;
@@ -57,5 +59,9 @@ public class MainMenuTest
         // The visits tab is the first page, selected.
         assertTrue(tabs.getChildAt(0).isSelected());
         assertNotNull(app.view(R.id.vpTaskList));
+        // anna's config has no chat: no chat button is shown.
+        ArrayList<View> chat = new ArrayList<>();
+        app.activity.getWindow().getDecorView().findViewsWithText(chat, app.activity.getString(R.string.toolbar_chat), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(chat.stream().noneMatch(View::isShown));
     }
 }

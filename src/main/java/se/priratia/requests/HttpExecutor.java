@@ -373,6 +373,17 @@ public class HttpExecutor
 	}
 
 	/**
+	 * Sends the request with the same headers as execute(); the body of a 200 answer as it comes
+	 * (a file's bytes, not read as text), else null.
+	 */
+	public InputStream executeForStream() throws IOException
+	{
+		connection = (HttpURLConnection) url.openConnection();
+		setRequestHeaders();
+		return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
+	}
+
+	/**
 	 * Gives -1 and no new bundle when object is null. A missing "result" is stored as null.
 	 */
 	public RequestResult getRequestResult(JSONObject object)

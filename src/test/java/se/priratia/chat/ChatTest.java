@@ -81,6 +81,9 @@ public class ChatTest
         AppDriver.await(() -> messages.getAdapter().getItemCount() == 4);
         assertEquals("Bertil Berg", ((TextView) chatView(R.id.tvOtherUserName)).getText().toString());
         assertEquals("Tack! Nyckeln ligger på kontoret.", rowText(messages, 3, R.id.chat_conversation_row_message));
+        // Opening the chat marks Bertil's message read: on the stand-in, and the toolbar count falls.
+        AppDriver.await(() -> message("Tack! Nyckeln ligger på kontoret.").get("Read").getAsBoolean());
+        AppDriver.await(() -> "1".equals(String.valueOf(toolbar().getSubtitle())));
         // Less than a page of history: nothing older to load.
         AppDriver.await(() -> app.activity.getString(R.string.conversation_start).equals(rowText(messages, 0, R.id.tvTitle)));
 
@@ -93,10 +96,6 @@ public class ChatTest
         assertEquals("Jag hämtar den.", rowText(messages, 4, R.id.chat_conversation_row_message_yours));
         assertEquals("Jag hämtar den.", message("Jag hämtar den.").get("Text").getAsString());
 
-        // The new message marks Bertil's read: on the stand-in, and the toolbar count falls.
-        AppDriver.await(() -> message("Tack! Nyckeln ligger på kontoret.").get("Read").getAsBoolean());
-        AppDriver.await(() -> "1".equals(String.valueOf(toolbar().getSubtitle())));
-
         // A draft is kept when the chat is left and is there when it is opened again.
         ((EditText) chatView(R.id.etChatInput)).setText("Ses i morgon");
         chatView(R.id.ivChatBack).performClick();
@@ -105,9 +104,19 @@ public class ChatTest
         RecyclerView again = (RecyclerView) chatView(R.id.rvConversations);
         AppDriver.await(() -> again.getAdapter().getItemCount() == 2);
         // Bertil's conversation now has the newest message.
-        assertEquals("Bertil Berg", rowText(again, 0, R.id.tvOtherUser));
+        AppDriver.await(() -> "Bertil Berg".equals(rowText(again, 0, R.id.tvOtherUser)));
         again.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.await(() -> "Ses i morgon".equals(((EditText) chatView(R.id.etChatInput)).getText().toString()));
+
+        // Anna's chat has one message: opening it marks it read, and no unread count is left.
+        chatView(R.id.ivChatBack).performClick();
+        AppDriver.idle();
+        RecyclerView last = (RecyclerView) chatView(R.id.rvConversations);
+        AppDriver.await(() -> last.getAdapter().getItemCount() == 2);
+        assertEquals("Anna Andersson", rowText(last, 1, R.id.tvOtherUser));
+        last.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppDriver.await(() -> message("Hej Erik, ring mig när du kan.").get("Read").getAsBoolean());
+        AppDriver.await(() -> toolbar().getSubtitle() == null);
     }
 
     @Test

@@ -119,11 +119,15 @@ public class FormsTest
         RecyclerView types = (RecyclerView) app.view(R.id.rvFormTypes);
         AppDriver.await(() -> types.getChildCount() == 2);
         assertEquals(List.of("Aktivitetsbedömning", "Fallriskbedömning"), shownTexts(types));
+        // Online: no offline banner.
+        String offline = app.activity.getString(R.string.toolbar_warning_offline);
+        assertFalse(shownTexts(app.shown().requireView()).contains(offline));
 
         rowWithText(types, "Fallriskbedömning").performClick();
         AppDriver.await(() -> app.destination() == R.id.editableFormFragment);
         AppDriver.await(() -> shownTexts(app.shown().requireView()).contains("Poäng: 0"));
         assertFalse(shownTexts(app.shown().requireView()).contains("Halkade i badrummet"));
+        assertFalse(shownTexts(app.shown().requireView()).contains(offline));
     }
 
     private static View rowWithText(RecyclerView list, String text)

@@ -1,5 +1,6 @@
 package se.priratia.journal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,6 +52,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 
 import se.priratia.AppDriver;
@@ -331,7 +333,7 @@ public class JournalTest
         AppDriver.await(() -> app.destination() == R.id.journalNoteFileFragment);
 
         RecyclerView files = app.shown().requireView().findViewById(R.id.recycler_view);
-        AppDriver.await(() -> files.getChildCount() == 2);
+        AppDriver.await(() -> files.getChildCount() == 3);
         // Android keeps the screen's arguments through a Parcel when the app goes to the background.
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(app.shown().requireArguments());
@@ -339,16 +341,18 @@ public class JournalTest
         ArrayList<FileInfoDto> kept = parcel.readBundle(FileInfoDto.class.getClassLoader()).getParcelableArrayList("connectedFiles");
         assertEquals("plan.txt", kept.get(1).getName());
         assertEquals(56, (int) kept.get(1).getFileId());
-        files.getChildAt(1).findViewById(R.id.tvEditFileAttachment).performClick();
+        files.getChildAt(2).findViewById(R.id.tvEditFileAttachment).performClick();
         AppDriver.await(() -> app.destination() == R.id.fileAttachmentFragment);
 
-        // The file is fetched from the stand-in, kept on the phone and handed to a viewer.
+        // The file (a picture) is fetched from the stand-in, kept on the phone byte for byte and
+        // handed to a viewer.
         Intent[] viewer = new Intent[1];
         AppDriver.await(() -> (viewer[0] = shadowOf(app.activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
-        assertEquals("text/plain", viewer[0].getType());
-        File saved = new File(FileAttachmentFragment.attachmentsDirPath, "plan.txt");
-        assertEquals("Plan för veckan", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).trim());
+        assertEquals("image/png", viewer[0].getType());
+        File saved = new File(FileAttachmentFragment.attachmentsDirPath, "foto.png");
+        String sent = app.stub.getCompanyData("demo").getAsJsonArray("journalFiles").get(2).getAsJsonObject().get("ContentBase64").getAsString();
+        assertArrayEquals(Base64.getDecoder().decode(sent), Files.readAllBytes(saved.toPath()));
     }
 
     /**

@@ -206,12 +206,26 @@ public class SignageTest
         return ((TextView) row(screen, name).findViewById(R.id.tvSubTitle)).getText().toString();
     }
 
-    private void sendQueued(String tag) throws Exception
+    /**
+     * Runs the queued signings (their constraints met, a retry's backoff over); true, to be awaited.
+     */
+    private boolean sendQueued(String tag)
     {
-        for (WorkInfo info : WorkManager.getInstance(MainApp.getInstance()).getWorkInfosByTag(tag).get())
-            if (info.getState() == WorkInfo.State.ENQUEUED)
-                WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setAllConstraintsMet(info.getId());
+        try
+        {
+            for (WorkInfo info : WorkManager.getInstance(MainApp.getInstance()).getWorkInfosByTag(tag).get())
+                if (info.getState() == WorkInfo.State.ENQUEUED)
+                {
+                    WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setAllConstraintsMet(info.getId());
+                    WorkManagerTestInitHelper.getTestDriver(MainApp.getInstance()).setInitialDelayMet(info.getId());
+                }
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
         AppDriver.idle();
+        return true;
     }
 
     @Test
@@ -234,7 +248,16 @@ public class SignageTest
         row(screen, locked).findViewById(R.id.llHeader).performClick();
         assertEquals(View.GONE, row(screen, locked).findViewById(R.id.lExpandedContent).getVisibility());
 
+        // A signing the server refuses leaves the row unsigned, its window shown as "<label>: <time>".
+        app.stub.failWith("signsets/sign", 400);
         row(screen, "Alvedon 500 mg").findViewById(R.id.llHeader).performClick();
+        row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignAsPerformed).performClick();
+        String failed = app.activity.getString(R.string.signset_sign_failed);
+        AppDriver.await(() -> sendQueued("sign_performed") && failed.equals(AppDriver.lastToast()));
+        String window = ((TextView) row(screen, "Alvedon 500 mg").findViewById(R.id.tvGivingTimeContent)).getText().toString();
+        assertTrue(window, window.contains(": "));
+        app.stub.failWith(null, 0);
+
         row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignAsPerformed).performClick();
         AppDriver.idle();
         row(screen, "Alvedon 500 mg").findViewById(R.id.llHeader).performClick();

@@ -273,6 +273,8 @@ public class BackendStub
             send(ex, 404, "text/plain", "No such endpoint: " + method + " " + path);
         else if (answer.body instanceof JsonElement)
             send(ex, answer.status, "application/json", gson.toJson((JsonElement) answer.body));
+        else if (answer.body instanceof byte[])
+            send(ex, answer.status, "application/octet-stream", (byte[]) answer.body);
         else
             send(ex, answer.status, "text/plain", String.valueOf(answer.body));
     }
@@ -590,8 +592,12 @@ public class BackendStub
 
     private static void send(HttpExchange ex, int status, String contentType, String text) throws IOException
     {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+        send(ex, status, contentType + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException
+    {
+        ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0)
         {

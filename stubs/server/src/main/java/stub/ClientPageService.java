@@ -38,6 +38,7 @@ class ClientPageService implements CareService.Area
                 continue;
             JsonObject info = file.deepCopy();
             info.remove("Content");
+            info.remove("ContentBase64");
             info.add("ID", file.get("FileID"));
             files.add(info);
         }

@@ -19,8 +19,8 @@ import static stub.CareService.text;
  * types and note templates are CareService's): a note template subject's search words, a group's
  * phrase texts, and the writes of a note (create, sign, edit, delete, flag, cross out) and its
  * attachments. The company's "journalNotes", "journalTypes", "journalTemplates",
- * "journalSearchWords" (by template subject id), "phraseTexts" and "journalFiles" in data.json are
- * the state. A new note is built as the server shows notes (NoteViewDto): its subjects get their
+ * "journalSearchWords" (by template subject id), "phraseTexts" and "journalFiles" (a file's text
+ * "Content", or its bytes as "ContentBase64") in data.json are the state. A new note is built as the server shows notes (NoteViewDto): its subjects get their
  * names from the template and their search words from the subject's tree.
  */
 class JournalService implements CareService.Area
@@ -46,6 +46,8 @@ class JournalService implements CareService.Area
         if (route.matches("GET file/\\d+"))
         {
             JsonObject file = find(list(company, "journalFiles"), "FileID", new JsonPrimitive(Integer.parseInt(p[1])));
+            if (file != null && file.has("ContentBase64"))
+                return new CareService.Answer(200, java.util.Base64.getDecoder().decode(text(file, "ContentBase64")));
             return file == null ? new CareService.Answer(404, "No such file") : new CareService.Answer(200, text(file, "Content"));
         }
         if (!path.matches("journal/notes/\\d+(/signed|/flag|/crossout)?"))

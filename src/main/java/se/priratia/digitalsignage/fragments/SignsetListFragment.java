@@ -144,7 +144,8 @@ public class SignsetListFragment extends DSFragment implements OnClickToSignSign
             status = exceptionFlag == 0 ? SignsetStatus.SIGNED : SignsetStatus.SIGNED_WITH_EXCEPTION;
         } else {
             efforts.remove(0);
-            // Recalculated from the efforts left (the status was cleared when the signing was queued).
+            // Recalculated from the efforts left: the row's bind may have cached it with the effort.
+            signset.setSignsetStatus(null);
             status = signset.getSignsetStatus();
             if (getActivity() != null) {
                 ToastUtil.showToast(getString(R.string.signset_sign_failed), getLayoutInflater(), requireContext());

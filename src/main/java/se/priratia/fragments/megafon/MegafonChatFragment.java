@@ -260,6 +260,7 @@ public class MegafonChatFragment extends Fragment {
                     // Runs before setChats, so it compares the new list with what is currently
                     // shown.
                     handleChatsLoaded(newChats, itemCount, firstVisibleItemIncludingServer);
+                    markChatRead();
 
                     chatAdapter.setMessages(response.getData());
 
@@ -319,8 +320,8 @@ public class MegafonChatFragment extends Fragment {
 
     /**
      * Needs at least two chats and a non-negative first visible index. Dates are read from index 1
-     * and the last element, never index 0. An unchanged size changes nothing and does not mark the
-     * chat read. itemCount 0 means nothing is shown yet, which forces a scroll to the end.
+     * and the last element, never index 0. An unchanged size changes nothing. itemCount 0 means
+     * nothing is shown yet, which forces a scroll to the end.
      */
     private void handleChatsLoaded(List<MegafonChat> chats, int itemCount, int firstVisibleItemIncludingServer) {
         if (chats != null && chats.size() > 1 && firstVisibleItemIncludingServer >= 0) {
@@ -350,8 +351,6 @@ public class MegafonChatFragment extends Fragment {
                     newestMessageDate = chats.get(chats.size() - 1).getDate();
                     shouldScrollToEnd = true;
                 }
-
-                markChatRead();
             }
         }
     }

@@ -19,16 +19,15 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
 import se.priratia.MainApp;
 import se.priratia.logging.Logger;
 import se.priratia.mobilomsorg.R;
 import se.priratia.requests.HttpExecutor;
-import se.priratia.requests.RequestResult;
 import se.priratia.requests.RequestUtil;
 
 /**
@@ -62,14 +61,14 @@ public class FileAttachmentFragment extends Fragment {
             try {
                 URL url = new URL(RequestUtil.getInstance().getBaseUrl() + "file/" + attachmentId);
                 HttpExecutor executor = new HttpExecutor(RequestUtil.getInstance().createDefaultAuthTokens(), "GET", "FileAttachment", url);
-                RequestResult result = executor.getRequestResult(executor.execute());
-                if (result.isSuccess()) {
+                try (InputStream in = executor.executeForStream()) {
                     File dir = new File(attachmentsDirPath);
-                    if (dir.isDirectory() || dir.mkdirs()) {
+                    if (in != null && (dir.isDirectory() || dir.mkdirs())) {
                         file = new File(dir, fileName == null ? String.valueOf(attachmentId) : fileName);
                         try (OutputStream out = new FileOutputStream(file)) {
-                            String body = result.getContentData().getString("result");
-                            out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+                            byte[] buffer = new byte[8192];
+                            for (int count; (count = in.read(buffer)) != -1; )
+                                out.write(buffer, 0, count);
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import java.util.EnumMap;
 
 import se.priratia.MainApp;
 import se.priratia.entities.ClientEntity;
+import se.priratia.entities.UserEntity;
 import se.priratia.listeners.OnShowCancelledVisitsClickListener;
 import se.priratia.listeners.OnShowPreviousVisitsClickListener;
 import se.priratia.listeners.OnSimpleListener;
@@ -254,12 +255,14 @@ public class ToolbarTop extends Toolbar {
     }
 
     /**
-     * The chat button is shown while a listener is set.
+     * The chat button is shown while a listener is set and the user's config has the chat on.
      */
     public void setOnChatClickedListener(OnChatClickedListener listener) {
         getComponentsView();
         chatListener = listener;
-        chatButton.setVisibility(listener != null ? View.VISIBLE : View.GONE);
+        UserEntity user = MainApp.getInstance().getCurrentUser();
+        boolean chatOn = user != null && user.getConfigs() != null && user.getConfigs().megafon;
+        chatButton.setVisibility(listener != null && chatOn ? View.VISIBLE : View.GONE);
     }
 
     public void setOnShowPreviousVisitsClickListener(OnShowPreviousVisitsClickListener listener) {
