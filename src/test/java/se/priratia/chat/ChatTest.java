@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -91,10 +92,14 @@ public class ChatTest
         View send = chatView(R.id.ivSendMessage);
         assertFalse(send.hasOnClickListeners());
         ((EditText) chatView(R.id.etChatInput)).setText("Jag hämtar den.");
+        long overviews = requested("conversations/overview");
         send.performClick();
         AppDriver.await(() -> messages.getAdapter().getItemCount() == 5);
         assertEquals("Jag hämtar den.", rowText(messages, 4, R.id.chat_conversation_row_message_yours));
         assertEquals("Jag hämtar den.", message("Jag hämtar den.").get("Text").getAsString());
+        // The overview is fetched again after a send; leaving the chat sooner drops that fetch.
+        AppDriver.await(() -> requested("conversations/overview") > overviews);
+        AppDriver.awaitRequestsDone();
 
         // A draft is kept when the chat is left and is there when it is opened again.
         ((EditText) chatView(R.id.etChatInput)).setText("Ses i morgon");
@@ -224,6 +229,11 @@ public class ChatTest
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 4000);
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static long requested(String path)
+    {
+        return ShadowLog.getLogsForTag("HttpExecutor").stream().filter(log -> log.msg.endsWith(path)).count();
     }
 
     private JsonObject message(String text)
