@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -81,6 +82,9 @@ public class ChatTest
         AppDriver.await(() -> messages.getAdapter().getItemCount() == 4);
         assertEquals("Bertil Berg", ((TextView) chatView(R.id.tvOtherUserName)).getText().toString());
         assertEquals("Tack! Nyckeln ligger på kontoret.", rowText(messages, 3, R.id.chat_conversation_row_message));
+        // Opening the chat marks Bertil's message read: on the stand-in, and the toolbar count falls.
+        AppDriver.await(() -> message("Tack! Nyckeln ligger på kontoret.").get("Read").getAsBoolean());
+        AppDriver.await(() -> "1".equals(String.valueOf(toolbar().getSubtitle())));
         // Less than a page of history: nothing older to load.
         AppDriver.await(() -> app.activity.getString(R.string.conversation_start).equals(rowText(messages, 0, R.id.tvTitle)));
 
@@ -88,14 +92,14 @@ public class ChatTest
         View send = chatView(R.id.ivSendMessage);
         assertFalse(send.hasOnClickListeners());
         ((EditText) chatView(R.id.etChatInput)).setText("Jag hämtar den.");
+        long overviews = requested("conversations/overview");
         send.performClick();
         AppDriver.await(() -> messages.getAdapter().getItemCount() == 5);
         assertEquals("Jag hämtar den.", rowText(messages, 4, R.id.chat_conversation_row_message_yours));
         assertEquals("Jag hämtar den.", message("Jag hämtar den.").get("Text").getAsString());
-
-        // The new message marks Bertil's read: on the stand-in, and the toolbar count falls.
-        AppDriver.await(() -> message("Tack! Nyckeln ligger på kontoret.").get("Read").getAsBoolean());
-        AppDriver.await(() -> "1".equals(String.valueOf(toolbar().getSubtitle())));
+        // The overview is fetched again after a send; leaving the chat sooner drops that fetch.
+        AppDriver.await(() -> requested("conversations/overview") > overviews);
+        AppDriver.awaitRequestsDone();
 
         // A draft is kept when the chat is left and is there when it is opened again.
         ((EditText) chatView(R.id.etChatInput)).setText("Ses i morgon");
@@ -105,9 +109,19 @@ public class ChatTest
         RecyclerView again = (RecyclerView) chatView(R.id.rvConversations);
         AppDriver.await(() -> again.getAdapter().getItemCount() == 2);
         // Bertil's conversation now has the newest message.
-        assertEquals("Bertil Berg", rowText(again, 0, R.id.tvOtherUser));
+        AppDriver.await(() -> "Bertil Berg".equals(rowText(again, 0, R.id.tvOtherUser)));
         again.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.await(() -> "Ses i morgon".equals(((EditText) chatView(R.id.etChatInput)).getText().toString()));
+
+        // Anna's chat has one message: opening it marks it read, and no unread count is left.
+        chatView(R.id.ivChatBack).performClick();
+        AppDriver.idle();
+        RecyclerView last = (RecyclerView) chatView(R.id.rvConversations);
+        AppDriver.await(() -> last.getAdapter().getItemCount() == 2);
+        assertEquals("Anna Andersson", rowText(last, 1, R.id.tvOtherUser));
+        last.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppDriver.await(() -> message("Hej Erik, ring mig när du kan.").get("Read").getAsBoolean());
+        AppDriver.await(() -> toolbar().getSubtitle() == null);
     }
 
     @Test
@@ -263,6 +277,11 @@ public class ChatTest
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static long requested(String path)
+    {
+        return ShadowLog.getLogsForTag("HttpExecutor").stream().filter(log -> log.msg.endsWith(path)).count();
     }
 
     private JsonObject message(String text)
