@@ -3,11 +3,14 @@ package se.priratia.clientmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,17 +22,22 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
@@ -45,6 +53,8 @@ import se.priratia.fragments.menus.clientmenu.documentation.ClientDocumentationF
 import se.priratia.fragments.menus.clientmenu.documentation.ClientNotesFragment;
 import se.priratia.fragments.menus.clientmenu.taskdetails.TaskDetailsFragment;
 import se.priratia.mobilomsorg.R;
+import se.priratia.utils.CalendarUtil;
+import se.priratia.utils.Utils;
 import se.priratia.utils.WorkManagerUtils;
 
 /**
@@ -105,7 +115,12 @@ public class ClientMenuTest
     @Test
     public void theCalendarTabShowsWithTheSettingAndListsTodaysVisits() throws Exception
     {
-        logIn(dataWith("showCalOnClient"));
+        // Greta's 9003 at seven, before her 9001 at eight.
+        JsonObject data = dataWith("showCalOnClient");
+        for (JsonElement task : data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("tasks"))
+            if (task.getAsJsonObject().get("ID").getAsInt() == 9003)
+                task.getAsJsonObject().addProperty("time", "07:00");
+        logIn(data);
         ClientNavigationFragment menu = app.openClient(501);
 
         // Visit list, client, documentation and the calendar last.
@@ -113,13 +128,12 @@ public class ClientMenuTest
         assertEquals(4, tabs.getChildCount());
         assertEquals(app.activity.getString(R.string.tab_calendar), tabText(tabs, 3));
 
-        // Today's visits of Greta (9001, 9003; 9005 was yesterday).
+        // Today's visits of Greta in time order (9003, 9001; 9005 was yesterday).
         tabs.getChildAt(3).performClick();
         AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientCalendarFragment);
-        AppDriver.await(() -> {
-            ListView visits = menu.getCurrentFragment().requireView().findViewById(R.id.lvCalendarVisits);
-            return visits.getAdapter() != null && visits.getAdapter().getCount() == 2;
-        });
+        ListView visits = menu.getCurrentFragment().requireView().findViewById(R.id.lvCalendarVisits);
+        AppDriver.await(() -> visits.getAdapter() != null && visits.getAdapter().getCount() == 2);
+        assertEquals(9003, (int) ((TaskEntity) visits.getItemAtPosition(0)).getID());
     }
 
     @Test
@@ -213,24 +227,108 @@ public class ClientMenuTest
     }
 
     @Test
-    public void theStartButtonOpensANewVisitOnTheVisitTab() throws Exception
+    public void theNewVisitButtonsPlanAndStartAVisitOnTheVisitTab() throws Exception
     {
         logIn(dataWith(null));
         ClientNavigationFragment menu = app.openClient(501);
         View visits = menu.getFragments().get(0).requireView();
         visits.findViewById(R.id.btnNewVisit).performClick();
         assertEquals(View.VISIBLE, visits.findViewById(R.id.rlSmallButtonContainer).getVisibility());
-        visits.findViewById(R.id.btnStartVisit).performClick();
+        visits.findViewById(R.id.btnPlanVisit).performClick();
         AppDriver.idle();
 
-        // An unplanned visit of Greta's, on the new visit tab.
+        // A visit of Greta's to plan, on the new visit tab: the plan editor.
         ViewGroup tabs = menu.requireView().findViewById(R.id.toolbarBottom);
         assertEquals(4, tabs.getChildCount());
         assertEquals(app.activity.getString(R.string.tab_visit), tabText(tabs, 0));
+        AppDriver.await(() -> menu.getCurrentPosition() == 0 && page(menu, TaskDetailsFragment.class) != null);
+        View details = page(menu, TaskDetailsFragment.class).requireView();
+        AppDriver.await(() -> app.activity.getString(R.string.save).equals(((TextView) details.findViewById(R.id.task_details_link_manual)).getText().toString()));
+
+        // Tomorrow at ten, for 30 minutes, then Save: the stand-in keeps it, and the visit list shows it.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pause();
+        details.findViewById(R.id.task_details_planned_start_label).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(10);
+        picker.findViewById(R.id.date_time_set).performClick();
+        pause();
+        details.findViewById(R.id.task_details_time_label).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
+        pause();
+        details.findViewById(R.id.task_details_link_manual).performClick();
+        runQueuedWork();
+        AppDriver.await(() -> newVisits().size() == 1 && newVisits().get(0).getAsJsonObject().get("PlannedLength").getAsInt() == 30);
+        int planned = newVisits().get(0).getAsJsonObject().get("ID").getAsInt();
+        tabs.getChildAt(1).performClick();
+        AppDriver.await(() -> {
+            ListView list = page(menu, ClientVisitsFragment.class).requireView().findViewById(R.id.list_generic_view);
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (((TaskEntity) list.getItemAtPosition(i)).getID() == planned)
+                    return true;
+            return false;
+        });
+
+        // Start, with the visit tab there: an unplanned visit of Greta's on the visit tab.
+        visits.findViewById(R.id.btnNewVisit).performClick();
+        pause();
+        visits.findViewById(R.id.btnStartVisit).performClick();
+        AppDriver.await(() -> menu.getCurrentPosition() == 0
+                && app.activity.getString(R.string.unplanned_visit).equals(((TextView) details.findViewById(R.id.task_details_type)).getText().toString()));
         TaskEntity task = MainApp.getInstance().getSharedData().task;
         assertEquals(501, (int) task.getClientID());
-        assertEquals(app.activity.getString(R.string.unplanned_visit), task.getTitle());
-        AppDriver.await(() -> menu.getCurrentPosition() == 0 && menu.getCurrentFragment() instanceof TaskDetailsFragment);
+
+        // Started by hand now: the stand-in stores it as a new visit, and the visit keeps the new id.
+        pause();
+        details.findViewById(R.id.task_details_link_manual).performClick();
+        AppDriver.await(() -> app.destination() == R.id.manualStartFragment);
+        Calendar now = Calendar.getInstance();
+        ((DatePicker) app.view(R.id.date_picker_manual_start)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) app.view(R.id.time_picker)).setCurrentHour(now.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) app.view(R.id.time_picker)).setCurrentMinute(now.get(Calendar.MINUTE));
+        ArrayList<View> done = new ArrayList<>();
+        app.shown().requireView().findViewsWithText(done, app.activity.getString(R.string.toolbar_done), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        done.get(0).performClick();
+        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment && newVisits().size() == 2
+                && newVisits().get(1).getAsJsonObject().has("DoneStart"));
+        int started = newVisits().get(1).getAsJsonObject().get("ID").getAsInt();
+        AppDriver.await(() -> MainApp.getInstance().getSharedData().task.getID() == started);
+    }
+
+    /**
+     * The page of that type the client menu shows (the pager keeps its first pages when the menu
+     * is shown again), or null.
+     */
+    private static Fragment page(ClientNavigationFragment menu, Class<? extends Fragment> type)
+    {
+        for (Fragment page : menu.getChildFragmentManager().getFragments())
+            if (type.isInstance(page) && page.isResumed() && page.getView() != null)
+                return page;
+        return null;
+    }
+
+    /**
+     * Greta's visits the stand-in stored besides its seeded ones.
+     */
+    private JsonArray newVisits()
+    {
+        JsonArray visits = new JsonArray();
+        for (JsonElement task : app.stub.getCompanyData("demo").getAsJsonArray("tasks"))
+            if (task.getAsJsonObject().get("ID").getAsInt() >= 20000 && task.getAsJsonObject().get("ClientID").getAsInt() == 501)
+                visits.add(task);
+        return visits;
+    }
+
+    /**
+     * A second after a tap: the visit screen ignores taps less than a second apart (the time of
+     * the last one is kept across tests, whose clocks start anew).
+     */
+    private void pause()
+    {
+        Utils.isFastClick(app.activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private int resourceOf(int taskId)
@@ -366,8 +464,15 @@ public class ClientMenuTest
             RecyclerView plans = page.findViewById(R.id.rvHealthPlans);
             return plans.getAdapter() != null && plans.getAdapter().getItemCount() == 2;
         });
-        // Her one journal is listed among the active journals.
-        AppDriver.await(() -> ((RecyclerView) page.findViewById(R.id.rvActiveJournals)).getAdapter().getItemCount() == 1);
+        // Her one journal is listed among the active journals, with its latest entry's date (note 9102 signed).
+        RecyclerView journals = page.findViewById(R.id.rvActiveJournals);
+        AppDriver.await(() -> journals.getAdapter().getItemCount() == 1 && journals.getChildCount() == 1);
+        assertEquals(CalendarUtil.format2(new Date(1765700600000L), CalendarUtil.DateFormat.DATE_TIME),
+                ((TextView) journals.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
+
+        // The notes button shows the documentation tab.
+        page.findViewById(R.id.btnShowNotes).performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment);
     }
 
     @Test

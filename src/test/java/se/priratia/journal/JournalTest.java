@@ -229,7 +229,7 @@ public class JournalTest
     {
         // The note menu's cross out opens the journal screens with the note (callerID 2).
         Intent intent = new Intent(app.activity, JournalActivity.class)
-                .putExtra("callerID", 2).putExtra("noteViewDtoId", 9102).putExtra("journalTypeId", 801).putExtra("request_code", 4122);
+                .putExtra("callerID", 2).putExtra("noteViewDtoId", 9102).putExtra("journalTypeId", 11).putExtra("request_code", 4122);
         JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
         AppDriver.idle();
         View screen = shown(journal).requireView();
@@ -283,7 +283,7 @@ public class JournalTest
     {
         // The note menu's edit opens the editor with the note (callerID 1).
         Intent intent = new Intent(app.activity, JournalActivity.class).putExtra("callerID", 1).putExtra("noteViewDtoId", 9103)
-                .putExtra("journalTypeId", 801).putExtra("journalNoteTypeId", 601).putExtra("request_code", 4122);
+                .putExtra("journalTypeId", 11).putExtra("journalNoteTypeId", 601).putExtra("request_code", 4122);
         JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, intent).setup().get();
         AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
         EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);

@@ -9,20 +9,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.gson.JsonElement;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.entities.TaskEntity;
 import se.priratia.mobilomsorg.R;
+import se.priratia.utils.Utils;
 
 /**
  * On the clients tab, the tag of a visit that has not started opens the start dialog; "start"
- * opens the visit in the client menu.
+ * opens the visit in the client menu and starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagStartTest
@@ -59,8 +65,17 @@ public class TagStartTest
         String info = ((TextView) dialog.findViewById(R.id.tvClientInfo)).getText().toString();
         assertTrue(info, info.matches("\\d\\d:\\d\\d Olof Berg.*"));
 
+        // The visit screen takes the tag a second after the last tap (whose time is kept across tests).
+        Utils.isFastClick(app.activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
         assertEquals(9901, (int) MainApp.getInstance().getSharedData().task.getID());
+        AppDriver.await(() -> {
+            for (JsonElement task : app.stub.getCompanyData("demo").getAsJsonArray("tasks"))
+                if (task.getAsJsonObject().get("ID").getAsInt() == 9901)
+                    return task.getAsJsonObject().has("DoneStart") && !task.getAsJsonObject().get("DoneStart").isJsonNull();
+            return false;
+        });
     }
 }

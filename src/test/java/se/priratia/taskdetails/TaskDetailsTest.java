@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.components.toolbars.ButtonToolbarBottom;
+import se.priratia.components.toolbars.toptoolbar.ToolbarTop;
 import se.priratia.entities.TaskEntity;
 import se.priratia.fragments.menus.clientmenu.taskdetails.TaskDetailsFragment;
 import se.priratia.mobilomsorg.R;
@@ -150,6 +151,8 @@ public class TaskDetailsTest
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         tapVisit(9001);
         assertEquals("Morgonbesök", text(R.id.task_details_type));
+        // The header shows the client.
+        assertEquals("Greta Svensson", String.valueOf(((ToolbarTop) details.requireView().findViewById(R.id.toolbarTop)).getSubtitle()));
     }
 
     private static JsonObject seedTask(JsonObject data, int id)
@@ -202,6 +205,8 @@ public class TaskDetailsTest
         tapVisit(9003);
         assertEquals("Läkemedel", text(R.id.task_details_type));
         assertEquals("15 " + app.activity.getString(R.string.minutes_short), text(R.id.task_details_time));
+        // A gap between the labels and their values.
+        assertTrue(details.requireView().findViewById(R.id.task_details_time_label).getPaddingEnd() > 0);
     }
 
     @Test

@@ -230,13 +230,20 @@ class CareService
     }
 
     /**
-     * resource/tasks/{id}: PUT the whole task (answers the task as saved), or one part of it:
+     * resource/tasks/{id}: PUT the whole task (answers the task as saved; a new one is stored), or one part of it:
      * bind, unbind, title, participants, steps, signedsteps, unbook/{reason}.
      */
     private Answer taskWrite(String method, String[] p, String body, JsonObject company)
     {
         int id = Integer.parseInt(p[2]);
         JsonObject task = find(list(company, "tasks"), "ID", new JsonPrimitive(id));
+        if (task == null && id <= 0 && method.equals("PUT") && p.length == 3)
+        {
+            // A visit made on the phone (its id is its own, 0 or less): stored as a new task with a new id.
+            task = new JsonObject();
+            list(company, "tasks").add(task);
+            id = nextId++;
+        }
         if (task == null)
             return new Answer(404, "No such task: " + id);
         if (!method.equals("PUT"))
@@ -250,6 +257,7 @@ class CareService
                 for (String key : sent.keySet())
                     task.add(key, sent.get(key));
                 task.addProperty("ID", id);
+                task.addProperty("IsQuickTask", false);
                 return ok(task);
             case "bind":
                 task.add("ResourceID", sent.get("ResourceID"));

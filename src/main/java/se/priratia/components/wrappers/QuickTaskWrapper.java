@@ -10,6 +10,7 @@ import se.priratia.MainActivity;
 import se.priratia.MainApp;
 import se.priratia.entities.ClientEntity;
 import se.priratia.entities.TaskEntity;
+import se.priratia.fragments.menus.clientmenu.taskdetails.TaskDetailsFragment;
 import se.priratia.fragments.menus.mainmenu.NavigationFragmentDirections;
 import se.priratia.mobilomsorg.R;
 import se.priratia.utils.NavUtils;
@@ -53,7 +54,7 @@ public class QuickTaskWrapper {
      * A new unplanned visit for the selected client, starting now, opened on the visit tab.
      */
     public void startTask() {
-        openNewTask();
+        openNewTask(false);
     }
 
     /**
@@ -61,10 +62,10 @@ public class QuickTaskWrapper {
      * and saved.
      */
     public void planTask() {
-        openNewTask();
+        openNewTask(true);
     }
 
-    private void openNewTask() {
+    private void openNewTask(boolean plan) {
         MainApp app = MainApp.getInstance();
         ClientEntity client = app.getSharedData().getClient();
         if (client == null)
@@ -72,6 +73,8 @@ public class QuickTaskWrapper {
         Integer resourceId = app.getCurrentUser() != null ? app.getCurrentUser().getID() : null;
         app.getSharedData().task = new TaskEntity(client.getID(), context.getString(R.string.unplanned_visit), client.getFirstName(),
                 client.getLastName(), "", resourceId, client.getBarcodeTag(), client.getRfidTag());
+        app.getSharedData().task.setPlanTask(plan);
+        app.getSharedData().task.setGroupID(Integer.parseInt(client.getCommonGroups().split(",")[0].trim()));
         if (clientNavigation instanceof TaskOpener)
             ((TaskOpener) clientNavigation).openTaskDetails(null);
     }
@@ -99,6 +102,8 @@ public class QuickTaskWrapper {
 
         app.getSharedData().task = task;
         app.getSharedData().setClient(client);
+        TaskDetailsFragment.setPendingTagScan(true);
+        TaskDetailsFragment.setPendingScannedTag(tag);
 
         // Within the client menu the visit opens on its visit tab.
         if (clientNavigation != null) {

@@ -104,6 +104,7 @@ public class ToolbarTop extends Toolbar {
     private LinearLayout componentsView;
     private ImageButton chatButton;
     private int navigationVisibility = View.VISIBLE;
+    private String clientInfo;
     private OnSimpleListener backListener;
     private OnSimpleListener shuffleListener;
     private OnRefreshClickListener refreshListener;
@@ -137,10 +138,10 @@ public class ToolbarTop extends Toolbar {
     }
 
     /**
-     * Zero or less hides the count.
+     * Zero or less hides the count, and the client info (if shown) is the subtitle again.
      */
     public void setMessageCount(int messageCount) {
-        setSubtitle(messageCount > 0 ? String.valueOf(messageCount) : null);
+        setSubtitle(messageCount > 0 ? String.valueOf(messageCount) : clientInfo);
     }
 
     /**
@@ -275,7 +276,8 @@ public class ToolbarTop extends Toolbar {
      */
     public void setShowClientInfo(boolean showClientInfo) {
         ClientEntity client = showClientInfo ? MainApp.getInstance().getSharedData().getClient() : null;
-        setSubtitle(client != null ? client.getFirstName() + " " + client.getLastName() : null);
+        clientInfo = client != null ? client.getFirstName() + " " + client.getLastName() : null;
+        setSubtitle(clientInfo);
     }
 
     /**

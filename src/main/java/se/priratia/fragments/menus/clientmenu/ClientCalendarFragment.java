@@ -43,6 +43,7 @@ public class ClientCalendarFragment extends BaseFragment {
                     && planned.get(Calendar.DAY_OF_YEAR) == selectedDay.get(Calendar.DAY_OF_YEAR))
                 dayTasks.add(task);
         }
+        dayTasks.sortItems();
         adapter.setItems(dayTasks);
     }
 

@@ -453,6 +453,7 @@ public class ClientNavigationFragment extends BaseFragment implements QuickTaskW
             }
         };
         viewPager.addOnLayoutChangeListener(listener);
+        viewPager.requestLayout();
         // The toolbar highlight is updated at once, ahead of the deferred page change.
         bottomToolbar.setSelectedPosition(position);
         return true;

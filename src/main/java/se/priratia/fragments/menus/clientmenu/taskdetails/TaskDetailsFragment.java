@@ -1979,6 +1979,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                         } else
                         {
                             task.setID(newID);
+                            // Stored now: the task answers with its new id, no longer a quick task's.
+                            task.setQuickTask(false);
                         }
 
                         refreshTaskView();
