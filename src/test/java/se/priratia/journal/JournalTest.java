@@ -316,6 +316,9 @@ public class JournalTest
         EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);
         assertEquals("Utkast om måltiden.", text.getText().toString());
         assertOccurred(journal, 1765700000000L);
+        // The journal read that the editor starts is answered before the user signs.
+        AppDriver.awaitRequestsDone();
+        AppDriver.idle();
 
         text.setText("Greta åt lunch.");
         shown(journal).requireView().findViewById(R.id.btnSignNote).performClick();
