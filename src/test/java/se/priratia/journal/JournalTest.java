@@ -192,11 +192,12 @@ public class JournalTest
         AppDriver.await(() -> ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llSelectedSearchWords)).getChildCount() == 1);
         assertEquals("Genomförande", ((TextView) shown(journal).requireView().findViewById(R.id.jhvHeaderView).findViewById(R.id.tvHeading)).getText().toString());
 
-        // The time it happened: a later hour is refused, an earlier one taken.
+        // The time it happened: an earlier one is taken.
         shown(journal).requireView().findViewById(R.id.tvOccurred).performClick();
         TimePickerDialog time = (TimePickerDialog) dialog(journal);
         Calendar earlier = Calendar.getInstance();
-        earlier.add(Calendar.MINUTE, -30);
+        // Half an hour ago, or midnight while that was yesterday (the picker sets today's time).
+        earlier.add(Calendar.MINUTE, -Math.min(30, earlier.get(Calendar.HOUR_OF_DAY) * 60 + earlier.get(Calendar.MINUTE)));
         time.onTimeChanged(new TimePicker(journal), earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
