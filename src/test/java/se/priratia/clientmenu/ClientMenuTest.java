@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -206,7 +208,7 @@ public class ClientMenuTest
     }
 
     @Test
-    public void aTagScannedOnTheVisitListOpensTheStartDialogOfItsVisit() throws Exception
+    public void aTagScannedOnTheVisitListStartsItsVisitThroughTheStartDialog() throws Exception
     {
         // The code looks for the visit list as the first of four tabs: with the calendar, without the visit.
         JsonObject data = dataWith("showCalOnClient");
@@ -222,8 +224,18 @@ public class ClientMenuTest
 
         app.scanTagWhileShown(new byte[]{0x0D, 0x0C, 0x0B, 0x0A});
         AppDriver.await(() -> app.destination() == R.id.visitInformationDialog);
-        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvClientInfo)).getText().toString();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String info = ((TextView) dialog.findViewById(R.id.tvClientInfo)).getText().toString();
         assertTrue(info, info.matches("\\d\\d:\\d\\d Greta Svensson.*"));
+
+        // Starta: the visit tab opens with the tag and starts the visit (a second after the last tap).
+        Utils.isFastClick(app.activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        int id = visit.get("ID").getAsInt();
+        AppDriver.await(() -> app.stub.getCompanyData("demo").getAsJsonArray("tasks").asList().stream()
+                .anyMatch(task -> task.getAsJsonObject().get("ID").getAsInt() == id && task.getAsJsonObject().has("DoneStart")
+                        && !task.getAsJsonObject().get("DoneStart").isJsonNull()));
     }
 
     @Test

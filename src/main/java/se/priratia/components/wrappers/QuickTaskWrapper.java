@@ -113,7 +113,11 @@ public class QuickTaskWrapper {
         }
 
         NavController navController = Navigation.findNavController(activity, R.id.fNavHostFragment);
-        if (NavUtils.isCurrentDestination(navController, R.id.navigationFragment)) {
+        // A screen of the client menu that did not hand the menu on: the menu shown opens the visit.
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fNavHostFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        if (NavUtils.isCurrentDestination(navController, R.id.clientNavigationFragment) && shown instanceof TaskOpener) {
+            ((TaskOpener) shown).openTaskDetails(null);
+        } else if (NavUtils.isCurrentDestination(navController, R.id.navigationFragment)) {
             navController.navigate(NavigationFragmentDirections.toClientNavigationFragment()
                     .setScannedTag(tag)
                     .setShowVisitTab(true)
