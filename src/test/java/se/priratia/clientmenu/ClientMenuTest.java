@@ -307,6 +307,16 @@ public class ClientMenuTest
                 && newVisits().get(1).getAsJsonObject().has("DoneStart"));
         int started = newVisits().get(1).getAsJsonObject().get("ID").getAsInt();
         AppDriver.await(() -> MainApp.getInstance().getSharedData().task.getID() == started);
+
+        // Back on the menu, Planera again: the visit tab shown opens the plan editor.
+        ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(1).performClick();
+        AppDriver.await(() -> menu.getCurrentPosition() == 1 && page(menu, ClientVisitsFragment.class) != null);
+        View list = page(menu, ClientVisitsFragment.class).requireView();
+        list.findViewById(R.id.btnNewVisit).performClick();
+        pause();
+        list.findViewById(R.id.btnPlanVisit).performClick();
+        AppDriver.await(() -> menu.getCurrentPosition() == 0 && app.activity.getString(R.string.save).equals(((TextView)
+                page(menu, TaskDetailsFragment.class).requireView().findViewById(R.id.task_details_link_manual)).getText().toString()));
     }
 
     /**

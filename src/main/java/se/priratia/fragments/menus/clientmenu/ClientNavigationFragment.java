@@ -331,7 +331,11 @@ public class ClientNavigationFragment extends BaseFragment implements QuickTaskW
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        createFragments();
+        // The pages are made once: a view made anew (back from another screen) gets the same
+        // pages back from the child fragment manager when the pager restores its state.
+        if (fragments == null) {
+            createFragments();
+        }
         getMainActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
