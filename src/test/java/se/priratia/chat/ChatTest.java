@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +67,12 @@ public class ChatTest
     @Test
     public void conversationsChatSendAndUnreadCount()
     {
+        // The NFC-off mark (this phone has no NFC) leaves the header's chat button free.
+        Rect mark = new Rect(), button = new Rect();
+        assertTrue(app.activity.findViewById(R.id.no_nfc).getGlobalVisibleRect(mark));
+        for (View chat : chatButtons())
+            assertFalse(chat.getGlobalVisibleRect(button) && Rect.intersects(mark, button));
+
         // Newest first, each with its unread badge; the toolbar counts them all.
         RecyclerView conversations = (RecyclerView) chatView(R.id.rvConversations);
         AppDriver.await(() -> conversations.getAdapter().getItemCount() == 2);
@@ -74,6 +81,9 @@ public class ChatTest
         assertEquals("Bertil Berg", rowText(conversations, 1, R.id.tvOtherUser));
         assertEquals("1", rowText(conversations, 1, R.id.tvNewMessageCount));
         AppDriver.await(() -> "2".equals(String.valueOf(toolbar().getSubtitle())));
+        // A client's screen shows the count beside the client's name.
+        app.openClient(502);
+        AppDriver.await(() -> "Olof Berg (2)".equals(String.valueOf(toolbar().getSubtitle())));
 
         conversations.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.idle();
@@ -84,7 +94,7 @@ public class ChatTest
         assertEquals("Tack! Nyckeln ligger på kontoret.", rowText(messages, 3, R.id.chat_conversation_row_message));
         // Opening the chat marks Bertil's message read: on the stand-in, and the toolbar count falls.
         AppDriver.await(() -> message("Tack! Nyckeln ligger på kontoret.").get("Read").getAsBoolean());
-        AppDriver.await(() -> "1".equals(String.valueOf(toolbar().getSubtitle())));
+        AppDriver.await(() -> "Olof Berg (1)".equals(String.valueOf(toolbar().getSubtitle())));
         // Less than a page of history: nothing older to load.
         AppDriver.await(() -> app.activity.getString(R.string.conversation_start).equals(rowText(messages, 0, R.id.tvTitle)));
 
@@ -121,7 +131,7 @@ public class ChatTest
         assertEquals("Anna Andersson", rowText(last, 1, R.id.tvOtherUser));
         last.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.await(() -> message("Hej Erik, ring mig när du kan.").get("Read").getAsBoolean());
-        AppDriver.await(() -> toolbar().getSubtitle() == null);
+        AppDriver.await(() -> "Olof Berg".equals(String.valueOf(toolbar().getSubtitle())));
     }
 
     @Test
@@ -212,10 +222,8 @@ public class ChatTest
      */
     private void openChatPanel()
     {
-        ArrayList<View> buttons = new ArrayList<>();
-        app.activity.getWindow().getDecorView().findViewsWithText(buttons, app.activity.getString(R.string.toolbar_chat), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View button = null;
-        for (View candidate : buttons)
+        for (View candidate : chatButtons())
         {
             if (candidate.isShown())
                 button = candidate;
@@ -229,6 +237,13 @@ public class ChatTest
             drawer.computeScroll();
         }
         AppDriver.idle();
+    }
+
+    private ArrayList<View> chatButtons()
+    {
+        ArrayList<View> buttons = new ArrayList<>();
+        app.activity.getWindow().getDecorView().findViewsWithText(buttons, app.activity.getString(R.string.toolbar_chat), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return buttons;
     }
 
     private ToolbarTop toolbar()

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
@@ -492,9 +493,22 @@ public class ClientMenuTest
         assertEquals(CalendarUtil.format2(new Date(1765700600000L), CalendarUtil.DateFormat.DATE_TIME),
                 ((TextView) journals.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
 
-        // The notes button shows the documentation tab.
-        page.findViewById(R.id.btnShowNotes).performClick();
-        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment);
+        // The journal button shows the documentation tab's journal list.
+        TextView notes = page.findViewById(R.id.btnShowNotes);
+        assertEquals(app.activity.getString(R.string.button_documentation), notes.getText().toString());
+        notes.performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment
+                && ((ViewPager) menu.getCurrentFragment().requireView().findViewById(R.id.viewPager)).getCurrentItem() == 1);
+
+        // Olof's journal, too, shows its latest entry's date (note 19104).
+        app.activity.getOnBackPressedDispatcher().onBackPressed();
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        ClientNavigationFragment olof = app.openClient(502);
+        AppDriver.await(() -> olof.getCurrentFragment() instanceof ClientStartFragment);
+        RecyclerView olofs = olof.getCurrentFragment().requireView().findViewById(R.id.rvActiveJournals);
+        AppDriver.await(() -> olofs.getAdapter().getItemCount() == 1 && olofs.getChildCount() == 1);
+        assertEquals(CalendarUtil.format2(new Date(1765600000000L), CalendarUtil.DateFormat.DATE_TIME),
+                ((TextView) olofs.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
     }
 
     @Test

@@ -299,7 +299,7 @@ public class JournalTest
         for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosForUniqueWork("QUEUE_JOURNAL").get())
             if (info.getState() == WorkInfo.State.ENQUEUED)
                 WorkManagerTestInitHelper.getTestDriver(app.activity).setAllConstraintsMet(info.getId());
-        assertNotNull(storedNote("Skrivet utan nät."));
+        assertEquals("Undersköterska", storedNote("Skrivet utan nät.").get("CreatedByTitle").getAsString());
         row.findViewById(R.id.ivRetryButton).performClick();
         AppDriver.await(() -> waiting("Skrivet utan nät.") == null);
         AppDriver.awaitRequestsDone();
@@ -312,6 +312,8 @@ public class JournalTest
         // Listed unsigned; the note menu's edit opens the editor with the note and its time.
         AppDriver.await(() -> row(9103) != null);
         assertEquals("OSIGNERAD", ((TextView) row(9103).findViewById(R.id.tvHeadingNotSigned)).getText().toString());
+        AppDriver.await(() -> row(9101) != null);
+        assertEquals(View.GONE, row(9101).findViewById(R.id.tvCrossedOut).getVisibility());
         JournalActivity journal = fromMenu(9103, R.id.menu_edit);
         AppDriver.await(() -> shown(journal) instanceof JournalWriteNoteFragment && subjects(journal).getChildCount() > 0);
         EditText text = (EditText) ((ViewGroup) subjects(journal).getChildAt(0).findViewById(R.id.llDynamicNoteContainer)).getChildAt(0);

@@ -125,6 +125,17 @@ public class WorkerJobsTest
 
         sendsOnlineAndQueuesOffline(v -> requests.unbindResource(task(taskId(v)), null),
                 v -> s.task(taskId(v)).get("ResourceID").isJsonNull());
+
+        // An unbind takes the task only from the resource it names: a move's unbind that comes
+        // after its bind leaves the task with the colleague (the queue runs the bind after it).
+        TaskEntity moved = task(9003);
+        moved.setResourceID(101);
+        requests.unbindResource(moved, null);
+        TaskEntity next = task(9006);
+        next.setResourceID(103);
+        requests.bindResource(next, null);
+        StandIn.await(() -> s.task(9006).get("ResourceID").toString().equals("103"));
+        assertEquals(102, s.task(9003).get("ResourceID").getAsInt());
     }
 
     @Test

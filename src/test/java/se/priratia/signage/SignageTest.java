@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -251,6 +253,18 @@ public class SignageTest
         // A signing the server refuses leaves the row unsigned, its window shown as "<label>: <time>".
         app.stub.failWith("signsets/sign", 400);
         row(screen, "Alvedon 500 mg").findViewById(R.id.llHeader).performClick();
+        // The preparation's given value: a text that is no number sends nothing.
+        row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignWithException).performClick();
+        AppDriver.idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int value = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(value, null, choices), value, value);
+        AppDriver.idle();
+        AlertDialog valueDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) valueDialog.findViewById(R.id.etSignsetValue)).setText(",");
+        valueDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(WorkManager.getInstance(MainApp.getInstance()).getWorkInfosByTag("sign_exception").get().isEmpty());
         row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignAsPerformed).performClick();
         String failed = app.activity.getString(R.string.signset_sign_failed);
         AppDriver.await(() -> sendQueued("sign_performed") && failed.equals(AppDriver.lastToast()));

@@ -251,15 +251,17 @@ public class TaskDetailsTest
     {
         openVisit();
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.MINUTE, -5);
+        // Five minutes back, or back to midnight while that was yesterday: the times stay within the day.
+        int minutes = Math.min(5, start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE));
+        start.add(Calendar.MINUTE, -minutes);
         manualEntry(start);
         AppDriver.await(() -> isSet(stubTask(9001), "DoneStart"));
         assertEquals(app.activity.getString(R.string.task_status_running), text(R.id.task_status_text));
 
         manualEntry(Calendar.getInstance());
         AppDriver.await(() -> isSet(stubTask(9001), "DoneLength"));
-        // Five minutes, give or take the seconds that passed between the two entries.
-        assertTrue(Math.abs(stubTask(9001).get("DoneLength").getAsInt() - 5) <= 1);
+        // Those minutes, give or take the seconds that passed between the two entries.
+        assertTrue(Math.abs(stubTask(9001).get("DoneLength").getAsInt() - minutes) <= 1);
         assertEquals(app.activity.getString(R.string.task_status_done), text(R.id.task_status_text));
     }
 
@@ -395,7 +397,8 @@ public class TaskDetailsTest
         };
         openVisit();
         Calendar later = Calendar.getInstance();
-        later.add(Calendar.MINUTE, 5);
+        // Five minutes ahead, or up to the day's last minute while that is sooner.
+        later.add(Calendar.MINUTE, Math.min(5, 23 * 60 + 59 - later.get(Calendar.HOUR_OF_DAY) * 60 - later.get(Calendar.MINUTE)));
         manualEntry(later);
         assertEquals(app.activity.getString(R.string.too_early_to_start_task), AppDriver.lastToast());
 

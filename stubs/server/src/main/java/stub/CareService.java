@@ -272,7 +272,9 @@ class CareService
                 task.add("ResourceID", sent.get("ResourceID"));
                 return ok("");
             case "unbind":
-                task.add("ResourceID", JsonNull.INSTANCE);
+                // Only from the resource it names: a move's bind to the colleague may come first.
+                if (java.util.Objects.equals(sent.get("ResourceID"), task.get("ResourceID")))
+                    task.add("ResourceID", JsonNull.INSTANCE);
                 return ok("");
             case "title":
                 task.add("Title", sent.get("Title"));

@@ -114,7 +114,7 @@ public class SignsetListFragment extends DSFragment implements OnClickToSignSign
                 .setView(input)
                 .setPositiveButton(R.string.signset_sign_with_exception, (dialog, which) -> {
                     String text = input.getText().toString().replace(',', '.');
-                    if (!text.isEmpty()) {
+                    if (text.matches("\\d+\\.?\\d*|\\.\\d+")) {
                         WorkRequestUtil.getInstance().signSignsetWithValue(getViewLifecycleOwner(), item, Double.valueOf(text), null, position, this);
                     }
                 })

@@ -106,6 +106,7 @@ public class ToolbarTop extends Toolbar {
     private ImageButton chatButton;
     private int navigationVisibility = View.VISIBLE;
     private String clientInfo;
+    private int messageCount;
     private OnSimpleListener backListener;
     private OnSimpleListener shuffleListener;
     private OnRefreshClickListener refreshListener;
@@ -139,10 +140,16 @@ public class ToolbarTop extends Toolbar {
     }
 
     /**
-     * Zero or less hides the count, and the client info (if shown) is the subtitle again.
+     * Zero or less hides the count; the client info (if shown) keeps its place before it.
      */
     public void setMessageCount(int messageCount) {
-        setSubtitle(messageCount > 0 ? String.valueOf(messageCount) : clientInfo);
+        this.messageCount = messageCount;
+        showSubtitle();
+    }
+
+    private void showSubtitle() {
+        String count = messageCount > 0 ? String.valueOf(messageCount) : null;
+        setSubtitle(clientInfo == null ? count : count == null ? clientInfo : clientInfo + " (" + count + ")");
     }
 
     /**
@@ -280,7 +287,7 @@ public class ToolbarTop extends Toolbar {
     public void setShowClientInfo(boolean showClientInfo) {
         ClientEntity client = showClientInfo ? MainApp.getInstance().getSharedData().getClient() : null;
         clientInfo = client != null ? client.getFirstName() + " " + client.getLastName() : null;
-        setSubtitle(clientInfo);
+        showSubtitle();
     }
 
     /**
