@@ -23,12 +23,14 @@ import java.util.concurrent.TimeUnit;
 import se.priratia.AppDriver;
 import se.priratia.MainApp;
 import se.priratia.entities.TaskEntity;
+import se.priratia.fragments.menus.mainmenu.NavigationFragment;
+import se.priratia.fragments.menus.mainmenu.tasklist.TaskListFragment;
 import se.priratia.mobilomsorg.R;
 import se.priratia.utils.Utils;
 
 /**
- * On the clients tab, the tag of a visit that has not started opens the start dialog; "start"
- * opens the visit in the client menu and starts it.
+ * On the clients tab and the visits tab, the tag of a visit that has not started opens the start
+ * dialog; "start" opens the visit in the client menu and starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagStartTest
@@ -50,7 +52,25 @@ public class TagStartTest
         app.logIn("demo", "maja", "maja123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         ((ViewGroup) app.view(R.id.toolbarBottom)).getChildAt(2).performClick();
-        // The tag is read once the clients tab shows both the visits and the clients.
+        scanAndStart();
+    }
+
+    @Test
+    public void tagScannedOnTheVisitsTabOpensTheStartDialogAtOnce() throws Exception
+    {
+        app = new AppDriver();
+        app.logIn("demo", "maja", "maja123");
+        AppDriver.await(() -> app.destination() == R.id.navigationFragment);
+        assertTrue(((NavigationFragment) app.shown()).getCurrentFragment() instanceof TaskListFragment);
+        scanAndStart();
+    }
+
+    /**
+     * The tag of maja's visit 9901 on the tab shown: the start dialog, then "start" starts the visit.
+     */
+    private void scanAndStart() throws Exception
+    {
+        // The tag is read once the app has both the visits and the clients.
         AppDriver.await(() -> {
             TaskEntity task = MainApp.getInstance().findActiveTaskByRfid("0A0B0C0D");
             return task != null && MainApp.getInstance().getClientById(task.getClientID()) != null;

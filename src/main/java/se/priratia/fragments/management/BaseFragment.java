@@ -16,18 +16,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
 
 import se.priratia.MainActivity;
 import se.priratia.MainApp;
 import se.priratia.components.toolbars.toptoolbar.ToolbarTop;
+import se.priratia.components.wrappers.QuickTaskWrapper;
 import se.priratia.digitalsignage.utils.ToastUtil;
+import se.priratia.entities.TaskEntity;
+import se.priratia.fragments.menus.mainmenu.NavigationFragment;
 import se.priratia.listeners.OnNewIntentListener;
 import se.priratia.logging.Logger;
 import se.priratia.mobilomsorg.R;
 import se.priratia.requests.RequestUtil;
 import se.priratia.storage.cache.CacheableData;
 import se.priratia.utils.Utils;
+import se.priratia.viewmodels.TaskInformationViewModel;
 import se.priratia.viewmodels.ToolbarInfoViewModel;
 
 /**
@@ -237,6 +243,63 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment
             getMainActivity().setPendingScanData(Utils.bytesToHexReversed(tag.getId()));
         } else {
             Logger.logInfoWithTag("NFCDebug", "BaseTabHost (" + getClass().getSimpleName() + ") -> onNewIntent -> NfcAdapter.ACTION_TAG_DISCOVERED NOT == " + intent.getAction());
+        }
+    }
+
+    /**
+     * For the tabs of the main menu: the start dialog's choice (see handlePendingTag) starts the
+     * quick task. Called once the view exists.
+     */
+    protected void startQuickTaskOnSelection() {
+        TaskInformationViewModel taskInfoViewModel = new ViewModelProvider(getActivity()).get(TaskInformationViewModel.class);
+        taskInfoViewModel.getSelection().observe(getViewLifecycleOwner(), new Observer<TaskInformationViewModel.TaskSelectionOtions>() {
+            @Override
+            public void onChanged(TaskInformationViewModel.TaskSelectionOtions taskSelectionOtions) {
+                // Resets the selection to NONE before starting the quick task. LiveData hands its
+                // last value to every new observer, so a recreated view would otherwise start the
+                // same quick task again.
+                if (taskSelectionOtions != TaskInformationViewModel.TaskSelectionOtions.NONE) {
+                    taskInfoViewModel.setSelection(TaskInformationViewModel.TaskSelectionOtions.NONE);
+                    QuickTaskWrapper qTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
+                    qTaskWrapper.startQuickTask(getMainActivity(), taskInfoViewModel.getFilter(), false, taskSelectionOtions);
+                }
+            }
+        });
+    }
+
+    /**
+     * For the tabs of the main menu, from onResume: a pending NFC tag opens the start dialog of its
+     * visit or starts an unplanned quick task.
+     */
+    protected void handlePendingTag() {
+        TaskInformationViewModel taskInfoViewModel = new ViewModelProvider(getActivity()).get(TaskInformationViewModel.class);
+        NavigationFragment parentFragment = (NavigationFragment) getParentFragment();
+        // NFC tags are handled only while this tab is the parent's current page.
+        if (parentFragment != null && parentFragment.getCurrentFragment().getClass().equals(this.getClass())) {
+
+            String nfcTagContent = null;
+
+            if (!Utils.isBlank(nfcTagContent = getNfcMessage())) {
+                TaskEntity pojoData = mainApp.findActiveTaskByRfid(nfcTagContent);
+                // A tag that matches a task not yet started opens the information dialog. Any
+                // other tag, including one with no task, starts an unplanned quick task for it.
+                boolean keysNeeded = pojoData != null && pojoData.getDoneStart() == null;
+
+                if (keysNeeded) {
+                    boolean isFlatRate = mainApp.findKeyword("TaskTitle", pojoData.getTitle()) != null
+                            && mainApp.findKeyword("TaskTitle", pojoData.getTitle()).isFlatRateTask();
+
+                    taskInfoViewModel.setTask(pojoData);
+                    taskInfoViewModel.setFilter(nfcTagContent);
+                    // The oneClickTag preference or a flat-rate task title registers the task
+                    // directly; otherwise it is started.
+                    taskInfoViewModel.setStatus((Utils.settingEquals("oneClickTag", "true") || (isFlatRate) ? TaskInformationViewModel.TaskStatus.REGISTER : TaskInformationViewModel.TaskStatus.START));
+                    Navigation.findNavController(getView()).navigate(R.id.visitInformationDialog);
+                } else {
+                    QuickTaskWrapper qTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
+                    qTaskWrapper.startQuickTask(getMainActivity(), nfcTagContent, false, TaskInformationViewModel.TaskSelectionOtions.START_UNPLANED);
+                }
+            }
         }
     }
 

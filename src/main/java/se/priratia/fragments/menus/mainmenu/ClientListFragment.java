@@ -16,8 +16,6 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -28,12 +26,10 @@ import se.priratia.components.EntityCollection;
 import se.priratia.components.toolbars.GroupAndTeamsBar;
 import se.priratia.components.toolbars.toptoolbar.ComponentSetup;
 import se.priratia.components.toolbars.toptoolbar.ToolbarTop;
-import se.priratia.components.wrappers.QuickTaskWrapper;
 import se.priratia.entities.ClientEntity;
 import se.priratia.entities.GroupDto;
 import se.priratia.entities.SAMLticketDto;
 import se.priratia.entities.SubgroupDto;
-import se.priratia.entities.TaskEntity;
 import se.priratia.fragments.management.BaseFragment;
 import se.priratia.interfaces.IEntity;
 import se.priratia.listeners.OnGroupsAndTeamsFilterListener;
@@ -45,12 +41,9 @@ import se.priratia.requests.interfaces.OnRequestListener;
 import se.priratia.storage.cache.CacheableData;
 import se.priratia.utils.FPUtils;
 import se.priratia.utils.NavUtils;
-import se.priratia.utils.Utils;
-import se.priratia.viewmodels.TaskInformationViewModel;
 
 public class ClientListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private RequestUtil requestUtil = RequestUtil.getInstance();
-    private TaskInformationViewModel taskInfoViewModel;
     private OnRequestListener requestListener;
     private EntityAdapter adapter;
     private EntityCollection clients;
@@ -303,20 +296,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
 
         rootView = inflater.inflate(R.layout.fragment_client_list, container, false);
 
-        taskInfoViewModel = new ViewModelProvider(getActivity()).get(TaskInformationViewModel.class);
-        taskInfoViewModel.getSelection().observe(getViewLifecycleOwner(), new Observer<TaskInformationViewModel.TaskSelectionOtions>() {
-            @Override
-            public void onChanged(TaskInformationViewModel.TaskSelectionOtions taskSelectionOtions) {
-                // Resets the selection to NONE before starting the quick task. LiveData hands its
-                // last value to every new observer, so a recreated view would otherwise start the
-                // same quick task again.
-                if (taskSelectionOtions != TaskInformationViewModel.TaskSelectionOtions.NONE) {
-                    taskInfoViewModel.setSelection(TaskInformationViewModel.TaskSelectionOtions.NONE);
-                    QuickTaskWrapper qTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
-                    qTaskWrapper.startQuickTask(getMainActivity(), taskInfoViewModel.getFilter(), false, taskSelectionOtions);
-                }
-            }
-        });
+        startQuickTaskOnSelection();
 
         findProgressViews();
 
@@ -339,34 +319,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
         Analytics.getInstance().logCurrentScreen(new WeakReference<>(this));
         showFragmentInfo(getClass().getSimpleName());
 
-        NavigationFragment parentFragment = (NavigationFragment) getParentFragment();
-        // NFC tags are handled only while this list is the parent's current page.
-        if (parentFragment != null && parentFragment.getCurrentFragment().getClass().equals(this.getClass())) {
-
-            String nfcTagContent = null;
-
-            if (!Utils.isBlank(nfcTagContent = getNfcMessage())) {
-                TaskEntity pojoData = mainApp.findActiveTaskByRfid(nfcTagContent);
-                // A tag that matches a task not yet started opens the information dialog. Any
-                // other tag, including one with no task, starts an unplanned quick task for it.
-                boolean keysNeeded = pojoData != null && pojoData.getDoneStart() == null;
-
-                if (keysNeeded) {
-                    boolean isFlatRate = mainApp.findKeyword("TaskTitle", pojoData.getTitle()) != null
-                            && mainApp.findKeyword("TaskTitle", pojoData.getTitle()).isFlatRateTask();
-
-                    taskInfoViewModel.setTask(pojoData);
-                    taskInfoViewModel.setFilter(nfcTagContent);
-                    // The oneClickTag preference or a flat-rate task title registers the task
-                    // directly; otherwise it is started.
-                    taskInfoViewModel.setStatus((Utils.settingEquals("oneClickTag", "true") || (isFlatRate) ? TaskInformationViewModel.TaskStatus.REGISTER : TaskInformationViewModel.TaskStatus.START));
-                    Navigation.findNavController(getView()).navigate(R.id.visitInformationDialog);
-                } else {
-                    QuickTaskWrapper qTaskWrapper = new QuickTaskWrapper(getContext(), getMainActivity(), null, getClass().getSimpleName());
-                    qTaskWrapper.startQuickTask(getMainActivity(), nfcTagContent, false, TaskInformationViewModel.TaskSelectionOtions.START_UNPLANED);
-                }
-            }
-        }
+        handlePendingTag();
         // Passes false here, while the refresh button and try-again button pass true.
         requestUtil.requestGroupClients(false, requestListener);
 

@@ -126,11 +126,18 @@ public class TaskListFragment extends BaseFragment {
                 viewModel.setGroupFilter(groupId == -1 ? defaultGroupId : groupId, teamId));
 
         setUpPlanner();
+        startQuickTaskOnSelection();
 
         viewModel.getScrollPosition().observe(getViewLifecycleOwner(), position -> scrollCurrentList());
         viewModel.getViewReady().observe(getViewLifecycleOwner(), ready -> scrollCurrentList());
 
         showPage(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handlePendingTag();
     }
 
     private void showPage(int position) {
