@@ -1,12 +1,14 @@
 package se.priratia.clientmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -257,22 +259,11 @@ public class ClientMenuTest
         View details = page(menu, TaskDetailsFragment.class).requireView();
         AppDriver.await(() -> app.activity.getString(R.string.save).equals(((TextView) details.findViewById(R.id.task_details_link_manual)).getText().toString()));
 
-        // Tomorrow at ten, for 30 minutes, then Save: the stand-in keeps it, and the visit list shows it.
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        pause();
-        details.findViewById(R.id.task_details_planned_start_label).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(10);
-        picker.findViewById(R.id.date_time_set).performClick();
-        pause();
-        details.findViewById(R.id.task_details_time_label).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
-        pause();
-        details.findViewById(R.id.task_details_link_manual).performClick();
-        runQueuedWork();
-        AppDriver.await(() -> newVisits().size() == 1 && newVisits().get(0).getAsJsonObject().get("PlannedLength").getAsInt() == 30);
+        // Tomorrow at ten, for 30 minutes, "Viktig tid", then Save: the stand-in keeps it, and the visit list shows it.
+        details.findViewById(R.id.task_details_important_time).performClick();
+        planTomorrow(details, "Med nycklar");
+        AppDriver.await(() -> newVisits().size() == 1 && newVisits().get(0).getAsJsonObject().get("PlannedLength").getAsInt() == 30
+                && newVisits().get(0).getAsJsonObject().get("ExactTime").getAsBoolean());
         int planned = newVisits().get(0).getAsJsonObject().get("ID").getAsInt();
         tabs.getChildAt(1).performClick();
         AppDriver.await(() -> {
@@ -317,6 +308,38 @@ public class ClientMenuTest
         list.findViewById(R.id.btnPlanVisit).performClick();
         AppDriver.await(() -> menu.getCurrentPosition() == 0 && app.activity.getString(R.string.save).equals(((TextView)
                 page(menu, TaskDetailsFragment.class).requireView().findViewById(R.id.task_details_link_manual)).getText().toString()));
+
+        // The editor starts empty, and the second plan is stored as entered.
+        View editor = page(menu, TaskDetailsFragment.class).requireView();
+        assertEquals("", ((TextView) editor.findViewById(R.id.task_details_datetime)).getText().toString());
+        assertEquals("", ((TextView) editor.findViewById(R.id.task_details_description_edit)).getText().toString());
+        assertFalse(((CheckBox) editor.findViewById(R.id.task_details_important_time)).isChecked());
+        planTomorrow(editor, "Andra besöket");
+        AppDriver.await(() -> newVisits().size() == 3);
+        assertFalse(newVisits().get(2).getAsJsonObject().get("ExactTime").getAsBoolean());
+        assertEquals("Andra besöket", newVisits().get(2).getAsJsonObject().get("Description").getAsString());
+    }
+
+    /**
+     * In the plan editor: tomorrow at ten, 30 minutes, the description, then Save.
+     */
+    private void planTomorrow(View details, String description) throws Exception
+    {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((TextView) details.findViewById(R.id.task_details_description_edit)).setText(description);
+        pause();
+        details.findViewById(R.id.task_details_planned_start_label).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(10);
+        picker.findViewById(R.id.date_time_set).performClick();
+        pause();
+        details.findViewById(R.id.task_details_time_label).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
+        pause();
+        details.findViewById(R.id.task_details_link_manual).performClick();
+        runQueuedWork();
     }
 
     /**

@@ -2305,6 +2305,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         if (!Utils.isBlank(task.getPlannedStartString()) && !task.isPlanTask()) {
             ((TextView) rootView.findViewById(R.id.task_details_datetime)).setText
                     (task.getPlannedStartString().substring(0, 16));
+        } else if (task.isPlanTask()) {
+            // The page is kept, so a new plan clears what an earlier visit left in its fields.
+            ((TextView) rootView.findViewById(R.id.task_details_datetime)).setText("");
+            ((TextView) rootView.findViewById(R.id.task_details_description_edit)).setText("");
+            ((CheckBox) rootView.findViewById(R.id.task_details_important_time)).setChecked(false);
         }
 
         // duration
