@@ -293,6 +293,12 @@ public class JournalTest
         assertEquals("SoL", ((TextView) row.findViewById(R.id.jbvBadge)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvAuthoredBy)).getText().toString().endsWith("Hemtjänst Norr"));
 
+        // A retry while the network is still off keeps the one queued send, and the row its retry.
+        row.findViewById(R.id.ivRetryButton).performClick();
+        AppDriver.await(() -> waiting("Skrivet utan nät.").isPinned());
+        row = row(waiting("Skrivet utan nät."));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivRetryButton).getVisibility());
+
         // The network is back: the queued note is sent; a tap on the retry the row still shows
         // sends no copy, and the list reads its notes anew.
         shadowOf(cm).setActiveNetworkInfo(network);

@@ -453,6 +453,7 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
 
                 final void retrySendEntry(UUID uuid) {
                     entry.setPinned(true);
+                    JournalEntryAdapter.this.notifyDataSetChanged();
                     // Pins the entry again and, as in deleteEntry, a null UUID falls back to the
                     // captured entry.
                     if (uuid == null) uuid = entry.getUuid();

@@ -19,6 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import se.priratia.MainApp;
 import se.priratia.components.EntityCollection;
@@ -160,7 +161,7 @@ public class JWorkRequestUtil implements JWorkRequests {
     /**
      * Sends the note: the server's answer completes it, a refused one (4xx) asks for it to be
      * dropped; without network it is queued (sent once the network is back) and kept in the store,
-     * shown with a retry that sends it again in place of the queued send.
+     * shown with a retry that sends it again unless its queued send still waits.
      */
     private void sendNote(CreateNoteDto note, boolean sign, NoteOutcome outcome) {
         String body = gson().toJson(note);
@@ -170,12 +171,14 @@ public class JWorkRequestUtil implements JWorkRequests {
             String path = "client/" + note.getClientId() + "/journal/notes" + (sign ? "/signed" : "");
             UUID uuid = known != null ? UUID.fromString(known.uuid) : UUID.nameUUIDFromBytes((path + body).getBytes(StandardCharsets.UTF_8));
 
-            if (wasSent(uuid)) {
+            if (hasSend(uuid, info -> WorkManagerUtils.isCompleted(info.getOutputData()))) {
                 mainHandler.post(() -> outcome.completed(uuid));
                 return;
             }
-            if (known != null)
-                WorkManagerUtils.getWorkManager().cancelAllWorkByTag(known.uuid);
+            if (hasSend(uuid, info -> !info.getState().isFinished())) {
+                mainHandler.post(() -> outcome.retry(uuid));
+                return;
+            }
 
             mainHandler.post(() -> run(new JournalNoteWorker("POST", path, body).withTag(uuid.toString()), new WorkCompletionListener() {
                 public void onEnqueued(UUID workId) {
@@ -219,13 +222,13 @@ public class JWorkRequestUtil implements JWorkRequests {
     }
 
     /**
-     * Whether a queued send of the note (its UUID the tag) has reached the server: a retry of a
-     * note that no longer waits on the device sends nothing.
+     * Whether a queued send of the note (its UUID the tag) is as asked: a retry of a note that has
+     * reached the server, or whose queued send still waits, sends nothing.
      */
-    private static boolean wasSent(UUID uuid) {
+    private static boolean hasSend(UUID uuid, Predicate<WorkInfo> which) {
         try {
             for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosByTag(uuid.toString()).get())
-                if (WorkManagerUtils.isCompleted(info.getOutputData()))
+                if (which.test(info))
                     return true;
         } catch (ExecutionException | InterruptedException e) {
             Logger.logWithReporting("JWorkRequestUtil", e, false, true);

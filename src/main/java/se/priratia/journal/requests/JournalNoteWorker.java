@@ -31,7 +31,7 @@ public class JournalNoteWorker extends WorkerWrapper {
     }
 
     /**
-     * Queued work carries the tag, so a note sent again replaces its earlier queued send.
+     * Queued work carries the tag, so a note sent again finds its earlier queued send.
      */
     public JournalNoteWorker withTag(String tag) {
         this.tag = tag;
