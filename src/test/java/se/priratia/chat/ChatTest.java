@@ -84,6 +84,7 @@ public class ChatTest
         // A client's screen shows the count beside the client's name.
         app.openClient(502);
         AppDriver.await(() -> "Olof Berg (2)".equals(String.valueOf(toolbar().getSubtitle())));
+        AppDriver.awaitRequestsDone();
 
         conversations.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.idle();

@@ -529,9 +529,9 @@ public class ClientMenuTest
         ClientNavigationFragment olof = app.openClient(502);
         AppDriver.await(() -> olof.getCurrentFragment() instanceof ClientStartFragment);
         RecyclerView olofs = olof.getCurrentFragment().requireView().findViewById(R.id.rvActiveJournals);
-        AppDriver.await(() -> olofs.getAdapter().getItemCount() == 1 && olofs.getChildCount() == 1);
-        assertEquals(CalendarUtil.format2(new Date(1765600000000L), CalendarUtil.DateFormat.DATE_TIME),
-                ((TextView) olofs.getChildAt(0).findViewById(R.id.tvDate)).getText().toString());
+        String latest = CalendarUtil.format2(new Date(1765600000000L), CalendarUtil.DateFormat.DATE_TIME);
+        AppDriver.await(() -> olofs.getChildCount() == 1 && latest.equals(((TextView) olofs.getChildAt(0).findViewById(R.id.tvDate)).getText().toString()));
+        AppDriver.awaitRequestsDone();
     }
 
     @Test
