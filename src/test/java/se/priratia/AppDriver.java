@@ -88,6 +88,9 @@ public class AppDriver
 
     public void stop()
     {
+        // Reads still under way would answer into the next test.
+        awaitRequestsDone();
+        idle();
         stub.stop();
     }
 

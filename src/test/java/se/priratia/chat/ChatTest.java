@@ -67,11 +67,10 @@ public class ChatTest
     @Test
     public void conversationsChatSendAndUnreadCount()
     {
-        // The NFC-off mark (this phone has no NFC) leaves the header's chat button free.
-        Rect mark = new Rect(), button = new Rect();
-        assertTrue(app.activity.findViewById(R.id.no_nfc).getGlobalVisibleRect(mark));
-        for (View chat : chatButtons())
-            assertFalse(chat.getGlobalVisibleRect(button) && Rect.intersects(mark, button));
+        // The NFC-off mark (this phone has no NFC) covers no part of the header and its buttons.
+        Rect mark = new Rect(), header = new Rect();
+        assertTrue(app.activity.findViewById(R.id.no_nfc).getGlobalVisibleRect(mark) && toolbar().getGlobalVisibleRect(header));
+        assertFalse(Rect.intersects(mark, header));
 
         // Newest first, each with its unread badge; the toolbar counts them all.
         RecyclerView conversations = (RecyclerView) chatView(R.id.rvConversations);
@@ -84,7 +83,6 @@ public class ChatTest
         // A client's screen shows the count beside the client's name.
         app.openClient(502);
         AppDriver.await(() -> "Olof Berg (2)".equals(String.valueOf(toolbar().getSubtitle())));
-        AppDriver.awaitRequestsDone();
 
         conversations.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.idle();
@@ -223,8 +221,10 @@ public class ChatTest
      */
     private void openChatPanel()
     {
+        ArrayList<View> buttons = new ArrayList<>();
+        app.activity.getWindow().getDecorView().findViewsWithText(buttons, app.activity.getString(R.string.toolbar_chat), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View button = null;
-        for (View candidate : chatButtons())
+        for (View candidate : buttons)
         {
             if (candidate.isShown())
                 button = candidate;
@@ -238,13 +238,6 @@ public class ChatTest
             drawer.computeScroll();
         }
         AppDriver.idle();
-    }
-
-    private ArrayList<View> chatButtons()
-    {
-        ArrayList<View> buttons = new ArrayList<>();
-        app.activity.getWindow().getDecorView().findViewsWithText(buttons, app.activity.getString(R.string.toolbar_chat), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return buttons;
     }
 
     private ToolbarTop toolbar()

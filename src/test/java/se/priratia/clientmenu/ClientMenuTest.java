@@ -531,7 +531,6 @@ public class ClientMenuTest
         RecyclerView olofs = olof.getCurrentFragment().requireView().findViewById(R.id.rvActiveJournals);
         String latest = CalendarUtil.format2(new Date(1765600000000L), CalendarUtil.DateFormat.DATE_TIME);
         AppDriver.await(() -> olofs.getChildCount() == 1 && latest.equals(((TextView) olofs.getChildAt(0).findViewById(R.id.tvDate)).getText().toString()));
-        AppDriver.awaitRequestsDone();
     }
 
     @Test
