@@ -14,12 +14,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Predicate;
 
 import se.priratia.MainApp;
 import se.priratia.components.EntityCollection;
@@ -171,11 +172,12 @@ public class JWorkRequestUtil implements JWorkRequests {
             String path = "client/" + note.getClientId() + "/journal/notes" + (sign ? "/signed" : "");
             UUID uuid = known != null ? UUID.fromString(known.uuid) : UUID.nameUUIDFromBytes((path + body).getBytes(StandardCharsets.UTF_8));
 
-            if (hasSend(uuid, info -> WorkManagerUtils.isCompleted(info.getOutputData()))) {
+            List<WorkInfo> sends = sendsOf(uuid);
+            if (sends.stream().anyMatch(info -> WorkManagerUtils.isCompleted(info.getOutputData()))) {
                 mainHandler.post(() -> outcome.completed(uuid));
                 return;
             }
-            if (hasSend(uuid, info -> !info.getState().isFinished())) {
+            if (sends.stream().anyMatch(info -> !info.getState().isFinished())) {
                 mainHandler.post(() -> outcome.retry(uuid));
                 return;
             }
@@ -222,18 +224,16 @@ public class JWorkRequestUtil implements JWorkRequests {
     }
 
     /**
-     * Whether a queued send of the note (its UUID the tag) is as asked: a retry of a note that has
-     * reached the server, or whose queued send still waits, sends nothing.
+     * The queued sends of the note (its UUID the tag): a retry of a note that has reached the
+     * server, or whose queued send still waits, sends nothing.
      */
-    private static boolean hasSend(UUID uuid, Predicate<WorkInfo> which) {
+    private static List<WorkInfo> sendsOf(UUID uuid) {
         try {
-            for (WorkInfo info : WorkManagerUtils.getWorkManager().getWorkInfosByTag(uuid.toString()).get())
-                if (which.test(info))
-                    return true;
+            return WorkManagerUtils.getWorkManager().getWorkInfosByTag(uuid.toString()).get();
         } catch (ExecutionException | InterruptedException e) {
             Logger.logWithReporting("JWorkRequestUtil", e, false, true);
+            return Collections.emptyList();
         }
-        return false;
     }
 
     /**
