@@ -35,6 +35,7 @@ import androidx.work.WorkInfo;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -91,7 +92,25 @@ public class JournalTest
     {
         WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationProvider.getApplicationContext(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        app = new AppDriver();
+        // Greta's journal begins with an unsigned draft of anna's and a crossed-out note, above
+        // Maja's note with no subjects.
+        JsonObject data = AppDriver.seedData();
+        List<JsonElement> notes = data.getAsJsonArray("companies").get(0).getAsJsonObject().getAsJsonArray("journalNotes").asList();
+        JsonObject crossedOut = notes.stream().filter(note -> note.getAsJsonObject().get("ID").getAsInt() == 9102).findFirst().get().getAsJsonObject().deepCopy();
+        crossedOut.add("ConnectedFiles", new JsonArray());
+        JsonObject draft = crossedOut.deepCopy();
+        crossedOut.addProperty("ID", 9105);
+        crossedOut.addProperty("Occurred", "/Date(1765795000000)/");
+        crossedOut.addProperty("CrossedOut", "/Date(1765796000000)/");
+        crossedOut.addProperty("CrossedOutReason", "Fel klient");
+        crossedOut.getAsJsonArray("Data").get(0).getAsJsonObject().addProperty("Data", "Olof fick hjälp med dusch.");
+        draft.addProperty("ID", 9104);
+        draft.addProperty("Occurred", "/Date(1765800000000)/");
+        draft.remove("Signed");
+        draft.getAsJsonArray("Data").get(0).getAsJsonObject().addProperty("Data", "Utkast att ta bort.");
+        notes.add(0, crossedOut);
+        notes.add(0, draft);
+        app = new AppDriver(data);
         app.logIn("demo", "anna", "anna123");
         AppDriver.await(() -> app.destination() == R.id.navigationFragment);
         ClientNavigationFragment menu = app.openClient(501);
@@ -291,7 +310,7 @@ public class JournalTest
         assertTrue(storedNote("Skrivet utan nät.") == null);
         View row = row(waiting("Skrivet utan nät."));
         assertEquals("SoL", ((TextView) row.findViewById(R.id.jbvBadge)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tvAuthoredBy)).getText().toString().endsWith("Hemtjänst Norr"));
+        assertEquals("Skriven av Anna Andersson, (Undersköterska), Hemtjänst Norr", ((TextView) row.findViewById(R.id.tvAuthoredBy)).getText().toString());
 
         // A retry while the network is still off keeps the one queued send, and the row its retry.
         row.findViewById(R.id.ivRetryButton).performClick();
@@ -389,10 +408,17 @@ public class JournalTest
     @Test
     public void anUnsignedNoteIsDeletedFromItsMenu() throws Exception
     {
-        pickFromMenu(9103, R.id.menu_delete);
+        AppDriver.await(() -> row(9105) != null);
+        assertEquals(View.VISIBLE, row(9105).findViewById(R.id.tvCrossedOut).getVisibility());
+        pickFromMenu(9104, R.id.menu_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.await(() -> storedNote("Utkast om måltiden.") == null);
-        AppDriver.await(() -> entry(9103) == null && row(9103) == null);
+        AppDriver.await(() -> storedNote("Utkast att ta bort.") == null);
+        AppDriver.await(() -> entry(9104) == null && row(9104) == null);
+        // The rows below move up; the note with no subjects isn't drawn as the crossed-out note
+        // that stood in its row.
+        assertEquals(View.VISIBLE, row(9105).findViewById(R.id.tvCrossedOut).getVisibility());
+        assertEquals(View.GONE, row(9101).findViewById(R.id.tvCrossedOut).getVisibility());
+        assertEquals(0, ((TextView) row(9101).findViewById(R.id.tvHeading)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Test

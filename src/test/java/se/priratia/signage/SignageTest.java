@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -230,6 +232,26 @@ public class SignageTest
         return true;
     }
 
+    /**
+     * Signs Alvedon with a given value, typed key by key in the value dialog.
+     */
+    private void giveValue(DigitalSignageActivity screen, String typed)
+    {
+        row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignWithException).performClick();
+        AppDriver.idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int value = choices.getAdapter().getCount() - 1;
+        choices.performItemClick(choices.getAdapter().getView(value, null, choices), value, value);
+        AppDriver.idle();
+        AlertDialog valueDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = valueDialog.findViewById(R.id.etSignsetValue);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(typed.toCharArray()))
+            field.dispatchKeyEvent(key);
+        assertEquals(typed, field.getText().toString());
+        valueDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
     @Test
     public void theVisitIsFinishedOnlyAfterItsSigningListsAreSigned() throws Exception
     {
@@ -254,16 +276,7 @@ public class SignageTest
         app.stub.failWith("signsets/sign", 400);
         row(screen, "Alvedon 500 mg").findViewById(R.id.llHeader).performClick();
         // The preparation's given value: a text that is no number sends nothing.
-        row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignWithException).performClick();
-        AppDriver.idle();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int value = choices.getAdapter().getCount() - 1;
-        choices.performItemClick(choices.getAdapter().getView(value, null, choices), value, value);
-        AppDriver.idle();
-        AlertDialog valueDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) valueDialog.findViewById(R.id.etSignsetValue)).setText(",");
-        valueDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        giveValue(screen, ",");
         assertTrue(WorkManager.getInstance(MainApp.getInstance()).getWorkInfosByTag("sign_exception").get().isEmpty());
         row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignAsPerformed).performClick();
         String failed = app.activity.getString(R.string.signset_sign_failed);
@@ -272,13 +285,19 @@ public class SignageTest
         assertTrue(window, window.contains(": "));
         app.stub.failWith(null, 0);
 
+        // A decimal comma typed on the keyboard counts: "37,5" is given as 37.5.
+        giveValue(screen, "37,5");
+        sendQueued("sign_exception");
+        AppDriver.await(() -> efforts(7001) == 1);
+        assertEquals(37.5, stubObject("signsets", 7001).getAsJsonArray("Efforts").get(0).getAsJsonObject().get("SignedValue").getAsDouble(), 0);
+
         row(screen, "Alvedon 500 mg").findViewById(R.id.btnSignAsPerformed).performClick();
         AppDriver.idle();
         row(screen, "Alvedon 500 mg").findViewById(R.id.llHeader).performClick();
         assertEquals(app.activity.getString(R.string.signset_not_yet_sent), subtitle(screen, "Alvedon 500 mg"));
-        assertEquals(0, efforts(7001));
+        assertEquals(1, efforts(7001));
         sendQueued("sign_performed");
-        AppDriver.await(() -> efforts(7001) == 1 && subtitle(screen, "Alvedon 500 mg").startsWith(app.activity.getString(R.string.signset_signed)));
+        AppDriver.await(() -> efforts(7001) == 2 && subtitle(screen, "Alvedon 500 mg").startsWith(app.activity.getString(R.string.signset_signed)));
 
         row(screen, "Blodsockermätning").findViewById(R.id.llHeader).performClick();
         row(screen, "Blodsockermätning").findViewById(R.id.btnSignWithException).performClick();

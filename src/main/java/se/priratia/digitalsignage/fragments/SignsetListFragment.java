@@ -2,6 +2,7 @@ package se.priratia.digitalsignage.fragments;
 
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,9 @@ public class SignsetListFragment extends DSFragment implements OnClickToSignSign
     private void askForValue(final SignsetItem item, final int position) {
         final EditText input = new EditText(requireContext());
         input.setId(R.id.etSignsetValue);
-        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        // A number keyboard that lets a decimal comma through, as well as a point.
+        input.setKeyListener(DigitsKeyListener.getInstance("0123456789.,"));
+        input.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.signset_exception_value)
                 .setView(input)

@@ -258,8 +258,10 @@ public class JWorkRequestUtil implements JWorkRequests {
         if (sign)
             view.add("Signed", gson.toJsonTree(new Date()));
         UserEntity user = MainApp.getInstance().getCurrentUser();
-        if (user != null)
+        if (user != null) {
             view.addProperty("CreatedByName", user.getFirstName() + " " + user.getLastName());
+            view.addProperty("CreatedByTitle", user.getProfession());
+        }
 
         TemplateDto template = findTemplate(note.getClientId(), note.getTemplateId());
         if (template != null)

@@ -228,6 +228,14 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
             fileAttachment.setVisibility(View.GONE);
         }
 
+        // A holder is bound again to another entry, so the look of a crossed-out one is cleared
+        // first; an entry without subjects keeps it cleared.
+        Utils.clearStrikeThrough(authoredBy);
+        Utils.clearStrikeThrough(signedTimestamp);
+        Utils.clearStrikeThrough(heading);
+        Utils.clearStrikeThrough(savedTimestamp);
+        Utils.clearStrikeThrough(headingTimestamp);
+        crossedOut.setVisibility(View.GONE);
         if (this.entry.getSubjects() != null) {
 
             // An empty subject list shows a placeholder subject view.
@@ -254,13 +262,6 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
                     crossedOut.setVisibility(View.VISIBLE);
                 } else {
                     subjectView = new JournalEntrySubjectView(context, subject, false);
-
-                    Utils.clearStrikeThrough(authoredBy);
-                    Utils.clearStrikeThrough(signedTimestamp);
-                    Utils.clearStrikeThrough(heading);
-                    Utils.clearStrikeThrough(savedTimestamp);
-                    Utils.clearStrikeThrough(headingTimestamp);
-                    crossedOut.setVisibility(View.GONE);
                 }
 
                 this.contentHolder.addView(subjectView);
