@@ -115,7 +115,7 @@ class JournalService implements CareService.Area
             note.addProperty("Signed", msDate(now));
         note.add("CreatedById", entity.get("ID"));
         note.addProperty("CreatedByName", text(entity, "FirstName") + " " + text(entity, "LastName"));
-        note.addProperty("CreatedByTitle", text(entity, "Title"));
+        note.addProperty("CreatedByTitle", text(entity, "Profession"));
         note.addProperty("IsFlagged", false);
         note.add("ConnectedFiles", new JsonArray());
 
