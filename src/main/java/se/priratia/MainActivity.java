@@ -376,8 +376,8 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
                     }
                 } else {
                     //No valid saml ticket, get a new one
-                    if (responseType != 500) {
-                        fetchSamlTicket(true, false, launch);
+                    if (responseType != 500 && !forceRefresh) {
+                        fetchSamlTicket(true, isSignItIntegration, launch);
                     }
                 }
             });
