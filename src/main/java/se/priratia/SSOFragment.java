@@ -115,7 +115,6 @@ public class SSOFragment extends BaseFragment {
                 if (url.startsWith("idappen")) {
                     return true;
                 }
-                view.loadUrl(url);
                 return false;
             }
 
