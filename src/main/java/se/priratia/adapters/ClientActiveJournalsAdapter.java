@@ -43,7 +43,7 @@ public class ClientActiveJournalsAdapter extends RecyclerView.Adapter<ClientActi
     private ChipJournalType<MutualGroup> createChip(final JournalType journalType, MutualGroup mutualGroup, Date date) {
 
         // Returns null in these cases. buildChips still adds the null to the list, and bindChip
-        // ignores null chips.
+        // shows a null chip as an empty row that reports nothing when tapped.
         if (journalType == null || mutualGroup == null)
             return null;
 
@@ -164,14 +164,19 @@ public class ClientActiveJournalsAdapter extends RecyclerView.Adapter<ClientActi
             holderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onIdSelected(chip.getJournalType().getId());
+                    if (chip != null)
+                        listener.onIdSelected(chip.getJournalType().getId());
                 }
             });
         }
 
         public void bindChip(ChipJournalType<MutualGroup> chip) {
-            if (chip == null)
+            if (chip == null) {
+                this.chip = null;
+                journalText.setText("");
+                dateText.setText("");
                 return;
+            }
             this.chip = chip;
             // A placeholder is shown when the chip has no text.
             journalText.setText(this.chip.getChipText() == null ? "[Text missing]" : this.chip.getChipText());
