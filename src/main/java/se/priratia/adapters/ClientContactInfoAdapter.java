@@ -27,7 +27,7 @@ import se.priratia.mobilomsorg.R;
  * title names its category.
  */
 public class ClientContactInfoAdapter extends RecyclerView.Adapter<ClientContactInfoAdapter.ClientContactInfoViewHolder> {
-    private List<ClientContactBase> contacts;
+    private List<ClientContactBase> contacts = new ArrayList<>();
     private Context context;
 
     @NonNull
