@@ -91,6 +91,7 @@ public class ClientWarningsAdapter extends RecyclerView.Adapter<ClientWarningsAd
             // remain.
             if(warnings.getValue() != null && !warnings.getValue().equals("")){
                 this.valueView.setText(warnings.getValue());
+                this.valueView.setVisibility(View.VISIBLE);
             }
             else{
                 this.valueView.setVisibility(View.GONE);
