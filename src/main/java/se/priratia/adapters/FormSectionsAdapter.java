@@ -126,8 +126,8 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             }
             case "LabelData": {
                 double value = 0.0;
-                VariableData[] labelVariables = itemToCalc.getData().getVariables();
-                for (VariableData lVariable : labelVariables) {
+                VariableData[] labelVariables = itemToCalc.getData() != null ? itemToCalc.getData().getVariables() : null;
+                for (VariableData lVariable : labelVariables != null ? labelVariables : new VariableData[0]) {
                     // Relies on a BMI computed earlier in the pass. While bmi is still 0.0, the
                     // variable adds nothing.
                     if (lVariable.getName().equals("BMIValue") && getBmi() != 0.0) {
@@ -154,7 +154,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                         }
 
                         if (variable.getType().equals("valuerange")) {
-                            solution += getValueFromRanges(variable, solution);
+                            solution += getValueFromRanges(variable, sumAnswer.getKeys().length);
 
                         }
 
@@ -237,7 +237,9 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                         break;
                     case "nrofanswers":
                         if(itemToCalc.getData() != null && itemToCalc.getData().getFixedValue() != null){
-                            result = result + JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
+                            if (answers.containsKey(itemToCalc.getId())) {
+                                result = result + JSONUtil.getInstance().getGson().fromJson(answers.get(itemToCalc.getId()), NumberData.Answer.class).getNumber();
+                            }
                         }else {
                             // Without a fixed value, each such item counts as 1 whether or not it
                             // was answered.
@@ -284,7 +286,10 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             switch (vd.getType()) {
                 case "value":
                     calculationLabel = vd.getName();
-                    accumulatedValue = JSONUtil.getInstance().getGson().fromJson(answers.get(UUID.fromString(vd.getSource1().getSourceId())), NumberData.Answer.class).getNumber();
+                    NumberData.Answer valueAnswer = JSONUtil.getInstance().getGson().fromJson(answers.get(UUID.fromString(vd.getSource1().getSourceId())), NumberData.Answer.class);
+                    if (valueAnswer != null) {
+                        accumulatedValue = valueAnswer.getNumber();
+                    }
                     break;
                 case "textrange":
                     result = replacePlaceholderText(vd, accumulatedValue, "{" + calculationLabel + "}");
@@ -483,6 +488,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
         private LinearLayout container;
         private TextView titleView;
         private TextView descriptionView;
+        private ViewGroup.LayoutParams descriptionLayoutParams;
         private RecyclerView itemsList;
         private SectionItemAdapter itemAdapter;
 
@@ -491,6 +497,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
             container = itemView.findViewById(R.id.llContainer);
             titleView = itemView.findViewById(R.id.tvTitle);
             descriptionView = itemView.findViewById(R.id.tvDescription);
+            descriptionLayoutParams = descriptionView.getLayoutParams();
             itemsList = itemView.findViewById(R.id.rvSectionItems);
             itemsList.setLayoutManager(new LinearLayoutManager(context));
             itemAdapter = new SectionItemAdapter();
@@ -538,25 +545,25 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                 }
                             }
 
-                            switch (pre.getOperator()) {
+                            switch (sectionPre.getOperator()) {
 
                                 case ">":
-                                    setEnabledState(section, sectionItem, selectedValue > comparedValue);
+                                    setEnabledState(section, null, selectedValue > comparedValue);
                                     break;
                                 case ">=":
-                                    setEnabledState(section, sectionItem, selectedValue >= comparedValue);
+                                    setEnabledState(section, null, selectedValue >= comparedValue);
                                     break;
                                 case "<":
-                                    setEnabledState(section, sectionItem, selectedValue < comparedValue);
+                                    setEnabledState(section, null, selectedValue < comparedValue);
                                     break;
                                 case "<=":
-                                    setEnabledState(section, sectionItem, selectedValue <= comparedValue);
+                                    setEnabledState(section, null, selectedValue <= comparedValue);
                                     break;
                                 case "==":
-                                    setEnabledState(section, sectionItem, selectedValue == comparedValue);
+                                    setEnabledState(section, null, selectedValue == comparedValue);
                                     break;
                                 case "!=":
-                                    setEnabledState(section, sectionItem, selectedValue != comparedValue);
+                                    setEnabledState(section, null, selectedValue != comparedValue);
                                     break;
                             }
                         }
@@ -661,6 +668,9 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                             // second equals it. Without one, it is shown when the two are equal.
                             for (var pre : item.getPrerequisites()) {
                                 Pair<JsonObject, JsonObject> pair = getAnswerPair(pre, item);
+                                if (pair == null) {
+                                    continue;
+                                }
                                 var value1 = JSONUtil.getInstance().getGson().fromJson(pair.first, NumberData.Answer.class);
                                 var value2 = JSONUtil.getInstance().getGson().fromJson(pair.second, NumberData.Answer.class);
 
@@ -867,7 +877,9 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                             if(sectionsById.containsKey(pre.getValue1().getSourceId())){
                                 if (pre.getValue1().getType().equalsIgnoreCase("value") && pre.getValue2().getStaticNumber() != null) {
                                     final var result = sumsBySection.get(pre.getValue1().getSourceId());
-                                    applyComparison(pre.getOperator(), result, pre.getValue2().getStaticNumber(), section, null);
+                                    if (result != null) {
+                                        applyComparison(pre.getOperator(), result, pre.getValue2().getStaticNumber(), section, null);
+                                    }
                                 }
 
                             }else {
@@ -879,11 +891,12 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                                 if (answers.containsKey(item.getId())) {
                                                     var answer = JSONUtil.getInstance().getGson().fromJson(answers.get(item.getId()), MultiQuestionData.Answer.class);
                                                     if (pre.getValue2().getStaticString() != null && answer.getKeys() != null) {
-                                                        // Visibility is set once per selected value, so only
-                                                        // the last selected value decides. An empty
+                                                        // Visibility is set per selected value until one
+                                                        // matches the expected value. An empty
                                                         // selection leaves it unchanged.
                                                         for (String value : answer.getKeys()) {
                                                             section.setEnabled(value.equalsIgnoreCase(pre.getValue2().getStaticString()));
+                                                            if (value.equalsIgnoreCase(pre.getValue2().getStaticString())) break;
                                                         }
                                                     } else {
                                                         section.setEnabled(false);
@@ -1026,6 +1039,7 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                 descriptionView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             } else {
                 descriptionView.setVisibility(View.VISIBLE);
+                descriptionView.setLayoutParams(descriptionLayoutParams);
                 descriptionView.setText(section.getLabel());
             }
 
