@@ -49,9 +49,10 @@ public class LinksAdapder extends RecyclerView.Adapter<LinksAdapder.LinksViewHol
 
                     /* Description contains a colon, e.g. a URL */
                 } else {
-                    // Splitting removes the colon, so it is put back here; "a:b:c" gives title "a"
-                    // and description "b:c".
-                    description = splittedLine[1] + ":" + splittedLine[2];
+                    // Splitting removes the colons, so the rest of the line after the first colon is
+                    // taken whole; "a:b:c" gives title "a" and description "b:c".
+                    description = splittedLine[1]
+                            + line.substring(title.length() + 1 + splittedLine[1].length());
                 }
                 linkEntities.add(new LinkEntity(title, description));
 
