@@ -13,7 +13,9 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import se.priratia.clean.presentation.forms.entity.SectionItem;
@@ -44,15 +46,23 @@ public class ImageViewHolder extends SectionItemViewHolder {
         if (!(sectionItem.getItem().getData() instanceof ImageData)) return;
         ImageData data = (ImageData) sectionItem.getItem().getData();
         showText(textView, data.getText());
+        imageView.setImageBitmap(null);
+        imageView.setTag(data.getImageUrl());
         if (data.getImageUrl() == null) return;
         Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 String host = RequestUtil.getInstance().getBaseUrl().replace("/api/", "");
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(host + data.getImageUrl()).openStream());
-                handler.post(() -> imageView.setImageBitmap(bitmap));
+                try (InputStream stream = new URL(host + data.getImageUrl()).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    handler.post(() -> {
+                        if (data.getImageUrl().equals(imageView.getTag())) imageView.setImageBitmap(bitmap);
+                    });
+                }
             }
             catch (IOException ignored) {}
         });
+        executor.shutdown();
     }
 }
