@@ -14,11 +14,12 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import se.priratia.clean.presentation.forms.entity.SectionItem;
@@ -39,6 +40,7 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
     private TextView labelView;
     private TextView instructionsView;
     private LinearLayout optionsContainer;
+    private View optionsView;
 
     private SectionItem sectionItem;
     private OnFieldChangeListener listener;
@@ -76,6 +78,8 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
      */
     private void addOptions(SingleQuestionData.Option[] options, SingleQuestionData.Answer selectedAnswer, boolean allowMultiLine) {
         Set<String> selectedOptions = new HashSet<>();
+        if (optionsView != null) optionsContainer.removeView(optionsView);
+        optionsView = null;
         if (options == null) return;
         if (selectedAnswer != null) {
             // Holds at most one key, the answer's key. Options are checked by comparing their own
@@ -97,7 +101,7 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
             // main thread. The bitmap is posted back to the main looper because views may only be
             // changed there.
             if (option.getImageUrl() != null) {
-                Executor executor = Executors.newSingleThreadExecutor();
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
                 executor.execute(() -> {
                     try {
@@ -105,18 +109,22 @@ public class SingleQuestionViewHolder extends SectionItemViewHolder {
                         // is appended to what remains. An IOException leaves the option without an
                         // image.
                         String host = RequestUtil.getInstance().getBaseUrl().replace("/api/", "");
-                        Bitmap bitmap = BitmapFactory.decodeStream(new URL(host + option.getImageUrl()).openStream());
+                        try (InputStream stream = new URL(host + option.getImageUrl()).openStream()) {
+                            Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
-                        handler.post(() -> v.setImage(bitmap));
+                            handler.post(() -> v.setImage(bitmap));
+                        }
                     }
                     catch (IOException ignored) {}
                 });
+                executor.shutdown();
             }
 
             radioButtonsContainer.addView(v);
         }
 
         optionsContainer.addView(radioButtonsContainer);
+        optionsView = radioButtonsContainer;
     }
 
     @Override
