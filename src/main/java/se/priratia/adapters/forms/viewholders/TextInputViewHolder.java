@@ -41,10 +41,13 @@ public class TextInputViewHolder extends SectionItemViewHolder {
     }
 
     /**
-     * Without saved JSON the input keeps whatever text it already shows.
+     * Without saved JSON the input is cleared.
      */
     private void bindAnswer(JsonObject jsonObject) {
-        if (jsonObject == null) return;
+        if (jsonObject == null) {
+            inputView.setText("");
+            return;
+        }
         TextInputData.Answer answer = JSONUtil.getInstance().getGson().fromJson(jsonObject, TextInputData.Answer.class);
         showAnswer(answer);
     }
