@@ -24,6 +24,11 @@ public class ClientImplementationPlansAdapter extends RecyclerView.Adapter<Clien
     private NavigateToHealthPlanListener navigateListener;
     private List<HealthPlanDto> plans;
 
+    public ClientImplementationPlansAdapter(List<HealthPlanDto> plans, NavigateToHealthPlanListener navigateListener) {
+        this.plans = plans;
+        this.navigateListener = navigateListener;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull ClientImplementationPlansAdapter.ClientImplementationPlanViewHolder holder, int position) {
         holder.bind(plans.get(position));
