@@ -39,6 +39,8 @@ public class BankIDService {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
+                    private Disposable disposable;
+
                     @Override
                     public void onNext(Integer integer) {
                         switch (integer) {
@@ -57,24 +59,25 @@ public class BankIDService {
                                 listener.onNetworkError();
                                 break;
                         }
-                        BankIDService.getDisposables().clear();
+                        BankIDService.getDisposables().remove(disposable);
                     }
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                         BankIDService.getDisposables().add(d);
                     }
 
                     @Override
                     public void onComplete() {
-                        BankIDService.getDisposables().clear();
+                        BankIDService.getDisposables().remove(disposable);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // An error in the stream is reported the same way as status 3.
                         listener.onNetworkError();
-                        BankIDService.getDisposables().clear();
+                        BankIDService.getDisposables().remove(disposable);
                     }
                 });
     }
