@@ -53,7 +53,7 @@ public class FormsRepository implements IFormRepository {
         // Refreshes the local copy in the background; the local data is returned right away
         remoteDataSource.fetchProtocolData(companyId, protocolId)
                 .flatMapCompletable(dto -> localDataSource.saveProtocolData(new ProtocolDataMapper().map(dto)).subscribeOn(scheduler))
-                .subscribe();
+                .subscribe(() -> { }, e -> Logger.logInfoDefault("Failed to refresh protocol data: " + e.getLocalizedMessage()));
         return localDataSource.getProtocolData(companyId, protocolId).onErrorResumeNext(Observable.empty());
     }
 
