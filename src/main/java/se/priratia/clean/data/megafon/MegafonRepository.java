@@ -66,6 +66,7 @@ public class MegafonRepository implements IMegafonRepository {
                                 remoteDataSource.fetchNewContactId()
                                         .doOnNext(inserted -> localDataSource
                                         .clearChats(inserted)
+                                        .onErrorComplete()
                                         .subscribeOn(scheduler).subscribe()));
 
     }
@@ -150,6 +151,7 @@ public class MegafonRepository implements IMegafonRepository {
                             ((Completable) magafonConversationModels.stream()
                                     .map(localDataSource::saveConversation)
                                     .reduce(Completable.complete(), Completable::andThen))
+                                    .onErrorComplete()
                                     .subscribeOn(scheduler)
                                     .subscribe();
                             return Completable.complete();
@@ -270,7 +272,7 @@ public class MegafonRepository implements IMegafonRepository {
                         .take(1L)
                         .flatMap(megafonChatModel -> remoteDataSource.fetchChats(contactId, megafonChatModel.getId(), windowSize))
                         .onErrorResumeNext(Observable.empty())
-                        .doOnNext(megafonChatModels -> localDataSource.saveChats(megafonChatModels, contactId).subscribeOn(scheduler).subscribe())
+                        .doOnNext(megafonChatModels -> localDataSource.saveChats(megafonChatModels, contactId).onErrorComplete().subscribeOn(scheduler).subscribe())
                         .map(List::size);
 
     }
