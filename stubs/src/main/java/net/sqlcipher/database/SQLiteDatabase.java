@@ -11,8 +11,11 @@ public class SQLiteDatabase
 {
     public static final int OPEN_READONLY = android.database.sqlite.SQLiteDatabase.OPEN_READONLY;
 
-    private SQLiteDatabase()
+    private final android.database.sqlite.SQLiteDatabase database;
+
+    private SQLiteDatabase(android.database.sqlite.SQLiteDatabase database)
     {
+        this.database = database;
     }
 
     /**
@@ -23,13 +26,17 @@ public class SQLiteDatabase
     }
 
     /**
-     * Opens the file with the framework's SQLite and closes it again: a missing or unreadable
-     * file throws, as SQLCipher does.
+     * Opens the file with the framework's SQLite: a missing or unreadable file throws, as
+     * SQLCipher does.
      */
     public static SQLiteDatabase openDatabase(String path, String passphrase, Object cursorFactory, int flags)
     {
-        android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags).close();
-        return new SQLiteDatabase();
+        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null, flags));
+    }
+
+    public void close()
+    {
+        database.close();
     }
 
     /**

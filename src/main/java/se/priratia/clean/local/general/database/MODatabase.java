@@ -73,7 +73,7 @@ public abstract class MODatabase extends RoomDatabase {
 
             // This open only tests the passphrase, and the handle is not kept. Any failure,
             // including a missing file, goes to the delete.
-            SQLiteDatabase.openDatabase(databasePath, passphrase, null, SQLiteDatabase.OPEN_READONLY);
+            SQLiteDatabase.openDatabase(databasePath, passphrase, null, SQLiteDatabase.OPEN_READONLY).close();
         } catch (Exception e) {
             deleteDatabaseFile(databasePath);
         } finally {
