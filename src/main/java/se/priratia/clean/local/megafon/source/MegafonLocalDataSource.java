@@ -4,6 +4,7 @@ import io.reactivex.Completable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -94,13 +95,18 @@ public class MegafonLocalDataSource implements IMegafonLocalDataSource {
 
     @Override
     public Completable saveContacts(List<MegafonContactModel> megafonContactModels) {
-        return Completable.fromAction(() -> dao.insertContacts(megafonContactModels.stream().map(contact -> {
-            LocalMegafonContact local = new LocalMegafonContact();
-            local.setId(contact.getId());
-            local.setName(contact.getName());
-            local.setWorkTime(contact.getWorkTime());
-            return local;
-        }).collect(Collectors.toList())));
+        return Completable.fromAction(() -> {
+            List<UUID> selected = new ArrayList<>();
+            dao.getContactIds(STATUS_SELECTED).forEach(selected::add);
+            dao.insertContacts(megafonContactModels.stream().map(contact -> {
+                LocalMegafonContact local = new LocalMegafonContact();
+                local.setId(contact.getId());
+                local.setName(contact.getName());
+                local.setWorkTime(contact.getWorkTime());
+                return local;
+            }).collect(Collectors.toList()));
+            dao.setContactsStatus(selected, STATUS_SELECTED);
+        });
     }
 
     @Override
