@@ -19,6 +19,7 @@ import se.priratia.utils.CalendarUtil;
 public class ParticipationAndApprovalView extends LinearLayout {
 
     private final List<PopupAuthor> popups = new ArrayList<>();
+    private OnAuthorClickListener authorClickListener;
 
     public ParticipationAndApprovalView(Context context) {
         super(context);
@@ -56,12 +57,16 @@ public class ParticipationAndApprovalView extends LinearLayout {
             popup.setAurthor(note.getAuthor());
             popup.setSigned(note.isSigned());
             popup.setDate(CalendarUtil.format2(note.getDate(), CalendarUtil.DateFormat.DATE_TIME));
+            if (authorClickListener != null) {
+                popup.setOnAuthorClickListener(authorClickListener);
+            }
             addView(popup);
             popups.add(popup);
         }
     }
 
     public void setOnAuthorClickListener(OnAuthorClickListener authorClickListener) {
+        this.authorClickListener = authorClickListener;
         for (PopupAuthor popup : popups) {
             popup.setOnAuthorClickListener(authorClickListener);
         }
