@@ -79,8 +79,8 @@ public class SpinnerSearchDialog extends DialogSearchList {
 
     private List<String> getNoteTypeNames() {
         List<String> noteTypeNames = new ArrayList<>();
-        // Null filters are dropped, so this list can be shorter than the saved filter list that
-        // createAdapter compares sizes against.
+        // Null filters are dropped, so this list can be shorter than the entry names list.
+        // createAdapter compares sizes against this list.
         for (String searchTerm : journalViewModel.getEntryNames().getValue()) {
             if (searchTerm != null) {
                 noteTypeNames.add(searchTerm);
@@ -156,12 +156,11 @@ public class SpinnerSearchDialog extends DialogSearchList {
         spinnerType = spinnerViewModel.getSpinnerType();
         List<KeyValuePair<String, Boolean>> noteTypeItems = searchDialogViewModel.getNoteTypeItems().getValue();
         List<KeyValuePair<String, Boolean>> searchWordItems = searchDialogViewModel.getSearchWordItems().getValue();
-        List<String> savedSearchFilters = journalViewModel.getEntryNames().getValue();
         switch (spinnerType) {
             case NOTE_TYPE_SPINNER:
                 // Saved items are reused only when present, non-empty and equal in count to the
                 // current filters. Otherwise every entry starts unchecked.
-                if (noteTypeItems != null && (!noteTypeItems.isEmpty()) && (savedSearchFilters.size() == noteTypeItems.size())) {
+                if (noteTypeItems != null && (!noteTypeItems.isEmpty()) && (getNoteTypeNames().size() == noteTypeItems.size())) {
                     searchDialogViewModel.setNoteTypeItems(searchDialogViewModel.getNoteTypeItems().getValue());
                 } else {
                     List<KeyValuePair<String, Boolean>> uncheckedItems = createUncheckedItems(getNoteTypeNames());
