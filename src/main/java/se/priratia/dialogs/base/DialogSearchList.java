@@ -93,7 +93,8 @@ public abstract class DialogSearchList extends DialogFragment {
     @Override
     public void onDestroy() {
         // Cancel, back and a tap outside all end here without an answer.
-        if (!answered && dismissedListener != null) {
+        boolean recreating = getActivity() != null && getActivity().isChangingConfigurations();
+        if (!answered && !recreating && dismissedListener != null) {
             answered = true;
             dismissedListener.cancel();
         }
