@@ -37,9 +37,9 @@ public class ColorableDrawableImageView extends AppCompatImageView {
         // A value of 0 means no tint, so the tint list is cleared. Any other value is a colour
         // resource id resolved against the context.
         if(color == 0)
-            DrawableCompat.setTintList(getDrawable(), null);
+            DrawableCompat.setTintList(getDrawable().mutate(), null);
         else
-            DrawableCompat.setTint(getDrawable(), ContextCompat.getColor(context, color));
+            DrawableCompat.setTint(getDrawable().mutate(), ContextCompat.getColor(context, color));
         refresh();
     }
 
