@@ -436,8 +436,8 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in SignsetEntity(Parcel) field for field.
-        // purpose, isWhenNeeded, the when-needed times, name, delegationModel and
-        // signProgressStatus are not parcelled, so they come back null or false.
+        // signProgressStatus is not parcelled, so it comes back null. delegationModel is rebuilt
+        // from the nested entity on read.
         dest.writeInt(super.getID());
         dest.writeInt(clientID);
         dest.writeInt(signsetTemplateID);
@@ -458,6 +458,11 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
         // same constant order. -1 stands for null.
         dest.writeInt(signsetStatus == null ? -1 : signsetStatus.ordinal());
         dest.writeInt(signsetType != null ? signsetType.ordinal() : -1);
+        dest.writeString(purpose);
+        dest.writeByte(isWhenNeeded ? (byte) 1 : (byte) 0);
+        dest.writeLong(whenNeededStartTime != null ? whenNeededStartTime.getTime() : -1);
+        dest.writeLong(whenNeededEndTime != null ? whenNeededEndTime.getTime() : -1);
+        dest.writeString(name);
     }
 
     @Override
@@ -503,6 +508,22 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
         this.signsetStatus = tmpSignsetStatus == -1 ? null : SignsetStatus.values()[tmpSignsetStatus];
         int tmpSignsetType = in.readInt();
         this.signsetType = tmpSignsetType == -1 ? null : SignsetType.values()[tmpSignsetType];
+        this.purpose = in.readString();
+        this.isWhenNeeded = in.readByte() != 0;
+        long tmpWhenNeededStartTime = in.readLong();
+        this.whenNeededStartTime = tmpWhenNeededStartTime == -1 ? null : new Date(tmpWhenNeededStartTime);
+        long tmpWhenNeededEndTime = in.readLong();
+        this.whenNeededEndTime = tmpWhenNeededEndTime == -1 ? null : new Date(tmpWhenNeededEndTime);
+        this.name = in.readString();
+        if (this.preparation != null) {
+            delegationModel = new DelegationModel(this.preparation.getDelegationID(),
+                                                  this.preparation.getConflictType(),
+                                                  this.preparation.getConflictID());
+        } else if (this.nursing != null) {
+            delegationModel = new DelegationModel(this.nursing.getDelegationID(),
+                                                  this.nursing.getConflictType(),
+                                                  this.nursing.getConflictID());
+        }
     }
 
     // calculates SignsetStatus
