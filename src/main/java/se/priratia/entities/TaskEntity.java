@@ -536,12 +536,14 @@ public class TaskEntity extends BaseEntity<Integer>
     @Override
     public int compareTo(Object another)
     {
-        // The argument must be a TaskEntity, or the cast throws. When this task has a start time,
-        // the other task's start time must be non-null too, or Date.after throws.
+        // The argument must be a TaskEntity, or the cast throws. Tasks without a start time sort
+        // after tasks that have one.
         TaskEntity otherTask = (TaskEntity) another;
 
         if (this.plannedStart != null)
         {
+            if (otherTask.getPlannedStart() == null)
+                return -1;
             if (plannedStart.after(otherTask.getPlannedStart()))
                 return 1;
             else if (plannedStart.before(otherTask.getPlannedStart()))
@@ -550,8 +552,8 @@ public class TaskEntity extends BaseEntity<Integer>
                 return 0;
         } else
         {
-            // A task with no planned start compares equal to any other task.
-            return 0;
+            // A task with no planned start equals another such task and sorts after the rest.
+            return otherTask.getPlannedStart() == null ? 0 : 1;
         }
     }
 
