@@ -437,8 +437,8 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                             openIdProvider.getCodeVerifier(), openIdProvider.getRedirectUri());
                 } else {
                     Log.e("LogInFragment", "Failed to login with OpenId");
-                    Log.e("LogInFragment", ex.error);
-                    Log.e("LogInFragment", ex.errorDescription);
+                    Log.e("LogInFragment", String.valueOf(ex.error));
+                    Log.e("LogInFragment", String.valueOf(ex.errorDescription));
                 }
             }
         }
@@ -676,6 +676,9 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
                                     getMainActivity().hideLoadingOverlay();
                                 }
                             });
+                        } else {
+                            getMainActivity().hideLoadingOverlay();
+                            Toast.makeText(LoginFragment.this.getContext(), getString(httpCode == 404 ? R.string.wrong_company_code : R.string.network_error), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
