@@ -489,9 +489,10 @@ public class ClientMenuTest
         done.get(0).performClick();
         AppDriver.idle();
 
-        // The screen closes with the message, and nothing is sent.
+        // The screen stays open with the message and the typed text, and nothing is sent.
         assertEquals(app.activity.getString(R.string.empty_note_error), AppDriver.lastToast());
-        AppDriver.await(() -> app.destination() == R.id.clientNavigationFragment);
+        assertEquals(R.id.addNoteFragment, app.destination());
+        assertEquals("x", ((TextView) app.view(R.id.add_note_message)).getText().toString());
         runQueuedWork();
         assertEquals(1, app.stub.getCompanyData("demo").getAsJsonArray("notes").size());
     }

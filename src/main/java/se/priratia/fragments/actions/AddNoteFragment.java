@@ -65,6 +65,8 @@ public class AddNoteFragment extends BaseFragment {
 
                 createNote(importantCheckBox.isChecked(), groupId, noteTypeId, messageInput.getText().toString());
 
+                getMainActivity().onBackPressed();
+
             }
         }
         catch(Exception e)
@@ -80,11 +82,8 @@ public class AddNoteFragment extends BaseFragment {
             else {
                 showToastWithDuration(getString(R.string.general_error_message), Toast.LENGTH_LONG);
             }
-        }
-        finally
-        {
-            // Runs after every attempt, including validation failures and exceptions, so the
-            // screen always closes.
+            // The screen closes after a saved note or an exception, but stays open after a
+            // validation failure so the input can be corrected.
             getMainActivity().onBackPressed();
         }
     }
