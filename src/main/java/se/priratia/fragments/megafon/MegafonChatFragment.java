@@ -193,7 +193,7 @@ public class MegafonChatFragment extends Fragment {
             lastHeight = height;
 
             chatRecycler.postDelayed(() -> {
-                chatRecycler.scrollToPosition(chatAdapter.getItemCount());
+                chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
             }, 10);
         });
 
@@ -267,7 +267,7 @@ public class MegafonChatFragment extends Fragment {
                     // Starts true, so the first successful load scrolls to the end.
                     if (shouldScrollToEnd) {
                         shouldScrollToEnd = false;
-                        chatRecycler.scrollToPosition(chatAdapter.getItemCount());
+                        chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                     }
 
                     // Runs after the end scroll, so when both apply the pending position is the
