@@ -144,6 +144,9 @@ public class MegafonContactsFragment extends Fragment {
      * instance on every search.
      */
     private void filterContacts(CharSequence charSequence) {
+        if (allContacts == null)
+            return;
+
         if (searchedContacts == null)
             searchedContacts = new ArrayList<>();
 
