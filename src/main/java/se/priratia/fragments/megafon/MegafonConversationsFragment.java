@@ -169,6 +169,7 @@ public class MegafonConversationsFragment extends Fragment {
             adapter.setConversations(allConversations);
         } else {
             searchedConversations.clear();
+            if (allConversations != null)
             for (MegafonConversation conversation : allConversations) {
                 if (conversation.getName().toLowerCase()
                         .contains(charSequence.toString().toLowerCase())) {
