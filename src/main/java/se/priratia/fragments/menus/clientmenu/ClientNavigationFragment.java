@@ -582,6 +582,6 @@ public class ClientNavigationFragment extends BaseFragment implements QuickTaskW
     }
 
     public int getPageCount() {
-        return viewPager.getChildCount();
+        return fragments.size();
     }
 }
