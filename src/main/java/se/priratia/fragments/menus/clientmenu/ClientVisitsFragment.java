@@ -69,6 +69,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
     private Integer[] groupList;
     private ResourceEntity selectedResource;
     private EntityCollection resources;
+    private EntityCollection fetchedResources = new EntityCollection();
     private VisitsPlanner visitsPlanner;
     private RequestUtil requestUtil;
     private ListView listView;
@@ -104,13 +105,13 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
 
         // Returns before the placeholders and the spinner rebuild, so an empty colleague list
         // leaves the spinner's previous adapter in place.
-        if (resources.isEmpty()) // nothing to do
+        if (fetchedResources.isEmpty()) // nothing to do
             return;
 
         // Merging and sorting happen only when the login has more than one group. With one group,
         // the order from the response is kept.
         if (groupList.length > 1) {
-            resources = uniqueSortedResources(resources);
+            fetchedResources = uniqueSortedResources(fetchedResources);
         }
 
         List<Integer> taskGroupIds = new ArrayList<>();
@@ -125,7 +126,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         EntityCollection filteredResources = new EntityCollection();
         int clientID = (int) client.getID();
 
-        for (IEntity i : resources) {
+        for (IEntity i : fetchedResources) {
             ResourceEntity r = (ResourceEntity) i;
             // -1 and -2 are the placeholder IDs added below. Skipping them here stops them from
             // piling up when this runs again on an already filtered list.
@@ -136,8 +137,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
             }
         }
 
-        // The field now holds the narrowed list, so the next tap filters from this list rather
-        // than from the fetched colleagues. Only onTabSelected(2) restores the full list.
+        // The field now holds the narrowed list; the next tap filters again from the fetched
+        // colleagues.
         resources = filteredResources;
 
         // Prepend the placeholder entries shown first in the spinner
@@ -298,8 +299,8 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
             }
         };
 
-        // Results arriving after detach are ignored. With a null bundle the previous cacheableData
-        // is reused. The spinner is not rebuilt here; that waits for the next row tap in planning
+        // Results arriving after detach, or without colleague data, are ignored. The spinner is
+        // not rebuilt here; that waits for the next row tap in planning
         // mode.
         plannerListener = new OnRequestListener() {
             @Override
@@ -307,11 +308,14 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                 if (getContext() == null)
                     return;
 
-                if (responseBundle != null) {
-                    cacheableData = (CacheableData) responseBundle.getSerializable("cached_data");
-                }
+                if (responseBundle == null)
+                    return;
+                CacheableData colleagueData = (CacheableData) responseBundle.getSerializable("cached_data");
+                if (colleagueData == null)
+                    return;
 
-                resources = (EntityCollection) cacheableData.getObject();
+                resources = (EntityCollection) colleagueData.getObject();
+                fetchedResources = resources;
             }
         };
     }
@@ -450,7 +454,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
                 if (viewId == R.id.btnSwitchVisitsPlanner) {
                     // Requires selectedResource to have been set by a spinner selection. Assigning
                     // is refused while the placeholder is chosen.
-                    if (selectedResource.getFirstName().equalsIgnoreCase(getContext().getString(R.string.select_employee))) {
+                    if (selectedResource == null || selectedResource.getFirstName().equalsIgnoreCase(getContext().getString(R.string.select_employee))) {
                         Toast.makeText(getContext(), getContext().getString(R.string.no_employee_selected), Toast.LENGTH_LONG).show();
                         return;
                     }
