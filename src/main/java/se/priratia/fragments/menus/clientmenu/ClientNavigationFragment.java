@@ -393,8 +393,8 @@ public class ClientNavigationFragment extends BaseFragment implements QuickTaskW
                                     null);
 
                             // A second entry, for reading the journal, is logged only when the
-                            // documentation fragment is on page 1.
-                            if (((ClientDocumentationFragment) fragment).getCurrentPage() == 1) {
+                            // documentation fragment shows its journal page.
+                            if (((ClientDocumentationFragment) fragment).isJournalPageShown()) {
                                 LogActionCreator.getInstance(requireContext()).sendLogEntry(
                                         AuditLog.Operation.USED,
                                         getString(R.string.read_journal),

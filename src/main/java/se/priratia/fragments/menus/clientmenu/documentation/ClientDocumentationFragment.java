@@ -270,6 +270,9 @@ public class ClientDocumentationFragment extends BaseFragment
 		pagerAdapter = new BaseFragmentViewPagerAdapter<>(getChildFragmentManager(), fragments);
 		viewPager.setAdapter(pagerAdapter);
 
+		if (!workNotesEnabled)
+			updateFabForPage();
+
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -293,14 +296,9 @@ public class ClientDocumentationFragment extends BaseFragment
 					bf.onFragmentHidden();
 				}
 
-				// Each switch to page 1 writes an audit entry that the client's journal was read.
-				if(position == 1)
-					LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED,
-																				getString(R.string.read_journal),
-																				AuditLog.LogType.JOURNAL.getValue(),
-																				null,
-																				journalViewModel.getClient().getID(),
-																				null);
+				// Each switch to the journal page writes an audit entry that the client's journal was read.
+				if(position == (workNotesEnabled ? 1 : 0))
+					logJournalRead();
 			}
 		});
 
@@ -314,6 +312,15 @@ public class ClientDocumentationFragment extends BaseFragment
 				viewPager.setCurrentItem(0);
 			}
 		});
+	}
+
+	private void logJournalRead() {
+		LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED,
+																	getString(R.string.read_journal),
+																	AuditLog.LogType.JOURNAL.getValue(),
+																	null,
+																	journalViewModel.getClient().getID(),
+																	null);
 	}
 
 	/**
@@ -341,10 +348,10 @@ public class ClientDocumentationFragment extends BaseFragment
 	 * types have loaded, neither list is empty, and at least one type is not hidden.
 	 */
 	private void updateFabForPage() {
-		if (currentPage == 0) {
+		if (currentPage == 0 && workNotesEnabled) {
 			tabContainer.showFirstTab();
 			setFabEnabled(true);
-		} else if (currentPage == 1) {
+		} else if (currentPage == (workNotesEnabled ? 1 : 0)) {
 			tabContainer.showSecondTab();
 			boolean enabled = journalTypes != null && mutualGroups != null && !journalTypes.isEmpty() && !mutualGroups.isEmpty() && !areAllJournalTypesHidden(journalTypes);
 			setFabEnabled(enabled);
@@ -471,6 +478,10 @@ public class ClientDocumentationFragment extends BaseFragment
 	public int getCurrentPage() {
 		// Returns -1 while no view exists.
 		return viewPager != null ? viewPager.getCurrentItem() : -1;
+	}
+
+	public boolean isJournalPageShown() {
+		return JournalViewModel.isJournalEnabled() && getCurrentPage() == (workNotesEnabled ? 1 : 0);
 	}
 
 	public List<JournalType> getJournalTypes() {
