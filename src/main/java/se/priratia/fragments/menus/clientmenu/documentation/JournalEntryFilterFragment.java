@@ -214,7 +214,7 @@ public class JournalEntryFilterFragment extends BaseFragment
      */
     private void bindJournalTypeChips(List<JournalType> types, List<MutualGroup> groups, List<Integer> selectedIds)
     {
-        if (types == null || groups == null)
+        if (types == null || groups == null || !chips.isEmpty())
         {
             return;
         }
