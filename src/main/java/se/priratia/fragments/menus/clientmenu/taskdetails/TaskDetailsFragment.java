@@ -233,6 +233,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                     getSelectedTaskStep().setSignedStatus(2);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
                     AlertDialog alertDialog;
+                    signInfoEdit = new EditText(getContext());
 
                     builder.setTitle(getString(R.string.give_more_info))
                             .setMessage(getString(R.string.write_more_info))
@@ -695,7 +696,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             getMainActivity().setPendingScanData("");
             handleRfidTag(nextTag);
         }
-        refreshTaskView();
+        if (task != null)
+            refreshTaskView();
     }
 
     /**
@@ -1714,7 +1716,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void applyBoundResource(CacheableData data) {
         int resourceID = newBindResourceID;
         task.setResourceID(resourceID);
-        EntityCollection resources = (EntityCollection) data.getObject();
+        EntityCollection resources = data != null ? (EntityCollection) data.getObject() : new EntityCollection();
         String username = "";
         String signature = "";
         for (int index = 0; index < resources.size(); index++) {
@@ -1801,7 +1803,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void applyUnboundResource(CacheableData data) {
         int resourceID = unbindResourceID;
         task.setResourceID(null);
-        EntityCollection resources = (EntityCollection) data.getObject();
+        EntityCollection resources = data != null ? (EntityCollection) data.getObject() : new EntityCollection();
         String username = "";
         String signature = "";
         for (int index = 0; index < resources.size(); index++) {
