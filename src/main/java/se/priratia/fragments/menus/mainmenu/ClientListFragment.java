@@ -128,8 +128,9 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
 
     private void signIt(){
         getMainActivity().fetchSamlTicket(false, true, (pojoData, epsilonPackageName) -> {
-            // Launches with the group currently chosen in the filter bar.
-            launchEpsilon(pojoData, epsilonPackageName, groupsAndTeamsBar.getFilteredGroupId());
+            // Launches with the group currently chosen in the filter bar, or -1 when none is chosen.
+            Integer groupId = groupsAndTeamsBar.getFilteredGroupId();
+            launchEpsilon(pojoData, epsilonPackageName, groupId != null ? groupId : -1);
         });
     }
 
@@ -263,6 +264,8 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
                     // The filter is applied only when the bar has both a group and a team id.
                     if(groupsAndTeamsBar != null && groupsAndTeamsBar.getFilteredGroupId() != null && groupsAndTeamsBar.getFilteredTeamId() != null)
                         adapter.setItems(filterByGroupAndTeam(ClientListFragment.this.clients, groupsAndTeamsBar.getFilteredGroupId(), groupsAndTeamsBar.getFilteredTeamId()));
+                    else
+                        adapter.setItems(clients);
 
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
