@@ -385,12 +385,12 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
     private void updateDateSpan()
     {
 
-        // default to tomorrow
+        // default to today
         if (this.selectedDate == null)
         {
-            // 86400000 ms is 24 hours, so with no selection the page starts on the day after the
-            // current moment, formatted with the DATE pattern.
-            Date d = new Date(new Date().getTime() + 86400000);
+            // With no selection the page starts on the current day, formatted with the DATE
+            // pattern.
+            Date d = new Date();
             this.selectedDate = new SimpleDateFormat(CalendarUtil.DateFormat.DATE.toString(), Locale.getDefault()).format(d);
         }
 
@@ -693,6 +693,8 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
             }
         }
 
+        if (registeredTimeAdapter == null)
+            registeredTimeAdapter = new RegisteredTimeAdapter(regTimes, false);
         registeredTimeAdapter.setRegisteredTimes(regTimes);
 
         registeredTimesView.setAdapter(registeredTimeAdapter);
