@@ -56,6 +56,8 @@ public class ResourceListFragment extends BaseFragment {
         toolbarTop.setOnRefreshClickListener(() -> requestUtil.getResources(true, requestListener));
 
         listView = rootView.findViewById(R.id.list_generic_view);
+        if (adapter != null)
+            listView.setAdapter(adapter);
         EditText inputSearch = rootView.findViewById(R.id.list_generic_input_search);
         inputSearch.setVisibility(View.VISIBLE);
         inputSearch.addTextChangedListener(new TextWatcher() {
