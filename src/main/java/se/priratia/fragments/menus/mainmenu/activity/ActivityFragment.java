@@ -396,7 +396,8 @@ public class ActivityFragment extends Fragment {
         Calendar calendar = Calendar.getInstance();
 
         if (task == null) {
-            // A new task starts at the next whole hour and ends one hour after that. At 10:40 this
+            // A new task starts at the next whole hour and ends one hour after that, or at 23:59
+            // when that would pass midnight. At 10:40 this
             // gives 11:00 to 12:00.
             calendar.add(Calendar.HOUR, 1);
             calendar.set(Calendar.MINUTE, 0);
@@ -436,6 +437,11 @@ public class ActivityFragment extends Fragment {
 
         toHour = calendar.get(Calendar.HOUR_OF_DAY);
         toMinute = calendar.get(Calendar.MINUTE);
+        if (task == null && toHour < fromHour) {
+            // Keep the end on the same day as the start
+            toHour = 23;
+            toMinute = 59;
+        }
 
         toTimeView.setText(String.format("%02d:%02d", toHour, toMinute));
     }
