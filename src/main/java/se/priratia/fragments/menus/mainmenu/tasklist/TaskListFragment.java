@@ -67,9 +67,17 @@ public class TaskListFragment extends BaseFragment {
             defaultGroupId = user.getGroupList()[0];
 
         pages.clear();
-        pages.add(createPage(Enums.Tab.MY_TASKS, -1));
+        pages.add(findOrCreatePage(Enums.Tab.MY_TASKS, -1));
         if (user != null && user.getConfigs() != null && user.getConfigs().moaShowGroupTasks)
-            pages.add(createPage(Enums.Tab.GROUP_TASKS, defaultGroupId));
+            pages.add(findOrCreatePage(Enums.Tab.GROUP_TASKS, defaultGroupId));
+    }
+
+    private Fragment findOrCreatePage(Enums.Tab tab, int groupId) {
+        for (Fragment fragment : getChildFragmentManager().getFragments())
+            if (fragment instanceof TaskListTabFragment && fragment.getArguments() != null
+                    && fragment.getArguments().getInt("type", -1) == tab.ordinal())
+                return fragment;
+        return createPage(tab, groupId);
     }
 
     private static TaskListTabFragment createPage(Enums.Tab tab, int groupId) {
