@@ -380,6 +380,11 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				fetchCachedTasks(new OnSimpleListener() {
 					@Override
 					public void onAction() {
+						if (getContext() == null)
+						{
+							return;
+						}
+
 						EntityCollection tasks = new EntityCollection();
 						if (bundle != null && getContext() != null) {
 							groupTasksData = (CacheableData) bundle.getSerializable("cached_data");
@@ -803,7 +808,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 			final TaskListTabFragment taskListFragment = this;
 
-			myTasksAdapter.getSelectedPositions(selectedList -> {
+			groupTasksAdapter.getSelectedPositions(selectedList -> {
 				taskListFragment.viewModel.setHasSelection(!selectedList.isEmpty());
 				// Client ids keep duplicates and order. Group ids form a set because they are only
 				// tested for overlap with each resource's groups.
@@ -811,7 +816,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 				Set<Integer> groupIdList = new HashSet<>();
 
 				for (int position : selectedList) {
-					TaskEntity selectedVisit = (TaskEntity) taskListFragment.myTasksAdapter.getItem(position);
+					TaskEntity selectedVisit = (TaskEntity) taskListFragment.groupTasksAdapter.getItem(position);
 					clientIdLis.add(selectedVisit.getClientID());
 					groupIdList.add(selectedVisit.getGroupID());
 				}
@@ -979,7 +984,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 
 	private void loadTasksWithCancelled() {
 		if (tab == Enums.Tab.MY_TASKS) {
-			requestUtil.requestMyTasks(true, new OnRequestListener() {
+			requestUtil.getMyTasksWithPrevious(true, new OnRequestListener() {
 				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
 					groupTasksListener.onRequestResult(requestId, errorCode, bundle);
@@ -988,7 +993,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 		}
 
 		if (tab == Enums.Tab.GROUP_TASKS && groupId != -1) {
-			requestUtil.getGroupTasks(groupId, true, new OnRequestListener() {
+			requestUtil.getGroupTasksWithPrevious(groupId, true, new OnRequestListener() {
 				@Override public void onRequestResult(int requestId, int errorCode, Bundle bundle) {
 					updateTaskId(bundle);
 					groupTasksListener.onRequestResult(requestId, errorCode, bundle);
