@@ -615,6 +615,10 @@ public class JournalEntryAdapter extends RecyclerView.Adapter<JournalEntryAdapte
 
             // The journal type is matched by law value, not by type id.
             var journalType = FPUtils.findFirst(journalTypes, (element) -> entry.getLaw().getValue() == element.getLaw().getValue());
+            if (journalType == null) {
+                Logger.logInfoWithTag("JournalEntryAdapter", ": openChildTemplateWithIntent() - journalType not found");
+                return;
+            }
 
             final int journalTypeId = journalType.getId();
             final int noteTypeId = journalNoteType.getTemplateId();
