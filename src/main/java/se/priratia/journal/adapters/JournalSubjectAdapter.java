@@ -481,12 +481,15 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
 
         private void updateFractionAnswer(JournalSubjectDataDynamicSearchWord data){
 
-            if (data.getNumerator() != null && data.getDenominator() != null) {
+            if (data.getNumerator() != null && data.getDenominator() != null
+                    && !data.getNumerator().isEmpty() && !data.getDenominator().isEmpty()) {
                 // The two parts are pasted in as typed, without quotes. Numerator "3" and
                 // denominator "4" give {"Numerator":3,"Denominator":4}. While either part is still
-                // null, the subject's value is left as it was.
+                // null, the subject's value is left as it was; a cleared part clears it.
                 String value =  "{\"Numerator\":" + data.getNumerator().concat(",").concat("\"Denominator\":").concat(data.getDenominator()).concat("}");
                 subject.setValue(value);
+            } else if ("".equals(data.getNumerator()) || "".equals(data.getDenominator())) {
+                subject.setValue(null);
             }
         }
 
@@ -516,17 +519,17 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
                 // validation and writes back the same index. A checkedId of -1 matches no child,
                 // so the stored index stays unchanged.
                 radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-                    updateValidationState();
-                    removeErrorMessage();
-
                     for (int i = 0; i < group.getChildCount(); i++) {
                         View child = group.getChildAt(i);
 
                         if (child.getId() == checkedId) {
                             data.setSelectedIndex(i);
-                            return;
+                            break;
                         }
                     }
+
+                    updateValidationState();
+                    removeErrorMessage();
                 });
             }
 
@@ -1079,7 +1082,9 @@ public class JournalSubjectAdapter extends RecyclerView.Adapter<JournalSubjectAd
             bindLabels();
             updateSearchWordSection();
             rebuildDynamicInputs();
-            setupSearchWordList();
+            if (searchWordAdapter == null) {
+                setupSearchWordList();
+            }
         }
 
 
