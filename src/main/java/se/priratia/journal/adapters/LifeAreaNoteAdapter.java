@@ -45,6 +45,9 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 		private TextView text2;
 		private PopupAuthor authorPopup;
 		private PopupAuthor authorPopup2;
+		private Typeface defaultTypeface;
+		private ViewGroup.LayoutParams defaultContainerParams;
+		private int defaultHeaderVisibility;
 
 		public LifeAreaNoteViewHolder(@NonNull View itemView) {
 			super (itemView);
@@ -64,6 +67,9 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 			text2 = (TextView) view.findViewById(R.id.tvText2);
 			authorPopup2 = (PopupAuthor) view.findViewById(R.id.popupNoteAuthor2);
 			noteDataLayout2 = (RelativeLayout) view.findViewById(R.id.rlNoteData2);
+			defaultTypeface = textView.getTypeface();
+			defaultContainerParams = noteContainer.getLayoutParams();
+			defaultHeaderVisibility = headerView.getVisibility();
 			
 			// The author listener is attached only while a holder's views are bound.
 			// setOnAuthorClickListener therefore has to run before rows are created, or earlier
@@ -139,6 +145,11 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 				if(basicNoteNata.isExpanded()) {
 					applyExpandedStyle(basicNoteNata);
 				}
+				else {
+					textView.setTypeface(defaultTypeface);
+					headerView.setVisibility(defaultHeaderVisibility);
+					noteContainer.setLayoutParams(defaultContainerParams);
+				}
 
 				textView.setText(basicNoteNata.getText());
 
@@ -169,6 +180,7 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 						titleText2.setVisibility(View.GONE);
 					}
 					else {
+						titleText2.setVisibility(View.VISIBLE);
 						titleText2.setText(basicNoteNata.getTitle2());
 					}
 					text2.setText(basicNoteNata.getText2());
@@ -181,6 +193,9 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 						// which gets it only when the holder is created.
 						authorPopup2.setOnAuthorClickListener(authorClickListener);
 					}
+				}
+				else {
+					noteDataLayout2.setVisibility(View.GONE);
 				}
 			}				
 		}
