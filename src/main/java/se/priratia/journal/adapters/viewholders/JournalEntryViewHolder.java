@@ -345,7 +345,7 @@ public class JournalEntryViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Show the content only for active entries.
-        if (this.entry.isActive()) {
+        if (this.entry.isActive() && !this.entry.isUserBlacklisted()) {
             this.contentHolder.setVisibility(View.VISIBLE);
         } else {
             this.contentHolder.setVisibility(View.GONE);
