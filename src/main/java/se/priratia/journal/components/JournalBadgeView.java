@@ -60,7 +60,7 @@ public class JournalBadgeView extends androidx.appcompat.widget.AppCompatTextVie
 
 
         // Add the background and set the text
-        setBackground(this.getResources().getDrawable(se.priratia.mobilomsorg.R.drawable.circle));
+        setBackground(this.getResources().getDrawable(se.priratia.mobilomsorg.R.drawable.circle).mutate());
         setText(text);
         ((GradientDrawable) this.getBackground()).setStroke(3, this.getResources().getColor(resourceId));
         // Apply style
