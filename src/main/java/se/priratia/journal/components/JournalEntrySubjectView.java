@@ -59,7 +59,10 @@ public class JournalEntrySubjectView extends LinearLayout {
     private void populateCodes(Context context) {
         // Clears before adding, so repeated calls do not duplicate code rows.
         codesContainer.removeAllViews();
-        // getCodes must be non-null here, because this loop does not check it.
+        // A null code list leaves the container empty.
+        if (subject.getCodes() == null) {
+            return;
+        }
         for (JournalEntryCode code : subject.getCodes()) {
             JournalEntryCodeView codeView = new JournalEntryCodeView(context);
 
