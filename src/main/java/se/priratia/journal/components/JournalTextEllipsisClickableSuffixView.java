@@ -41,6 +41,11 @@ public class JournalTextEllipsisClickableSuffixView extends AppCompatTextView
 	private boolean updatingText;
 
 	/**
+	 * The text as last set from outside, before any ellipsis and suffix were applied.
+	 */
+	private CharSequence originalText;
+
+	/**
 	 * Default constructor.
 	 *
 	 * @param context used to polish attributes.
@@ -73,6 +78,11 @@ public class JournalTextEllipsisClickableSuffixView extends AppCompatTextView
 	 */
 	private float getAllowedHeight()
 	{
+		// Without a line limit all text is allowed.
+		if (getMaxLines() == Integer.MAX_VALUE)
+		{
+			return Float.MAX_VALUE;
+		}
 		StringBuilder stringBuilder = new StringBuilder();
 		// This builds maxLines - 1 line breaks, so the measured text has maxLines lines. For
 		// example, maxLines 3 gives "\r\n\r\n", which measures 3 lines, and maxLines 1 gives "",
@@ -230,10 +240,10 @@ public class JournalTextEllipsisClickableSuffixView extends AppCompatTextView
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Re-ellipsizes at the new width.
+		// Re-ellipsizes the original text at the new width.
 		if (!TextUtils.isEmpty(getText()))
 		{
-			ellipsize(getText());
+			setText(originalText);
 		}
 	}
 
@@ -255,8 +265,8 @@ public class JournalTextEllipsisClickableSuffixView extends AppCompatTextView
 	public void setSuffix(String suffix)
 	{
 		this.suffix = suffix;
-		// Runs on the current text, which may already hold an earlier ellipsis and suffix.
-		ellipsize(getText());
+		// Runs on the original text, not on text that may already hold an earlier ellipsis and suffix.
+		setText(originalText);
 	}
 
 	/**
@@ -272,6 +282,7 @@ public class JournalTextEllipsisClickableSuffixView extends AppCompatTextView
 		// Only text set from outside is ellipsized. Text written by ellipsize itself is skipped.
 		if (!updatingText)
 		{
+			originalText = getText();
 			ellipsize(text);
 		}
 	}
