@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
@@ -114,6 +115,27 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
         return selected <= now;
     }
 
+    private static TimePicker findTimePicker(View view)
+    {
+        if(view instanceof TimePicker)
+        {
+            return (TimePicker)view;
+        }
+        if(view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup)view;
+            for(int i = 0; i < group.getChildCount(); i++)
+            {
+                TimePicker found = findTimePicker(group.getChildAt(i));
+                if(found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static DialogTimePickerJournal newInstance()
     {
         return new DialogTimePickerJournal();
@@ -126,16 +148,17 @@ public class DialogTimePickerJournal extends DialogBase<Calendar> implements JDi
         // check below.
         timePickerDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialog_button_enabled));
 
-        // The preselected time is checked once here. Every later change is checked in
-        // onTimeChanged.
-        int hour = initialCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = initialCalendar.get(Calendar.MINUTE);
+        // The time the picker shows is checked here: the preselected one on the first start, the
+        // chosen one when the dialog starts again. Every later change is checked in onTimeChanged.
+        TimePicker timePicker = findTimePicker(timePickerDialog.getWindow().getDecorView());
+        int hour = timePicker.getHour();
+        int minute = timePicker.getMinute();
 
         // We check if the preselected time is not in the future
         boolean notInFuture = isNotInFuture(hour,minute);
 
         if(notInFuture) {
-           enableOkButton();
+           applyTimeSelection(timePicker);
        }
        else
        {
