@@ -64,7 +64,7 @@ public class FileAttachmentFragment extends Fragment {
                 try (InputStream in = executor.executeForStream()) {
                     File dir = new File(attachmentsDirPath);
                     if (in != null && (dir.isDirectory() || dir.mkdirs())) {
-                        file = new File(dir, fileName == null ? String.valueOf(attachmentId) : fileName);
+                        file = new File(dir, fileName == null ? String.valueOf(attachmentId) : new File(fileName).getName());
                         try (OutputStream out = new FileOutputStream(file)) {
                             byte[] buffer = new byte[8192];
                             for (int count; (count = in.read(buffer)) != -1; )
