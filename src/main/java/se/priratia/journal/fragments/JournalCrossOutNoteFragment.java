@@ -125,20 +125,23 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
                         .crossOutNote(entryId, reasonText, new OnCrossOutJournalNoteListener() {
                             @Override
                             public void onNoteCrossedOut() {
+                                JournalActivity activity = (JournalActivity) getActivity();
+                                if (activity == null) return;
+
                                 // report success to the calling activity
-                                if (getActivity() != null) getActivity().setResult(-1);
+                                activity.setResult(-1);
 
                                 // cancel "loading modal"
-                                ((JournalActivity) getActivity()).hideLoading();
+                                activity.hideLoading();
 
                                 // navigate back to journal screen
                                 navigateBack();
 
                                 // show crossout toast
                                 ToastUtil.showToast(
-                                    getResources().getString(R.string.note_crossed_out),
-                                    getLayoutInflater(),
-                                    getContext());
+                                    activity.getResources().getString(R.string.note_crossed_out),
+                                    activity.getLayoutInflater(),
+                                    activity);
                             }
                         });
 
@@ -223,6 +226,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
                 if (getActivity() == null) return;
 
                 updateDoneState();
+                if (!((JournalActivity) getActivity()).isOnline()) disableDone();
 
                 ((JournalActivity) getActivity()).onInputChanged();
             }
