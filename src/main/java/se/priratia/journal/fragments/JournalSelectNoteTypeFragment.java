@@ -107,10 +107,12 @@ public class JournalSelectNoteTypeFragment extends Fragment implements IBaseFrag
             @Override
             public void cancel() {
                 // The activity is closed only when there is nothing unsaved and no note type was
-                // passed in. Every other case goes back to the editor for the passed-in type
-                // instead of closing.
+                // passed in. Unsaved changes without a type ask to discard first. With a passed-in
+                // type it goes back to the editor for that type instead of closing.
                 if (!hasUnsavedChanges() && selectedNoteType == null)
                     getActivity().finish();
+                else if (selectedNoteType == null)
+                    confirmToss("header", null);
                 else
                     openNoteEditor(selectedNoteType);
             }
