@@ -94,6 +94,7 @@ public class JournalSelectPhraseTextFragment extends Fragment implements IBaseFr
 
         // Takes a one-time snapshot of the current value. Later changes to the view model are not
         // observed.
+        phraseTexts.clear();
         phraseTexts.addAll(viewModel.getPhraseTexts().getValue());
 
         if(adapter != null){
