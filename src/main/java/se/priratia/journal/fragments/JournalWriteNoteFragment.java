@@ -116,6 +116,8 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
         occurredView.setOnClickListener(v -> pickTime());
         view.findViewById(R.id.btnSaveNote).setOnClickListener(v -> save());
         signButton.setOnClickListener(v -> {
+            if (adapter == null)
+                return;
             adapter.requestValidation();
             if (adapter.allSubjectsComplete())
                 confirmSign();
@@ -318,6 +320,8 @@ public class JournalWriteNoteFragment extends Fragment implements IBaseFragment 
     }
 
     private void save() {
+        if (noteType == null)
+            return;
         ((JournalActivity) getActivity()).showLoading();
         if (editing) {
             JWorkRequestUtil.getInstance().updateNote(noteViewDtoId, buildNote(), false, signListener());
