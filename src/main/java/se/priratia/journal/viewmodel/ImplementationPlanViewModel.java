@@ -500,6 +500,10 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
 
       if (!lifeAreaCategories.isEmpty()) {
          if (this.lifeAreaCategories != null && !this.lifeAreaCategories.isEmpty()) {
+            applied.clear();
+            for (LifeAreaCategory stored : this.lifeAreaCategories) {
+               applied.add(stored.getId() + "-" + stored.getPlanId());
+            }
             for (LifeAreaCategory dto : lifeAreaCategories) {
                String existing = dto.getId() + "-" + dto.getPlanId();
 
@@ -592,10 +596,37 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
             note.setLabel(subjects.get(i).getTitle());
             bindSubjectData(subjects.get(i), note, false);
          }else {
-            note.appendLabel(subjects.get(i).getTitle());
+            appendCallerLabel(subjects.get(i), note);
             bindSubjectData(subjects.get(i), note, true);
          }
       }
+   }
+
+   // Appends the title only for subject types whose binding leaves the label to the caller.
+   private void appendCallerLabel(JournalEntrySubject subject, BasicJournalNoteData note) {
+      subject.handleData(new IJournalSubjectTypeWithDataHandler() {
+         @Override
+         public void onDynamicSearchWord(JournalSubjectDataDynamicSearchWord subjectData) {
+            note.appendLabel(subject.getTitle());
+         }
+
+         @Override
+         public void onSingleQuestion(JournalSubjectDataSingleQuestion subjectData) {
+            note.appendLabel(subject.getTitle());
+         }
+
+         @Override
+         public void onDate(JournalSubjectDataDate subjectData) {
+         }
+
+         @Override
+         public void onText(JournalSubjectDataText subjectData) {
+         }
+
+         @Override
+         public void onNumber(JournalSubjectDataNumber subjectData) {
+         }
+      });
    }
 
    /**
@@ -832,6 +863,8 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
                   ResourceStatusEntity colleague = (ResourceStatusEntity) item;
                   if (colleague.getResourceID() == healthPlan.getFollowUpBy()) {
                      responsibleResource = findColleague(colleague.getResourceID());
+                     if (responsibleResource != null)
+                        aboutPlan.setResponsibleName(responsibleResource.getFirstName() + " " + responsibleResource.getLastName() + " " + responsibleResource.getSignature());
                   }
                }
 
@@ -962,6 +995,8 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
       JAsyncRequestUtil.getInstance().loadJournalEntries(healthPlanId, checkIfCloned, new OnJournalEntriesCompleteListener() {
          @Override
          public void onFailure() {
+            ImplementationPlanViewModel.this.journalEntries = new ArrayList<>();
+            groupJournalEntries();
             pendingRequests--;
          }
 
