@@ -1,9 +1,11 @@
 package se.priratia.openid;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,12 +43,31 @@ public class OpenIdIntentProvider {
                 .setScope("openid")
                 .build();
         authService = new AuthorizationService(activity);
+        disposeOnDestroy(activity);
         // The caller is told once this provider is in place, after the constructor has returned.
         new Handler(Looper.getMainLooper()).post(callback::onBrowserReady);
     }
 
     public ExecutorService getExecutor() {
         return executor;
+    }
+
+    private void disposeOnDestroy(final Activity activity) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    authService.dispose();
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     public Intent getAuthIntent() {
