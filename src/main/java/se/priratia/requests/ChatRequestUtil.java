@@ -166,7 +166,7 @@ public class ChatRequestUtil
 	}
 
 	/**
-	 * Unlike the other getters, the result is emitted without a null check.
+	 * Like the other getters, a null result completes the stream without emitting.
 	 */
 	public Observable<List<MessageDto>> getMessages(UUID fromId, UUID toId, int pageCount)
 	{
@@ -185,7 +185,8 @@ public class ChatRequestUtil
 						String result = data.getString("result");
 
 						MessageDto[] messages = JSONUtil.getInstance().getGson().fromJson(result, MessageDto[].class);
-						emitter.onNext(Arrays.asList(messages));
+						if (messages != null)
+							emitter.onNext(Arrays.asList(messages));
 						emitter.onComplete();
 					}
 					else
