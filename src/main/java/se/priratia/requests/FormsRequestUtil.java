@@ -106,8 +106,8 @@ public class FormsRequestUtil implements IFormsRemoteDataSource
    }
 
 	/**
-	 * The template ids go only into the request. The stream emits on success but has no onComplete
-	 * call.
+	 * The template ids go only into the request. The stream emits on success and then
+	 * completes.
 	 */
 	public Observable<ExcludeListUtil.ExcludeListResult<UUID, QuestionnaireDto>> getFormTemplates(List<UUID> broughtTemplateIds)
 	{
@@ -130,6 +130,7 @@ public class FormsRequestUtil implements IFormsRemoteDataSource
 						ExcludeListUtil.ExcludeListResult<UUID, QuestionnaireDto> excludeResult = ExcludeListUtil.parseExcludeResult(new ArrayList<>(), result, UUID.class, QuestionnaireDto.class);
 
 						emitter.onNext(excludeResult);
+						emitter.onComplete();
 					}
 					else
 						emitter.onError(new IOException("Request failed. Status: " + responseCode));
@@ -141,7 +142,7 @@ public class FormsRequestUtil implements IFormsRemoteDataSource
 	}
 
    /**
-    * No onComplete call follows a successful emission.
+    * An onComplete call follows a successful emission.
     */
    public Observable<ProtocolDataDto> getFormData(int protocolId, int idMinusLocal)
    {
@@ -162,6 +163,7 @@ public class FormsRequestUtil implements IFormsRemoteDataSource
 
                   ProtocolDataDto protocolData = JSONUtil.getInstance().getGson().fromJson(result, ProtocolDataDto.class);
                   emitter.onNext(protocolData);
+                  emitter.onComplete();
                }
                else
                {
