@@ -236,7 +236,7 @@ public class HttpExecutor
 
 		connection.setRequestMethod(this.method);
 		connection.setRequestProperty("charset", "UTF-8");
-		connection.setRequestProperty("Content-Type", "application/json");
+		connection.setRequestProperty("Content-Type", formPairs != null ? "application/x-www-form-urlencoded" : "application/json");
 		// With no primary token, the Authorization value passed is null.
 		connection.setRequestProperty("Authorization", defaultPair == null ? null : defaultPair.getValue());
 
