@@ -88,7 +88,8 @@ public class PermissionRequestsUtil {
             case 5: // Manifest.permission.NFC
             case 6: // Manifest.permission.ACCESS_NETWORK_STATE
             case 7: // Manifest.permission.GET_ACCOUNTS
-                // If request is cancelled, the result arrays are empty.
+                // If request is cancelled, the result arrays are empty: neither granted nor denied,
+                // so nothing is reported.
                 if (grantResult.length > 0) {
                     for (int grantResult1 : grantResult) {
                         // A single denial is enough to report 0.
@@ -97,8 +98,6 @@ public class PermissionRequestsUtil {
                             return;
                         }
                     }
-                    return;
-                } else {
                     listener.onPermissionResult(1);
                 }
                 return;
