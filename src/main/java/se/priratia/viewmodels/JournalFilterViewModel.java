@@ -57,8 +57,8 @@ public class JournalFilterViewModel extends AndroidViewModel {
         clientObserver = new Observer<ClientEntity>() {
             @Override
             public void onChanged(ClientEntity clientEntity) {
-                // client is assigned only once, from the first non-null value, and is never
-                // replaced afterwards.
+                // client is taken from the first non-null value without a reset, and afterwards
+                // follows each value that differs from it.
                 if(client == null && clientEntity != null)
                     client = clientEntity;
 
@@ -67,6 +67,7 @@ public class JournalFilterViewModel extends AndroidViewModel {
                 if(client != clientEntity) {
                     // Make sure the filters are reseted when data for a new client is loaded
                     reset();
+                    client = clientEntity;
                 }
             }
         };
