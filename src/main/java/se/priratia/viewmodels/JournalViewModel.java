@@ -159,10 +159,13 @@ public class JournalViewModel extends AndroidViewModel {
         Map<String, JournalEntryCode> codes = new TreeMap<>();
         for (JournalEntry entry : entries) {
             if (entry.getSubjects() == null) {
-                break;
+                continue;
             }
 
             for (JournalEntrySubject subject : entry.getSubjects()) {
+                if (subject.getCodes() == null) {
+                    continue;
+                }
                 for (JournalEntryCode code : subject.getCodes()) {
                     codes.put(code.getCode(), code);
                 }
