@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import se.priratia.MainApp;
@@ -41,8 +42,8 @@ public class SearchDialogViewModel extends AndroidViewModel {
         this.clientObserver = new Observer<ClientEntity>() {
             @Override
             public void onChanged(ClientEntity client) {
-                // The first non-null client is remembered and never replaced afterwards, so it
-                // stays the reference for every later comparison.
+                // The first non-null client is remembered, and each later change replaces it, so
+                // the latest client is the reference for the next comparison.
                 if (SearchDialogViewModel.this.client == null && client != null)
                     SearchDialogViewModel.this.client = client;
 
@@ -50,6 +51,7 @@ public class SearchDialogViewModel extends AndroidViewModel {
                 // was stored, triggers reset; null before any client does nothing.
                 if(SearchDialogViewModel.this.client != client) {
                     SearchDialogViewModel.this.reset();
+                    SearchDialogViewModel.this.client = client;
                 }
             }
         };
@@ -110,16 +112,16 @@ public class SearchDialogViewModel extends AndroidViewModel {
     }
 
     /**
-     * Replaces the LiveData objects rather than their values; observers already attached through
-     * the getters stay on the old instances. messageEvent is kept.
+     * Resets the values of the existing LiveData objects, so observers already attached through
+     * the getters are notified. messageEvent is kept.
      */
     public void reset() {
-        contacts = new MutableLiveData<>();
-        recipients = new MutableLiveData<>();
-        filteredContacts = new MutableLiveData<>();
-        filteredRecipients = new MutableLiveData<>();
-        searchEnabled = new MutableLiveData<>(false);
-        emptyState = new MutableLiveData<>(false);
+        contacts.setValue(new ArrayList<>());
+        recipients.setValue(new ArrayList<>());
+        filteredContacts.setValue(new ArrayList<>());
+        filteredRecipients.setValue(new ArrayList<>());
+        searchEnabled.setValue(false);
+        emptyState.setValue(false);
     }
 
     public void setContacts(List<KeyValuePair<String, Boolean>> value) {
