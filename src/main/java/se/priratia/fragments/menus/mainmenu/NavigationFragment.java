@@ -160,11 +160,19 @@ public class NavigationFragment extends BaseFragment {
         // The add order fixes each tab's pager index. It must match the button positions 0 to 4
         // given in onCreateView.
         this.tabFragments = new LinkedList<>();
-        tabFragments.add(new TaskListFragment());
-        tabFragments.add(new ResourceListFragment());
-        tabFragments.add(new ClientListFragment());
-        tabFragments.add(new MyPageFragment());
-        tabFragments.add(new SettingsFragment());
+        tabFragments.add(restoredOr(new TaskListFragment()));
+        tabFragments.add(restoredOr(new ResourceListFragment()));
+        tabFragments.add(restoredOr(new ClientListFragment()));
+        tabFragments.add(restoredOr(new MyPageFragment()));
+        tabFragments.add(restoredOr(new SettingsFragment()));
+    }
+
+    // After the activity is recreated the pager shows its restored pages, not new ones.
+    private Fragment restoredOr(Fragment fresh) {
+        for (Fragment fragment : getChildFragmentManager().getFragments())
+            if (fragment.getClass() == fresh.getClass())
+                return fragment;
+        return fresh;
     }
 
     @Override
