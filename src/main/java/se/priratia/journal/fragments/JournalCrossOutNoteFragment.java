@@ -129,7 +129,7 @@ public class JournalCrossOutNoteFragment extends Fragment implements IBaseFragme
                                 if (activity == null) return;
 
                                 // report success to the calling activity
-                                activity.setResult(-1);
+                                activity.setResult(android.app.Activity.RESULT_OK);
 
                                 // cancel "loading modal"
                                 activity.hideLoading();
