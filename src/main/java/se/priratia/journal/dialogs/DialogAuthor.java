@@ -45,9 +45,9 @@ public class DialogAuthor extends DialogBase<Void>
 		TextView date = view.findViewById(R.id.tvDate);
 		// If the view model is null, the three text views keep their layout defaults.
 		if(viewModel != null) {
-			status.setText(viewModel.getPlanOwnerName());
-			author.setText(viewModel.getPlanTitle());
-			date.setText(viewModel.getPlanDescription());
+			status.setText(viewModel.getAuthorStatus());
+			author.setText(viewModel.getAuthorName());
+			date.setText(viewModel.getAuthorDate());
 		}
 		return view;
 

@@ -72,19 +72,19 @@ public class ImplementationPlanLifeAreaNotesFragment extends BaseFragment {
                         .get(orderId).getNotes(), getContext());
         notesAdapter.setOnAuthorClickListener(new OnAuthorClickListener() {
             @Override
-            public void onAuthorClick(String ownerName, String planTitle, String planDescription) {
-                navigateToAuthor(ownerName, planTitle, planDescription);
+            public void onAuthorClick(String status, String author, String date) {
+                navigateToAuthor(status, author, date);
             }
         });
         notesRecyclerView.setAdapter(notesAdapter);
     }
 
-    private void navigateToAuthor(String ownerName, String planTitle, String planDescription) {
+    private void navigateToAuthor(String status, String author, String date) {
         // The author details are stored on the shared view model before navigating, so they are
         // already set when the author dialog is shown.
-        viewModel.setPlanOwnerName(ownerName);
-        viewModel.setPlanTitle(planTitle);
-        viewModel.setPlanDescription(planDescription);
+        viewModel.setAuthorStatus(status);
+        viewModel.setAuthorName(author);
+        viewModel.setAuthorDate(date);
         Navigation.findNavController(requireView()).navigate(R.id.dialogAuthor);
     }
 

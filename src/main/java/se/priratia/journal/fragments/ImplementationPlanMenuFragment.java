@@ -213,8 +213,8 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
             LifeAreaCategoryView lifeAreaCategoryView = new LifeAreaCategoryView(getContext());
             lifeAreaCategoryView.setOnAuthorClickListener(new OnAuthorClickListener() {
                 @Override
-                public void onAuthorClick(String ownerName, String title, String description) {
-                    openAuthorDialog(ownerName, title, description);
+                public void onAuthorClick(String status, String author, String date) {
+                    openAuthorDialog(status, author, date);
                 }
             });
             // The check is on getNotes(), but the text shown comes from getNote().
@@ -301,12 +301,12 @@ public class ImplementationPlanMenuFragment extends BaseFragment {
         this.implementationPlanViewModel.getTitleLiveData().observe(this.getViewLifecycleOwner(), this::updateLifeAreaTitle);
     }
 
-    private void openAuthorDialog(String ownerName, String title, String description) {
+    private void openAuthorDialog(String status, String author, String date) {
         // The author values are stored on the view model before navigating, since the dialog
         // navigation passes no arguments.
-        this.implementationPlanViewModel.setPlanOwnerName(ownerName);
-        this.implementationPlanViewModel.setPlanTitle(title);
-        this.implementationPlanViewModel.setPlanDescription(description);
+        this.implementationPlanViewModel.setAuthorStatus(status);
+        this.implementationPlanViewModel.setAuthorName(author);
+        this.implementationPlanViewModel.setAuthorDate(date);
         var nav = Navigation.findNavController(this.requireView());
         nav.navigate(R.id.dialogAuthor);
     }

@@ -1,8 +1,8 @@
 package se.priratia.journal.listeners;
 
 /**
- * A tap on the author of a plan note: who wrote it, the title line and the date line.
+ * A tap on the author of a plan note: its signed status, who wrote it and the date line.
  */
 public interface OnAuthorClickListener {
-    void onAuthorClick(String ownerName, String title, String description);
+    void onAuthorClick(String status, String author, String date);
 }

@@ -82,8 +82,8 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
    private List<BasicJournalNoteData> backgroundInformationNotes;
    private AboutPlan aboutPlan;
    private int pendingRequests;
-   private String planTitle;
-   private String planDescription;
+   private String authorName;
+   private String authorDate;
    private MutableLiveData<AboutPlan> aboutPlanLiveData;
    private MutableLiveData<ApprovalAndSecrecy> approvalLiveData;
    private MutableLiveData<ParticipationAndApproval> participationLiveData;
@@ -95,7 +95,7 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
    private MutableLiveData<List<OrderDataNodeDto>> orderDataNodesLiveData;
    private MutableLiveData<PlanType> planTypeLiveData;
    private MutableLiveData<String> titleLiveData;
-   private String planOwnerName;
+   private String authorStatus;
 
    public ImplementationPlanViewModel(Application application) {
       super(application);
@@ -1010,32 +1010,32 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
       });
    }
 
-   public String getPlanOwnerName() {
-      return this.planOwnerName;
+   public String getAuthorStatus() {
+      return this.authorStatus;
    }
 
-   public void setPlanOwnerName(String planOwnerName) {
-      this.planOwnerName = planOwnerName;
+   public void setAuthorStatus(String authorStatus) {
+      this.authorStatus = authorStatus;
    }
 
    public LiveData<String> getTitleLiveData() {
       return this.titleLiveData;
    }
 
-   public void setPlanTitle(String planTitle) {
-      this.planTitle = planTitle;
+   public void setAuthorName(String authorName) {
+      this.authorName = authorName;
    }
 
-   public String getPlanTitle() {
-      return planTitle;
+   public String getAuthorName() {
+      return authorName;
    }
 
-   public void setPlanDescription(String planDescription) {
-      this.planDescription = planDescription;
+   public void setAuthorDate(String authorDate) {
+      this.authorDate = authorDate;
    }
 
-   public String getPlanDescription() {
-      return planDescription;
+   public String getAuthorDate() {
+      return authorDate;
    }
 
    public LiveData<List<BasicJournalNoteData>> getPresentNotesLiveData() {
