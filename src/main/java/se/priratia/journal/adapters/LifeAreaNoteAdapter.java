@@ -154,7 +154,7 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 				textView.setText(basicNoteNata.getText());
 
 				authorPopup.setAuthorVisible(basicNoteNata.isAuthorVisible());
-				authorPopup.setAurthor(basicNoteNata.getAuthor());
+				authorPopup.setAuthor(basicNoteNata.getAuthor());
 				authorPopup.setSigned(basicNoteNata.isSigned());
 				authorPopup.setDate(CalendarUtil.format2(basicNoteNata.getDate(), CalendarUtil.DateFormat.DATE_TIME));
 
@@ -185,7 +185,7 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 					}
 					text2.setText(basicNoteNata.getText2());
 					authorPopup2.setAuthorVisible(basicNoteNata.isAuthorVisible());
-					authorPopup2.setAurthor(basicNoteNata.getAuthor2());
+					authorPopup2.setAuthor(basicNoteNata.getAuthor2());
 					authorPopup2.setDate(CalendarUtil.format2(basicNoteNata.getDate2(), CalendarUtil.DateFormat.DATE_TIME));
 
 					if(authorClickListener != null)  {

@@ -101,13 +101,13 @@ public class BackgroundAndTreatmentView extends LinearLayout {
             if (data.isSigned() && data.hasContent()) {
                 titleSigned.setText(data.getHeading());
                 dataSigned.setText(data.getData());
-                popupAuthorSigned.setAurthor(data.getAuthor());
+                popupAuthorSigned.setAuthor(data.getAuthor());
                 popupAuthorSigned.setSigned(true);
                 popupAuthorSigned.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             } else if (data.hasContent()) {
                 titleUnsigned.setText(data.getHeading());
                 dataUnsigned.setText(data.getData());
-                popupAuthorUnsigned.setAurthor(data.getAuthor());
+                popupAuthorUnsigned.setAuthor(data.getAuthor());
                 popupAuthorUnsigned.setSigned(false);
                 popupAuthorUnsigned.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             }

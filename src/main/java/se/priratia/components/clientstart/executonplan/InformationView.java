@@ -101,7 +101,7 @@ public class InformationView extends LinearLayout {
                 case ECONOMY:
                     economyTitle.setText(data.getTitle());
                     economyText.setText(data.getData());
-                    popupAuthorEconomy.setAurthor(data.getAuthor());
+                    popupAuthorEconomy.setAuthor(data.getAuthor());
                     popupAuthorEconomy.setSigned(data.isSigned());
                     popupAuthorEconomy.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     // The listener is read when the note is bound. setOnAuthorClickListener
@@ -111,7 +111,7 @@ public class InformationView extends LinearLayout {
                 case PHYSICAL_HEALTH:
                     physicalHealthTitle.setText(data.getTitle());
                     physicalHealthText.setText(data.getData());
-                    popupAuthorPhysicalHealth.setAurthor(data.getAuthor());
+                    popupAuthorPhysicalHealth.setAuthor(data.getAuthor());
                     popupAuthorPhysicalHealth.setSigned(data.isSigned());
                     popupAuthorPhysicalHealth.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorPhysicalHealth.setOnAuthorClickListener(authorClickListener);
@@ -119,7 +119,7 @@ public class InformationView extends LinearLayout {
                 case LEGAL:
                     legalProblemsTitle.setText(data.getTitle());
                     legalProblemsText.setText(data.getData());
-                    popupAuthorLegal.setAurthor(data.getAuthor());
+                    popupAuthorLegal.setAuthor(data.getAuthor());
                     popupAuthorLegal.setSigned(data.isSigned());
                     popupAuthorLegal.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorLegal.setOnAuthorClickListener(authorClickListener);
@@ -127,7 +127,7 @@ public class InformationView extends LinearLayout {
                 case BACKGROUND:
                     backgroundTitle.setText(data.getTitle());
                     backgroundText.setText(data.getData());
-                    popupAuthorBackground.setAurthor(data.getAuthor());
+                    popupAuthorBackground.setAuthor(data.getAuthor());
                     popupAuthorBackground.setSigned(data.isSigned());
                     popupAuthorBackground.setDate(CalendarUtil.format2(data.getDate(), CalendarUtil.DateFormat.DATE_TIME));
                     popupAuthorBackground.setOnAuthorClickListener(authorClickListener);

@@ -149,11 +149,11 @@ public class JournalNoteExtensionView extends LinearLayout {
 
     /**
      * Sätter författare och datum på popupAuthorSigned.
-     * @param aurthor Författaren.
+     * @param author Författaren.
      * @param date Date.
      */
-    public void setSignedAuthor(String aurthor, Date date) {
-        popupAuthorSigned.setAurthor(aurthor);
+    public void setSignedAuthor(String author, Date date) {
+        popupAuthorSigned.setAuthor(author);
         popupAuthorSigned.setSigned(true);
         popupAuthorSigned.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markSigned();
@@ -161,11 +161,11 @@ public class JournalNoteExtensionView extends LinearLayout {
 
     /**
      * Sätter författare och datum på popupAuthorSignedSecond och visar den.
-     * @param aurthor Författaren.
+     * @param author Författaren.
      * @param date Date.
      */
-    public void setSignedAuthorSecond(String aurthor, Date date) {
-        popupAuthorSignedSecond.setAurthor(aurthor);
+    public void setSignedAuthorSecond(String author, Date date) {
+        popupAuthorSignedSecond.setAuthor(author);
         popupAuthorSignedSecond.setSigned(true);
         popupAuthorSignedSecond.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         // The second signed popup, title and data each become visible only through their own
@@ -176,24 +176,24 @@ public class JournalNoteExtensionView extends LinearLayout {
 
     /**
      * Sätter författare och datum på popupAuthorUnsigned.
-     * @param aurthor Författaren.
+     * @param author Författaren.
      * @param date Date.
      */
-    public void setUnsignedAuthor(String aurthor, Date date) {
+    public void setUnsignedAuthor(String author, Date date) {
         popupAuthorUnsigned.setSigned(false);
-        popupAuthorUnsigned.setAurthor(aurthor);
+        popupAuthorUnsigned.setAuthor(author);
         popupAuthorUnsigned.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markUnsigned();
     }
 
     /**
      * Sätter författare och datum på popupAuthorUnsignedSecond.
-     * @param aurthor Författaren.
+     * @param author Författaren.
      * @param date Date.
      */
-    public void setUnsignedAuthorSecond(String aurthor, Date date) {
+    public void setUnsignedAuthorSecond(String author, Date date) {
         popupAuthorUnsignedSecond.setSigned(false);
-        popupAuthorUnsignedSecond.setAurthor(aurthor);
+        popupAuthorUnsignedSecond.setAuthor(author);
         popupAuthorUnsignedSecond.setDate(CalendarUtil.format2(date, CalendarUtil.DateFormat.DATE_TIME));
         markUnsigned();
     }

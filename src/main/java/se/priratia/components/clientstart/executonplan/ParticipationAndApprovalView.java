@@ -54,7 +54,7 @@ public class ParticipationAndApprovalView extends LinearLayout {
             text.setText(note.getData());
             addView(text);
             PopupAuthor popup = new PopupAuthor(getContext(), null);
-            popup.setAurthor(note.getAuthor());
+            popup.setAuthor(note.getAuthor());
             popup.setSigned(note.isSigned());
             popup.setDate(CalendarUtil.format2(note.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             if (authorClickListener != null) {

@@ -37,7 +37,7 @@ public class PopupAuthor extends AppCompatTextView {
         setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setAurthor(String author) {
+    public void setAuthor(String author) {
         this.author = author;
         showAuthor();
     }

@@ -41,7 +41,7 @@ public class RelatedFactorsView extends LinearLayout {
             text.setText(note.getData());
             addView(text);
             PopupAuthor popup = new PopupAuthor(getContext(), null);
-            popup.setAurthor(note.getAuthor());
+            popup.setAuthor(note.getAuthor());
             popup.setSigned(note.isSigned());
             popup.setDate(CalendarUtil.format2(note.getDate(), CalendarUtil.DateFormat.DATE_TIME));
             popup.setOnAuthorClickListener(authorClickListener);
