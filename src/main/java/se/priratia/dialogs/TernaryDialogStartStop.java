@@ -55,7 +55,7 @@ public class TernaryDialogStartStop extends TernaryDialogBase {
 
         final String empty = "";
         TaskEntity te = taskInfoViewModel.getTask().getValue();
-        TextView taskInfo = (TextView) rootView.findViewById(R.id.tvClientInfo);
+        TextView taskInfo = rootView.findViewById(R.id.tvClientInfo);
         // The efforts part starts with a newline so it sits on its own line. It is empty when the
         // task has no keywords.
         String efforts = !Utils.isBlank(te.getKeywordsString()) ? Utils.concatToString("\n", getContext().getString(R.string.efforts), ": ", te.getKeywordsString()) : empty;

@@ -155,9 +155,9 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(layoutId);
         ((TextView)findViewById(R.id.wheeldialog_title)).setText(title);
-        leftWheel = (WheelView)findViewById(R.id.wheeldialog_wheel_left);
-        rightWheel = (WheelView)findViewById(R.id.wheeldialog_wheel_right);
-        bottomWheel = (WheelView)findViewById(R.id.wheeldialog_wheel_bottom);
+        leftWheel = findViewById(R.id.wheeldialog_wheel_left);
+        rightWheel = findViewById(R.id.wheeldialog_wheel_right);
+        bottomWheel = findViewById(R.id.wheeldialog_wheel_bottom);
         if (leftWheel != null && leftAdapter != null) {
             setupWheel(leftWheel, leftAdapter);
             leftWheel.setCurrentItem(leftCurrentItem);

@@ -45,9 +45,9 @@ public class ClientPlanView extends LinearLayout {
         // below can find them.
         LayoutInflater.from(context).inflate(R.layout.client_plans_view, this, true);
 
-        plansList = (RecyclerView) findViewById(R.id.rvHealthPlans);
-        missingPlanText = (TextView) findViewById(R.id.tvHealthPlanMissing);
-        progressBar = (ProgressBar) findViewById(R.id.pbProgress);
+        plansList = findViewById(R.id.rvHealthPlans);
+        missingPlanText = findViewById(R.id.tvHealthPlanMissing);
+        progressBar = findViewById(R.id.pbProgress);
 
         // The adapter is created in the constructor with an empty list, so it exists before any
         // plans or listener are set.

@@ -399,7 +399,7 @@ public class InsetSignsetTableView extends TableLayout {
     private void addLinkSection(LayoutInflater inflater, final OnTitleLinkClickListener listener) {
         RelativeLayout linkLayout = (RelativeLayout)inflater.inflate(R.layout.view_insetsignset_item_link_signsets, null);
 
-        TextView linkTV = (TextView)linkLayout.findViewById(R.id.tvLink);
+        TextView linkTV = linkLayout.findViewById(R.id.tvLink);
         linkTV.setVisibility(View.VISIBLE);
         linkTV.setPaintFlags(linkTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkTV.setOnClickListener(new OnClickListener() {

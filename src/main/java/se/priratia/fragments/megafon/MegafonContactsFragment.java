@@ -67,7 +67,7 @@ public class MegafonContactsFragment extends Fragment {
         etEnteredMegafonId = rootView.findViewById(R.id.etEnteredMegafonId);
 
         loadingLayout = rootView.findViewById(R.id.loading);
-        rvConversations = (RecyclerView) rootView.findViewById(R.id.rvConversations);
+        rvConversations = rootView.findViewById(R.id.rvConversations);
         rvConversations.setLayoutManager(new LinearLayoutManager(requireContext()));
         rvConversations.setAdapter(adapter);
 

@@ -60,9 +60,9 @@ public class JournalNoteTypeAdapter extends RecyclerView.Adapter<JournalNoteType
         }
 
         private void bindViews(View view) {
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
-            leftTouchArea = (View) view.findViewById(R.id.vTouchAreaLeft);
-            rightTouchArea = (View) view.findViewById(R.id.vTouchAreaRight);
+            titleView = view.findViewById(R.id.tvTitle);
+            leftTouchArea = view.findViewById(R.id.vTouchAreaLeft);
+            rightTouchArea = view.findViewById(R.id.vTouchAreaRight);
         }
 
         public void bind(JournalNoteType noteType) {

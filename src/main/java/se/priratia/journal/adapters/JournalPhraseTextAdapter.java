@@ -59,12 +59,12 @@ public class JournalPhraseTextAdapter extends RecyclerView.Adapter<JournalPhrase
         }
 
         private void bindViews(View view) {
-            arrowExpanded = (ImageView) view.findViewById(R.id.ivArrowExpanded);
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
+            arrowExpanded = view.findViewById(R.id.ivArrowExpanded);
+            titleView = view.findViewById(R.id.tvTitle);
             bodyView = view.findViewById(R.id.tvText);
 
-            expandTouchArea = (View) view.findViewById(R.id.vTouchAreaExpand);
-            titleTouchArea = (View) view.findViewById(R.id.vTouchAreaTitle);
+            expandTouchArea = view.findViewById(R.id.vTouchAreaExpand);
+            titleTouchArea = view.findViewById(R.id.vTouchAreaTitle);
         }
 
         public void bind(PhraseText phraseText) {

@@ -85,21 +85,21 @@ public class JournalSearchWordAdapter extends RecyclerView.Adapter<JournalSearch
         }
 
         private void bindViews(View view) {
-            rootLayout = (LinearLayout) view.findViewById(R.id.llRoot);
-            indentView = (View) view.findViewById(R.id.vIndentLevel);
+            rootLayout = view.findViewById(R.id.llRoot);
+            indentView = view.findViewById(R.id.vIndentLevel);
 
-            arrowExpanded = (ImageView) view.findViewById(R.id.ivArrowExpanded);
-            arrowCollapsed = (ImageView) view.findViewById(R.id.ivArrowCollapsed);
+            arrowExpanded = view.findViewById(R.id.ivArrowExpanded);
+            arrowCollapsed = view.findViewById(R.id.ivArrowCollapsed);
 
-            codeView = (TextView) view.findViewById(R.id.tvCode);
-            titleView = (TextView) view.findViewById(R.id.tvTitle);
+            codeView = view.findViewById(R.id.tvCode);
+            titleView = view.findViewById(R.id.tvTitle);
 
-            checkBox = (AppCompatCheckBox) view.findViewById(R.id.cbSelected);
-            radioButton = (AppCompatRadioButton) view.findViewById(R.id.rbSelected);
+            checkBox = view.findViewById(R.id.cbSelected);
+            radioButton = view.findViewById(R.id.rbSelected);
 
-            leftTouchArea = (View) view.findViewById(R.id.vTouchAreaLeft);
-            middleTouchArea = (View) view.findViewById(R.id.vTouchAreaMiddle);
-            rightTouchArea = (View) view.findViewById(R.id.vTouchAreaRight);
+            leftTouchArea = view.findViewById(R.id.vTouchAreaLeft);
+            middleTouchArea = view.findViewById(R.id.vTouchAreaMiddle);
+            rightTouchArea = view.findViewById(R.id.vTouchAreaRight);
         }
 
         public void bind(JournalSearchWord searchWord) {

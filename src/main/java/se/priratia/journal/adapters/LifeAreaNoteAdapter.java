@@ -55,18 +55,18 @@ public class LifeAreaNoteAdapter extends RecyclerView.Adapter<LifeAreaNoteAdapte
 		}
 
 		private void bindViews(View view) {
-			noteContainer = (LinearLayout) view.findViewById(R.id.llNoteContainer);
-			headerView = (TextView) view.findViewById(R.id.tvHeader);
+			noteContainer = view.findViewById(R.id.llNoteContainer);
+			headerView = view.findViewById(R.id.tvHeader);
 			titleText = view.findViewById(R.id.tvTitleText);
-			textView = (TextView) view.findViewById(R.id.tvText);
-			authorPopup = (PopupAuthor) view.findViewById(R.id.popupNoteAuthor);
-			dateView = (TextView) view.findViewById(R.id.tvDateBorder);
-			noteDataLayout = (RelativeLayout) view.findViewById(R.id.rlNoteData);
+			textView = view.findViewById(R.id.tvText);
+			authorPopup = view.findViewById(R.id.popupNoteAuthor);
+			dateView = view.findViewById(R.id.tvDateBorder);
+			noteDataLayout = view.findViewById(R.id.rlNoteData);
 			
 			titleText2 = view.findViewById(R.id.tvTitleText2);
-			text2 = (TextView) view.findViewById(R.id.tvText2);
-			authorPopup2 = (PopupAuthor) view.findViewById(R.id.popupNoteAuthor2);
-			noteDataLayout2 = (RelativeLayout) view.findViewById(R.id.rlNoteData2);
+			text2 = view.findViewById(R.id.tvText2);
+			authorPopup2 = view.findViewById(R.id.popupNoteAuthor2);
+			noteDataLayout2 = view.findViewById(R.id.rlNoteData2);
 			defaultTypeface = textView.getTypeface();
 			defaultContainerParams = noteContainer.getLayoutParams();
 			defaultHeaderVisibility = headerView.getVisibility();

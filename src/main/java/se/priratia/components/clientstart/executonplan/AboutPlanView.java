@@ -38,13 +38,13 @@ public class AboutPlanView extends LinearLayout {
      * Hämtar alla objekt på sidan.
      */
     private void findViews() {
-        assignmentText = (TextView) findViewById(R.id.tvAssignment);
-        goalText = (TextView) findViewById(R.id.tvGoal);
-        planStartText = (TextView) findViewById(R.id.tvPlanStart);
-        establishedText = (TextView) findViewById(R.id.tvEstablished);
-        plannedFollowUpText = (TextView) findViewById(R.id.tvPlannedFollowUp);
-        responsiblePersonText = (TextView) findViewById(R.id.tvResponsiblePerson);
-        latestFollowUpText = (TextView) findViewById(R.id.tvLatestFollowUp);
+        assignmentText = findViewById(R.id.tvAssignment);
+        goalText = findViewById(R.id.tvGoal);
+        planStartText = findViewById(R.id.tvPlanStart);
+        establishedText = findViewById(R.id.tvEstablished);
+        plannedFollowUpText = findViewById(R.id.tvPlannedFollowUp);
+        responsiblePersonText = findViewById(R.id.tvResponsiblePerson);
+        latestFollowUpText = findViewById(R.id.tvLatestFollowUp);
     }
 
     /**

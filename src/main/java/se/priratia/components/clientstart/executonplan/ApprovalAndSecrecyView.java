@@ -32,7 +32,7 @@ public class ApprovalAndSecrecyView extends LinearLayout {
      * Hämtar alla objekt på sidan.
      */
     private void findViews() {
-        journalNoteView = (JournalNoteExtensionView) findViewById(R.id.journalNoteExtensionView);
+        journalNoteView = findViewById(R.id.journalNoteExtensionView);
     }
 
     /**

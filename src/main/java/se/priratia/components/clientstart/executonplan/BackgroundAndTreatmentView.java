@@ -43,12 +43,12 @@ public class BackgroundAndTreatmentView extends LinearLayout {
      * Hämtar alla objekt på sidan.
      */
     private void findViews() {
-        titleSigned = (TextView) findViewById(R.id.tvTitleSigned);
-        titleUnsigned = (TextView) findViewById(R.id.tvTitleUnsigned);
-        dataSigned = (TextView) findViewById(R.id.tvDataSigned);
-        dataUnsigned = (TextView) findViewById(R.id.tvDataUnsigned);
-        popupAuthorSigned = (PopupAuthor) findViewById(R.id.popupAuthorSigned);
-        popupAuthorUnsigned = (PopupAuthor) findViewById(R.id.popupAuthorUnsigned);
+        titleSigned = findViewById(R.id.tvTitleSigned);
+        titleUnsigned = findViewById(R.id.tvTitleUnsigned);
+        dataSigned = findViewById(R.id.tvDataSigned);
+        dataUnsigned = findViewById(R.id.tvDataUnsigned);
+        popupAuthorSigned = findViewById(R.id.popupAuthorSigned);
+        popupAuthorUnsigned = findViewById(R.id.popupAuthorUnsigned);
         signedContainer = findViewById(R.id.llSignedNoteContainer);
         unsignedContainer = findViewById(R.id.llUnsignedNoteContainer);
     }

@@ -54,23 +54,23 @@ public class InformationView extends LinearLayout {
     private void initView(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.card_information, this, true);
 
-        economyContainer = (LinearLayout) findViewById(R.id.llEconomyContainer);
-        physicalHealthContainer = (LinearLayout) findViewById(R.id.llPhysicalHealthContainer);
-        backgroundContainer = (LinearLayout) findViewById(R.id.llBackgroundContainer);
-        legalProblemsContainer = (LinearLayout) findViewById(R.id.llLegalProblemsContainer);
+        economyContainer = findViewById(R.id.llEconomyContainer);
+        physicalHealthContainer = findViewById(R.id.llPhysicalHealthContainer);
+        backgroundContainer = findViewById(R.id.llBackgroundContainer);
+        legalProblemsContainer = findViewById(R.id.llLegalProblemsContainer);
 
-        economyTitle = (TextView) findViewById(R.id.tvEconomyTitle);
-        economyText = (TextView) findViewById(R.id.tvEconomyText);
-        physicalHealthTitle = (TextView) findViewById(R.id.tvPhysicalHealthTitle);
-        physicalHealthText = (TextView) findViewById(R.id.tvPhysicalHealthText);
-        legalProblemsTitle = (TextView) findViewById(R.id.tvLegalProblemsTitle);
-        legalProblemsText = (TextView) findViewById(R.id.tvLegalProblemsText);
-        backgroundTitle = (TextView) findViewById(R.id.tvBackgroundTitle);
-        backgroundText = (TextView) findViewById(R.id.tvBackgroundText);
-        popupAuthorEconomy = (PopupAuthor) findViewById(R.id.popupAuthorEconomy);
-        popupAuthorPhysicalHealth = (PopupAuthor) findViewById(R.id.popupAuthorPhysicalHealth);
-        popupAuthorLegal = (PopupAuthor) findViewById(R.id.popupAuthorLegalProblems);
-        popupAuthorBackground = (PopupAuthor) findViewById(R.id.popupAuthorBackground);
+        economyTitle = findViewById(R.id.tvEconomyTitle);
+        economyText = findViewById(R.id.tvEconomyText);
+        physicalHealthTitle = findViewById(R.id.tvPhysicalHealthTitle);
+        physicalHealthText = findViewById(R.id.tvPhysicalHealthText);
+        legalProblemsTitle = findViewById(R.id.tvLegalProblemsTitle);
+        legalProblemsText = findViewById(R.id.tvLegalProblemsText);
+        backgroundTitle = findViewById(R.id.tvBackgroundTitle);
+        backgroundText = findViewById(R.id.tvBackgroundText);
+        popupAuthorEconomy = findViewById(R.id.popupAuthorEconomy);
+        popupAuthorPhysicalHealth = findViewById(R.id.popupAuthorPhysicalHealth);
+        popupAuthorLegal = findViewById(R.id.popupAuthorLegalProblems);
+        popupAuthorBackground = findViewById(R.id.popupAuthorBackground);
     }
 
     /**

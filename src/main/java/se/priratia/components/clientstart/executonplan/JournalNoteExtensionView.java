@@ -61,24 +61,24 @@ public class JournalNoteExtensionView extends LinearLayout {
      * Hämtar alla objekt på sidan.
      */
     private void findViews() {
-        unsignedContainer = (LinearLayout) findViewById(R.id.llUnsignedNoteContainer);
-        unsignedTitle = (TextView) findViewById(R.id.tvTitleUnsigned);
-        unsignedData = (TextView) findViewById(R.id.tvDataUnsigned);
-        popupAuthorUnsigned = (PopupAuthor) findViewById(R.id.popupAuthorUnsigned);
+        unsignedContainer = findViewById(R.id.llUnsignedNoteContainer);
+        unsignedTitle = findViewById(R.id.tvTitleUnsigned);
+        unsignedData = findViewById(R.id.tvDataUnsigned);
+        popupAuthorUnsigned = findViewById(R.id.popupAuthorUnsigned);
 
-        savedSecondContainer = (RelativeLayout) findViewById(R.id.rlSavedContainer2);
-        unsignedTitleSecond = (TextView) findViewById(R.id.tvTitleUnsigned2);
-        unsignedDataSecond = (TextView) findViewById(R.id.tvDataUnsigned2);
-        popupAuthorUnsignedSecond = (PopupAuthor) findViewById(R.id.popupAuthorUnsigned2);
+        savedSecondContainer = findViewById(R.id.rlSavedContainer2);
+        unsignedTitleSecond = findViewById(R.id.tvTitleUnsigned2);
+        unsignedDataSecond = findViewById(R.id.tvDataUnsigned2);
+        popupAuthorUnsignedSecond = findViewById(R.id.popupAuthorUnsigned2);
 
-        signedContainer = (LinearLayout) findViewById(R.id.llSignedNoteContainer);
-        signedTitle = (TextView) findViewById(R.id.tvTitleSigned);
-        signedData = (TextView) findViewById(R.id.tvDataSigned);
-        popupAuthorSigned = (PopupAuthor) findViewById(R.id.popupAuthorSigned);
+        signedContainer = findViewById(R.id.llSignedNoteContainer);
+        signedTitle = findViewById(R.id.tvTitleSigned);
+        signedData = findViewById(R.id.tvDataSigned);
+        popupAuthorSigned = findViewById(R.id.popupAuthorSigned);
 
-        signedTitleSecond = (TextView) findViewById(R.id.tvTitleSigned2);
-        popupAuthorSignedSecond = (PopupAuthor) findViewById(R.id.popupAuthorSigned2);
-        signedDataSecond = (TextView) findViewById(R.id.tvDataSigned2);
+        signedTitleSecond = findViewById(R.id.tvTitleSigned2);
+        popupAuthorSignedSecond = findViewById(R.id.popupAuthorSigned2);
+        signedDataSecond = findViewById(R.id.tvDataSigned2);
 
         // The unsigned container starts hidden. setUnsignedData or updateVisibility shows it.
         unsignedContainer.setVisibility(GONE);

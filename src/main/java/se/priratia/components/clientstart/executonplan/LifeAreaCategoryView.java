@@ -49,9 +49,9 @@ public class LifeAreaCategoryView extends LinearLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.life_area_category_view, this, true);
 
-        notesList = (RecyclerView) findViewById(R.id.rvLifeAreaNote);
-        showMoreText = (TextView) findViewById(R.id.tvShowMore);
-        noContentText = (TextView) findViewById(R.id.tvNoContent);
+        notesList = findViewById(R.id.rvLifeAreaNote);
+        showMoreText = findViewById(R.id.tvShowMore);
+        noContentText = findViewById(R.id.tvNoContent);
 
         // The click listener is attached only when the layout contains the view.
         if (showMoreText != null) {

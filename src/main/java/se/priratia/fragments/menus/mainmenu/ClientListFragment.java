@@ -91,7 +91,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
         listView = rootView.findViewById(R.id.list_generic_view);
         listView.setOnItemClickListener(this);
 
-        EditText inputSearch = (EditText) rootView.findViewById(R.id.list_generic_input_search);
+        EditText inputSearch = rootView.findViewById(R.id.list_generic_input_search);
         inputSearch.setVisibility(View.VISIBLE);
 
         inputSearch.addTextChangedListener(new TextWatcher() {
@@ -139,7 +139,7 @@ public class ClientListFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void setupToolbar(){
-        toolbarTop = (ToolbarTop) rootView.findViewById(R.id.toolbarTop);
+        toolbarTop = rootView.findViewById(R.id.toolbarTop);
         fragmentInfo = getResources().getString(R.string.tab_clients);
         toolbarTop.setUpToolbarPartitionVisibility(
                 new ComponentSetup[]{new ComponentSetup(0, 0)}

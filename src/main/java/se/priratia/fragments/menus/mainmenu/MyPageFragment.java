@@ -769,8 +769,8 @@ public class MyPageFragment extends BaseFragment implements OnDateSelectedListen
         // onCreateView.
         linksView.setAdapter(linksAdapter);
 
-        calendarScrollView = (ScrollView) rootView.findViewById(R.id.tab_calendar_layout1);
-        noDataView = (TextView) rootView.findViewById(R.id.tvNoDataAvailable);
+        calendarScrollView = rootView.findViewById(R.id.tab_calendar_layout1);
+        noDataView = rootView.findViewById(R.id.tvNoDataAvailable);
 
         // init objects
         unsignedJournalNotes = new ArrayList<UnsignedJournalNote>();

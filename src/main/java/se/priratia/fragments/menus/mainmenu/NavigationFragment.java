@@ -189,11 +189,11 @@ public class NavigationFragment extends BaseFragment {
         // Shares the default array instead of copying it, so any write into tabPositions also
         // changes defaultTabPositions.
         this.tabPositions = this.defaultTabPositions;
-        this.bottomToolbar = (ToolbarBottom) view.findViewById(R.id.toolbarBottom);
+        this.bottomToolbar = view.findViewById(R.id.toolbarBottom);
         this.bottomToolbar.setButtons(this.toolbarButtons, true, R.dimen.size_text_very_small_11, R.dimen.icon_size_very_small_12, R.dimen.icon_size_very_small_12);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         this.bottomToolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        this.viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        this.viewPager = view.findViewById(R.id.viewPager);
         return view;
     }
 

@@ -48,7 +48,7 @@ public class ResourceListFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbarTop = (ToolbarTop) rootView.findViewById(R.id.toolbarTop);
+        toolbarTop = rootView.findViewById(R.id.toolbarTop);
         fragmentInfo = getString(R.string.tab_resources);
         toolbarTop.setUpToolbarPartitionVisibility(new ComponentSetup(0, View.VISIBLE));
         toolbarTop.setVisibleComponents(ToolbarTop.ToolbarComponents.BUTTON_REFRESH);

@@ -97,8 +97,8 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
             reasons[0] =  getString(R.string.manual_tagging);
         }
 
-        datePicker = (DatePicker) rootView.findViewById(R.id.date_picker_manual_start);
-        timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
+        datePicker = rootView.findViewById(R.id.date_picker_manual_start);
+        timePicker = rootView.findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
 
         timePicker.setCurrentHour(CalendarUtil.getStockholmCalendar().get(Calendar.HOUR_OF_DAY));
@@ -125,15 +125,15 @@ public class ManualStartFragment extends BaseFragment implements View.OnClickLis
 
         // A started task shows its done start, otherwise its planned start.
         String startText = CalendarUtil.formatTime((mainApp.getSharedData().task.getDoneStart() == null ? mainApp.getSharedData().task.getPlannedStart() : mainApp.getSharedData().task.getDoneStart()));
-        TextView tvInfo2 = (TextView) rootView.findViewById(R.id.set_task_info1_value);
+        TextView tvInfo2 = rootView.findViewById(R.id.set_task_info1_value);
         tvInfo2.setText(startText);
-        TextView tvInfo1 = (TextView) rootView.findViewById(R.id.set_task_info2_value);
+        TextView tvInfo1 = rootView.findViewById(R.id.set_task_info2_value);
         tvInfo1.setText(mainApp.getSharedData().task.getPlannedLength() + " " + getString(R.string.minutes_short));
 
         (isEndTask ? tvInfo1 : tvInfo2).setClickable(true);
         (isEndTask ? tvInfo1 : tvInfo2).setTextAppearance(getContext(), R.style.LinkStyleBold);
 
-        toolbarTop = (ToolbarTop) rootView.findViewById(R.id.toolbarTop);
+        toolbarTop = rootView.findViewById(R.id.toolbarTop);
         toolbarTop.setUpToolbarPartitionVisibility(
                 new ComponentSetup[]{new ComponentSetup(0, 0)}
         );

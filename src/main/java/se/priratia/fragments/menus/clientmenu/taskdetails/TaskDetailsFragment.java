@@ -560,13 +560,13 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             // create date time picker dialog for use in API 21+
             final View dialogView = View.inflate(getContext(), R.layout.date_time_picker_api21plus, null);
             final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
-            final TimePicker tp = (TimePicker) dialogView.findViewById(R.id.time_picker);
+            final TimePicker tp = dialogView.findViewById(R.id.time_picker);
             tp.setIs24HourView(true);
 
             dialogView.findViewById(R.id.date_time_set).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    DatePicker dp = (DatePicker) dialogView.findViewById(R.id.date_picker);
+                    DatePicker dp = dialogView.findViewById(R.id.date_picker);
 
                     // DatePicker months are zero-based, as GregorianCalendar expects, so no
                     // adjustment is needed. The value only goes into the text view, and
@@ -2177,11 +2177,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             ((TextView) rootView.findViewById(R.id.task_details_link_manual)).setText(getString(R.string.save));
             ((TextView) rootView.findViewById(R.id.task_details_link_unbook)).setText(getString(R.string.cancel));
 
-            TextView plannedStartLabel = (TextView) rootView.findViewById(R.id.task_details_planned_start_label);
+            TextView plannedStartLabel = rootView.findViewById(R.id.task_details_planned_start_label);
             plannedStartLabel.setTextColor(requireContext().getColor(R.color.aec_primary_900));
             plannedStartLabel.setPaintFlags(plannedStartLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             plannedStartLabel.setOnClickListener(this);
-            TextView timeLabel = (TextView) rootView.findViewById(R.id.task_details_time_label);
+            TextView timeLabel = rootView.findViewById(R.id.task_details_time_label);
             timeLabel.setTextColor(requireContext().getColor(R.color.aec_primary_900));
             timeLabel.setPaintFlags(plannedStartLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             timeLabel.setOnClickListener(this);
@@ -2226,7 +2226,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setStatusIcon(int drawableID, int color) {
-        ImageView icon = (ImageView) rootView.findViewById(R.id.task_status_image);
+        ImageView icon = rootView.findViewById(R.id.task_status_image);
         icon.setColorFilter(getContext().getResources().getColor(color),
                 PorterDuff.Mode.SRC_IN);
         icon.setImageResource(drawableID);
@@ -2234,7 +2234,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
 
     private void setStatusText(String text) {
-        TextView tempView = (TextView) rootView.findViewById(R.id.task_status_text);
+        TextView tempView = rootView.findViewById(R.id.task_status_text);
         if (tempView != null) {
             tempView.setText(text);
         }
@@ -2246,7 +2246,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * canStartVisit allows it.
      */
     private void initToolbar() {
-        toolbarTop = (ToolbarTop) rootView.findViewById(R.id.toolbarTop);
+        toolbarTop = rootView.findViewById(R.id.toolbarTop);
         fragmentInfo = requireContext().getString(R.string.tab_visit);
         toolbarTop
                 .setUpToolbarPartitionVisibility(new ComponentSetup[]{new ComponentSetup(0, 0)});
@@ -2291,7 +2291,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      */
     private void initViews() {
 
-        InsetSignsetTableView st = (InsetSignsetTableView) rootView.findViewById(R.id.inset_table);
+        InsetSignsetTableView st = rootView.findViewById(R.id.inset_table);
         signsetTable = st;
         st.setListeners(this);
 
@@ -2332,7 +2332,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         // The title is editable for administrators (role text compared in lower case), for plan
         // tasks and for quick tasks.
         if (mainApp.getCurrentUser().getRoles() != null && mainApp.getCurrentUser().getRoles().toLowerCase(Locale.getDefault()).contains("administrat\u00f6r") || (task.isPlanTask()) || (task.isQuickTask())) {
-            TextView typeLink = (TextView) rootView.findViewById(R.id.task_details_typelink);
+            TextView typeLink = rootView.findViewById(R.id.task_details_typelink);
             typeLink.setOnClickListener(this);
             // Paint underline
             typeLink.setTextColor(requireContext().getColor(R.color.aec_primary_900));
@@ -2340,11 +2340,11 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (task.getTheHows() != null && !task.getTheHows().isEmpty()) {
-            TextView theHowLink = (TextView) rootView.findViewById(R.id.the_how_link);
+            TextView theHowLink = rootView.findViewById(R.id.the_how_link);
             theHowLink.setPaintFlags(theHowLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             theHowLink.setOnClickListener(this);
         } else {
-            TextView theHowLink = (TextView) rootView.findViewById(R.id.the_how_link);
+            TextView theHowLink = rootView.findViewById(R.id.the_how_link);
             theHowLink.setVisibility(View.GONE);
         }
 
@@ -2376,10 +2376,10 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
 
         setViewsVisibility((workNotesEnabled) ? View.VISIBLE : View.INVISIBLE, R.id.task_details_link_note);
 
-        timer = (Chronometer) rootView.findViewById(R.id.task_details_timer);
+        timer = rootView.findViewById(R.id.task_details_timer);
         timer.setOnChronometerTickListener(chronometerTickListener);
 
-        alarmButton = (ImageButton) rootView.findViewById(R.id.task_details_btn_alarm);
+        alarmButton = rootView.findViewById(R.id.task_details_btn_alarm);
         alarmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The tag holds the alarm state set by refreshTaskView. After toggling, the icon
@@ -2396,21 +2396,21 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        alarmRow = (TableRow) rootView.findViewById(R.id.task_details_alarmrow);
-        startTimeView = (TextView) rootView.findViewById(R.id.task_details_starttime);
-        startLocationRow = (TableRow) rootView.findViewById(R.id.task_details_start_location_row);
-        stopLocationRow = (TableRow) rootView.findViewById(R.id.task_details_stop_location_row);
+        alarmRow = rootView.findViewById(R.id.task_details_alarmrow);
+        startTimeView = rootView.findViewById(R.id.task_details_starttime);
+        startLocationRow = rootView.findViewById(R.id.task_details_start_location_row);
+        stopLocationRow = rootView.findViewById(R.id.task_details_stop_location_row);
         clientLocationRow =
                 (TableRow) rootView.findViewById(R.id.task_details_client_location_row);
-        startLocationView = (TextView) rootView.findViewById(R.id.task_details_startlocation);
+        startLocationView = rootView.findViewById(R.id.task_details_startlocation);
         startLocationView.setPaintFlags(startLocationView.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
         startLocationView.setOnClickListener(this);
-        stopLocationView = (TextView) rootView.findViewById(R.id.task_details_stoplocation);
+        stopLocationView = rootView.findViewById(R.id.task_details_stoplocation);
         stopLocationView.setPaintFlags(stopLocationView.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
         stopLocationView.setOnClickListener(this);
-        clientLocationView = (TextView) rootView.findViewById(R.id.task_details_clientlocation);
+        clientLocationView = rootView.findViewById(R.id.task_details_clientlocation);
         clientLocationView.setPaintFlags(clientLocationView.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
         clientLocationView.setOnClickListener(this);

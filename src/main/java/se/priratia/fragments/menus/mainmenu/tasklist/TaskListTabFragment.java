@@ -598,7 +598,7 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 			showTaskCategories = settingsMap.get("showTaskCat") != null && settingsMap.get("showTaskCat").equals("true");
 		}
 
-		listView = (ListView) rootView.findViewById(R.id.list_generic_view);
+		listView = rootView.findViewById(R.id.list_generic_view);
 		listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
 		listView.setItemsCanFocus(false);
@@ -628,10 +628,10 @@ public class TaskListTabFragment extends BaseFragment implements AdapterView.OnI
 	{
 		if(getContext() == null) return;
 
-		LinearLayout inputWrapper = (LinearLayout) rootView.findViewById(R.id.list_generic_input_wrapper);
+		LinearLayout inputWrapper = rootView.findViewById(R.id.list_generic_input_wrapper);
 		inputWrapper.setVisibility(View.GONE);
 
-		LinearLayout filterHolderHorizontal = (LinearLayout) rootView.findViewById(R.id.list_generic_top_filter_holder);
+		LinearLayout filterHolderHorizontal = rootView.findViewById(R.id.list_generic_top_filter_holder);
 		filterHolderHorizontal.setVisibility(View.VISIBLE);
 
 		if (filterHolderHorizontal.getChildCount() > 0) 
