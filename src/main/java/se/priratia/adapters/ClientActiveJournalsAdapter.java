@@ -51,7 +51,7 @@ public class ClientActiveJournalsAdapter extends RecyclerView.Adapter<ClientActi
 
         // An order file name takes precedence; only the first order file is used.
         if (journalType.getOrderFiles().size() > 0)
-            chip.setTvChipText(((OrderFileDto) journalType.getOrderFiles().get(0)).getOrderName());
+            chip.setTvChipText(journalType.getOrderFiles().get(0).getOrderName());
         else
             chip.setTvChipText(Utils.concatToString(LawHelper.getLawName(journalType.getLaw()), " - ", mutualGroup.getName()));
 

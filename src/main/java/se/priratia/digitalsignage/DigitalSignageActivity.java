@@ -44,7 +44,7 @@ public class DigitalSignageActivity extends AppCompatActivity implements OnTabCh
         ((TextView) findViewById(R.id.tvSocialSecurityNumber)).setText(extras.getString("social_security_number"));
         progress = findViewById(R.id.pbSignsetProgress);
 
-        ClientEntity client = (ClientEntity) MainApp.getInstance().getSharedData().getClientLiveData().getValue();
+        ClientEntity client = MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         clientId = client.getID();
 
         tabView = findViewById(R.id.stvSignsets);

@@ -1116,7 +1116,7 @@ public class LoginFragment extends BaseFragment implements CustomTabsHelper.Conn
 
             String appSession = null;
             try {
-                appSession = (String) mainApp.getCurrentUser().getSettingsMap().get("appSession");
+                appSession = mainApp.getCurrentUser().getSettingsMap().get("appSession");
 
                 if (appSession == null)
                     return sessionTimeout;

@@ -360,7 +360,7 @@ public class Utils {
 
     // Random value in the range [-minNegated, max]
     public static int randomInt(int max, int minNegated){
-        return (int) (-minNegated + (int)(Math.random() * ((max + minNegated) + 1)));
+        return -minNegated + (int)(Math.random() * ((max + minNegated) + 1));
     }
 
     // 32 uppercase hex characters from a random UUID, or "" on failure.

@@ -158,7 +158,7 @@ public class AddNoteFragment extends BaseFragment {
         int tempNoteId = ClientNoteEntity.getTemporaryNoteId();
 
         // The selected client must be set. If it is null, getID throws and saveNote catches it.
-        ClientEntity clientEntity = (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue();
+        ClientEntity clientEntity = mainApp.getSharedData().getClientLiveData().getValue();
 
         int clientId = clientEntity.getID();
 

@@ -104,7 +104,7 @@ public class MegafonContactsFragment extends Fragment {
             // One ParcelUuid per selected contact, kept in the adapter's selection order.
             ParcelUuid[] uuids = new ParcelUuid[adapter.getSelectedContacts().size()];
             for (int i = 0; i <= adapter.getSelectedContacts().size() - 1; i++) {
-                UUID uuid = ((MegafonContact) adapter.getSelectedContacts().get(i)).getId();
+                UUID uuid = adapter.getSelectedContacts().get(i).getId();
                 uuids[i] = new ParcelUuid(uuid);
             }
 

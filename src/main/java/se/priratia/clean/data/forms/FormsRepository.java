@@ -85,10 +85,10 @@ public class FormsRepository implements IFormRepository {
                         .flatMapCompletable(protocolLiteDtoExcludeListResult -> {
                             // Only these forms get the client id (companyId) set below. The unmatched forms
                             // are saved as UnmatchedFormMapper leaves them.
-                            List<LocalForm> localForms = (List<LocalForm>) protocolLiteDtoExcludeListResult.entitiesExcludingIds(formIds).stream()
+                            List<LocalForm> localForms = protocolLiteDtoExcludeListResult.entitiesExcludingIds(formIds).stream()
                                     .map(FormsRepository::toLocalFormFromLite)
                                     .collect(Collectors.toList());
-                            List<LocalForm> localUnmatchedForms = (List<LocalForm>) protocolLiteDtoExcludeListResult.entitiesOutsideIds(formIds).stream()
+                            List<LocalForm> localUnmatchedForms = protocolLiteDtoExcludeListResult.entitiesOutsideIds(formIds).stream()
                                     .map(FormsRepository::toLocalForm)
                                     .collect(Collectors.toList());
                             // A null or empty list skips the delete, so deleteForms is only ever
@@ -141,10 +141,10 @@ public class FormsRepository implements IFormRepository {
         return remoteDataSource.fetchTemplates(templateIds)
                 .doOnError(e -> Logger.logWithReporting("Failed to get from templates", (Exception) e, false, false))
                 .flatMapCompletable(questionnaireTemplates -> {
-                    List<LocalQuestionaireTemplate> localQuestionnaireTemplates = (List<LocalQuestionaireTemplate>) questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
+                    List<LocalQuestionaireTemplate> localQuestionnaireTemplates = questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
                             .map(FormsRepository::toLocalTemplate)
                             .collect(Collectors.toList());
-                    List<LocalQuestionaireTemplate> localUnmatchedTemplates = (List<LocalQuestionaireTemplate>) questionnaireTemplates.entitiesOutsideIds(templateIds).stream()
+                    List<LocalQuestionaireTemplate> localUnmatchedTemplates = questionnaireTemplates.entitiesOutsideIds(templateIds).stream()
                             .map(FormsRepository::toLocalQuestionaireTemplate)
                             .collect(Collectors.toList());
                     // A null or empty list skips the delete, so deleteTemplates only gets a
@@ -171,7 +171,7 @@ public class FormsRepository implements IFormRepository {
      * point.
      */
     private Completable saveSectionsAndItems(ExcludeListUtil.ExcludeListResult<UUID, QuestionnaireDto> questionnaireTemplates, List<UUID> templateIds) {
-        List<SectionDto> sectionDtos = (List<SectionDto>) questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
+        List<SectionDto> sectionDtos = questionnaireTemplates.entitiesExcludingIds(templateIds).stream()
                 .map(QuestionnaireDto::getSections)
                 .flatMap(List::stream)
                 .collect(Collectors.toList());
@@ -188,8 +188,8 @@ public class FormsRepository implements IFormRepository {
             }
         }
         // saveSectionItems is still called when no section has items; it then gets an empty list.
-        return localDataSource.saveSections((List<LocalSection>) sectionDtos.stream().map(FormsRepository::toLocalSection).collect(Collectors.toList()))
-                .andThen(localDataSource.saveSectionItems((List<LocalSectionItem>) sectionItems.stream().map(FormsRepository::toLocalSectionItem).collect(Collectors.toList())));
+        return localDataSource.saveSections(sectionDtos.stream().map(FormsRepository::toLocalSection).collect(Collectors.toList()))
+                .andThen(localDataSource.saveSectionItems(sectionItems.stream().map(FormsRepository::toLocalSectionItem).collect(Collectors.toList())));
     }
 
     /**

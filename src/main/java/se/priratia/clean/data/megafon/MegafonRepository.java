@@ -54,7 +54,7 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<List<MegafonContactEntity>> getContacts() {
         return
                 localDataSource.getContacts()
-                        .map(megafonContacts -> (List<MegafonContactEntity>) megafonContacts.stream().map(MegafonRepository::toContactEntity).collect(Collectors.toList()))
+                        .map(megafonContacts -> megafonContacts.stream().map(MegafonRepository::toContactEntity).collect(Collectors.toList()))
                         .onErrorResumeNext(Observable.empty());
     }
 
@@ -87,7 +87,7 @@ public class MegafonRepository implements IMegafonRepository {
     public Observable<List<MegafonConversationEntity>> getConversations() {
         return
                 localDataSource.getConversations()
-                        .map(megafonConversations -> (List<MegafonConversationEntity>) megafonConversations.stream().map(MegafonRepository::toConversationEntity).collect(Collectors.toList()))
+                        .map(megafonConversations -> megafonConversations.stream().map(MegafonRepository::toConversationEntity).collect(Collectors.toList()))
                         .onErrorResumeNext(Observable.empty());
     }
 
@@ -148,9 +148,9 @@ public class MegafonRepository implements IMegafonRepository {
                         .doOnError(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
                         .flatMapCompletable(magafonConversationModels -> {
                             // The conversations are saved in the background; this completes without waiting for them
-                            ((Completable) magafonConversationModels.stream()
+                            magafonConversationModels.stream()
                                     .map(localDataSource::saveConversation)
-                                    .reduce(Completable.complete(), Completable::andThen))
+                                    .reduce(Completable.complete(), Completable::andThen)
                                     .onErrorComplete()
                                     .subscribeOn(scheduler)
                                     .subscribe();
@@ -169,7 +169,7 @@ public class MegafonRepository implements IMegafonRepository {
                 .flatMapCompletable(megafonChatModels -> {
                     // A contact with no local chats still leads to a remote deleteChats call, with
                     // an empty id list.
-                    List<UUID> chatIds = (List<UUID>) megafonChatModels.stream().map(MegafonChatModel::getId).collect(Collectors.toList());
+                    List<UUID> chatIds = megafonChatModels.stream().map(MegafonChatModel::getId).collect(Collectors.toList());
                     return remoteDataSource.deleteChats(chatIds)
                             .andThen(
                                     localDataSource
@@ -200,7 +200,7 @@ public class MegafonRepository implements IMegafonRepository {
                 })
                 .concatWith(
                         localDataSource.getCachedChats(contactId)
-                                .map(megafonChatModels -> (List<MegafonChatEntity>) megafonChatModels.stream()
+                                .map(megafonChatModels -> megafonChatModels.stream()
                                         .map(MegafonRepository::toChatEntity).collect(Collectors.toList()))
                 );
     }
@@ -221,9 +221,9 @@ public class MegafonRepository implements IMegafonRepository {
                         .subscribeOn(scheduler)
                         .doOnError(e -> Logger.logWithReporting("Failed to get conversation", (Exception) e, false, false))
                         .doOnNext(conversations -> disposables.add(
-                                ((Completable) conversations.stream()
+                                conversations.stream()
                                         .map(localDataSource::saveConversation)
-                                        .reduce(Completable.complete(), Completable::andThen))
+                                        .reduce(Completable.complete(), Completable::andThen)
                                         .onErrorComplete()
                                         .subscribeOn(scheduler)
                                         .subscribe()

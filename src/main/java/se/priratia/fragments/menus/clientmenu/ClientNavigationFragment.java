@@ -558,7 +558,7 @@ public class ClientNavigationFragment extends BaseFragment implements QuickTaskW
                         mainApp.getCurrentUser() != null && mainApp.getCurrentUser().getConfigs().isWorkNotesEnabled()) {
                     bottomToolbar.setBadgeCount(
                             counter,
-                            ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getNewNotes());
+                            mainApp.getSharedData().getClientLiveData().getValue().getNewNotes());
                     break;
                 }
                 ++counter;

@@ -177,7 +177,7 @@ public class ClientVisitsFragment extends BaseFragment implements AdapterView.On
         HashMap<Integer, ResourceEntity> uniqueResources = new HashMap<>();
         for (IEntity e : allResources) {
             ResourceEntity r = (ResourceEntity) e;
-            uniqueResources.put((Integer) r.getID(), r);
+            uniqueResources.put(r.getID(), r);
         }
 
         EntityCollection existingResources = new EntityCollection();

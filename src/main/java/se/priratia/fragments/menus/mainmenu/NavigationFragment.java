@@ -101,7 +101,7 @@ public class NavigationFragment extends BaseFragment {
                 // Skips the lookup when the pager reports a position past the end of the fragment
                 // list.
                 if (NavigationFragment.this.tabFragments.size() > position) {
-                    Fragment fragment = (Fragment) NavigationFragment.this.tabFragments.get(position);
+                    Fragment fragment = NavigationFragment.this.tabFragments.get(position);
                     if (fragment instanceof BaseFragment) {
                         ((BaseFragment) fragment).onFragmentShown();
                         // Only the staff list and customer list tabs write an audit entry when
@@ -201,7 +201,7 @@ public class NavigationFragment extends BaseFragment {
         int currentItem = this.viewPager.getCurrentItem();
         // The pager index is used directly as a list index, which holds only while both use the
         // same order.
-        return (Fragment) this.tabFragments.get(currentItem);
+        return this.tabFragments.get(currentItem);
     }
 
     public void selectTab(int index) {

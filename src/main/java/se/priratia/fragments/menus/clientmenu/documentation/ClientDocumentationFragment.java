@@ -173,7 +173,7 @@ public class ClientDocumentationFragment extends BaseFragment
 
 		if(list.size() == 1)
 		{
-			intent.putExtra("journalType", (JournalType)list.get(0));
+			intent.putExtra("journalType", list.get(0));
 			onSelected.onAction();
 		}
 		else

@@ -332,7 +332,7 @@ public class JournalEntryFilterFragment extends BaseFragment
         // "<law name> - <group name>".
         if (type.getOrderFiles().size() > 0)
         {
-            chip.setTvChipText(((OrderFileDto) type.getOrderFiles().get(0)).getOrderName());
+            chip.setTvChipText(type.getOrderFiles().get(0).getOrderName());
         }
         else
         {

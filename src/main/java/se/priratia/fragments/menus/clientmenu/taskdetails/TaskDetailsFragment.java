@@ -468,7 +468,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 navigationViewModel.notifyTaskChanged();
             } else {
                 if (mainApp.getSharedData().getClientLiveData().getValue() != null) {
-                    warnings = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getWarningList();
+                    warnings = mainApp.getSharedData().getClientLiveData().getValue().getWarningList();
                 }
                 // Warnings appear only before the visit has started, only when the client has any,
                 // and only if the configuration asks for them at visit start.
@@ -480,7 +480,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         } else if (id == R.id.task_details_link_note) {
-            navigateToNote(((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getCommonGroups(),
+            navigateToNote(mainApp.getSharedData().getClientLiveData().getValue().getCommonGroups(),
                     getClass().getSimpleName(), 1008,
                     task.getID(), task.getUniqueID());
         } else if (id == R.id.task_details_edit) {
@@ -758,7 +758,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
         return mainApp.getCurrentUser().getSettingsMap().get("hideTime") != null
-                && ((String) mainApp.getCurrentUser().getSettingsMap().get("hideTime")).equals("true");
+                && mainApp.getCurrentUser().getSettingsMap().get("hideTime").equals("true");
     }
 
     private boolean isTimeMoreHidden() {
@@ -767,7 +767,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
         return mainApp.getCurrentUser().getSettingsMap().get("hideTimeMore") != null
-                && ((String) mainApp.getCurrentUser().getSettingsMap().get("hideTimeMore")).equals("true");
+                && mainApp.getCurrentUser().getSettingsMap().get("hideTimeMore").equals("true");
     }
 
     /**
@@ -1044,8 +1044,8 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
             return true;
         }
         SignsetCacheableData signsetCacheableData = (SignsetCacheableData) MainApp.getInstance()
-                .getCacheData("clientsignsets" + String.valueOf(((ClientEntity)
-                        MainApp.getInstance().getSharedData().getClientLiveData().getValue()).getID()));
+                .getCacheData("clientsignsets" + String.valueOf(
+                        MainApp.getInstance().getSharedData().getClientLiveData().getValue().getID()));
         ArrayList signsetData = new ArrayList<>();
         // A missing or stale cache starts an asynchronous reload, but this check does not wait for
         // it. Stale data that has not expired is still used. If the cache is missing or expired
@@ -1195,7 +1195,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * onActivityResult, so its result goes to the superclass.
      */
     private void openDigitalSignage(Bundle extras) {
-        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getSharedData().getClientLiveData().getValue();
+        ClientEntity currentClient = MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         String clientName = currentClient.getFirstName() + " " + currentClient.getLastName();
         extras.putString("first_and_last_name", clientName);
         String clientID = (currentClient.getPersonID() == null) ? "" :
@@ -1210,7 +1210,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Nothing happens without a current client. A missing target app only logs and shows a toast.
      */
     private void launchSignIt(SAMLticketDto ticket, String packageName) {
-        ClientEntity client = (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue();
+        ClientEntity client = mainApp.getSharedData().getClientLiveData().getValue();
         if (client != null) {
             Intent intent = new Intent("Epsilon");
             intent.putExtra("clientPNR", client.getPersonID());
@@ -1251,7 +1251,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
     private void navigateToWarnings(TaskEntity task) {
         Navigation.findNavController(getActivity(), R.id.fNavHostFragment)
                 .navigate(ClientNavigationFragmentDirections.actionToClientWarnings(
-                        (ClientEntity) mainApp.getSharedData().getClientLiveData().getValue(), R.string.okey_upper, true));
+                        mainApp.getSharedData().getClientLiveData().getValue(), R.string.okey_upper, true));
     }
 
     /**
@@ -1469,7 +1469,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
         boolean signsetInInterval;
         if (signset.isWhenNeeded()) {
             signsetInInterval = SignsetEntity.withinTimeInterval(timeBegin, timeEnd,
-                    ((SignsetEffortEntity) signset.getEfforts().get(0)).getTimeSigned());
+                    signset.getEfforts().get(0).getTimeSigned());
         } else {
             signsetInInterval = (!timeBegin.after(CalendarUtil.addMinutes(
                     signset.getTimeAfter(), signset.getTimeMid()))
@@ -1484,7 +1484,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * Unexpired stale data is still shown while the reload runs.
      */
     private void loadSignsetsFromCache() {
-        ClientEntity currentClient = (ClientEntity) MainApp.getInstance().getSharedData().getClientLiveData().getValue();
+        ClientEntity currentClient = MainApp.getInstance().getSharedData().getClientLiveData().getValue();
         if (currentClient == null) {
             return;
         }
@@ -1523,7 +1523,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
      * null result is not cached, but the when-needed indication is still updated with it.
      */
     private void loadSignsets(final boolean refreshTable) {
-        final int clientID = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getID();
+        final int clientID = mainApp.getSharedData().getClientLiveData().getValue().getID();
         AsyncRequestUtil.getInstance().requestSignsets(clientID, null, null,
                 new OnSignsetsCompleteListener() {
                     @Override
@@ -1894,7 +1894,7 @@ public class TaskDetailsFragment extends BaseFragment implements View.OnClickLis
                                 // with access to this client are offered.
                                 if (!task.isGroupActivity()) {
                                     EntityCollection filteredResourcesCollection = new EntityCollection();
-                                    final Integer clientID = ((ClientEntity) mainApp.getSharedData().getClientLiveData().getValue()).getID();
+                                    final Integer clientID = mainApp.getSharedData().getClientLiveData().getValue().getID();
                                     final int filterBy = clientID;
                                     for (Object iEntity : resourcesCollection) {
                                         ResourceEntity r = (ResourceEntity) iEntity;
