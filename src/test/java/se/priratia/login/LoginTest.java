@@ -111,6 +111,13 @@ public class LoginTest
         app.click(R.id.btnLoginBankID);
         assertEquals(app.activity.getString(R.string.company_code_required), AppDriver.lastToast());
         assertEquals(R.id.loginFragment, app.destination());
+
+        // BankID with a company code the server doesn't know: the loading overlay goes away and
+        // the app says the code is wrong.
+        app.type(R.id.tietCompanyCode, "nosuchcompany");
+        app.click(R.id.btnLoginBankID);
+        awaitToast(R.string.wrong_company_code);
+        assertEquals(View.GONE, app.activity.findViewById(R.id.rlLoading).getVisibility());
     }
 
     @Test

@@ -116,6 +116,19 @@ public class PlansTest
     }
 
     @Test
+    public void implementationPlanWhoseNotesCannotBeReadStillShowsItsCards()
+    {
+        // The plan's notes can't be read; the plan opens all the same with its cards and life areas.
+        app.stub.failWith("healthplan/7002/notes", 500);
+        openPlan(GRETA, "Genomförandeplan", R.id.implementationPlanMenuFragment);
+        AppDriver.await(() -> ((ViewGroup) app.view(R.id.llLifeAreaCardsContainer)).getChildCount() == 4);
+
+        app.view(R.id.ecAbout).findViewById(R.id.llCardHeader).performClick();
+        assertTrue(text(app.view(R.id.ecAbout)).contains("Greta kan bo kvar hemma och känna sig trygg"));
+        assertTrue(text(((ViewGroup) app.view(R.id.llLifeAreaCardsContainer)).getChildAt(0)).contains("d510 Att tvätta sig"));
+    }
+
+    @Test
     public void bbicPlanWithoutConsentNotesHidesTheConsentCard()
     {
         openPlan(OLOF, "Genomförandeplan", R.id.implementationPlanMenuFragment);
