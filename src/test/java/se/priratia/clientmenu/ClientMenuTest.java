@@ -566,6 +566,41 @@ public class ClientMenuTest
         });
     }
 
+    @Test
+    public void withoutWorkNotesShowingTheDocumentationTabLogsThatTheJournalWasRead() throws Exception
+    {
+        // anna's configs without work notes: the documentation tab holds the journal alone.
+        JsonObject data = AppDriver.seedData();
+        for (JsonElement user : data.getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("userName").getAsString().equals("anna"))
+                user.getAsJsonObject().getAsJsonObject("entity").getAsJsonObject("Configs").addProperty("WorkNotesEnabled", false);
+        logIn(data);
+        ClientNavigationFragment menu = app.openClient(501);
+
+        // Opening the client, on the client tab, logs no reading of the journal.
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientStartFragment);
+        AppDriver.awaitRequestsDone();
+        assertEquals(0, journalReads());
+
+        // Showing the documentation tab logs one.
+        ((ViewGroup) menu.requireView().findViewById(R.id.toolbarBottom)).getChildAt(2).performClick();
+        AppDriver.await(() -> menu.getCurrentFragment() instanceof ClientDocumentationFragment && journalReads() > 0);
+        AppDriver.awaitRequestsDone();
+        assertEquals(1, journalReads());
+    }
+
+    /**
+     * The audit entries the stand-in holds that the journal was read.
+     */
+    private int journalReads()
+    {
+        int reads = 0;
+        for (JsonElement entry : app.stub.getCompanyData("demo").getAsJsonArray("auditLog"))
+            if (app.activity.getString(R.string.read_journal).equals(entry.getAsJsonObject().get("Detail").getAsString()))
+                reads++;
+        return reads;
+    }
+
     private static ListView notesList(ClientDocumentationFragment documentation)
     {
         if (!documentation.isAdded())

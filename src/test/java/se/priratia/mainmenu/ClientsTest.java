@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import se.priratia.AppDriver;
+import se.priratia.MainApp;
+import se.priratia.entities.SAMLticketDto;
 import se.priratia.fragments.menus.mainmenu.ClientListFragment;
 import se.priratia.mobilomsorg.R;
+import se.priratia.storage.cache.CacheableData;
+import se.priratia.utils.JSONUtil;
 
 /**
  * The clients tab lists the stand-in's clients, filters them by the search text and dials a
@@ -97,5 +105,14 @@ public class ClientsTest
         assertEquals("com.eris", sent.getComponent().getPackageName());
         assertTrue(sent.getLongExtra("SAML-expirationDate", 0) > System.currentTimeMillis());
         assertTrue(sent.getStringExtra("SAML-Ticket").length() > 0);
+
+        // Once the kept ticket has expired, the button fetches a fresh one and still starts the app.
+        Gson gson = JSONUtil.getInstance().getGson();
+        JsonObject expired = gson.toJsonTree(MainApp.getInstance().getCacheData("samlticket").getObject()).getAsJsonObject();
+        expired.add("NotOnOrAfter", gson.toJsonTree(new Date(0)));
+        MainApp.getInstance().storeCacheData(new CacheableData("samlticket", gson.fromJson(expired, SAMLticketDto.class), 10));
+        found.get(0).performClick();
+        AppDriver.await(() -> Shadows.shadowOf(app.activity).peekNextStartedActivity() != null);
+        assertTrue(Shadows.shadowOf(app.activity).getNextStartedActivity().getLongExtra("SAML-expirationDate", 0) > System.currentTimeMillis());
     }
 }
