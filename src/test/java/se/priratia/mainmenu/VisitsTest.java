@@ -23,8 +23,9 @@ import se.priratia.entities.TaskEntity;
 import se.priratia.mobilomsorg.R;
 
 /**
- * The visits tab lists the user's visits; "show previous visits" reloads them with the history
- * and the toggle keeps its state. With planOnOtherEmp a long press plans visits on a colleague.
+ * The visits tab lists the user's visits; "show previous visits" reloads them with the history,
+ * a refresh keeps it, and the toggle keeps its state. With planOnOtherEmp a long press plans
+ * visits on a colleague.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest
@@ -65,6 +66,14 @@ public class VisitsTest
         AppDriver.await(() -> rows() == 3);
         AppDriver.await(() -> button(R.string.toolbar_hide_previous_visits) != null);
         assertEquals(true, MainApp.getInstance().getPreferenceBoolean("show_previous_visits"));
+
+        // A refresh from the toolbar fetches the visits again; once today's list has come back
+        // (it is fetched last), the history is still in the list.
+        AppDriver.awaitRequestsDone();
+        Object before = MainApp.getInstance().getCacheData("tasklist");
+        button(R.string.toolbar_refresh).performClick();
+        AppDriver.await(() -> MainApp.getInstance().getCacheData("tasklist") != before);
+        assertEquals(3, rows());
 
         button(R.string.toolbar_hide_previous_visits).performClick();
         AppDriver.await(() -> rows() == 2);

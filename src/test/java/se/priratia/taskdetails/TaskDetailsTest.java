@@ -321,6 +321,50 @@ public class TaskDetailsTest
         });
     }
 
+    @Test
+    public void aDeviationNoteDialogCancelledWithBackLeavesTheNextOneWorking() throws Exception
+    {
+        seed = data -> seedTask(data, 9001).add("TaskSteps", JsonParser.parseString(
+                "[{\"Name\": \"Tillsyn\", \"Signing\": true, \"IsSigned\": 0, \"SigningTimespan\": 0},"
+                        + " {\"Name\": \"Ge läkemedel\", \"Signing\": true, \"IsSigned\": 0, \"SigningTimespan\": 0}]"));
+        openVisit();
+        ViewGroup table = details.requireView().findViewById(R.id.inset_table);
+        ArrayList<View> icons = new ArrayList<>();
+        for (int i = 0; i < table.getChildCount(); i++)
+            if (table.getChildAt(i).findViewById(R.id.ivSignIcon) != null)
+                icons.add(table.getChildAt(i).findViewById(R.id.ivSignIcon));
+        assertEquals(2, icons.size());
+
+        // The first step signed with a deviation asks for a note; back closes that dialog unanswered.
+        signWithDeviation(icons.get(0));
+        AlertDialog note = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(note.isShowing());
+        note.onBackPressed();
+        AppDriver.idle();
+        assertTrue(!note.isShowing());
+
+        // The second step signed with a deviation opens a new note dialog asking for the note.
+        signWithDeviation(icons.get(1));
+        AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(second != note && second.isShowing());
+        ArrayList<View> found = new ArrayList<>();
+        second.getWindow().getDecorView().findViewsWithText(found, app.activity.getString(R.string.write_more_info), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    /**
+     * A tap on the step's sign icon, "sign with deviation" and OK on the first reason.
+     */
+    private void signWithDeviation(View icon)
+    {
+        pause();
+        icon.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wheeldialog_btnok).performClick();
+        AppDriver.idle();
+    }
+
     /**
      * The change link of the efforts, then the effort ticked in the dialog and OK.
      */
