@@ -436,8 +436,7 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in SignsetEntity(Parcel) field for field.
-        // signProgressStatus is not parcelled, so it comes back null. delegationModel is rebuilt
-        // from the nested entity on read.
+        // signProgressStatus is not parcelled, so it comes back null.
         dest.writeInt(super.getID());
         dest.writeInt(clientID);
         dest.writeInt(signsetTemplateID);
@@ -463,6 +462,7 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
         dest.writeLong(whenNeededStartTime != null ? whenNeededStartTime.getTime() : -1);
         dest.writeLong(whenNeededEndTime != null ? whenNeededEndTime.getTime() : -1);
         dest.writeString(name);
+        dest.writeSerializable(delegationModel);
     }
 
     @Override
@@ -515,15 +515,7 @@ public class SignsetEntity extends BaseEntity<Integer> implements ISignset,
         long tmpWhenNeededEndTime = in.readLong();
         this.whenNeededEndTime = tmpWhenNeededEndTime == -1 ? null : new Date(tmpWhenNeededEndTime);
         this.name = in.readString();
-        if (this.preparation != null) {
-            delegationModel = new DelegationModel(this.preparation.getDelegationID(),
-                                                  this.preparation.getConflictType(),
-                                                  this.preparation.getConflictID());
-        } else if (this.nursing != null) {
-            delegationModel = new DelegationModel(this.nursing.getDelegationID(),
-                                                  this.nursing.getConflictType(),
-                                                  this.nursing.getConflictID());
-        }
+        this.delegationModel = (DelegationModel) in.readSerializable();
     }
 
     // calculates SignsetStatus
