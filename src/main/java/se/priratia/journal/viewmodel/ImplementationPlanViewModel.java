@@ -596,37 +596,9 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
             note.setLabel(subjects.get(i).getTitle());
             bindSubjectData(subjects.get(i), note, false);
          }else {
-            appendCallerLabel(subjects.get(i), note);
             bindSubjectData(subjects.get(i), note, true);
          }
       }
-   }
-
-   // Appends the title only for subject types whose binding leaves the label to the caller.
-   private void appendCallerLabel(JournalEntrySubject subject, BasicJournalNoteData note) {
-      subject.handleData(new IJournalSubjectTypeWithDataHandler() {
-         @Override
-         public void onDynamicSearchWord(JournalSubjectDataDynamicSearchWord subjectData) {
-            note.appendLabel(subject.getTitle());
-         }
-
-         @Override
-         public void onSingleQuestion(JournalSubjectDataSingleQuestion subjectData) {
-            note.appendLabel(subject.getTitle());
-         }
-
-         @Override
-         public void onDate(JournalSubjectDataDate subjectData) {
-         }
-
-         @Override
-         public void onText(JournalSubjectDataText subjectData) {
-         }
-
-         @Override
-         public void onNumber(JournalSubjectDataNumber subjectData) {
-         }
-      });
    }
 
    /**
@@ -679,13 +651,18 @@ public class ImplementationPlanViewModel extends AndroidViewModel {
       subject.handleData(new IJournalSubjectTypeWithDataHandler() {
          @Override
          public void onDynamicSearchWord(JournalSubjectDataDynamicSearchWord subjectData) {
-
+            if (appendValues) {
+               note.appendLabel(subject.getTitle());
+            }
          }
 
          @Override
          public void onSingleQuestion(JournalSubjectDataSingleQuestion subjectData) {
-            // An index outside the answers, or a missing answer text, is logged and leaves the
-            // note unchanged. Only the value is written here; the label is left to the caller.
+            // An appended subject's title is added first. An index outside the answers, or a
+            // missing answer text, is logged and leaves the value unchanged.
+            if (appendValues) {
+               note.appendLabel(subject.getTitle());
+            }
             int selectedIndex = subjectData.getSelectedIndex();
             if (selectedIndex < 0 || selectedIndex >= subjectData.getAnswers().size()) {
                Logger.logErrorMessage("IP handleSingleQuestion: Invalid selected answer index (" + selectedIndex + ").", true);
