@@ -4,7 +4,6 @@ import io.reactivex.Completable;
 import io.reactivex.Maybe;
 import io.reactivex.Observable;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -96,8 +95,7 @@ public class MegafonLocalDataSource implements IMegafonLocalDataSource {
     @Override
     public Completable saveContacts(List<MegafonContactModel> megafonContactModels) {
         return Completable.fromAction(() -> {
-            List<UUID> selected = new ArrayList<>();
-            dao.getContactIds(STATUS_SELECTED).forEach(selected::add);
+            List<UUID> selected = dao.getContactIds(STATUS_SELECTED);
             dao.insertContacts(megafonContactModels.stream().map(contact -> {
                 LocalMegafonContact local = new LocalMegafonContact();
                 local.setId(contact.getId());
