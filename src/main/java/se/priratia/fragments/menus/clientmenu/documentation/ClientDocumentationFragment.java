@@ -296,9 +296,14 @@ public class ClientDocumentationFragment extends BaseFragment
 					bf.onFragmentHidden();
 				}
 
-				// Each switch to the journal page writes an audit entry that the client's journal was read.
-				if(position == (workNotesEnabled ? 1 : 0))
-					logJournalRead();
+				// Each switch to page 1 writes an audit entry that the client's journal was read.
+				if(position == 1)
+					LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED,
+																				getString(R.string.read_journal),
+																				AuditLog.LogType.JOURNAL.getValue(),
+																				null,
+																				journalViewModel.getClient().getID(),
+																				null);
 			}
 		});
 
@@ -312,15 +317,6 @@ public class ClientDocumentationFragment extends BaseFragment
 				viewPager.setCurrentItem(0);
 			}
 		});
-	}
-
-	private void logJournalRead() {
-		LogActionCreator.getInstance(requireContext()).sendLogEntry(AuditLog.Operation.USED,
-																	getString(R.string.read_journal),
-																	AuditLog.LogType.JOURNAL.getValue(),
-																	null,
-																	journalViewModel.getClient().getID(),
-																	null);
 	}
 
 	/**
