@@ -331,6 +331,11 @@ public class SignageTest
         assertEquals("Morfin 5 mg", ((TextView) template.findViewById(R.id.tvTitle)).getText().toString());
 
         template.findViewById(R.id.llHeader).performClick();
+        // Bound again, as after scrolling away and back, the template stays open.
+        RecyclerView.Adapter adapter = templates.getAdapter();
+        RecyclerView.ViewHolder again = adapter.createViewHolder(templates, 0);
+        adapter.bindViewHolder(again, 0);
+        assertEquals(View.VISIBLE, again.itemView.findViewById(R.id.llExpandedContent).getVisibility());
         template.findViewById(R.id.tvBtnSignAsPerformed).performClick();
         AppDriver.idle();
         sendQueued("sign_performed");

@@ -169,6 +169,12 @@ public class WhenNeededSignsetAdapter extends RecyclerView.Adapter<WhenNeededSig
 
         bindClickListeners(holder, position);
 
+        // A reused row takes this item's expanded state, not the one it showed before.
+        if (items.get(position).isExpanded())
+            expand(holder, holder.expandedContent, position);
+        else
+            collapse(holder, holder.expandedContent, position);
+
         holder.title.setText(item.getName());
 
         // The purpose fills both the details and the header subtitle. The description below fills
