@@ -580,12 +580,11 @@ public class FormSectionsAdapter extends RecyclerView.Adapter<FormSectionsAdapte
                                 var currentAnswer = JSONUtil.getInstance().getGson().fromJson(changedAnswer, SingleQuestionData.Answer.class).getKey();
                                 if (sectionItem != null) {
                                     // The target is shown only when the answer equals the expected
-                                    // key and that key is "yes", ignoring case. A prerequisite
-                                    // that expects any other key always hides it.
-                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString()) && pre.getValue2().getStaticString().equalsIgnoreCase("yes");
+                                    // key.
+                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString());
                                     sectionItem.setVisible(comparedValue);
                                 } else if (section != null) {
-                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString()) && pre.getValue2().getStaticString().equalsIgnoreCase("yes");
+                                    var comparedValue = currentAnswer.equals(pre.getValue2().getStaticString());
                                     section.setEnabled(comparedValue);
                                 }
                             }
