@@ -44,6 +44,8 @@ public class RequestParent extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... voids) {
+        // Marked here, not in onPreExecute: subclasses set requestCode after calling it.
+        requestUtil.setRequestRunning(requestCode, true);
         // Body precedence is params, then jsonBody, then stringBody. With none of them set, the
         // request has no body.
         if(params != null) {
@@ -77,6 +79,5 @@ public class RequestParent extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        requestUtil.setRequestRunning(requestCode, true);
     }
 }
