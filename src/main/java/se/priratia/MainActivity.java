@@ -16,7 +16,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -725,7 +724,7 @@ public class MainActivity extends BaseActivity implements IHttpFileDownloaderLis
             case DOWNLOAD_COMPLETE:
                 try {
                     RequestUtil.getInstance().finishDownload();
-                    File file = new File(new File(Environment.getExternalStorageDirectory(), "MobilOmsorg"), "mo.apk");
+                    File file = new File(new File(getFilesDir(), "MobilOmsorg"), "mo.apk");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//From Android 7.0 the file must be shared through a content URI
                         Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                         installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

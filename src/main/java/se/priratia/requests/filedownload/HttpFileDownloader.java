@@ -1,7 +1,6 @@
 package se.priratia.requests.filedownload;
 
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,10 +9,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import se.priratia.MainApp;
 import se.priratia.logging.Logger;
 
 /**
- * Downloads a file (execute(url)) into the "MobilOmsorg" folder of the external storage, named as
+ * Downloads a file (execute(url)) into the "MobilOmsorg" folder of the app's own files, named as
  * the last part of the address (".../BarcodeScanner3.7.apk" gives BarcodeScanner3.7.apk), and
  * tells the listener how it went.
  */
@@ -35,7 +35,7 @@ public class HttpFileDownloader extends AsyncTask<String, Void, IHttpFileDownloa
             if (responseCode != HttpURLConnection.HTTP_OK)
                 return new Response(IHttpFileDownloaderWorker.Status.DOWNLOAD_ERROR, "HTTP " + responseCode, null);
 
-            File dir = new File(Environment.getExternalStorageDirectory(), "MobilOmsorg");
+            File dir = new File(MainApp.getInstance().getFilesDir(), "MobilOmsorg");
             if (!dir.isDirectory() && !dir.mkdirs())
                 return new Response(IHttpFileDownloaderWorker.Status.DOWNLOAD_ERROR, "Cannot create " + dir, null);
 

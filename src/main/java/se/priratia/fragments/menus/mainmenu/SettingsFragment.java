@@ -13,7 +13,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
@@ -586,7 +585,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void installBarcodeScanner() {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory(), "MobilOmsorg");
+            File dir = new File(getContext().getFilesDir(), "MobilOmsorg");
             Intent install = new Intent(Intent.ACTION_VIEW);
             File file = new File(dir, "BarcodeScanner3.7.apk");
             Uri uri;
