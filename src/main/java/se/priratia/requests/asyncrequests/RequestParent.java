@@ -75,9 +75,4 @@ public class RequestParent extends AsyncTask<Void, Void, JSONObject> {
             listener.onRequestResult(result.getRequestCode(), result.getResponseCode(), result.getContentData());
         }
     }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
 }
